@@ -24,7 +24,7 @@ public class NetworkMonitor {
                 for (NetworkInfo netInfo : networkInfo) {
                     // MMS connections are excluded because they do not count as general data
                     // access.
-                    if (netInfo.isConnected() && netInfo.getType() != ConnectivityManager.TYPE_MMS) {
+                    if (netInfo.isConnected() && netInfo.getType() != 2 /* ConnectivityManager.TYPE_MMS */) {
                         return true;
                     }
                 }

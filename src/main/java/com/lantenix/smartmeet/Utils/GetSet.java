@@ -1,0 +1,77 @@
+package com.lantenix.smartmeet.Utils;
+
+/**
+ * The in-memory session of the signed-in user, restored from the "meetdocpref" preferences by the
+ * screens and cleared by reset() on logout.
+ */
+public class GetSet {
+
+    private static boolean logged = false;
+    private static String userId = null, userType = null, firstName = null, lastName = null,
+            userImage = null, email = null, password = null, dob = null, referUrl = null,
+            isCalendar = null, ispayout = null, hospital_status = null, socialLogin = null,
+            token = null, msgCount = null, reviewCount = null, bookingCount = null, notifyCount = null;
+
+    /** Clears the whole session. */
+    public static void reset() {
+        logged = false;
+        userId = userType = firstName = lastName = userImage = email = password = dob = referUrl = null;
+        isCalendar = ispayout = hospital_status = socialLogin = token = null;
+        msgCount = reviewCount = bookingCount = notifyCount = null;
+    }
+
+    public static void setLogged(boolean logged) { GetSet.logged = logged; }
+
+    public static String getUserId() { return userId; }
+    public static void setUserId(String userId) { GetSet.userId = userId; }
+
+    public static String getUserType() { return userType; }
+    public static void setUserType(String userType) { GetSet.userType = userType; }
+
+    public static String getFirstName() { return firstName; }
+    public static void setFirstName(String firstName) { GetSet.firstName = firstName; }
+
+    public static String getLastName() { return lastName; }
+    public static void setLastName(String lastName) { GetSet.lastName = lastName; }
+
+    public static String getUserImage() { return userImage; }
+    public static void setUserImage(String userImage) { GetSet.userImage = userImage; }
+
+    public static String getEmail() { return email; }
+    public static void setEmail(String email) { GetSet.email = email; }
+
+    public static String getPassword() { return password; }
+    public static void setPassword(String password) { GetSet.password = password; }
+
+    public static String getDob() { return dob; }
+    public static void setDob(String dob) { GetSet.dob = dob; }
+
+    public static String getReferUrl() { return referUrl; }
+    public static void setReferUrl(String referUrl) { GetSet.referUrl = referUrl; }
+
+    public static String getIsCalendar() { return isCalendar; }
+    public static void setIsCalendar(String isCalendar) { GetSet.isCalendar = isCalendar; }
+
+    public static String getIspayout() { return ispayout; }
+    public static void setIspayout(String ispayout) { GetSet.ispayout = ispayout; }
+
+    public static String getHospital_status() { return hospital_status; }
+    public static void setHospital_status(String hospital_status) { GetSet.hospital_status = hospital_status; }
+
+    public static void setSocialLogin(String socialLogin) { GetSet.socialLogin = socialLogin; }
+
+    /** The push token of this device; null until a token is known. */
+    public static String getToken() { return token; }
+
+    public static String getMsgCount() { return msgCount; }
+    public static void setMsgCount(String msgCount) { GetSet.msgCount = msgCount; }
+
+    public static String getReviewCount() { return reviewCount; }
+    public static void setReviewCount(String reviewCount) { GetSet.reviewCount = reviewCount; }
+
+    public static String getBookingCount() { return bookingCount; }
+    public static void setBookingCount(String bookingCount) { GetSet.bookingCount = bookingCount; }
+
+    public static String getNotifyCount() { return notifyCount; }
+    public static void setNotifyCount(String notifyCount) { GetSet.notifyCount = notifyCount; }
+}
