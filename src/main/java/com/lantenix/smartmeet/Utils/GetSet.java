@@ -7,17 +7,17 @@ package com.lantenix.smartmeet.Utils;
 public class GetSet {
 
     private static boolean logged = false;
-    private static String userId = null, userType = null, firstName = null, lastName = null,
-            userImage = null, email = null, password = null, dob = null, referUrl = null,
-            isCalendar = null, ispayout = null, hospital_status = null, socialLogin = null,
-            token = null, msgCount = null, reviewCount = null, bookingCount = null, notifyCount = null;
+    private static String userId = "", userType = "", firstName = "", lastName = "",
+            userImage = "", email = "", password = "", dob = "", referUrl = "",
+            isCalendar = "", ispayout = "", hospital_status = "", socialLogin = "",
+            token = "", msgCount = "", reviewCount = "", bookingCount = "", notifyCount = "";
 
-    /** Clears the whole session. */
+    /** Clears the whole session; every value is then "" (the screens read them without null checks). */
     public static void reset() {
         logged = false;
-        userId = userType = firstName = lastName = userImage = email = password = dob = referUrl = null;
-        isCalendar = ispayout = hospital_status = socialLogin = token = null;
-        msgCount = reviewCount = bookingCount = notifyCount = null;
+        userId = userType = firstName = lastName = userImage = email = password = dob = referUrl = "";
+        isCalendar = ispayout = hospital_status = socialLogin = token = "";
+        msgCount = reviewCount = bookingCount = notifyCount = "";
     }
 
     public static void setLogged(boolean logged) { GetSet.logged = logged; }
@@ -60,7 +60,7 @@ public class GetSet {
 
     public static void setSocialLogin(String socialLogin) { GetSet.socialLogin = socialLogin; }
 
-    /** The push token of this device; null until a token is known. */
+    /** The push token of this device; "" until a token is known. */
     public static String getToken() { return token; }
 
     public static String getMsgCount() { return msgCount; }

@@ -145,14 +145,14 @@ public class ActivateCalendar extends Fragment implements View.OnClickListener{
             {
                 if(GetSet.getIsCalendar().equalsIgnoreCase("false"))
                 {
-                    Intent i=new Intent(getLifecycleActivity(),CalendarSetting.class);
+                    Intent i=new Intent(getActivity(),CalendarSetting.class);
                     i.putExtra("type","");
                     startActivity(i);
                 }
             }
             else
             {
-                Intent i=new Intent(getLifecycleActivity(),StripeHostAccount.class);
+                Intent i=new Intent(getActivity(),StripeHostAccount.class);
                 startActivity(i);
             }
         }
@@ -363,9 +363,9 @@ public class ActivateCalendar extends Fragment implements View.OnClickListener{
                                     {
                                         calendar.setSelectedDate(selectedDatesBefore.get(i));
 
-                                        calendar.setBackgroundDrawableForDate(getLifecycleActivity().getDrawable(R.drawable.check_dot_red), selectedDatesBefore.get(i));
+                                        calendar.setBackgroundDrawableForDate(getActivity().getDrawable(R.drawable.check_dot_red), selectedDatesBefore.get(i));
                                         if (Build.VERSION.SDK_INT >= 23) {
-                                            calendar.setTextColorForDate(getLifecycleActivity().getColor(R.color.primary_text), selectedDatesBefore.get(i));
+                                            calendar.setTextColorForDate(getActivity().getColor(R.color.primary_text), selectedDatesBefore.get(i));
                                         }
                                     }
                                 }
@@ -379,9 +379,9 @@ public class ActivateCalendar extends Fragment implements View.OnClickListener{
                                 for (int i=0;i<selectedDatesBooked.size();i++)
                                 {
                                     calendar.setSelectedDate(selectedDatesBooked.get(i));
-                                    calendar.setBackgroundDrawableForDate(getLifecycleActivity().getDrawable(R.drawable.check_dot_green), selectedDatesBooked.get(i));
+                                    calendar.setBackgroundDrawableForDate(getActivity().getDrawable(R.drawable.check_dot_green), selectedDatesBooked.get(i));
                                     if (Build.VERSION.SDK_INT >= 23) {
-                                        calendar.setTextColorForDate(getLifecycleActivity().getColor(R.color.white), selectedDatesBooked.get(i));
+                                        calendar.setTextColorForDate(getActivity().getColor(R.color.white), selectedDatesBooked.get(i));
                                     }
                                 }
 
@@ -415,12 +415,12 @@ public class ActivateCalendar extends Fragment implements View.OnClickListener{
                                 }
                                 calendar.refreshView();
                             } else if (status.equalsIgnoreCase("false")) {
-                                MeetDocApplication.showDialog(getLifecycleActivity(),
+                                MeetDocApplication.showDialog(getActivity(),
                                         getString(R.string.alert),
                                         DefensiveClass.optString(obj, "message"));
 
                             } else if (status.equalsIgnoreCase("error")) {
-                                MeetDocApplication.showDialog(getLifecycleActivity(),
+                                MeetDocApplication.showDialog(getActivity(),
                                         getString(R.string.alert),
                                         DefensiveClass.optString(obj, "message"));
                             }
@@ -588,26 +588,26 @@ public class ActivateCalendar extends Fragment implements View.OnClickListener{
         for(int i=0;i<selectedDatesBefore.size();i++)
         {
             calendar.setSelectedDate(selectedDatesBefore.get(i));
-            calendar.setBackgroundDrawableForDate(getLifecycleActivity().getDrawable(R.drawable.check_dot_red), selectedDatesBefore.get(i));
+            calendar.setBackgroundDrawableForDate(getActivity().getDrawable(R.drawable.check_dot_red), selectedDatesBefore.get(i));
             if (Build.VERSION.SDK_INT >= 23) {
-                calendar.setTextColorForDate(getLifecycleActivity().getColor(R.color.primary_text), selectedDatesBefore.get(i));
+                calendar.setTextColorForDate(getActivity().getColor(R.color.primary_text), selectedDatesBefore.get(i));
             }
         }
 
         for(int i=0;i<selectedDatesBooked.size();i++)
         {
             calendar.setSelectedDate(selectedDatesBooked.get(i));
-            calendar.setBackgroundDrawableForDate(getLifecycleActivity().getDrawable(R.drawable.check_dot_green), selectedDatesBooked.get(i));
+            calendar.setBackgroundDrawableForDate(getActivity().getDrawable(R.drawable.check_dot_green), selectedDatesBooked.get(i));
             if (Build.VERSION.SDK_INT >= 23) {
-                calendar.setTextColorForDate(getLifecycleActivity().getColor(R.color.white), selectedDatesBooked.get(i));
+                calendar.setTextColorForDate(getActivity().getColor(R.color.white), selectedDatesBooked.get(i));
             }
         }
 
         for (int i = 0; i < selectedDates.size(); i++) {
             calendar.setSelectedDate(selectedDates.get(i));
-            calendar.setBackgroundDrawableForDate(getLifecycleActivity().getDrawable(R.drawable.button_bg), selectedDates.get(i));
+            calendar.setBackgroundDrawableForDate(getActivity().getDrawable(R.drawable.button_bg), selectedDates.get(i));
             if (Build.VERSION.SDK_INT >= 23) {
-                calendar.setTextColorForDate(getLifecycleActivity().getColor(R.color.primary_text), selectedDates.get(i));
+                calendar.setTextColorForDate(getActivity().getColor(R.color.primary_text), selectedDates.get(i));
             }
         }
         Log.e("checkDate", "-" + selectedDates);
@@ -659,7 +659,7 @@ public class ActivateCalendar extends Fragment implements View.OnClickListener{
                                 if (dateparams.size() > 0) {
                                     if(GetSet.getIsCalendar().equalsIgnoreCase("true"))
                                     {
-                                        Intent i=new Intent(getLifecycleActivity(),CalendarSetting.class);
+                                        Intent i=new Intent(getActivity(),CalendarSetting.class);
                                         i.putExtra("type","dayoff");
                                         i.putStringArrayListExtra("selectedDates",dateparams);
                                         i.putStringArrayListExtra("offdates",offdatepara);
@@ -668,11 +668,11 @@ public class ActivateCalendar extends Fragment implements View.OnClickListener{
                                     }
                                     else
                                     {
-                                        Toast.makeText(getLifecycleActivity(), "Before off the date, Please add time slot", Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(getActivity(), "Before off the date, Please add time slot", Toast.LENGTH_SHORT).show();
                                     }
 
                                 } else {
-                                    Toast.makeText(getLifecycleActivity(), getResources().getString(R.string.choose_dates), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(getActivity(), getResources().getString(R.string.choose_dates), Toast.LENGTH_LONG).show();
                                 }
 
 
@@ -682,7 +682,7 @@ public class ActivateCalendar extends Fragment implements View.OnClickListener{
                 settingIcon.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent i=new Intent(getLifecycleActivity(),CalendarSetting.class);
+                        Intent i=new Intent(getActivity(),CalendarSetting.class);
                         i.putExtra("type","");
                         startActivity(i);
                     }
@@ -769,14 +769,14 @@ public class ActivateCalendar extends Fragment implements View.OnClickListener{
 
                         calendar.clearBackgroundDrawableForDate(selectedDates.get(i));
                         if (Build.VERSION.SDK_INT >= 23) {
-                            calendar.setTextColorForDate(getLifecycleActivity().getColor(R.color.primary_text), selectedDates.get(i));
+                            calendar.setTextColorForDate(getActivity().getColor(R.color.primary_text), selectedDates.get(i));
                         }
                         for(int x=0;x<selectedDatesBefore.size();x++)
                         {
-                            calendar.setBackgroundDrawableForDate(getLifecycleActivity().getDrawable(R.drawable.check_dot_red), selectedDatesBefore.get(x));
+                            calendar.setBackgroundDrawableForDate(getActivity().getDrawable(R.drawable.check_dot_red), selectedDatesBefore.get(x));
                             calendar.setSelectedDate(selectedDatesBefore.get(x));
                             if (Build.VERSION.SDK_INT >= 23) {
-                                calendar.setTextColorForDate(getLifecycleActivity().getColor(R.color.primary_text), selectedDatesBefore.get(x));
+                                calendar.setTextColorForDate(getActivity().getColor(R.color.primary_text), selectedDatesBefore.get(x));
 
                             }
                         }
@@ -784,10 +784,10 @@ public class ActivateCalendar extends Fragment implements View.OnClickListener{
                         {
 
 
-                            calendar.setBackgroundDrawableForDate(getLifecycleActivity().getDrawable(R.drawable.check_dot_green), selectedDatesBooked.get(x));
+                            calendar.setBackgroundDrawableForDate(getActivity().getDrawable(R.drawable.check_dot_green), selectedDatesBooked.get(x));
                             calendar.setSelectedDate(selectedDatesBooked.get(x));
                             if (Build.VERSION.SDK_INT >= 23) {
-                                calendar.setTextColorForDate(getLifecycleActivity().getColor(R.color.white), selectedDatesBooked.get(x));
+                                calendar.setTextColorForDate(getActivity().getColor(R.color.white), selectedDatesBooked.get(x));
                             }
                         }
                     }
@@ -806,10 +806,10 @@ public class ActivateCalendar extends Fragment implements View.OnClickListener{
                 }
                 for (int i = 0; i < selectedDates.size(); i++) {
 
-                    calendar.setBackgroundDrawableForDate(getLifecycleActivity().getDrawable(R.drawable.button_bg), selectedDates.get(i));
+                    calendar.setBackgroundDrawableForDate(getActivity().getDrawable(R.drawable.button_bg), selectedDates.get(i));
                     calendar.setSelectedDate(selectedDates.get(i));
                     if (Build.VERSION.SDK_INT >= 23) {
-                        calendar.setTextColorForDate(getLifecycleActivity().getColor(R.color.white), selectedDates.get(i));
+                        calendar.setTextColorForDate(getActivity().getColor(R.color.white), selectedDates.get(i));
                     }
                 }
                 // Disabled dates are repainted last so that the grey text wins over any selection
@@ -833,7 +833,7 @@ public class ActivateCalendar extends Fragment implements View.OnClickListener{
         calendar.setCaldroidListener(listener);
         // Switching content is skipped if this fragment's view has already been torn down.
         if (getView() != null) {
-            ((DoctorMainActivity) getLifecycleActivity()).switchContent(calendar);
+            ((DoctorMainActivity) getActivity()).switchContent(calendar);
         }
 
     }
@@ -900,14 +900,14 @@ public class ActivateCalendar extends Fragment implements View.OnClickListener{
      * This returns true when connected or connecting, and otherwise shows a network error toast.
      */
     private boolean checkNetwork() {
-        ConnectivityManager conMgr = (ConnectivityManager) getLifecycleActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager conMgr = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo netInfo = conMgr.getActiveNetworkInfo();
         // A connection that is still CONNECTING also counts as available.
         if (netInfo != null && ((netInfo.getState() == NetworkInfo.State.CONNECTED) || (netInfo.getState() == NetworkInfo.State.CONNECTING))) {
             Log.v("we are connected", "we are connected");
             return true;
         } else {
-            MeetDocApplication.normalToast(getLifecycleActivity(), getString(R.string.neterror));
+            MeetDocApplication.normalToast(getActivity(), getString(R.string.neterror));
             return false;
         }
     }

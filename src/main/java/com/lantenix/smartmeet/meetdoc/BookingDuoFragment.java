@@ -104,9 +104,9 @@ public class BookingDuoFragment extends Fragment implements SwipeRefreshLayout.O
         // accept call.
         super.onCreate(savedInstanceState);
         if (Build.VERSION.SDK_INT >= 21) {
-            getLifecycleActivity().getWindow().setStatusBarColor(getResources().getColor(R.color.primary));
+            getActivity().getWindow().setStatusBarColor(getResources().getColor(R.color.primary));
         }
-        progressDialog = MeetDocConstant.showProgressBar(getLifecycleActivity(), getString(R.string.loading));
+        progressDialog = MeetDocConstant.showProgressBar(getActivity(), getString(R.string.loading));
     }
 
     @Override
@@ -166,7 +166,7 @@ public class BookingDuoFragment extends Fragment implements SwipeRefreshLayout.O
     public String loadJSONFromAsset() {
         String json = null;
         try {
-            InputStream is = getLifecycleActivity().getAssets().open("getBooking.json");
+            InputStream is = getActivity().getAssets().open("getBooking.json");
             // available() is used as the whole file size, and a single read() is assumed to fill
             // the buffer.
             int size = is.available();
@@ -244,7 +244,7 @@ public class BookingDuoFragment extends Fragment implements SwipeRefreshLayout.O
         recyclerViewBooking.setLayoutManager(linearLayoutManager);
         // Replaces the adapter. bookingDuoAdapter then points at the new instance, and later
         // notify calls go to it.
-        bookingDuoAdapter = new BookingDuoAdapter(getLifecycleActivity(), formList);
+        bookingDuoAdapter = new BookingDuoAdapter(getActivity(), formList);
         recyclerViewBooking.setAdapter(bookingDuoAdapter);
 
     }
@@ -531,7 +531,7 @@ public class BookingDuoFragment extends Fragment implements SwipeRefreshLayout.O
                                 cancelAcceptBooking("accepted", Items.get(positions).get("booking_id"), positions);
                             }
                         } else if (textAcc.equalsIgnoreCase("Edit Review")) {
-                            Intent intent = new Intent(getLifecycleActivity(), EditReviewActivity.class);
+                            Intent intent = new Intent(getActivity(), EditReviewActivity.class);
                             intent.putExtra("ReviewId", review_id);
                             intent.putExtra("Title", "Edit Review");
                             startActivity(intent);
@@ -540,7 +540,7 @@ public class BookingDuoFragment extends Fragment implements SwipeRefreshLayout.O
                             String review_doc_comments = Items.get(positions).get("review");
                             String review_doc_id = Items.get(positions).get("doctor_id");
                             String review_booking_id = Items.get(positions).get("booking_id");
-                            Intent intent = new Intent(getLifecycleActivity(), EditReviewActivity.class);
+                            Intent intent = new Intent(getActivity(), EditReviewActivity.class);
                             intent.putExtra("ReviewRating", review_doc_rating);
                             intent.putExtra("ReviewId", review_id);
                             intent.putExtra("ReviewComments", review_doc_comments);
@@ -611,7 +611,7 @@ public class BookingDuoFragment extends Fragment implements SwipeRefreshLayout.O
             public void onClick(View v) {
                 switch (v.getId()) {
                     case R.id.mainLay:
-                        Intent intent = new Intent(getLifecycleActivity(), BookingDetails.class);
+                        Intent intent = new Intent(getActivity(), BookingDetails.class);
                         // Passes the whole row HashMap, which is Serializable, to the details
                         // screen. Every row opens as "Current", whatever the Type.
                         intent.putExtra("ValuesBookingDetails", Items.get(getAdapterPosition()));
@@ -645,7 +645,7 @@ public class BookingDuoFragment extends Fragment implements SwipeRefreshLayout.O
                             String bookStatus = DefensiveClass.optString(jsonObject, "status");
                             String bookingmsg = DefensiveClass.optString(jsonObject, "message");
                             if (bookStatus.equalsIgnoreCase("true")) {
-                                MeetDocApplication.normalToast(getLifecycleActivity(), bookingmsg);
+                                MeetDocApplication.normalToast(getActivity(), bookingmsg);
                                 // posi is the bind-time index. If the list was reloaded meanwhile,
                                 // this changes another row or throws IndexOutOfBounds, which the
                                 // catch below swallows.
@@ -654,9 +654,9 @@ public class BookingDuoFragment extends Fragment implements SwipeRefreshLayout.O
                                 bookingDuoAdapter.notifyItemChanged(posi);
                                 bookingDuoAdapter.notifyDataSetChanged();
                             } else if (bookStatus.equalsIgnoreCase("error")) {
-                                MeetDocApplication.defaultdialog(getLifecycleActivity(), getResources().getString(R.string.alert), bookingmsg);
+                                MeetDocApplication.defaultdialog(getActivity(), getResources().getString(R.string.alert), bookingmsg);
                             } else if (bookStatus.equalsIgnoreCase("false")) {
-                                MeetDocApplication.defaultdialog(getLifecycleActivity(), getResources().getString(R.string.alert), bookingmsg);
+                                MeetDocApplication.defaultdialog(getActivity(), getResources().getString(R.string.alert), bookingmsg);
                             }
                             progressDialog.dismiss();
                         } catch (JSONException e) {
@@ -872,7 +872,7 @@ public class BookingDuoFragment extends Fragment implements SwipeRefreshLayout.O
 
     private boolean checkNetwork() {
         boolean ch = false;
-        ConnectivityManager conMgr = (ConnectivityManager) getLifecycleActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager conMgr = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo netInfo = conMgr.getActiveNetworkInfo();
         // CONNECTING also counts as online, so a request may still fail with a Volley error. When
         // offline, a toast is shown and false is returned.
@@ -880,7 +880,7 @@ public class BookingDuoFragment extends Fragment implements SwipeRefreshLayout.O
             Log.v("we are connected", "we are connected");
             ch = true;
         } else {
-            MeetDocApplication.normalToast(getLifecycleActivity(), getString(R.string.neterror));
+            MeetDocApplication.normalToast(getActivity(), getString(R.string.neterror));
         }
         return ch;
     }

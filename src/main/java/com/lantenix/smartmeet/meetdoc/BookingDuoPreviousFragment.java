@@ -101,12 +101,12 @@ public class BookingDuoPreviousFragment extends Fragment implements SwipeRefresh
         super.onCreate(savedInstanceState);
         // Status bar colouring needs API 21 or later, so older devices keep their default bar.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            Window window = getLifecycleActivity().getWindow();
+            Window window = getActivity().getWindow();
             window.setStatusBarColor(getResources().getColor(R.color.primary));
         }
         // The dialog is created here, but this class only dismisses it, in the cancelbooking
         // response handler.
-        progressDialog = MeetDocConstant.showProgressBar(getLifecycleActivity(), getString(R.string.loading));
+        progressDialog = MeetDocConstant.showProgressBar(getActivity(), getString(R.string.loading));
 
     }
 
@@ -174,7 +174,7 @@ public class BookingDuoPreviousFragment extends Fragment implements SwipeRefresh
     public String loadJSONFromAsset() {
         String json = null;
         try {
-            InputStream is = getLifecycleActivity().getAssets().open("getBooking.json");
+            InputStream is = getActivity().getAssets().open("getBooking.json");
 
             // The buffer is sized by available(), so the whole asset is read in a single read
             // call.
@@ -260,7 +260,7 @@ public class BookingDuoPreviousFragment extends Fragment implements SwipeRefresh
         }
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         recyclerViewBooking.setLayoutManager(layoutManager);
-        bookingDuoAdapter = new BookingDuoAdapter(getLifecycleActivity(), formList);
+        bookingDuoAdapter = new BookingDuoAdapter(getActivity(), formList);
         recyclerViewBooking.setAdapter(bookingDuoAdapter);
     }
 
@@ -353,7 +353,7 @@ public class BookingDuoPreviousFragment extends Fragment implements SwipeRefresh
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intentDetails = new Intent(getLifecycleActivity(), BookingDetails.class);
+                    Intent intentDetails = new Intent(getActivity(), BookingDetails.class);
                     intentDetails.putExtra("ValuesBookingDetails", Items.get(position));
                     intentDetails.putExtra("FragmentStatus", "Previous");
                     startActivity(intentDetails);
@@ -419,7 +419,7 @@ public class BookingDuoPreviousFragment extends Fragment implements SwipeRefresh
                         String reviewComments = Items.get(position).get("review");
                         String reviewDoctorId= Items.get(position).get("doctor_id");
                         String reviewBookingId = Items.get(position).get("booking_id");
-                        Intent i = new Intent(getLifecycleActivity(), EditReviewActivity.class);
+                        Intent i = new Intent(getActivity(), EditReviewActivity.class);
                         i.putExtra("ReviewRating", reviewRating);
                         i.putExtra("ReviewId", reviewId);
                         i.putExtra("ReviewComments", reviewComments);
@@ -433,7 +433,7 @@ public class BookingDuoPreviousFragment extends Fragment implements SwipeRefresh
                         String reviewComments = Items.get(position).get("review");
                         String reviewDoctorId= Items.get(position).get("doctor_id");
                         String reviewBookingId = Items.get(position).get("booking_id");
-                        Intent i = new Intent(getLifecycleActivity(), EditReviewActivity.class);
+                        Intent i = new Intent(getActivity(), EditReviewActivity.class);
                         i.putExtra("ReviewRating", reviewRating);
                         i.putExtra("ReviewId", reviewId);
                         i.putExtra("ReviewComments", reviewComments);
@@ -505,12 +505,12 @@ public class BookingDuoPreviousFragment extends Fragment implements SwipeRefresh
                         String stringStatus = DefensiveClass.optString(object, "status");
                         String stringMessage = DefensiveClass.optString(object, "message");
                         if (stringStatus.equalsIgnoreCase("true")) {
-                            MeetDocApplication.normalToast(getLifecycleActivity(), stringMessage);
+                            MeetDocApplication.normalToast(getActivity(), stringMessage);
                             bookingDuoAdapter.notifyDataSetChanged();
                         } else if (stringStatus.equalsIgnoreCase("error")) {
-                            MeetDocApplication.defaultdialog(getLifecycleActivity(), getResources().getString(R.string.alert), object.getString("message"));
+                            MeetDocApplication.defaultdialog(getActivity(), getResources().getString(R.string.alert), object.getString("message"));
                         } else if (stringStatus.equalsIgnoreCase("false")) {
-                            MeetDocApplication.defaultdialog(getLifecycleActivity(), getResources().getString(R.string.alert), stringMessage);
+                            MeetDocApplication.defaultdialog(getActivity(), getResources().getString(R.string.alert), stringMessage);
                         }
                         // The progress dialog is dismissed on every parse path. The error listener
                         // does not dismiss it.
@@ -708,14 +708,14 @@ public class BookingDuoPreviousFragment extends Fragment implements SwipeRefresh
      */
     private boolean checkNetwork() {
         boolean isNetwork = false;
-        ConnectivityManager connectivityManager = (ConnectivityManager) getLifecycleActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager connectivityManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
         if (networkInfo != null && (networkInfo.getState() == NetworkInfo.State.CONNECTED || networkInfo.getState() == NetworkInfo.State.CONNECTING)) {
             isNetwork = true;
             Log.v("we are connected", "we are connected");
         } else {
             isNetwork = false;
-            MeetDocApplication.normalToast(getLifecycleActivity(), getString(R.string.neterror));
+            MeetDocApplication.normalToast(getActivity(), getString(R.string.neterror));
         }
         return isNetwork;
     }

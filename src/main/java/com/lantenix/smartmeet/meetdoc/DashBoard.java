@@ -127,7 +127,7 @@ public class DashBoard extends Fragment implements View.OnClickListener , SwipeR
         switch (v.getId()){
             case R.id.contactadmin:
                 MeetDocApplication.preventMultipleClick(contactTxt);
-                Intent contactintent = new Intent(getLifecycleActivity(),SettingsActivity.class);
+                Intent contactintent = new Intent(getActivity(),SettingsActivity.class);
                 contactintent.putExtra("wayType","unapprovehospital");
                 startActivity(contactintent);
                 break;
@@ -136,12 +136,12 @@ public class DashBoard extends Fragment implements View.OnClickListener , SwipeR
                 // Without payout, it always opens the Stripe account screen first.
                 if (GetSet.getIspayout().equalsIgnoreCase("true")) {
                     if (GetSet.getIsCalendar().equalsIgnoreCase("false")){
-                        Intent intent = new Intent(getLifecycleActivity(), CalendarSetting.class);
+                        Intent intent = new Intent(getActivity(), CalendarSetting.class);
                         intent.putExtra("type", "");
                         startActivity(intent);
                     }
                 }else {
-                    startActivity(new Intent(getLifecycleActivity(),StripeHostAccount.class));
+                    startActivity(new Intent(getActivity(),StripeHostAccount.class));
                 }
                 break;
         }
@@ -216,14 +216,14 @@ public class DashBoard extends Fragment implements View.OnClickListener , SwipeR
                     @Override
                     public void onClick(View v) {
                         if(position==0){
-                            ((DoctorMainActivity)getLifecycleActivity()).switchContent(new DoctorMessage());
+                            ((DoctorMainActivity)getActivity()).switchContent(new DoctorMessage());
                         }else if(position==1){
-                            Intent intent = new Intent(getLifecycleActivity(),ReviewListActivity.class);
+                            Intent intent = new Intent(getActivity(),ReviewListActivity.class);
                             startActivity(intent);
                         }else if(position==2){
-                            ((DoctorMainActivity)getLifecycleActivity()).switchContent(new BookingFragment());
+                            ((DoctorMainActivity)getActivity()).switchContent(new BookingFragment());
                         }else if(position==3){
-                            Intent i = new Intent(getLifecycleActivity(),AdminNotification.class);
+                            Intent i = new Intent(getActivity(),AdminNotification.class);
                             i.putExtra("type","notify");
                             startActivity(i);
                         }
@@ -496,9 +496,9 @@ public class DashBoard extends Fragment implements View.OnClickListener , SwipeR
         // selectedDates lives on the fragment, not the calendar.
         for (int i = 0; i < selectedDates.size(); i++) {
             calendar.setSelectedDate(selectedDates.get(i));
-            calendar.setBackgroundDrawableForDate(getLifecycleActivity().getDrawable(R.drawable.button_bg), selectedDates.get(i));
+            calendar.setBackgroundDrawableForDate(getActivity().getDrawable(R.drawable.button_bg), selectedDates.get(i));
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                calendar.setTextColorForDate(getLifecycleActivity().getColor(R.color.primary_text), selectedDates.get(i));
+                calendar.setTextColorForDate(getActivity().getColor(R.color.primary_text), selectedDates.get(i));
             }
 
         }
@@ -540,12 +540,12 @@ public class DashBoard extends Fragment implements View.OnClickListener , SwipeR
                         // A day off can be requested only once the calendar is "true". Before
                         // that, a toast asks for a time slot.
                         if (GetSet.getIsCalendar().equalsIgnoreCase("true")){
-                            Intent intent = new Intent(getLifecycleActivity(), CalendarSetting.class);
+                            Intent intent = new Intent(getActivity(), CalendarSetting.class);
                             intent.putExtra("type","dayoff");
                             intent.putExtra("offdates",""+dates.toString());
                             startActivity(intent);
                         }else {
-                            Toast.makeText(getLifecycleActivity(),"Before off the date, Please add time slot",Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(),"Before off the date, Please add time slot",Toast.LENGTH_SHORT).show();
                         }
                     }
 
@@ -554,7 +554,7 @@ public class DashBoard extends Fragment implements View.OnClickListener , SwipeR
                 settingIcon.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent intent = new Intent(getLifecycleActivity(), CalendarSetting.class);
+                        Intent intent = new Intent(getActivity(), CalendarSetting.class);
                         intent.putExtra("type","");
                         startActivity(intent);
                     }
@@ -589,11 +589,11 @@ public class DashBoard extends Fragment implements View.OnClickListener , SwipeR
                 selectedDates.add(date);
 
                 for (int i = 0; i < selectedDates.size(); i++) {
-                    calendar.setBackgroundDrawableForDate(getLifecycleActivity().getDrawable(R.drawable.button_bg), selectedDates.get(i));
+                    calendar.setBackgroundDrawableForDate(getActivity().getDrawable(R.drawable.button_bg), selectedDates.get(i));
 
                     calendar.setSelectedDate(selectedDates.get(i));
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        calendar.setTextColorForDate(getLifecycleActivity().getColor(R.color.white), selectedDates.get(i));
+                        calendar.setTextColorForDate(getActivity().getColor(R.color.white), selectedDates.get(i));
                     }
                 }
                 // The list always holds at least the date just tapped, so the edit bar is shown
@@ -609,7 +609,7 @@ public class DashBoard extends Fragment implements View.OnClickListener , SwipeR
             }
         };
         calendar.setCaldroidListener(listener);
-        ((DoctorMainActivity) getLifecycleActivity()).switchContent(calendar);
+        ((DoctorMainActivity) getActivity()).switchContent(calendar);
 
     }
 

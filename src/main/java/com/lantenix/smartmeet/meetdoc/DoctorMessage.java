@@ -98,7 +98,7 @@ public class DoctorMessage extends Fragment implements SwipeRefreshLayout.OnRefr
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
-            getLifecycleActivity().getWindow().setStatusBarColor(getResources().getColor(R.color.primary));
+            getActivity().getWindow().setStatusBarColor(getResources().getColor(R.color.primary));
         }
         swipeLayout.setVisibility(View.GONE);
         progress.setVisibility(View.VISIBLE);
@@ -150,9 +150,9 @@ public class DoctorMessage extends Fragment implements SwipeRefreshLayout.OnRefr
      */
     private void setAdapter()
     {
-        linearLayoutManager = new LinearLayoutManager(getLifecycleActivity());
+        linearLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(linearLayoutManager);
-        messageAdapter = new MessageAdapter(getLifecycleActivity(), messageAry, TAG);
+        messageAdapter = new MessageAdapter(getActivity(), messageAry, TAG);
         recyclerView.setAdapter(messageAdapter);
 
 
@@ -194,7 +194,7 @@ public class DoctorMessage extends Fragment implements SwipeRefreshLayout.OnRefr
                                 DoctorMessage.messageAry.clear();
                                 swipeLayout.setRefreshing(false);
                             }
-                            ApiParsing mParsing = new ApiParsing(getLifecycleActivity());
+                            ApiParsing mParsing = new ApiParsing(getActivity());
                             ArrayList<HashMap<String, String>> parseNewsFeed = new ArrayList<>();
                             parseNewsFeed.addAll(mParsing.getMessages(s));
                             if (mScrollListener != null && parseNewsFeed.size() >= Constants.OVERALL_LIMIT)

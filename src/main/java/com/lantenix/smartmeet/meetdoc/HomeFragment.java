@@ -149,7 +149,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Swip
         ScrollMethod();
         // The display is captured here because DoctorAdapter.MyViewHolder reads its width to size
         // images. No doctor row may be created before this line has run.
-        display = getLifecycleActivity().getWindowManager().getDefaultDisplay();
+        display = getActivity().getWindowManager().getDefaultDisplay();
         cardView.setOnClickListener(this);
 
 
@@ -165,9 +165,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Swip
     public void onClick(View view) {
         switch (view.getId()){
             case R.id.cardView:
-                SearchFragment.fromSearch = true;
+                SearchDoctors.fromSearch = true;
                 MeetDocApplication.preventMultipleClick(cardView);
-                Intent searchIntent = new Intent(getLifecycleActivity(), HomeSearchView.class);
+                Intent searchIntent = new Intent(getActivity(), HomeSearchView.class);
                 startActivity(searchIntent);
                 break;
         }
@@ -292,10 +292,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Swip
                         // The disabled dialog is shown only if the shared dialog is not already on
                         // screen, so repeated responses do not stack dialogs.
                         if (MeetDocConstant.dialog == null || !MeetDocConstant.dialog.isShowing()) {
-                            MeetDocApplication.disabledDialog(getLifecycleActivity(), DefensiveClass.optString(jsonObject, "message"));
+                            MeetDocApplication.disabledDialog(getActivity(), DefensiveClass.optString(jsonObject, "message"));
                         }
                     } else {
-                        MeetDocApplication.normalToast(getLifecycleActivity(), DefensiveClass.optString(jsonObject, "message"));
+                        MeetDocApplication.normalToast(getActivity(), DefensiveClass.optString(jsonObject, "message"));
                     }
 
 
@@ -597,7 +597,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Swip
                 Map<String, String> params = new HashMap<>();
                 params.put(Constants.TAG_SENDER_ID, GetSet.getUserId());
                 params.put("chat_id", chatId);
-                getLifecycleActivity().getSharedPreferences("LangPref", Context.MODE_PRIVATE);
+                getActivity().getSharedPreferences("LangPref", Context.MODE_PRIVATE);
                 Log.v("TAG", "checkApirooms: " + params);
                 return params;
             }
@@ -640,7 +640,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Swip
                 params.put("platform", "android");
                 params.put("room_id", chatId);
                 params.put("trigger_type", "request");
-                getLifecycleActivity().getSharedPreferences("LangPref", Context.MODE_PRIVATE);
+                getActivity().getSharedPreferences("LangPref", Context.MODE_PRIVATE);
                 Log.v("TAG", "requestcallapi: " + params);
                 return params;
             }
@@ -668,9 +668,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Swip
                             holder.likeImg.setImageResource(R.drawable.like);
                         }
                     } else if (status.equalsIgnoreCase("false")) {
-                        MeetDocApplication.showDialog(getLifecycleActivity(), getString(R.string.alert), DefensiveClass.optString(jsonObject, "message"));
+                        MeetDocApplication.showDialog(getActivity(), getString(R.string.alert), DefensiveClass.optString(jsonObject, "message"));
                     } else if (status.equalsIgnoreCase("error")) {
-                        MeetDocApplication.showErrorDialog(getLifecycleActivity(), getString(R.string.alert), DefensiveClass.optString(jsonObject, "message"));
+                        MeetDocApplication.showErrorDialog(getActivity(), getString(R.string.alert), DefensiveClass.optString(jsonObject, "message"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -859,7 +859,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Swip
                         in.putString("speciality_name", speciality_name);
                         SearchDoctors fragobj = new SearchDoctors();
                         fragobj.setArguments(in);
-                        ((UserMainActivity) getLifecycleActivity()).switchContent(fragobj);
+                        ((UserMainActivity) getActivity()).switchContent(fragobj);
 
                 }
             }
@@ -1010,7 +1010,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Swip
                         passData.putSerializable(Constants.TAG_DATA, arrayList);
                         SearchFragment fragment = new SearchFragment();
                         fragment.setArguments(passData);
-                        ((UserMainActivity) getLifecycleActivity()).switchContent(fragment);
+                        ((UserMainActivity) getActivity()).switchContent(fragment);
                         break;
 
                     case R.id.mainLay:
@@ -1030,14 +1030,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Swip
      */
     private boolean checkNetwork() {
         ConnectivityManager cm =
-                (ConnectivityManager) getLifecycleActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
+                (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
         if (activeNetwork != null && (activeNetwork.getState() == NetworkInfo.State.CONNECTED ||
                 activeNetwork.getState() == NetworkInfo.State.CONNECTING)) {
             Log.v("we are connected", "we are connected");
             return true;
         }
-        MeetDocApplication.normalToast(getLifecycleActivity(), getString(R.string.neterror));
+        MeetDocApplication.normalToast(getActivity(), getString(R.string.neterror));
         return false;
     }
 

@@ -164,20 +164,20 @@ public class HomeFragmentTest extends Fragment implements View.OnClickListener, 
 
 
         DisplayMetrics displayMetrics = new DisplayMetrics();
-        getLifecycleActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         screenWidth = displayMetrics.widthPixels;
         // Card sizes derive from half the screen width minus a 30dp margin. On a 1080 px wide
         // screen at density 3, 30dp is 90 px, so mapWidth is 540 - 90 = 450. mapHeight is then
         // 225, itemHeight is 292 (integer division of 29250 by 100), and popularHeight is 495.
-        mapWidth = (50 * screenWidth / 100) - (MeetDocApplication.dpToPx(getLifecycleActivity(), 30));
+        mapWidth = (50 * screenWidth / 100) - (MeetDocApplication.dpToPx(getActivity(), 30));
         mapHeight = 50 * mapWidth / 100;
         itemHeight = 65 * mapWidth / 100;
         popularHeight = 110 * mapWidth / 100;
-        leftPadding = MeetDocApplication.dpToPx(getLifecycleActivity(), 15);
-        rightPadding = MeetDocApplication.dpToPx(getLifecycleActivity(), 5);
+        leftPadding = MeetDocApplication.dpToPx(getActivity(), 15);
+        rightPadding = MeetDocApplication.dpToPx(getActivity(), 5);
         // The padding and image height fields are computed here; the adapters below use only
         // screenWidth, mapHeight, itemHeight and popularHeight.
-        imageHeight = MeetDocApplication.dpToPx(getLifecycleActivity(), 220);
+        imageHeight = MeetDocApplication.dpToPx(getActivity(), 220);
 
         // The lists sit inside a NestedScrollView. Disabling nested scrolling lets the outer view
         // scroll the whole page instead of each list scrolling on its own.
@@ -187,7 +187,7 @@ public class HomeFragmentTest extends Fragment implements View.OnClickListener, 
         recentAddedList.setNestedScrollingEnabled(false);
         featuredList.setNestedScrollingEnabled(false);
 
-        pref = getLifecycleActivity().getApplicationContext().getSharedPreferences("AirFinchPref", Context.MODE_PRIVATE);
+        pref = getActivity().getApplicationContext().getSharedPreferences("AirFinchPref", Context.MODE_PRIVATE);
         editor = pref.edit();
 
         // The removal is only staged on the editor and never applied, so the read below still sees
@@ -204,7 +204,7 @@ public class HomeFragmentTest extends Fragment implements View.OnClickListener, 
 
         // context is static and is set here, before the set*Adapter calls that pass it to the
         // layout managers and item decorations.
-        context=getLifecycleActivity();
+        context=getActivity();
         moreFilter.clearData();
 
         filter.setVisibility(View.GONE);
@@ -219,7 +219,7 @@ public class HomeFragmentTest extends Fragment implements View.OnClickListener, 
         recentAddedAll.setOnClickListener(this);
 
         try {
-            inviteImage.setImageBitmap(MeetDocApplication.getAssetImage(getLifecycleActivity(), "invite_friends_home"));
+            inviteImage.setImageBitmap(MeetDocApplication.getAssetImage(getActivity(), "invite_friends_home"));
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -276,7 +276,7 @@ public class HomeFragmentTest extends Fragment implements View.OnClickListener, 
                             // A response can arrive after the fragment has been detached. Without
                             // an activity, getResources() and the view updates below would fail,
                             // so the response is dropped.
-                            if (getLifecycleActivity() == null) {
+                            if (getActivity() == null) {
                                 return;
                             }
 
@@ -328,7 +328,7 @@ public class HomeFragmentTest extends Fragment implements View.OnClickListener, 
                                     traverseAll.setVisibility(View.GONE);
 
                                 Logger.v("respo5nse","response=="+response);
-                                final ApiParsing apiParsing=new ApiParsing(getLifecycleActivity());
+                                final ApiParsing apiParsing=new ApiParsing(getActivity());
                                 // bannerMap is static and shared, so it is cleared before
                                 // refilling. That way no key from an earlier response survives
                                 // when the new banner lacks it.
@@ -460,7 +460,7 @@ public class HomeFragmentTest extends Fragment implements View.OnClickListener, 
         RecyclerView.ItemDecoration itemDecoration = new ItemOffsetDecoration(context, R.dimen.item_offset);
         recentAddedList.addItemDecoration(itemDecoration);
         Logger.v("addedAry","addedAry="+addedAry);
-        recentAddedAdapter = new RecyclerViewAdapter(getLifecycleActivity(), addedAry);
+        recentAddedAdapter = new RecyclerViewAdapter(getActivity(), addedAry);
         recentAddedList.setAdapter(recentAddedAdapter);
     }
 
@@ -474,7 +474,7 @@ public class HomeFragmentTest extends Fragment implements View.OnClickListener, 
         recentViewList.setLayoutManager(recentViewManager);
         RecyclerView.ItemDecoration itemDecoration = new ItemOffsetDecoration(context, R.dimen.item_offset);
         recentViewList.addItemDecoration(itemDecoration);
-        recentViewAdapter = new RecyclerViewAdapter(getLifecycleActivity(), recentAry);
+        recentViewAdapter = new RecyclerViewAdapter(getActivity(), recentAry);
         recentViewList.setAdapter(recentViewAdapter);
     }
 
@@ -487,7 +487,7 @@ public class HomeFragmentTest extends Fragment implements View.OnClickListener, 
         recentSearchList.setLayoutManager(recentSearchManager);
         RecyclerView.ItemDecoration itemDecoration = new ItemOffsetDecoration(context, R.dimen.item_offset);
         recentSearchList.addItemDecoration(itemDecoration);
-        recentSearchesAdapter = new RecentSearchesAdapter(getLifecycleActivity(), searchAry);
+        recentSearchesAdapter = new RecentSearchesAdapter(getActivity(), searchAry);
         recentSearchList.setAdapter(recentSearchesAdapter);
 
     }
@@ -497,11 +497,11 @@ public class HomeFragmentTest extends Fragment implements View.OnClickListener, 
      */
     private void setPopularAdapter() {
         popularList.setHasFixedSize(true);
-        popularListManager = new LinearLayoutManager(getLifecycleActivity(),LinearLayoutManager.HORIZONTAL,false);
+        popularListManager = new LinearLayoutManager(getActivity(),LinearLayoutManager.HORIZONTAL,false);
         popularList.setLayoutManager(popularListManager);
         RecyclerView.ItemDecoration itemDecoration = new ItemOffsetDecoration(context, R.dimen.item_offset);
         popularList.addItemDecoration(itemDecoration);
-        popularDestinationAdapter = new PopularDestinationAdapter(getLifecycleActivity(), popularAry);
+        popularDestinationAdapter = new PopularDestinationAdapter(getActivity(), popularAry);
         popularList.setAdapter(popularDestinationAdapter);
 
     }
@@ -515,7 +515,7 @@ public class HomeFragmentTest extends Fragment implements View.OnClickListener, 
         featuredList.setLayoutManager(featuredManager);
         RecyclerView.ItemDecoration itemDecoration = new ItemOffsetDecoration(context, R.dimen.item_offset);
         featuredList.addItemDecoration(itemDecoration);
-        featuredAdapter = new RecyclerViewAdapter(getLifecycleActivity(), featuredAry);
+        featuredAdapter = new RecyclerViewAdapter(getActivity(), featuredAry);
 
         featuredList.setAdapter(featuredAdapter);
     }
@@ -526,7 +526,7 @@ public class HomeFragmentTest extends Fragment implements View.OnClickListener, 
         traverseList.setLayoutManager(traverseManager);
         RecyclerView.ItemDecoration itemDecoration = new ItemOffsetDecoration(context, R.dimen.item_offset);
         traverseList.addItemDecoration(itemDecoration);
-        traverseAdapter = new RecyclerViewAdapter(getLifecycleActivity(), traverseAry);
+        traverseAdapter = new RecyclerViewAdapter(getActivity(), traverseAry);
         traverseList.setAdapter(traverseAdapter);
     }
 
@@ -545,7 +545,7 @@ public class HomeFragmentTest extends Fragment implements View.OnClickListener, 
             // a 1200 x 600 banner on a 1080 px screen, 600 * 0.9 = 540.
             int t_bannerHeight=Math.round(bannerHeight*((float) screenWidth / bannerWidth));
             try {
-                zoomin = AnimationUtils.loadAnimation(getLifecycleActivity(), R.anim.zoom_in);
+                zoomin = AnimationUtils.loadAnimation(getActivity(), R.anim.zoom_in);
                 Picasso.get().load(bannerMap.get("banner_image")).into(bannerImage);
                 bannerImage.setAnimation(zoomin);
                 zoomin.setAnimationListener(new Animation.AnimationListener() {
@@ -646,7 +646,7 @@ public class HomeFragmentTest extends Fragment implements View.OnClickListener, 
                             bundle.putSerializable(Constants.TAG_DATA, map);
                             SearchFragment searchFragment = new SearchFragment();
                             searchFragment.setArguments(bundle);
-                            ((GuestMainActivity) getLifecycleActivity()).switchContent(searchFragment);
+                            ((GuestMainActivity) getActivity()).switchContent(searchFragment);
 
                         }
                         break;
@@ -758,7 +758,7 @@ public class HomeFragmentTest extends Fragment implements View.OnClickListener, 
                 switch (view.getId()) {
                     case R.id.like:
                         MeetDocApplication.preventMultipleClick(like);
-                        Intent intent = new Intent(getLifecycleActivity(), AddWishList.class);
+                        Intent intent = new Intent(getActivity(), AddWishList.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                         intent.putExtra("from", "");
                         // The adapter position goes to AddWishList so the result can be matched
@@ -771,7 +771,7 @@ public class HomeFragmentTest extends Fragment implements View.OnClickListener, 
                     case R.id.mainLay:
                         MeetDocApplication.preventMultipleClick(mainLay);
                         if (Items.size() > 0) {
-                            Intent placeIntent = new Intent(getLifecycleActivity(), PlaceDetail.class);
+                            Intent placeIntent = new Intent(getActivity(), PlaceDetail.class);
                             placeIntent.putExtra("list_id", Items.get(getAdapterPosition()).get("list_id"));
                             placeIntent.putExtra("list_name", Items.get(getAdapterPosition()).get("list_name"));
                             startActivity(placeIntent);
@@ -860,7 +860,7 @@ public class HomeFragmentTest extends Fragment implements View.OnClickListener, 
                             bundle.putSerializable(Constants.TAG_DATA, map);
                             SearchFragment searchFragment = new SearchFragment();
                             searchFragment.setArguments(bundle);
-                            ((GuestMainActivity) getLifecycleActivity()).switchContent(searchFragment);
+                            ((GuestMainActivity) getActivity()).switchContent(searchFragment);
 
 
                         }
@@ -949,7 +949,7 @@ public class HomeFragmentTest extends Fragment implements View.OnClickListener, 
                             bundle.putSerializable(Constants.TAG_DATA, mapData);
                             SearchFragment searchFragment = new SearchFragment();
                             searchFragment.setArguments(bundle);
-                            ((GuestMainActivity) getLifecycleActivity()).switchContent(searchFragment);
+                            ((GuestMainActivity) getActivity()).switchContent(searchFragment);
                         }
                     });
                 }
@@ -1200,17 +1200,17 @@ public class HomeFragmentTest extends Fragment implements View.OnClickListener, 
 
             case R.id.inviteFriendsLay:
                 MeetDocApplication.preventMultipleClick(inviteFriendsLay);
-                startActivity(new Intent(getLifecycleActivity(), InviteFriends.class));
+                startActivity(new Intent(getActivity(), InviteFriends.class));
                 break;
 
             case R.id.cardView:
                 MeetDocApplication.preventMultipleClick(cardView);
-                startActivity(new Intent(getLifecycleActivity(), SearchView.class));
+                startActivity(new Intent(getActivity(), SearchView.class));
                 break;
 
             case R.id.filter:
                 MeetDocApplication.preventMultipleClick(filter);
-                Intent intent = new Intent(getLifecycleActivity(), com.lantenix.smartmeet.meetdoc.MoreFilter.class);
+                Intent intent = new Intent(getActivity(), com.lantenix.smartmeet.meetdoc.MoreFilter.class);
                 intent.putExtra("query", "");
                 // MoreFilter is started with an empty query and an empty filter map, so it opens
                 // with no filters applied.
@@ -1232,7 +1232,7 @@ public class HomeFragmentTest extends Fragment implements View.OnClickListener, 
                 bundle.putString("type", "traverse");
                 SearchFragment searchFragment = new SearchFragment();
                 searchFragment.setArguments(bundle);
-                ((GuestMainActivity) getLifecycleActivity()).switchContent(searchFragment);
+                ((GuestMainActivity) getActivity()).switchContent(searchFragment);
                 break;
 
             case R.id.recentAddedAll:
@@ -1241,7 +1241,7 @@ public class HomeFragmentTest extends Fragment implements View.OnClickListener, 
                 bundle.putString("type", "recent");
                 searchFragment = new SearchFragment();
                 searchFragment.setArguments(bundle);
-                ((GuestMainActivity) getLifecycleActivity()).switchContent(searchFragment);
+                ((GuestMainActivity) getActivity()).switchContent(searchFragment);
                 break;
 
             case R.id.featuredAll:
@@ -1250,7 +1250,7 @@ public class HomeFragmentTest extends Fragment implements View.OnClickListener, 
                 bundle.putString("type", "featured");
                 searchFragment = new SearchFragment();
                 searchFragment.setArguments(bundle);
-                ((GuestMainActivity) getLifecycleActivity()).switchContent(searchFragment);
+                ((GuestMainActivity) getActivity()).switchContent(searchFragment);
                 break;
 
         }

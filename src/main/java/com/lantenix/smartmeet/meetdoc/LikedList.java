@@ -284,10 +284,10 @@ public class LikedList extends Fragment implements SwipeRefreshLayout.OnRefreshL
                                 // Shows the disabled dialog only when none is already open, so
                                 // repeated error responses do not stack dialogs.
                                 if (MeetDocConstant.dialog == null || !MeetDocConstant.dialog.isShowing())
-                                    MeetDocConstant.disabledDialog(getLifecycleActivity(), DefensiveClass.optString(jsonObject, "message"));
+                                    MeetDocConstant.disabledDialog(getActivity(), DefensiveClass.optString(jsonObject, "message"));
 
                             } else
-                                MeetDocConstant.normalToast(getLifecycleActivity(), DefensiveClass.optString(jsonObject, "message"));
+                                MeetDocConstant.normalToast(getActivity(), DefensiveClass.optString(jsonObject, "message"));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -356,11 +356,11 @@ public class LikedList extends Fragment implements SwipeRefreshLayout.OnRefreshL
 
                             }
                             else if (status.equalsIgnoreCase("false")) {
-                                MeetDocConstant.showDialog(getLifecycleActivity(),
+                                MeetDocConstant.showDialog(getActivity(),
                                         getString(R.string.alert), DefensiveClass.optString(jsonObject, "message"));
 
                             } else if (status.equalsIgnoreCase("error")) {
-                                MeetDocConstant.showDialog(getLifecycleActivity(),
+                                MeetDocConstant.showDialog(getActivity(),
                                         getString(R.string.alert), DefensiveClass.optString(jsonObject, "message"));
                             }
 
@@ -399,13 +399,13 @@ public class LikedList extends Fragment implements SwipeRefreshLayout.OnRefreshL
      * CONNECTING also counts as online. When offline, this also shows the network toast.
      */
     private boolean checkNetwork() {
-        ConnectivityManager connectivityManager = (ConnectivityManager) getLifecycleActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager connectivityManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
         if (activeNetworkInfo != null && (activeNetworkInfo.getState() == NetworkInfo.State.CONNECTED || activeNetworkInfo.getState() == NetworkInfo.State.CONNECTING)) {
             Log.v("we are connected", "we are connected");
             return true;
         } else {
-            MeetDocConstant.normalToast(getLifecycleActivity(), getString(R.string.neterror));
+            MeetDocConstant.normalToast(getActivity(), getString(R.string.neterror));
             return false;
         }
     }

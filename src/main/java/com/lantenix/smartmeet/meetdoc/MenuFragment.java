@@ -141,26 +141,26 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
         int id = v.getId();
         if (id == R.id.profileLay) {
             MeetDocApplication.preventMultipleClick(profileLay);
-            Intent intentProfile=new Intent(getLifecycleActivity(),AboutHost.class);
+            Intent intentProfile=new Intent(getActivity(),AboutHost.class);
             intentProfile.putExtra("about_host", "false");
             startActivity(intentProfile);
         } else if (id == R.id.notificationLay) {
             MeetDocApplication.preventMultipleClick(notificationLay);
             // The "type" extra is read by the notification screen; this menu always sends
             // "notify".
-            Intent intentNotify=new Intent(getLifecycleActivity(),AdminNotification.class);
+            Intent intentNotify=new Intent(getActivity(),AdminNotification.class);
             intentNotify.putExtra("type","notify");
             startActivity(intentNotify);
         } else if (id == R.id.inviteLay) {
             MeetDocApplication.preventMultipleClick(inviteLay);
-            Intent intentInvite=new Intent(getLifecycleActivity(),InviteFriends.class);
+            Intent intentInvite=new Intent(getActivity(),InviteFriends.class);
             startActivity(intentInvite);
         } else if (id == R.id.switchLay) {
             MeetDocApplication.preventMultipleClick(switchLay);
-            MeetDocApplication.switchDialog(getLifecycleActivity(),type);
+            MeetDocApplication.switchDialog(getActivity(),type);
         } else if (id == R.id.settingsLay) {
             MeetDocApplication.preventMultipleClick(settingsLay);
-            Intent intentSettings=new Intent(getLifecycleActivity(),SettingsActivity.class);
+            Intent intentSettings=new Intent(getActivity(),SettingsActivity.class);
             startActivity(intentSettings);
         } else if (id == R.id.addListLay) {
             MeetDocApplication.preventMultipleClick(addListLay);
@@ -169,12 +169,12 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
             if (Constants.isHostBlocked){
                 MeetDocApplication.normalToast(getContext(),getString(R.string.host_access));
             }else {
-                Intent intentSpace=new Intent(getLifecycleActivity(),ListSpaceStepOne.class);
+                Intent intentSpace=new Intent(getActivity(),ListSpaceStepOne.class);
                 startActivity(intentSpace);
             }
         } else if (id == R.id.helpLay) {
             MeetDocApplication.preventMultipleClick(helpLay);
-            Intent intHelp=new Intent(getLifecycleActivity(),HelpActivity.class);
+            Intent intHelp=new Intent(getActivity(),HelpActivity.class);
             startActivity(intHelp);
         }
 

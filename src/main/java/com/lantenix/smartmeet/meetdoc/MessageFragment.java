@@ -76,13 +76,13 @@ public class MessageFragment extends Fragment implements View.OnClickListener, S
             @Override
             public void onClick(View v) {
                 MeetDocApplication.preventMultipleClick(startExplore);
-                MeetDocApplication.switchToHomeUser(getLifecycleActivity());
+                MeetDocApplication.switchToHomeUser(getActivity());
             }
         });
         swipeLayout.setOnRefreshListener(this);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getLifecycleActivity());
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(linearLayoutManager);
-        messageAdapter = new MessageAdapter(getLifecycleActivity(), messageAry,TAG);
+        messageAdapter = new MessageAdapter(getActivity(), messageAry,TAG);
         recyclerView.setAdapter(messageAdapter);
         mScrollListener = new EndlessRecyclerOnScrollListener(linearLayoutManager) {
             @Override
@@ -126,7 +126,7 @@ public class MessageFragment extends Fragment implements View.OnClickListener, S
                         swipeLayout.setRefreshing(false);
                     }
 
-                    ApiParsing parsing = new ApiParsing(getLifecycleActivity());
+                    ApiParsing parsing = new ApiParsing(getActivity());
                     ArrayList<HashMap<String, String>> messagesList = new ArrayList<>();
                     messagesList.addAll(parsing.getMessages(response));
                     messageAry.addAll(messagesList);
@@ -167,7 +167,7 @@ public class MessageFragment extends Fragment implements View.OnClickListener, S
             protected Map<String, String> getParams() {
                 // getParams runs on a Volley worker thread, so view and list changes are posted to
                 // the UI thread.
-                getLifecycleActivity().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         nullLay.setVisibility(View.GONE);

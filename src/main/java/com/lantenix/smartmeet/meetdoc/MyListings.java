@@ -97,12 +97,12 @@ public class MyListings extends Fragment implements View.OnClickListener, SwipeR
         addButton.setVisibility(View.VISIBLE);
         swipeLayout.setColorSchemeColors(getResources().getColor(R.color.primary));
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(getLifecycleActivity());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         listView.setLayoutManager(layoutManager);
 
         // The adapter holds listingAry itself, not a copy, so every add, remove or clear on
         // listingAry must be followed by a notify call before the list is drawn again.
-        listingAdapter = new ListingAdapter(getLifecycleActivity(), listingAry);
+        listingAdapter = new ListingAdapter(getActivity(), listingAry);
         listView.setAdapter(listingAdapter);
 
         addButton.setOnClickListener(this);
@@ -173,7 +173,7 @@ public class MyListings extends Fragment implements View.OnClickListener, SwipeR
                             }
                         }
 
-                        ApiParsing apiParsing = new ApiParsing(getLifecycleActivity());
+                        ApiParsing apiParsing = new ApiParsing(getActivity());
                         ArrayList<HashMap<String, String>> tempItems = new ArrayList<>();
                         tempItems.addAll(apiParsing.getMyListing(response));
                         // Page 0 always starts from an empty list and resets the scroll listener's
@@ -310,7 +310,7 @@ public class MyListings extends Fragment implements View.OnClickListener, SwipeR
                 if (Constants.isHostBlocked) {
                     MeetDocApplication.normalToast(getContext(), getString(R.string.host_access));
                 } else {
-                    startActivity(new Intent(getLifecycleActivity(), ListSpaceStepOne.class));
+                    startActivity(new Intent(getActivity(), ListSpaceStepOne.class));
                 }
                 break;
 
@@ -319,7 +319,7 @@ public class MyListings extends Fragment implements View.OnClickListener, SwipeR
                 if (Constants.isHostBlocked) {
                     MeetDocApplication.normalToast(getContext(), getString(R.string.host_access));
                 } else {
-                    startActivity(new Intent(getLifecycleActivity(), ListSpaceStepOne.class));
+                    startActivity(new Intent(getActivity(), ListSpaceStepOne.class));
                 }
                 break;
         }
@@ -437,12 +437,12 @@ public class MyListings extends Fragment implements View.OnClickListener, SwipeR
                         if (ListingAdapter.this.Items.size() > 0) {
                             MeetDocApplication.preventMultipleClick(editListing);
                             if (ListingAdapter.this.Items.get(getAdapterPosition() - 1).get("status").equalsIgnoreCase("completed")) {
-                                Intent intent = new Intent(getLifecycleActivity(), EditListing.class);
+                                Intent intent = new Intent(getActivity(), EditListing.class);
                                 intent.putExtra("status", "completed");
                                 intent.putExtra("position", getAdapterPosition() - 1);
                                 startActivity(intent);
                             } else {
-                                Intent intent = new Intent(getLifecycleActivity(), ListSpaceStepTwo.class);
+                                Intent intent = new Intent(getActivity(), ListSpaceStepTwo.class);
                                 intent.putExtra("status", "incomplete");
                                 intent.putExtra("position", getAdapterPosition() - 1);
                                 startActivity(intent);
@@ -490,12 +490,12 @@ public class MyListings extends Fragment implements View.OnClickListener, SwipeR
                         public void onClick(View v) {
                             if (ListingAdapter.this.Items.size() > 0) {
                                 if (ListingAdapter.this.Items.get(position - 1).get("status").equalsIgnoreCase("completed")) {
-                                    Intent intent = new Intent(getLifecycleActivity(), EditListing.class);
+                                    Intent intent = new Intent(getActivity(), EditListing.class);
                                     intent.putExtra("status", "completed");
                                     intent.putExtra("position", position - 1);
                                     startActivity(intent);
                                 } else {
-                                    Intent intent = new Intent(getLifecycleActivity(), ListSpaceStepTwo.class);
+                                    Intent intent = new Intent(getActivity(), ListSpaceStepTwo.class);
                                     intent.putExtra("status", "incomplete");
                                     intent.putExtra("position", position - 1);
                                     startActivity(intent);

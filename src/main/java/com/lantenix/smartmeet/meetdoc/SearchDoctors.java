@@ -117,7 +117,7 @@ public class SearchDoctors extends Fragment implements View.OnClickListener, Swi
 
         // Mirrors the back arrow for right-to-left layouts so it still points toward the leading
         // edge.
-        if(MeetDocApplication.isRTL(getLifecycleActivity())) {
+        if(MeetDocApplication.isRTL(getActivity())) {
             backImg.setRotation(180);
         }else{
             backImg.setRotation(0);
@@ -190,11 +190,11 @@ public class SearchDoctors extends Fragment implements View.OnClickListener, Swi
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.back) {
-            getLifecycleActivity().onBackPressed();
+            getActivity().onBackPressed();
         } else if (id == R.id.galleryBtn) {
             // The filter screen gets the current speciality. On return, onResume checks
             // FilterActivity.isFilter to decide whether to reload.
-            Intent intent=new Intent(getLifecycleActivity(), FilterActivity.class);
+            Intent intent=new Intent(getActivity(), FilterActivity.class);
             intent.putExtra("speciality_id",speciality_id);
             intent.putExtra("speciality_name",speciality_name);
             startActivity(intent);
@@ -326,12 +326,12 @@ public class SearchDoctors extends Fragment implements View.OnClickListener, Swi
                         // Only one such dialog is shown at a time; a dialog already showing is
                         // left in place.
                         if(MeetDocConstant.dialog == null || !(MeetDocConstant.dialog.isShowing())) {
-                            MeetDocApplication.disabledDialog(getLifecycleActivity(), DefensiveClass.optString(object, "message"));
+                            MeetDocApplication.disabledDialog(getActivity(), DefensiveClass.optString(object, "message"));
                         }
 
                     }else {
                         isLoading = true;
-                        MeetDocApplication.normalToast(getLifecycleActivity(), DefensiveClass.optString(object,"message"));
+                        MeetDocApplication.normalToast(getActivity(), DefensiveClass.optString(object,"message"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -413,10 +413,10 @@ public class SearchDoctors extends Fragment implements View.OnClickListener, Swi
                         }
                     } else  if (DefensiveClass.optString(object, "status").equalsIgnoreCase("error")) {
                         if(MeetDocConstant.dialog == null || !(MeetDocConstant.dialog.isShowing())) {
-                            MeetDocApplication.disabledDialog(getLifecycleActivity(), DefensiveClass.optString(object, "message"));
+                            MeetDocApplication.disabledDialog(getActivity(), DefensiveClass.optString(object, "message"));
                         }
                     }else {
-                        MeetDocApplication.normalToast(getLifecycleActivity(),DefensiveClass.optString(object, "message"));
+                        MeetDocApplication.normalToast(getActivity(),DefensiveClass.optString(object, "message"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -638,10 +638,10 @@ public class SearchDoctors extends Fragment implements View.OnClickListener, Swi
                             viewHolder.likeImg.setImageResource(R.drawable.like);
                         }
                     }else if(semail.equalsIgnoreCase("false")){
-                        MeetDocApplication.showDialog(getLifecycleActivity(),
+                        MeetDocApplication.showDialog(getActivity(),
                                 getString(R.string.alert),DefensiveClass.optString(object,"message"));
                     }else if(semail.equalsIgnoreCase("error")){
-                        MeetDocApplication.showErrorDialog(getLifecycleActivity(),
+                        MeetDocApplication.showErrorDialog(getActivity(),
                                 getString(R.string.alert),DefensiveClass.optString(object,"message"));
                     }
                 } catch (JSONException e) {
@@ -681,7 +681,7 @@ public class SearchDoctors extends Fragment implements View.OnClickListener, Swi
 
 
     private boolean checkNetwork(){
-        ConnectivityManager conManager = (ConnectivityManager) getLifecycleActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager conManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = conManager.getActiveNetworkInfo();
         // A network that is still connecting counts as available. When there is none, the user
         // gets a toast and false is returned.
@@ -693,7 +693,7 @@ public class SearchDoctors extends Fragment implements View.OnClickListener, Swi
 
         } else {
 
-            MeetDocApplication.normalToast(getLifecycleActivity(),getString(R.string.neterror));
+            MeetDocApplication.normalToast(getActivity(),getString(R.string.neterror));
 
             return false;
         }

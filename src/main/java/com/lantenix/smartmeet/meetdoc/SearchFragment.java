@@ -124,8 +124,8 @@ public class SearchFragment extends Fragment implements
         swipeLayout.setColorSchemeColors(getResources().getColor(R.color.primary));
         swipeLayout.setOnRefreshListener(this);
 
-        display = getLifecycleActivity().getWindowManager().getDefaultDisplay();
-        imageHeight = MeetDocApplication.dpToPx(getLifecycleActivity(), 220);
+        display = getActivity().getWindowManager().getDefaultDisplay();
+        imageHeight = MeetDocApplication.dpToPx(getActivity(), 220);
 
         cardView.setOnClickListener(this);
         filter.setOnClickListener(this);
@@ -330,7 +330,7 @@ public class SearchFragment extends Fragment implements
                                 }
                             }
 
-                            ApiParsing apiParsing = new ApiParsing(getLifecycleActivity());
+                            ApiParsing apiParsing = new ApiParsing(getActivity());
 
                             ArrayList<HashMap<String, String>> searchAdd = new ArrayList<>();
                             searchAdd.addAll(apiParsing.getListings(res, "search"));
@@ -379,7 +379,7 @@ public class SearchFragment extends Fragment implements
 
                     // Volley calls getParams on its own worker thread, so list and view changes
                     // are posted to the UI thread.
-                    getLifecycleActivity().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
 
@@ -460,7 +460,7 @@ public class SearchFragment extends Fragment implements
                             }
                         }
 
-                        ApiParsing apiParsing = new ApiParsing(getLifecycleActivity());
+                        ApiParsing apiParsing = new ApiParsing(getActivity());
                         ArrayList<HashMap<String, String>> title = new ArrayList<>();
                         // Only the three known types are parsed. Any other type adds no rows,
                         // which also leaves loadMore false.
@@ -511,7 +511,7 @@ public class SearchFragment extends Fragment implements
             @Override
             protected Map<String, String> getParams() {
 
-                getLifecycleActivity().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
 
@@ -560,13 +560,13 @@ public class SearchFragment extends Fragment implements
 
 
     private void setAdapter() {
-        linearLayoutManager = new LinearLayoutManager(getLifecycleActivity());
+        linearLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(linearLayoutManager);
 
-        ItemOffsetDecoration itemDecoration = new ItemOffsetDecoration(getLifecycleActivity(), R.dimen.item_offset);
+        ItemOffsetDecoration itemDecoration = new ItemOffsetDecoration(getActivity(), R.dimen.item_offset);
         recyclerView.addItemDecoration(itemDecoration);
 
-        recyclerViewAdapter = new RecyclerViewAdapter(getLifecycleActivity(), searchAry);
+        recyclerViewAdapter = new RecyclerViewAdapter(getActivity(), searchAry);
         recyclerView.setAdapter(recyclerViewAdapter);
     }
 
@@ -740,7 +740,7 @@ public class SearchFragment extends Fragment implements
                 switch (v.getId()) {
                     case R.id.like:
                         MeetDocApplication.preventMultipleClick(like);
-                        Intent add = new Intent(getLifecycleActivity(), AddWishList.class);
+                        Intent add = new Intent(getActivity(), AddWishList.class);
                         add.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                         add.putExtra("from", "search");
                         // The position sent to AddWishList is the list index, not the adapter
@@ -756,7 +756,7 @@ public class SearchFragment extends Fragment implements
                             // Flags onResume to reload the list when the user comes back from the
                             // detail screen.
                             isIntentNext = true;
-                            Intent detail = new Intent(getLifecycleActivity(), PlaceDetail.class);
+                            Intent detail = new Intent(getActivity(), PlaceDetail.class);
                             detail.putExtra("list_id", Items.get(getAdapterPosition() - 1).get("list_id"));
                             detail.putExtra("list_name", Items.get(getAdapterPosition() - 1).get("list_name"));
                             startActivity(detail);
@@ -1128,14 +1128,14 @@ public class SearchFragment extends Fragment implements
 
             case R.id.cardView:
                 MeetDocApplication.preventMultipleClick(cardView);
-                Intent searchView = new Intent(getLifecycleActivity(), SearchView.class);
+                Intent searchView = new Intent(getActivity(), SearchView.class);
                 searchView.putExtra(Constants.TAG_DATA, data);
                 startActivity(searchView);
                 break;
 
             case R.id.filter:
                 MeetDocApplication.preventMultipleClick(filter);
-                intent = new Intent(getLifecycleActivity(), MoreFilter.class);
+                intent = new Intent(getActivity(), MoreFilter.class);
                 intent.putExtra("query", "");
                 intent.putExtra(Constants.TAG_DATA, data);
                 startActivity(intent);
@@ -1143,7 +1143,7 @@ public class SearchFragment extends Fragment implements
 
             case R.id.fab:
                 MeetDocApplication.preventMultipleClick(fab);
-                Intent searchMap = new Intent(getLifecycleActivity(), SearchMap.class);
+                Intent searchMap = new Intent(getActivity(), SearchMap.class);
                 searchMap.putExtra("query", "");
                 // Passes mapData, not data, so the map receives the endpoint, search type and
                 // result count recorded for the first page.

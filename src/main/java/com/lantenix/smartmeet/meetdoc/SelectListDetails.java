@@ -135,7 +135,7 @@ public class SelectListDetails extends Fragment implements View.OnClickListener{
             durationAry.add(getString(R.string.hourly_basis));
             durationAry.add(getString(R.string.nightly_basis));
 
-            ArrayAdapter<String> adapter = new ArrayAdapter<>(getLifecycleActivity(),
+            ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(),
                     R.layout.dropdown_layout, durationAry);
             adapter.setDropDownViewResource(R.layout.dropdown_layout);
 
@@ -166,7 +166,7 @@ public class SelectListDetails extends Fragment implements View.OnClickListener{
             });
         }
 
-        dialog = new Dialog(getLifecycleActivity());
+        dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
     }
 
@@ -179,7 +179,7 @@ public class SelectListDetails extends Fragment implements View.OnClickListener{
         StringRequest request = new StringRequest(Request.Method.POST, "https://meetings.example/api/createlisting", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                ApiParsing apiParsing = new ApiParsing(getLifecycleActivity());
+                ApiParsing apiParsing = new ApiParsing(getActivity());
                 HashMap<String, String> datas = new HashMap<>();
                 datas.putAll(apiParsing.getMyListingResponse(response));
                 Log.d(TAG, "onResponse: " + response);
@@ -189,20 +189,20 @@ public class SelectListDetails extends Fragment implements View.OnClickListener{
                 // opens host payout setup, 1 or 0 refreshes the profile, and the activity closes
                 // in every case.
                 if ((datas.size() > 0) && (datas.get("status")).equalsIgnoreCase("false")) {
-                    MeetDocApplication.normalToast(getLifecycleActivity(),datas.get("message"));
+                    MeetDocApplication.normalToast(getActivity(),datas.get("message"));
                     if (datas.get(Constants.TAG_ACCOUNT_STATUS).equalsIgnoreCase("2")) {
-                        Intent intent = new Intent(getLifecycleActivity(), StripeHostAccount.class);
+                        Intent intent = new Intent(getActivity(), StripeHostAccount.class);
                         startActivity(intent);
                     } else if (datas.get(Constants.TAG_ACCOUNT_STATUS).equalsIgnoreCase("1") ||
                             datas.get(Constants.TAG_ACCOUNT_STATUS).equalsIgnoreCase("0")) {
                         getprofiledata();
                     }
-                    getLifecycleActivity().finish();
+                    getActivity().finish();
                 } else {
                     // On success the current activity closes and step two opens with the parsed
                     // response in the add state.
-                    getLifecycleActivity().finish();
-                    Intent intent = new Intent(getLifecycleActivity(), ListSpaceStepTwo.class);
+                    getActivity().finish();
+                    Intent intent = new Intent(getActivity(), ListSpaceStepTwo.class);
                     intent.putExtra("status", "add");
                     intent.putExtra(Constants.TAG_DATA, datas);
                     startActivity(intent);
@@ -279,7 +279,7 @@ public class SelectListDetails extends Fragment implements View.OnClickListener{
      * layout is rebuilt on each call.
      */
     public void showDialog(boolean status) {
-        Display display = getLifecycleActivity().getWindowManager().getDefaultDisplay();
+        Display display = getActivity().getWindowManager().getDefaultDisplay();
 
         //initialize the dialog with custom view
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -312,16 +312,16 @@ public class SelectListDetails extends Fragment implements View.OnClickListener{
                 // Checks run in this order and only the first missing choice is reported: listing
                 // type, property type, location, then booking basis.
                 if (ListSpaceStepOne.roomTypeId.equals("")) {
-                    MeetDocApplication.normalToast(getLifecycleActivity(),
+                    MeetDocApplication.normalToast(getActivity(),
                             getString(R.string.Please_choose_listing_type));
                 } else if (ListSpaceStepOne.propertyTypeId.equals("")) {
-                    MeetDocApplication.normalToast(getLifecycleActivity(),
+                    MeetDocApplication.normalToast(getActivity(),
                             getString(R.string.Please_choose_property_type));
                 } else if (ListSpaceStepOne.countryId.equals("")) {
-                    MeetDocApplication.normalToast(getLifecycleActivity(),
+                    MeetDocApplication.normalToast(getActivity(),
                             getString(R.string.Please_choose_your_location));
                 }else if (durationType.equals("")) {
-                    MeetDocApplication.normalToast(getLifecycleActivity(),
+                    MeetDocApplication.normalToast(getActivity(),
                             getString(R.string.Please_choose_booking_basics));
                 }  else {
                     createListing();

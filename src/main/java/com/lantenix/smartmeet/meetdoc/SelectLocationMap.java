@@ -99,15 +99,15 @@ public class SelectLocationMap extends Fragment implements View.OnClickListener,
         }
 
         ListSpaceStepOne.title.setText(getString(R.string.location));
-        searchView.setAdapter(new PlacesAutoCompleteAdapter(getLifecycleActivity(), R.layout.dropdown_layout, "listing"));
-        imm = (InputMethodManager) getLifecycleActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+        searchView.setAdapter(new PlacesAutoCompleteAdapter(getActivity(), R.layout.dropdown_layout, "listing"));
+        imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         searchView.addTextChangedListener(this);
         myLocation.setOnClickListener(this);
         next.setOnClickListener(this);
 
         locationDes.setText(getString(R.string.what_city_is_your) + " " + ListSpaceStepOne.propertyTypeName + " " + getString(R.string.located_inQ));
 
-        GPSTracker gps = new GPSTracker(getLifecycleActivity());
+        GPSTracker gps = new GPSTracker(getActivity());
 
         // With no saved query, the map starts at the device's GPS position. Otherwise the saved
         // query is geocoded again.
@@ -118,7 +118,7 @@ public class SelectLocationMap extends Fragment implements View.OnClickListener,
 
 
             } else {
-                MeetDocApplication.normalToast(getLifecycleActivity(), getString(R.string.enable_gps));
+                MeetDocApplication.normalToast(getActivity(), getString(R.string.enable_gps));
             }
         } else {
             try {
@@ -130,7 +130,7 @@ public class SelectLocationMap extends Fragment implements View.OnClickListener,
 
         MeetDocApplication.hideKeyboard(getContext(), getView().findViewById(R.id.parentLay));
 
-        getLifecycleActivity().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // Without either location permission, the my-location button and MapsInitializer
@@ -148,7 +148,7 @@ public class SelectLocationMap extends Fragment implements View.OnClickListener,
                 }
 
                 try {
-                    MapsInitializer.initialize(getLifecycleActivity());
+                    MapsInitializer.initialize(getActivity());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -243,14 +243,14 @@ public class SelectLocationMap extends Fragment implements View.OnClickListener,
 
     private void getLocation(String query1) throws UnsupportedEncodingException {
 
-        if (checkPermissions(Constants.LOCATION_PERMISSIONS, getLifecycleActivity())) {
+        if (checkPermissions(Constants.LOCATION_PERMISSIONS, getActivity())) {
             // The geocoder looks up prevValue, while the web fallback uses query1. prevValue is
             // set only when the user picks a dropdown item. The saved-query path at startup
             // therefore does nothing until prevValue holds text.
             if (!TextUtils.isEmpty(PlacesAutoCompleteAdapter.prevValue)) {
                 Geocoder geoCoder;
                 if (Geocoder.isPresent()) {
-                    geoCoder = new Geocoder(getLifecycleActivity());
+                    geoCoder = new Geocoder(getActivity());
                     List<Address> returnAddresses = new ArrayList<Address>();
                     try {
                         // The geocoder is asked for at most one match. An empty result, or any
@@ -282,7 +282,7 @@ public class SelectLocationMap extends Fragment implements View.OnClickListener,
         } else {
             // When permission is missing, the lookup is dropped rather than queued. Nothing here
             // retries it after the user grants permission.
-            ActivityCompat.requestPermissions(getLifecycleActivity(), Constants.LOCATION_PERMISSIONS, 102);
+            ActivityCompat.requestPermissions(getActivity(), Constants.LOCATION_PERMISSIONS, 102);
         }
     }
 
@@ -385,8 +385,8 @@ public class SelectLocationMap extends Fragment implements View.OnClickListener,
 
                 // The fragment may already be detached by the time this runs in the background. In
                 // that case no lookup is done and "" is returned.
-                if (getLifecycleActivity() != null) {
-                    geocoder = new Geocoder(getLifecycleActivity(), Locale.ENGLISH);
+                if (getActivity() != null) {
+                    geocoder = new Geocoder(getActivity(), Locale.ENGLISH);
                     addresses = geocoder.getFromLocation(x, y, 1); // Here 1 represent max location result to returned
 
                     // Both conditions must hold before anything is written. If the geocoder finds
@@ -465,18 +465,18 @@ public class SelectLocationMap extends Fragment implements View.OnClickListener,
 
     @Override
     public void onClick(View v) {
-        ListSpaceStepOne ac = (ListSpaceStepOne) getLifecycleActivity();
+        ListSpaceStepOne ac = (ListSpaceStepOne) getActivity();
         switch (v.getId()) {
             case R.id.myLocation:
                 // This guards against double taps, which would start two overlapping lookup tasks.
                 MeetDocApplication.preventMultipleClick(myLocation);
                 // Clearing typing lets this lookup's result replace whatever the user has typed.
                 typing = false;
-                GPSTracker gps = new GPSTracker(getLifecycleActivity());
+                GPSTracker gps = new GPSTracker(getActivity());
                 if (gps.canGetLocation()) {
                     new GetLocationAsync(gps.getLatitude(), gps.getLongitude()).execute();
                 } else {
-                    MeetDocApplication.normalToast(getLifecycleActivity(), getString(R.string.enable_gps));
+                    MeetDocApplication.normalToast(getActivity(), getString(R.string.enable_gps));
                 }
                 break;
             case R.id.next:
@@ -485,7 +485,7 @@ public class SelectLocationMap extends Fragment implements View.OnClickListener,
                 // comma. Text without commas still passes and is then rejected by the three-part
                 // check below.
                 if (!(searchView.getText().toString().contains(",")) && searchView.getText().toString().equalsIgnoreCase("")) {
-                    MeetDocApplication.normalToast(getLifecycleActivity(), getString(R.string.please_enter_location));
+                    MeetDocApplication.normalToast(getActivity(), getString(R.string.please_enter_location));
                     return;
                 }
                 ListSpaceStepOne.query = searchView.getText().toString();
@@ -519,7 +519,7 @@ public class SelectLocationMap extends Fragment implements View.OnClickListener,
                     Logger.v("countryId", "countryId=" + ListSpaceStepOne.countryId + "&" + ListSpaceStepOne.countryName);
                     ac.switchContent(new SelectListDetails());
                 } else
-                    MeetDocApplication.normalToast(getLifecycleActivity(), getString(R.string.please_enter_valid_location));
+                    MeetDocApplication.normalToast(getActivity(), getString(R.string.please_enter_valid_location));
 
 
                 break;

@@ -71,7 +71,7 @@ public class SelectPropertyType extends Fragment implements View.OnClickListener
 
         // The header holds the banner and the first three property types; adding it as a list
         // header lets the whole screen scroll as one list.
-        header = getLifecycleActivity().getLayoutInflater().inflate(R.layout.property_type_header, null);
+        header = getActivity().getLayoutInflater().inflate(R.layout.property_type_header, null);
         propertyList.addHeaderView(header);
 
         propertyBanner = header.findViewById(R.id.propertyBanner);
@@ -89,7 +89,7 @@ public class SelectPropertyType extends Fragment implements View.OnClickListener
         propertyDes.setText(getString(R.string.what_type_of_place) + " " + ListSpaceStepOne.roomTypeName + " " + getString(R.string.inQ));
 
         try {
-            propertyBanner.setImageBitmap(MeetDocApplication.getAssetImage(getLifecycleActivity(), "list_your_space_entire_banner"));
+            propertyBanner.setImageBitmap(MeetDocApplication.getAssetImage(getActivity(), "list_your_space_entire_banner"));
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -133,7 +133,7 @@ public class SelectPropertyType extends Fragment implements View.OnClickListener
 
             // A new adapter is made each time the view is rebuilt, so propertyAdapter always
             // refers to the one attached to the current list.
-            propertyAdapter = new PropertyAdapter(getLifecycleActivity(), Items);
+            propertyAdapter = new PropertyAdapter(getActivity(), Items);
             propertyList.setAdapter(propertyAdapter);
 
 
@@ -156,13 +156,13 @@ public class SelectPropertyType extends Fragment implements View.OnClickListener
             ListSpaceStepOne.propertyTypeName = ListSpaceStepOne.propertyAry.get(position).get("name");
 
             Logger.v("propertyTypeId", "propertyTypeId==" + ListSpaceStepOne.propertyTypeId);
-            ((ListSpaceStepOne) getLifecycleActivity()).switchContent(new SelectLocationMap());
+            ((ListSpaceStepOne) getActivity()).switchContent(new SelectLocationMap());
         }
     }
 
     @Override
     public void onClick(View v) {
-        ListSpaceStepOne listSpaceStepOne = (ListSpaceStepOne) getLifecycleActivity();
+        ListSpaceStepOne listSpaceStepOne = (ListSpaceStepOne) getActivity();
         int id = v.getId();
         if (id == R.id.firstText) {
             ListSpaceStepOne.propertyTypeId = ListSpaceStepOne.propertyAry.get(0).get("id");
@@ -183,7 +183,7 @@ public class SelectPropertyType extends Fragment implements View.OnClickListener
                 more.setText(getString(R.string.less));
                 moreImage.setRotation(-90);
                 moreType = true;
-                getLifecycleActivity().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // getCount depends on moreType, so this refresh is what shows or hides the
@@ -197,7 +197,7 @@ public class SelectPropertyType extends Fragment implements View.OnClickListener
                 more.setText(getString(R.string.more));
                 moreImage.setRotation(90);
                 moreType = false;
-                getLifecycleActivity().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         propertyAdapter.notifyDataSetChanged();

@@ -75,7 +75,7 @@ public class SelectRoomType extends Fragment implements View.OnClickListener {
         ListSpaceStepOne.title.setText(getString(R.string.list_your_space));
 
         try {
-            bannerImage.setImageBitmap(MeetDocApplication.getAssetImage(getLifecycleActivity(),"list_your_space_banner"));
+            bannerImage.setImageBitmap(MeetDocApplication.getAssetImage(getActivity(),"list_your_space_banner"));
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -127,7 +127,7 @@ public class SelectRoomType extends Fragment implements View.OnClickListener {
                     public void onResponse(String response) {
                         Logger.v("res", "res=" + response);
 
-                        ApiParsing parsing = new ApiParsing(getLifecycleActivity());
+                        ApiParsing parsing = new ApiParsing(getActivity());
                         ApiParsing.getAdminListing adminListing = parsing.new getAdminListing();
 
                         // The response fills the shared lists that later steps read, so it must
@@ -188,7 +188,7 @@ public class SelectRoomType extends Fragment implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        ListSpaceStepOne listSpaceStepOne = (ListSpaceStepOne) getLifecycleActivity();
+        ListSpaceStepOne listSpaceStepOne = (ListSpaceStepOne) getActivity();
         int id = v.getId();
         if (id == R.id.firstText) {
             // The indices match the texts set in setValues; a tap before data loads throws,

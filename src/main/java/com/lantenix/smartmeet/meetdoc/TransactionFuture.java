@@ -80,7 +80,7 @@ public class TransactionFuture extends Fragment implements SwipeRefreshLayout.On
         swipeLayout.setOnRefreshListener(this);
         nullText.setText(getString(R.string.no_transaction));
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(getLifecycleActivity());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         transactionAdapter = new TransactionAdapter(getContext(),transactionAry,this,TAG);
         recyclerView.setAdapter(transactionAdapter);
@@ -114,7 +114,7 @@ public class TransactionFuture extends Fragment implements SwipeRefreshLayout.On
             public void onResponse(String response) {
                 Logger.v(TAG, "res=" + response);
 
-                ApiParsing apiParsing = new ApiParsing(getLifecycleActivity());
+                ApiParsing apiParsing = new ApiParsing(getActivity());
                 // Each response is appended, so a refresh must clear the list before asking for
                 // page 0 again.
                 transactionAry.addAll(apiParsing.getTransactions(response));

@@ -77,7 +77,7 @@ public class TransactionOthers extends Fragment implements SwipeRefreshLayout.On
         swipeLayout.setColorSchemeColors(getResources().getColor(R.color.primary));
         swipeLayout.setOnRefreshListener(this);
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(getLifecycleActivity());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         transactionAdapter = new TransactionAdapter(getContext(),transactionAry,this,TAG);
         recyclerView.setAdapter(transactionAdapter);
@@ -108,7 +108,7 @@ public class TransactionOthers extends Fragment implements SwipeRefreshLayout.On
             public void onResponse(String response) {
                 Logger.v(TAG, "res=" + response);
 
-                ApiParsing apiParsing = new ApiParsing(getLifecycleActivity());
+                ApiParsing apiParsing = new ApiParsing(getActivity());
                 transactionAry.addAll(apiParsing.getTransactions(response));
 
                 Logger.v(TAG, "transactionAry==" + transactionAry);

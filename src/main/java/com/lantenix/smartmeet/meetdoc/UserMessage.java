@@ -90,9 +90,9 @@ public class UserMessage extends Fragment implements View.OnClickListener, Swipe
         title.setText(getString(R.string.message));
         startExplore.setOnClickListener(this);
         swipeLayout.setOnRefreshListener(this);
-        final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getLifecycleActivity());
+        final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(linearLayoutManager);
-        messageAdapter = new MessageAdapter(getLifecycleActivity(), messageAry,TAG);
+        messageAdapter = new MessageAdapter(getActivity(), messageAry,TAG);
         recyclerView.setAdapter(messageAdapter);
         //scroll view to Next set of 10 rows in recycler View
         mScrollListener = new EndlessRecyclerOnScrollListener(linearLayoutManager) {
@@ -134,7 +134,7 @@ public class UserMessage extends Fragment implements View.OnClickListener, Swipe
                         messageAry.clear();
                         swipeLayout.setRefreshing(false);
                     }
-                    ApiParsing apipar = new ApiParsing(getLifecycleActivity());
+                    ApiParsing apipar = new ApiParsing(getActivity());
                     ArrayList<HashMap<String, String>> dummaryAry = new ArrayList<>();
                     dummaryAry.addAll(apipar.getMessages(response));
                     messageAry.addAll(dummaryAry);
@@ -177,7 +177,7 @@ public class UserMessage extends Fragment implements View.OnClickListener, Swipe
             protected Map<String, String> getParams() {
                 // Volley calls getParams off the main thread, so the footer and spinner changes
                 // are posted to the UI thread.
-                getLifecycleActivity().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         nullLay.setVisibility(View.GONE);

@@ -81,21 +81,21 @@ public class WishFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         loader = getView().findViewById(R.id.loadingIndicator);
 
         //font
-        font = FontCache.get("font_light.ttf", getLifecycleActivity());
-        boldFont = FontCache.get("font_semibold.ttf", getLifecycleActivity());
+        font = FontCache.get("font_light.ttf", getActivity());
+        boldFont = FontCache.get("font_semibold.ttf", getActivity());
 
         swipeLayout.setColorSchemeColors(getResources().getColor(R.color.primary));
         swipeLayout.setOnRefreshListener(this);
 
         recyclerView.setNestedScrollingEnabled(false);
-        linearLayoutManager = new LinearLayoutManager(getLifecycleActivity());
+        linearLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(linearLayoutManager);
-        RecyclerView.ItemDecoration itemDecoration = new DividerItemDecoration(getLifecycleActivity(), linearLayoutManager.getOrientation());
+        RecyclerView.ItemDecoration itemDecoration = new DividerItemDecoration(getActivity(), linearLayoutManager.getOrientation());
         ((DividerItemDecoration) itemDecoration).setDrawable(getResources().getDrawable(R.drawable.whitespace));
         recyclerView.addItemDecoration(itemDecoration);
         // The adapter holds the same static list, so changes to wishAry show after
         // notifyDataSetChanged.
-        wishAdapter = new WishAdapter(getLifecycleActivity(), wishAry);
+        wishAdapter = new WishAdapter(getActivity(), wishAry);
         recyclerView.setAdapter(wishAdapter);
 
         loadData();
@@ -144,7 +144,7 @@ public class WishFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                             swipeLayout.setRefreshing(false);
                         }
 
-                        ApiParsing apiParsing = new ApiParsing(getLifecycleActivity());
+                        ApiParsing apiParsing = new ApiParsing(getActivity());
                         // Results are appended, so any path that reloads without refreshing must
                         // clear wishAry first, as onResume does, or rows would duplicate.
                         wishAry.addAll(apiParsing.getWishlist("wishlist", response));
@@ -178,7 +178,7 @@ public class WishFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                 // getParams runs on Volley's network thread, so view changes are posted to the UI
                 // thread; the full-screen loader shows only on an empty first load, not during a
                 // swipe refresh.
-                getLifecycleActivity().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         wishNullLay.setVisibility(View.GONE);
@@ -245,7 +245,7 @@ public class WishFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                     // Only lists with listings open the detail screen; a missing "listing_count"
                     // key would throw here since equals is called on the map value.
                     if (!map.get("listing_count").equals("0")) {
-                        Intent intent = new Intent(getLifecycleActivity(), WishlistActivity.class);
+                        Intent intent = new Intent(getActivity(), WishlistActivity.class);
                         intent.putExtra("wish_id", map.get("wish_id"));
                         intent.putExtra("wish_name", map.get("wish_name"));
                         intent.putExtra("gCount", map.get("listing_count"));
