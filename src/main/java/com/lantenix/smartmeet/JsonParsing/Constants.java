@@ -1,5 +1,7 @@
 package com.lantenix.smartmeet.JsonParsing;
 
+import com.lantenix.smartmeet.Utils.Configs;
+
 import android.Manifest;
 
 import java.util.HashMap;
@@ -533,112 +535,112 @@ public class Constants {
 
     // API endpoints
 
-    public static final String API_SIGNUP = "https://backend.example/api/signup";
-    public static final String API_LOGIN = "https://backend.example/api/login";
-    public static final String API_IMAGE_UPLOAD = "https://backend.example/imageuploadapi.php";
-    public static final String API_EMAIL_VERIFICATIONS = "https://backend.example/api/emailverification";
-    public static final String API_SOCIAL_LOGIN = "https://backend.example/api/sociallogin";
-    public static final String API_CREATE_HOST_ACCOUNT = "https://backend.example/api/createhostaccount";
-    public static final String API_FORGOT_PASSWORD = "https://backend.example/api/forgotpassword";
-    public static final String API_GET_PROFILE = "https://backend.example/api/profile";
-    public static final String API_CHANGE_PASSWORD = "https://backend.example/api/changepassword";
-    public static final String API_USERSIGNUP = "https://backend.example/api/usersignup";
-    public static final String API_VALIDATEEMAIL = "https://backend.example/api/validateemail";
-    public static final String API_REPORT_USER = "https://backend.example/api/reportuser";
-    public static final String API_HOME = "https://backend.example/api/home";
-    public static final String API_SENDLIKE = "https://backend.example/api/sendlike";
-    public static final String API_GETLIKES = "https://backend.example/api/getlikes";
-    public static final String API_PLACE_DETAIL = "https://backend.example/api/listdetail";
-    public static final String API_CHECK_AVAILABILITY = "https://backend.example/api/checkavailability";
-    public static final String API_BOOK_APPOINTMENT = "https://backend.example/api/bookappointment";
-    public static final String API_CHANGE_CURRENCY = "https://backend.example/api/changecurrency";
-    public static final String API_DOCTOR_EDITPROFILE = "https://backend.example/api/doctoreditprofile";
+    public static final String API_SIGNUP = Configs.CURRENT_BASE_URL + "api/signup";
+    public static final String API_LOGIN = Configs.CURRENT_BASE_URL + "api/login";
+    public static final String API_IMAGE_UPLOAD = Configs.CURRENT_BASE_URL + "imageuploadapi.php";
+    public static final String API_EMAIL_VERIFICATIONS = Configs.CURRENT_BASE_URL + "api/emailverification";
+    public static final String API_SOCIAL_LOGIN = Configs.CURRENT_BASE_URL + "api/sociallogin";
+    public static final String API_CREATE_HOST_ACCOUNT = Configs.CURRENT_BASE_URL + "api/createhostaccount";
+    public static final String API_FORGOT_PASSWORD = Configs.CURRENT_BASE_URL + "api/forgotpassword";
+    public static final String API_GET_PROFILE = Configs.CURRENT_BASE_URL + "api/profile";
+    public static final String API_CHANGE_PASSWORD = Configs.CURRENT_BASE_URL + "api/changepassword";
+    public static final String API_USERSIGNUP = Configs.CURRENT_BASE_URL + "api/usersignup";
+    public static final String API_VALIDATEEMAIL = Configs.CURRENT_BASE_URL + "api/validateemail";
+    public static final String API_REPORT_USER = Configs.CURRENT_BASE_URL + "api/reportuser";
+    public static final String API_HOME = Configs.CURRENT_BASE_URL + "api/home";
+    public static final String API_SENDLIKE = Configs.CURRENT_BASE_URL + "api/sendlike";
+    public static final String API_GETLIKES = Configs.CURRENT_BASE_URL + "api/getlikes";
+    public static final String API_PLACE_DETAIL = Configs.CURRENT_BASE_URL + "api/listdetail";
+    public static final String API_CHECK_AVAILABILITY = Configs.CURRENT_BASE_URL + "api/checkavailability";
+    public static final String API_BOOK_APPOINTMENT = Configs.CURRENT_BASE_URL + "api/bookappointment";
+    public static final String API_CHANGE_CURRENCY = Configs.CURRENT_BASE_URL + "api/changecurrency";
+    public static final String API_DOCTOR_EDITPROFILE = Configs.CURRENT_BASE_URL + "api/doctoreditprofile";
     /**
      * The constant is named for booking a trip, but the path it targets is reservationipnprocess.
      */
-    public static final String API_BOOK_TRIP ="https://backend.example/api/reservationipnprocess";
-    public static final String API_PAYMENT = "https://backend.example/api/payment";
-    public static final String API_GET_WISHLIST = "https://backend.example/api/getwishlists";
-    public static final String API_ADD_REMOVE_WISHLIST = "https://backend.example/api/addandremovewishlist";
-    public static final String API_CREATE_EDIT_WISHLIST = "https://backend.example/api/createwishlist";
-    public static final String API_GET_WISHLISTING = "https://backend.example/api/getwishlistlisting";
-    public static final String API_SEARCH = "https://backend.example/api/search";
-    public static final String API_FILTER = "https://backend.example/api/filter";
-    public static final String API_TYPE_SEARCH = "https://backend.example/api/typesearch";
-    public static final String API_GET_TRIPS = "https://backend.example/api/gettrips";
-    public static final String API_ADMIN_DATA = "https://backend.example/api/admindata";
-    public static final String API_ADDHOSPITAL = "https://backend.example/api/addhospital";
-    public static final String API_HOSPITALDETAILS = "https://backend.example/api/hospitaldetails";
-    public static final String API_BASE_PRICE = "https://backend.example/api/baseprice";
-    public static final String API_CALENDAR = "https://backend.example/api/calendar";
-    public static final String API_GET_NOTIFICATION = "https://backend.example/api/getnotifications";
-    public static final String API_ADD_DEVICE_ID = "https://backend.example/api/adddeviceid";
-    public static final String API_CHANGE_CALENDAR_STATUS = "https://backend.example/api/changecalendarstatus";
-    public static final String API_GET_SPECIALITY_LIST= "https://backend.example/api/getspecialitylist";
-    public static final String API_GETDOCTORS= "https://backend.example/api/getdoctors";
-    public static final String API_GET_ILLNESS_LIST = "https://backend.example/api/getillnesslist";
-    public static final String API_GET_CURRENCY_LIST = "https://backend.example/api/getcurrencylist";
-    public static final String API_SIGN_OUT = "https://backend.example/api/pushsignout";
-    public static final String API_CONTACT_HOST = "https://backend.example/api/contacthost";
-    public static final String API_GET_MESSAGES = "https://backend.example/api/getmessages";
-    public static final String API_GET_CONVERSATION = "https://backend.example/api/getconversation";
-    public static final String API_DASHBOARD = "https://backend.example/api/dashboard";
-    public static final String API_WRITEREVIEW = "https://backend.example/api/writereview";
-    public static final String API_GET_BOOKING = "https://backend.example/api/getbookings";
-    public static final String API_CHANGE_RESERVE_STATUS = "https://backend.example/api/changereservestatus";
-    public static final String API_CANCEL_BOOKING = "https://backend.example/api/cancelbooking";
-    public static final String API_READ_HOST_REVIEW= "https://backend.example/api/readhostreview";
-    public static final String API_READ_REVIEW= "https://backend.example/api/readreview";
-    public static final String API_GET_DOCILLNESS_LIST= "https://backend.example/api/getdoctorillnesslist";
-    public static final String API_DOCTORDETAILS= "https://backend.example/api/doctordetails";
-    public static final String API_ADD_PRESCRIPTION= "https://backend.example/api/addprescription";
-    public static final String API_GET_HOST_COUNTRY= "https://backend.example/api/gethostcountry";
-    public static final String API_EDIT_PROFILE= "https://backend.example/api/editprofile";
-    public static final String API_CHANGE_USERIMAGE= "https://backend.example/api/changeuserimage";
-    public static final String API_MISSED_CALL= "https://backend.example/api/missedcall";
-    public static final String API_END_CALL= "https://backend.example/api/endcall";
-    public static final String API_CALLING= "https://backend.example/api/makecall";
-    public static final String API_GET_PRESCRIPTION= "https://backend.example/api/getprescription";
-    public static final String API_SEND_CONVERSATION= "https://backend.example/api/sendconversation";
-    public static final String API_GET_SLOT= "https://backend.example/api/getslot";
-    public static final String API_SEND_FILE_CONVERSATION="https://backend.example/api/attachment";
-    public static final String API_SEND_INVITE="https://backend.example/api/sendinvitefriends";
-    public static final String API_CHECKCHATROOM="https://backend.example/api/checkchatroom";
-    public static final String API_HELP="https://backend.example/api/help";
-    public static final String API_GET_RESERVATIONS="https://backend.example/api/getreservation";
+    public static final String API_BOOK_TRIP =Configs.CURRENT_BASE_URL + "api/reservationipnprocess";
+    public static final String API_PAYMENT = Configs.CURRENT_BASE_URL + "api/payment";
+    public static final String API_GET_WISHLIST = Configs.CURRENT_BASE_URL + "api/getwishlists";
+    public static final String API_ADD_REMOVE_WISHLIST = Configs.CURRENT_BASE_URL + "api/addandremovewishlist";
+    public static final String API_CREATE_EDIT_WISHLIST = Configs.CURRENT_BASE_URL + "api/createwishlist";
+    public static final String API_GET_WISHLISTING = Configs.CURRENT_BASE_URL + "api/getwishlistlisting";
+    public static final String API_SEARCH = Configs.CURRENT_BASE_URL + "api/search";
+    public static final String API_FILTER = Configs.CURRENT_BASE_URL + "api/filter";
+    public static final String API_TYPE_SEARCH = Configs.CURRENT_BASE_URL + "api/typesearch";
+    public static final String API_GET_TRIPS = Configs.CURRENT_BASE_URL + "api/gettrips";
+    public static final String API_ADMIN_DATA = Configs.CURRENT_BASE_URL + "api/admindata";
+    public static final String API_ADDHOSPITAL = Configs.CURRENT_BASE_URL + "api/addhospital";
+    public static final String API_HOSPITALDETAILS = Configs.CURRENT_BASE_URL + "api/hospitaldetails";
+    public static final String API_BASE_PRICE = Configs.CURRENT_BASE_URL + "api/baseprice";
+    public static final String API_CALENDAR = Configs.CURRENT_BASE_URL + "api/calendar";
+    public static final String API_GET_NOTIFICATION = Configs.CURRENT_BASE_URL + "api/getnotifications";
+    public static final String API_ADD_DEVICE_ID = Configs.CURRENT_BASE_URL + "api/adddeviceid";
+    public static final String API_CHANGE_CALENDAR_STATUS = Configs.CURRENT_BASE_URL + "api/changecalendarstatus";
+    public static final String API_GET_SPECIALITY_LIST= Configs.CURRENT_BASE_URL + "api/getspecialitylist";
+    public static final String API_GETDOCTORS= Configs.CURRENT_BASE_URL + "api/getdoctors";
+    public static final String API_GET_ILLNESS_LIST = Configs.CURRENT_BASE_URL + "api/getillnesslist";
+    public static final String API_GET_CURRENCY_LIST = Configs.CURRENT_BASE_URL + "api/getcurrencylist";
+    public static final String API_SIGN_OUT = Configs.CURRENT_BASE_URL + "api/pushsignout";
+    public static final String API_CONTACT_HOST = Configs.CURRENT_BASE_URL + "api/contacthost";
+    public static final String API_GET_MESSAGES = Configs.CURRENT_BASE_URL + "api/getmessages";
+    public static final String API_GET_CONVERSATION = Configs.CURRENT_BASE_URL + "api/getconversation";
+    public static final String API_DASHBOARD = Configs.CURRENT_BASE_URL + "api/dashboard";
+    public static final String API_WRITEREVIEW = Configs.CURRENT_BASE_URL + "api/writereview";
+    public static final String API_GET_BOOKING = Configs.CURRENT_BASE_URL + "api/getbookings";
+    public static final String API_CHANGE_RESERVE_STATUS = Configs.CURRENT_BASE_URL + "api/changereservestatus";
+    public static final String API_CANCEL_BOOKING = Configs.CURRENT_BASE_URL + "api/cancelbooking";
+    public static final String API_READ_HOST_REVIEW= Configs.CURRENT_BASE_URL + "api/readhostreview";
+    public static final String API_READ_REVIEW= Configs.CURRENT_BASE_URL + "api/readreview";
+    public static final String API_GET_DOCILLNESS_LIST= Configs.CURRENT_BASE_URL + "api/getdoctorillnesslist";
+    public static final String API_DOCTORDETAILS= Configs.CURRENT_BASE_URL + "api/doctordetails";
+    public static final String API_ADD_PRESCRIPTION= Configs.CURRENT_BASE_URL + "api/addprescription";
+    public static final String API_GET_HOST_COUNTRY= Configs.CURRENT_BASE_URL + "api/gethostcountry";
+    public static final String API_EDIT_PROFILE= Configs.CURRENT_BASE_URL + "api/editprofile";
+    public static final String API_CHANGE_USERIMAGE= Configs.CURRENT_BASE_URL + "api/changeuserimage";
+    public static final String API_MISSED_CALL= Configs.CURRENT_BASE_URL + "api/missedcall";
+    public static final String API_END_CALL= Configs.CURRENT_BASE_URL + "api/endcall";
+    public static final String API_CALLING= Configs.CURRENT_BASE_URL + "api/makecall";
+    public static final String API_GET_PRESCRIPTION= Configs.CURRENT_BASE_URL + "api/getprescription";
+    public static final String API_SEND_CONVERSATION= Configs.CURRENT_BASE_URL + "api/sendconversation";
+    public static final String API_GET_SLOT= Configs.CURRENT_BASE_URL + "api/getslot";
+    public static final String API_SEND_FILE_CONVERSATION=Configs.CURRENT_BASE_URL + "api/attachment";
+    public static final String API_SEND_INVITE=Configs.CURRENT_BASE_URL + "api/sendinvitefriends";
+    public static final String API_CHECKCHATROOM=Configs.CURRENT_BASE_URL + "api/checkchatroom";
+    public static final String API_HELP=Configs.CURRENT_BASE_URL + "api/help";
+    public static final String API_GET_RESERVATIONS=Configs.CURRENT_BASE_URL + "api/getreservation";
     /**
      * The same address is used by API_ADMIN_LISTING and API_ADMIN_LISTINGS. All three constants
      * hit one endpoint.
      */
-    public static final String API_GET_ADMIN_PROPERTIES="https://backend.example/api/adminlistingproperties";
-    public static final String API_CREATE_LISTINGS="https://backend.example/api/createlisting";
+    public static final String API_GET_ADMIN_PROPERTIES=Configs.CURRENT_BASE_URL + "api/adminlistingproperties";
+    public static final String API_CREATE_LISTINGS=Configs.CURRENT_BASE_URL + "api/createlisting";
     /**
      * The constant is named for listings, but the path it targets is reportdoctor.
      */
-    public static final String API_REPORT_LISTING="https://backend.example/api/reportdoctor";
-    public static final String API_GET_INSURANCE="https://backend.example/api/getinsurancelist";
-    public static final String API_MY_LISTINGS="https://backend.example/api/mylistings";
-    public static final String API_TIME_ZONE="https://backend.example/api/timezone";
-    public static final String API_REVIEWLIST="https://backend.example/api/reviewlist";
-    public static final String API_TRANSACTION_HISTORY="https://backend.example/api/transactionhistory";
-    public static final String API_GET_SETTINGS= "https://backend.example/api/getsettings";
-    public static final String API_SET_SETTINGS= "https://backend.example/api/setsettings";
-    public static final String API_SET_CALENDARSETTING= "https://backend.example/api/setcalendarsetting";
-    public static final String API_GET_CALENDARSETTING= "https://backend.example/api/getcalendarsetting";
-    public static final String API_ADMIN_LISTING= "https://backend.example/api/adminlistingproperties";
-    public static final String API_ADMIN_LISTINGS= "https://backend.example/api/adminlistingproperties";
-    public static final String API_ADMIN_MESSAGE= "https://backend.example/api/getadminmessages";
-    public static final String API_GET_REPORT_LIST= "https://backend.example/api/getreportlist";
-    public static final String API_GET_MEDICINE_LIST= "https://backend.example/api/getmedicine";
-    public static final String API_BLOCK= "https://backend.example/api/block";
+    public static final String API_REPORT_LISTING=Configs.CURRENT_BASE_URL + "api/reportdoctor";
+    public static final String API_GET_INSURANCE=Configs.CURRENT_BASE_URL + "api/getinsurancelist";
+    public static final String API_MY_LISTINGS=Configs.CURRENT_BASE_URL + "api/mylistings";
+    public static final String API_TIME_ZONE=Configs.CURRENT_BASE_URL + "api/timezone";
+    public static final String API_REVIEWLIST=Configs.CURRENT_BASE_URL + "api/reviewlist";
+    public static final String API_TRANSACTION_HISTORY=Configs.CURRENT_BASE_URL + "api/transactionhistory";
+    public static final String API_GET_SETTINGS= Configs.CURRENT_BASE_URL + "api/getsettings";
+    public static final String API_SET_SETTINGS= Configs.CURRENT_BASE_URL + "api/setsettings";
+    public static final String API_SET_CALENDARSETTING= Configs.CURRENT_BASE_URL + "api/setcalendarsetting";
+    public static final String API_GET_CALENDARSETTING= Configs.CURRENT_BASE_URL + "api/getcalendarsetting";
+    public static final String API_ADMIN_LISTING= Configs.CURRENT_BASE_URL + "api/adminlistingproperties";
+    public static final String API_ADMIN_LISTINGS= Configs.CURRENT_BASE_URL + "api/adminlistingproperties";
+    public static final String API_ADMIN_MESSAGE= Configs.CURRENT_BASE_URL + "api/getadminmessages";
+    public static final String API_GET_REPORT_LIST= Configs.CURRENT_BASE_URL + "api/getreportlist";
+    public static final String API_GET_MEDICINE_LIST= Configs.CURRENT_BASE_URL + "api/getmedicine";
+    public static final String API_BLOCK= Configs.CURRENT_BASE_URL + "api/block";
     /**
      * This is the only address using http rather than https. From Android 9, cleartext traffic is
      * refused by default unless the network security configuration allows this host.
      */
     public static final String APPRTC_URL= "http://203.0.113.10:8080";
-    public static final String API_DOCTORSIGNUP= "https://backend.example/api/doctorsignup";
-    public static final String API_GET_HOSPITAL= "https://backend.example/api/gethospital";
-    public static final String API_GET_DOCPROFILE= "https://backend.example/api/doctorprofile";
-    public static final String API_GET_BOOKING_DETAILS = "https://backend.example/api/getbookingdetails";
-    public static final String API_HOST_ACCESS = "https://backend.example/api/hostaccess";
+    public static final String API_DOCTORSIGNUP= Configs.CURRENT_BASE_URL + "api/doctorsignup";
+    public static final String API_GET_HOSPITAL= Configs.CURRENT_BASE_URL + "api/gethospital";
+    public static final String API_GET_DOCPROFILE= Configs.CURRENT_BASE_URL + "api/doctorprofile";
+    public static final String API_GET_BOOKING_DETAILS = Configs.CURRENT_BASE_URL + "api/getbookingdetails";
+    public static final String API_HOST_ACCESS = Configs.CURRENT_BASE_URL + "api/hostaccess";
 }

@@ -14,4 +14,10 @@ public class Configs {
      * set it to the local backend stand-in).
      */
     public static String CURRENT_BASE_URL = System.getProperty("meetdoc.base.url", "https://backend.example/");
+
+    /**
+     * Base address of Google's map web services (geocoding, place autocomplete, static maps); the
+     * system property "meetdoc.maps.url" points it elsewhere (the test and start commands: the stand-in).
+     */
+    public static String GOOGLE_MAPS_URL = System.getProperty("meetdoc.maps.url", "https://maps.googleapis.com/");
 }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
+import com.lantenix.smartmeet.Utils.Configs;
 import com.lantenix.smartmeet.Utils.Logger;
 import com.lantenix.smartmeet.meetdoc.R;
 
@@ -33,10 +34,7 @@ import java.util.Locale;
  * holding one).
  * The "search" type suggests regions (cities, areas, postcodes); "listing" suggests any geocodable
  * place, addresses included.
- * <p>
- * Setting: PLACES_BASE_URL is the web service's base address, "https://maps.googleapis.com/" by
- * default; the system property "meetdoc.places.url" replaces it (e.g. with the local stand-in's
- * address, ending with "/").
+ * The web service is reached at Configs.GOOGLE_MAPS_URL.
  * <p>
  * prevValue holds the suggestion the user picked last (the screens set it).
  */
@@ -44,7 +42,6 @@ public class PlacesAutoCompleteAdapter extends ArrayAdapter<String> implements F
 
     private static final String TAG = "PlacesAutoComplete";
 
-    public static String PLACES_BASE_URL = System.getProperty("meetdoc.places.url", "https://maps.googleapis.com/");
     private static final String AUTOCOMPLETE_PATH = "maps/api/place/autocomplete/json";
 
     public static String prevValue = "";
@@ -135,7 +132,7 @@ public class PlacesAutoCompleteAdapter extends ArrayAdapter<String> implements F
         ArrayList<String> list = new ArrayList<>();
         HttpURLConnection conn = null;
         try {
-            String base = PLACES_BASE_URL.endsWith("/") ? PLACES_BASE_URL : PLACES_BASE_URL + "/";
+            String base = Configs.GOOGLE_MAPS_URL;
             StringBuilder sb = new StringBuilder(base).append(AUTOCOMPLETE_PATH);
             sb.append("?key=").append(URLEncoder.encode(context.getString(R.string.map_key), "UTF-8"));
             sb.append("&input=").append(URLEncoder.encode(input, "UTF-8"));

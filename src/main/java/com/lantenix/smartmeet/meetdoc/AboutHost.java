@@ -1,5 +1,7 @@
 package com.lantenix.smartmeet.meetdoc;
 
+import com.lantenix.smartmeet.JsonParsing.Constants;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -230,7 +232,7 @@ public class AboutHost extends BaseActivity implements View.OnClickListener {
      */
     private void getprofiledata() {
 
-        StringRequest request = new StringRequest(Request.Method.POST, "https://meetings.example/api/profile", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, Constants.API_GET_PROFILE, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String string) {
@@ -405,7 +407,7 @@ public class AboutHost extends BaseActivity implements View.OnClickListener {
     private void undoReportUser() {
 
         progressDialog.show();
-        StringRequest request = new StringRequest(Request.Method.POST, "https://meetings.example/api/reportuser", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, Constants.API_REPORT_USER, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String string) {

@@ -165,7 +165,7 @@ public class ActivateCalendar extends Fragment implements View.OnClickListener{
      * screen except hiding the loader.
      */
     private void getadmindata() {
-        StringRequest request=new StringRequest(Request.Method.POST, "https://api.clinic-app.example/api/admindata", new Response.Listener<String>() {
+        StringRequest request=new StringRequest(Request.Method.POST, Constants.API_ADMIN_DATA, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 Log.e("response", "- admindata"+s.toString());
@@ -249,7 +249,7 @@ public class ActivateCalendar extends Fragment implements View.OnClickListener{
      * fstDate are set.
      */
     private void getSettings() {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://api.clinic-app.example/api/getcalendarsetting",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, Constants.API_GET_CALENDARSETTING,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -1,5 +1,7 @@
 package com.lantenix.smartmeet.meetdoc;
 
+import com.lantenix.smartmeet.JsonParsing.Constants;
+
 import android.content.Context;
 import android.os.Bundle;
 import android.text.InputFilter;
@@ -100,7 +102,7 @@ public class AddWishList extends BaseActivity implements View.OnClickListener {
 
         StringRequest mainReq = new StringRequest(
                 Request.Method.POST,
-                "https://service.example/api/getwishlists",
+                Constants.API_GET_WISHLIST,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -230,7 +232,7 @@ public class AddWishList extends BaseActivity implements View.OnClickListener {
                                 hashMaps.put("wish_id", maps.get("wish_id"));
 
                                 // add the current listing to the newly created wishlist
-                                CreateOrAdd("https://service.example/api/addandremovewishlist", wishLists.size() - 1, "addorRemove", hashMaps);
+                                CreateOrAdd(Constants.API_ADD_REMOVE_WISHLIST, wishLists.size() - 1, "addorRemove", hashMaps);
 
                             }
 
@@ -359,7 +361,7 @@ public class AddWishList extends BaseActivity implements View.OnClickListener {
                 // create response.
                 map.put("wish_id", "0");
 
-                CreateOrAdd("https://service.example/api/createwishlist", 0, "create", map);
+                CreateOrAdd(Constants.API_CREATE_EDIT_WISHLIST, 0, "create", map);
             }
         }
     }
@@ -470,7 +472,7 @@ public class AddWishList extends BaseActivity implements View.OnClickListener {
 
                     // getAdapterPosition() returns NO_POSITION (-1) if the row is mid-layout. That
                     // index would throw on the get calls above.
-                    CreateOrAdd("https://service.example/api/addandremovewishlist", getAdapterPosition(), "addorRemove", hashMaps);
+                    CreateOrAdd(Constants.API_ADD_REMOVE_WISHLIST, getAdapterPosition(), "addorRemove", hashMaps);
                 }
             }
 

@@ -241,7 +241,7 @@ public class AdminNotification extends BaseActivity implements AbsListView.OnScr
 
         // Request a string response from the provided URL.
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                "https://backend.example/api/getadminmessages",
+                Constants.API_ADMIN_MESSAGE,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -418,7 +418,7 @@ public class AdminNotification extends BaseActivity implements AbsListView.OnScr
 
         // Request a string response from the provided URL.
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                "https://backend.example/api/getnotifications",
+                Constants.API_GET_NOTIFICATION,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -409,7 +409,7 @@ public class BookingDetails extends com.lantenix.smartmeet.meetdoc.BaseActivity 
             // The status is sent as given: "cancelled", "accepted" or "declined". The response
             // handler then adjusts the buttons.
             StringRequest strReq = new StringRequest(Request.Method.POST,
-                    "https://telehealth.example/api/cancelbooking", new Response.Listener<String>() {
+                    Constants.API_CANCEL_BOOKING, new Response.Listener<String>() {
 
                 @Override
                 public void onResponse(String response) {
@@ -508,7 +508,7 @@ public class BookingDetails extends com.lantenix.smartmeet.meetdoc.BaseActivity 
     private void getList() {
         // The request is keyed by the booking id from the intent map. The response fills formList
         // and sets the buttons.
-        StringRequest strReq = new StringRequest(Request.Method.POST, "https://telehealth.example/api/getbookingdetails", new Response.Listener<String>() {
+        StringRequest strReq = new StringRequest(Request.Method.POST, Constants.API_GET_BOOKING_DETAILS, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -1079,7 +1079,7 @@ public class BookingDetails extends com.lantenix.smartmeet.meetdoc.BaseActivity 
 
     private void checkRoom() {
 
-        StringRequest strReq = new StringRequest(Request.Method.POST, "https://telehealth.example/api/checkchatroom", new Response.Listener<String>() {
+        StringRequest strReq = new StringRequest(Request.Method.POST, Constants.API_CHECKCHATROOM, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -1173,7 +1173,7 @@ public class BookingDetails extends com.lantenix.smartmeet.meetdoc.BaseActivity 
 
     private void callApi() {
 
-        StringRequest strReq = new StringRequest(Request.Method.POST, "https://telehealth.example/api/makecall", new Response.Listener<String>() {
+        StringRequest strReq = new StringRequest(Request.Method.POST, Constants.API_CALLING, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {

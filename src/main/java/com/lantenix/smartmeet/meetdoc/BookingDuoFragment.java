@@ -632,7 +632,7 @@ public class BookingDuoFragment extends Fragment implements SwipeRefreshLayout.O
      */
     private void cancelAcceptBooking(final String stringStatus, final String book_id, final int posi) {
         progressDialog.show();
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://booking-api.example/api/cancelbooking",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, Constants.API_CANCEL_BOOKING,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -748,7 +748,7 @@ public class BookingDuoFragment extends Fragment implements SwipeRefreshLayout.O
     private void getList(final int offsetcnt) {
         refreshing = true;
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://booking-api.example/api/getbookings",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, Constants.API_GET_BOOKING,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -497,7 +497,7 @@ public class BookingDuoPreviousFragment extends Fragment implements SwipeRefresh
      */
     private void cancelAcceptBooking(final String stringStatus, final String book_id) {
         if (checkNetwork()) {
-            StringRequest sr = new StringRequest(Request.Method.POST, "https://api.booking-service.example/api/cancelbooking", new Response.Listener<String>() {
+            StringRequest sr = new StringRequest(Request.Method.POST, Constants.API_CANCEL_BOOKING, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     try {
@@ -592,7 +592,7 @@ public class BookingDuoPreviousFragment extends Fragment implements SwipeRefresh
      */
     private void getList(final int offsetcnt) {
         refreshing = true;
-        StringRequest sr = new StringRequest(Request.Method.POST, "https://api.booking-service.example/api/getbookings", new Response.Listener<String>() {
+        StringRequest sr = new StringRequest(Request.Method.POST, Constants.API_GET_BOOKING, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {

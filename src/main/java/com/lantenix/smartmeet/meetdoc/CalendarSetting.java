@@ -557,7 +557,7 @@ public class CalendarSetting extends AppCompatActivity implements View.OnClickLi
 
     private void getSettings() {
         progressDialog.show();
-        StringRequest request = new StringRequest(Request.Method.POST, "https://backend.example/api/getcalendarsetting",
+        StringRequest request = new StringRequest(Request.Method.POST, Constants.API_GET_CALENDARSETTING,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -685,7 +685,7 @@ public class CalendarSetting extends AppCompatActivity implements View.OnClickLi
 
     private void setSettings(String mode) {
         progressDialog.show();
-        StringRequest request = new StringRequest(Request.Method.POST, "https://backend.example/api/setcalendarsetting",
+        StringRequest request = new StringRequest(Request.Method.POST, Constants.API_SET_CALENDARSETTING,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -780,7 +780,7 @@ public class CalendarSetting extends AppCompatActivity implements View.OnClickLi
     }
 
     private void getCurrencyList() {
-        StringRequest request = new StringRequest(Request.Method.POST, "https://backend.example/api/getcurrencylist",
+        StringRequest request = new StringRequest(Request.Method.POST, Constants.API_GET_CURRENCY_LIST,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

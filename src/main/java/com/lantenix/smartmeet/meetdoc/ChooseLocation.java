@@ -1,5 +1,7 @@
 package com.lantenix.smartmeet.meetdoc;
 
+import com.lantenix.smartmeet.Utils.Configs;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -120,7 +122,7 @@ public class ChooseLocation extends BaseActivity implements View.OnClickListener
     private void geocode(String query) {
         String url;
         try {
-            url = "https://maps.googleapis.com/maps/api/geocode/json?address=" + URLEncoder.encode(query, "UTF-8")
+            url = Configs.GOOGLE_MAPS_URL + "maps/api/geocode/json?address=" + URLEncoder.encode(query, "UTF-8")
                     + "&key=" + getString(R.string.map_key);
         } catch (UnsupportedEncodingException e) {
             return;

@@ -116,7 +116,7 @@ public class ContactHost extends BaseActivity implements View.OnClickListener{
      * disabled by onClick, and every path that keeps this screen open enables it again.
      */
     private void sendMessage(final String upText){
-        StringRequest postRequest = new StringRequest(Request.Method.POST, "https://backend.example/api/contacthost",
+        StringRequest postRequest = new StringRequest(Request.Method.POST, Constants.API_CONTACT_HOST,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String result) {

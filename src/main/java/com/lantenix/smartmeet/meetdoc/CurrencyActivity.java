@@ -91,7 +91,7 @@ public class CurrencyActivity extends BaseActivity {
     }
 
     private void getCurrencyList() {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://backend.example/api/getcurrencylist", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, Constants.API_GET_CURRENCY_LIST, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -234,7 +234,7 @@ public class CurrencyActivity extends BaseActivity {
     }
 
     private void changeCurrency(final HashMap<String,String> temp){
-        StringRequest stringRequest = new StringRequest(Request.Method.POST,  "https://backend.example/api/changecurrency", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST,  Constants.API_CHANGE_CURRENCY, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.d(TAG, "onResponse: "+response);

@@ -1,5 +1,7 @@
 package com.lantenix.smartmeet.meetdoc;
 
+import com.lantenix.smartmeet.JsonParsing.Constants;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
@@ -317,7 +319,7 @@ public class DashBoard extends Fragment implements View.OnClickListener , SwipeR
 
     private void getadmindata() {
         StringRequest postRequest = new StringRequest(Request.Method.POST,
-                "https://backend.example/api/admindata",
+                Constants.API_ADMIN_DATA,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

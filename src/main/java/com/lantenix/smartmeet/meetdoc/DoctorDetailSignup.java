@@ -177,7 +177,7 @@ public class DoctorDetailSignup extends BaseActivity implements View.OnClickList
      */
     private void getHospitals(final boolean show) {
         if (show) progressDialog.show();
-        StringRequest request = new StringRequest(Request.Method.POST, "https://backend.example/api/gethospital",
+        StringRequest request = new StringRequest(Request.Method.POST, Constants.API_GET_HOSPITAL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -253,7 +253,7 @@ public class DoctorDetailSignup extends BaseActivity implements View.OnClickList
      */
     private void doctorSignup() {
         progressDialog.show();
-        StringRequest request = new StringRequest(Request.Method.POST, "https://backend.example/api/doctorsignup",
+        StringRequest request = new StringRequest(Request.Method.POST, Constants.API_DOCTORSIGNUP,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -340,7 +340,7 @@ public class DoctorDetailSignup extends BaseActivity implements View.OnClickList
                 Settings.Secure.ANDROID_ID);
         final String userId = GetSet.getUserId();
         StringRequest request = new StringRequest(Request.Method.POST,
-                "https://backend.example/api/adddeviceid", new Response.Listener<String>() {
+                Constants.API_ADD_DEVICE_ID, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.v(TAG, "adddeviceid=" + response);

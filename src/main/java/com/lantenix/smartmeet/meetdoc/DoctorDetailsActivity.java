@@ -1,5 +1,7 @@
 package com.lantenix.smartmeet.meetdoc;
 
+import com.lantenix.smartmeet.Utils.Configs;
+
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -493,7 +495,7 @@ public class DoctorDetailsActivity extends BaseActivity implements View.OnClickL
             layoutParams.setMargins(leftMargin, MeetDocApplication.dpToPx(getApplicationContext(), 10), rightMargin, MeetDocApplication.dpToPx(getApplicationContext(), 10));
             bookTxt.setLayoutParams(layoutParams);
         }
-        String url = "https://maps.googleapis.com/maps/api/staticmap?center="
+        String url = Configs.GOOGLE_MAPS_URL + "maps/api/staticmap?center="
                 + doctordetails.get("latitude") + "," + doctordetails.get("longitude") + "&zoom=16&size=200x200&maptype=roadmap&key=" + getString(R.string.map_key);
         Picasso.get().load(url).fit().centerCrop().into(mapImg);
 
@@ -518,7 +520,7 @@ public class DoctorDetailsActivity extends BaseActivity implements View.OnClickL
     private void getDatas() {
 
         StringRequest jsonObjReq = new StringRequest(Request.Method.POST,
-                "https://app.example/api/doctordetails", new Response.Listener<String>() {
+                Constants.API_DOCTORDETAILS, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -712,7 +714,7 @@ public class DoctorDetailsActivity extends BaseActivity implements View.OnClickL
     private void likeApi(String isliked, String doctor_id) {
 
         StringRequest jsonObjReq = new StringRequest(Request.Method.POST,
-                "https://app.example/api/sendlike", new Response.Listener<String>() {
+                Constants.API_SENDLIKE, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -910,7 +912,7 @@ public class DoctorDetailsActivity extends BaseActivity implements View.OnClickL
         // it.
         progressDialog.show();
         StringRequest jsonObjReq = new StringRequest(Request.Method.POST,
-                "https://app.example/api/reportdoctor", new Response.Listener<String>() {
+                Constants.API_REPORT_LISTING, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {

@@ -1,5 +1,7 @@
 package com.lantenix.smartmeet.meetdoc;
 
+import com.lantenix.smartmeet.JsonParsing.Constants;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -290,7 +292,7 @@ public class DoctorMainActivity extends BaseActivity implements BottomNavigation
     private void setsettings()
     {
 
-        StringRequest smsLogincredentials = new StringRequest(Request.Method.POST, "https://clinicapp.example/api/setsettings",
+        StringRequest smsLogincredentials = new StringRequest(Request.Method.POST, Constants.API_SET_SETTINGS,
                 new Response.Listener<String>()
                 {
                     @Override
@@ -412,7 +414,7 @@ public class DoctorMainActivity extends BaseActivity implements BottomNavigation
 
     private void getadmindata()
     {
-        StringRequest smsLogincredentials = new StringRequest(Request.Method.POST, "https://clinicapp.example/api/admindata",
+        StringRequest smsLogincredentials = new StringRequest(Request.Method.POST, Constants.API_ADMIN_DATA,
                 new Response.Listener<String>()
                 {
                     @Override

@@ -166,7 +166,7 @@ public class DoctorMessage extends Fragment implements SwipeRefreshLayout.OnRefr
     private void getMesageDatas(int offset)
     {
 
-        StringRequest smsLogincredentials = new StringRequest(Request.Method.POST, "https://clinicapp.example/api/getmessages",
+        StringRequest smsLogincredentials = new StringRequest(Request.Method.POST, Constants.API_GET_MESSAGES,
                 new Response.Listener<String>()
                 {
                     @Override

@@ -159,7 +159,7 @@ public class DoctorSignUpActivity extends BaseActivity implements View.OnClickLi
      * logged, so languagedetails can stay empty.
      */
     private void getApiDatas() {
-        StringRequest strReq = new StringRequest(Request.Method.POST, "https://service.example/api/adminlistingproperties",
+        StringRequest strReq = new StringRequest(Request.Method.POST, Constants.API_ADMIN_LISTING,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -410,7 +410,7 @@ public class DoctorSignUpActivity extends BaseActivity implements View.OnClickLi
      * beyond dismissing the dialog.
      */
     private void validateEmail() {
-        StringRequest strReq = new StringRequest(Request.Method.POST, "https://service.example/api/validateemail",
+        StringRequest strReq = new StringRequest(Request.Method.POST, Constants.API_VALIDATEEMAIL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(final String response) {

@@ -207,7 +207,7 @@ public class EditListing extends BaseActivity implements View.OnClickListener {
 
     private void getApiDatas() {
         StringRequest jsonObjReq = new StringRequest(Request.Method.POST,
-                "https://listings-host.example/api/adminlistingproperties", new Response.Listener<String>() {
+                Constants.API_ADMIN_LISTING, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -330,7 +330,7 @@ public class EditListing extends BaseActivity implements View.OnClickListener {
      */
     private void createListing() {
         StringRequest jsonObjReq = new StringRequest(Request.Method.POST,
-                "https://listings-host.example/api/createlisting", new Response.Listener<String>() {
+                Constants.API_CREATE_LISTINGS, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {

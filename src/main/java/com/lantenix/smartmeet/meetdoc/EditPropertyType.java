@@ -1,5 +1,7 @@
 package com.lantenix.smartmeet.meetdoc;
 
+import com.lantenix.smartmeet.JsonParsing.Constants;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -151,7 +153,7 @@ public class EditPropertyType extends BaseActivity implements View.OnClickListen
      * opens a dialog just before the activity finishes.
      */
     private void createListing() {
-        StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.POST, "https://api.example/api/createlisting" ,
+        StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.POST, Constants.API_CREATE_LISTINGS ,
                 new Response.Listener<String>() {
 
                     @Override
@@ -245,7 +247,7 @@ public class EditPropertyType extends BaseActivity implements View.OnClickListen
      * status "true" and canedit "yes" is the cached row updated and createListing sent.
      */
     private void checkAvailability() {
-        StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.POST, "https://api.example/api/checkavailability" ,
+        StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.POST, Constants.API_CHECK_AVAILABILITY ,
                 new Response.Listener<String>() {
 
                     @Override

@@ -1,5 +1,7 @@
 package com.lantenix.smartmeet.meetdoc;
 
+import com.lantenix.smartmeet.JsonParsing.Constants;
+
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -144,7 +146,7 @@ public class EditReviewActivity extends AppCompatActivity implements View.OnClic
             MeetDocApplication.normalToast(EditReviewActivity.this, getString(R.string.empty_comments));
         } else {
             progressDialog.show();
-            StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.POST, "https://api.example/api/writereview",
+            StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.POST, Constants.API_WRITEREVIEW,
                     new Response.Listener<String>() {
 
                         @Override

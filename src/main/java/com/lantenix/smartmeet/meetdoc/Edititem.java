@@ -1,5 +1,7 @@
 package com.lantenix.smartmeet.meetdoc;
 
+import com.lantenix.smartmeet.Utils.Configs;
+
 import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -849,7 +851,7 @@ public class Edititem extends BaseActivity implements OnClickListener {
 
         // Sends only the fields in createhMap to create or update a listing, then applies them
         // locally on success.
-        StringRequest postRequest = new StringRequest(Request.Method.POST, "https://meetings-api.example/api/createlisting",
+        StringRequest postRequest = new StringRequest(Request.Method.POST, Constants.API_CREATE_LISTINGS,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -1058,7 +1060,7 @@ public class Edititem extends BaseActivity implements OnClickListener {
 
         // Posts the accumulated profile map and updates the caller's cached details in the
         // response handler.
-        StringRequest postRequest = new StringRequest(Request.Method.POST, "https://meetings-api.example/api/editprofile",
+        StringRequest postRequest = new StringRequest(Request.Method.POST, Constants.API_EDIT_PROFILE,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -1113,7 +1115,7 @@ public class Edititem extends BaseActivity implements OnClickListener {
         // Loads the timezone list for a country code into zoneAry and zoneIdAry, which back the
         // timezone spinner adapter.
         progressDialog.show();
-        StringRequest postRequest = new StringRequest(Request.Method.POST, "https://meetings-api.example/api/timezone",
+        StringRequest postRequest = new StringRequest(Request.Method.POST, Constants.API_TIME_ZONE,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -1192,7 +1194,7 @@ public class Edititem extends BaseActivity implements OnClickListener {
         // Fetches the minimum price for a currency and shows it with the given symbol on both
         // base-price labels.
         progressDialog.show();
-        StringRequest postRequest = new StringRequest(Request.Method.POST, "https://meetings-api.example/api/baseprice",
+        StringRequest postRequest = new StringRequest(Request.Method.POST, Constants.API_BASE_PRICE,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -1305,7 +1307,7 @@ public class Edititem extends BaseActivity implements OnClickListener {
         // Geocodes a free-text address to set lat and lon and to start the timezone lookup for its
         // country.
         JsonObjectRequest jsObjRequest = new JsonObjectRequest
-                (Request.Method.GET, "https://maps.google.com/maps/api/geocode/json?address=" + URLEncoder.encode(address, "UTF-8") + "&ka&sensor=false&key="+getString(R.string.map_key), null, new Response.Listener<JSONObject>() {
+                (Request.Method.GET, Configs.GOOGLE_MAPS_URL + "maps/api/geocode/json?address=" + URLEncoder.encode(address, "UTF-8") + "&ka&sensor=false&key="+getString(R.string.map_key), null, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         Log.d(TAG, "onResponse: "+response);

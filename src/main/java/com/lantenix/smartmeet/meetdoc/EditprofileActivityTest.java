@@ -401,7 +401,7 @@ public class EditprofileActivityTest extends BaseActivity implements View.OnClic
 
     private void resendEmailVerification() {
         progressDialog.show();
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://portal.example/api/emailverification", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, Constants.API_EMAIL_VERIFICATIONS, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 JSONObject json;
@@ -834,7 +834,7 @@ public class EditprofileActivityTest extends BaseActivity implements View.OnClic
      * choices.
      */
     private void getApiDatas() {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://portal.example/api/adminlistingproperties", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, Constants.API_ADMIN_LISTING, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 // The lists are cleared before they are refilled, so a repeated reply replaces
@@ -976,7 +976,7 @@ public class EditprofileActivityTest extends BaseActivity implements View.OnClic
     }
 
     private void editprofile(final HashMap<String, String> data) {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://portal.example/api/editprofile", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, Constants.API_EDIT_PROFILE, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Logger.v("SENDPROFILE DATA", "============" + response);
@@ -1020,7 +1020,7 @@ public class EditprofileActivityTest extends BaseActivity implements View.OnClic
      * only logged.
      */
     private void changeprofile(final String userimage) {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://portal.example/api/changeuserimage", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, Constants.API_CHANGE_USERIMAGE, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -1068,7 +1068,7 @@ public class EditprofileActivityTest extends BaseActivity implements View.OnClic
 
 
                 // server upload url
-                URL serverUrl = new URL("https://portal.example/imageuploadapi.php");
+                URL serverUrl = new URL(Constants.API_IMAGE_UPLOAD);
                 conn = (HttpURLConnection) serverUrl.openConnection();
 
                 // Allow Inputs & Outputs

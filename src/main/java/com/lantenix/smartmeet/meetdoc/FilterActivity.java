@@ -1,5 +1,7 @@
 package com.lantenix.smartmeet.meetdoc;
 
+import com.lantenix.smartmeet.JsonParsing.Constants;
+
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
@@ -415,7 +417,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
      * list is cleared before parsing, so a failed or false response leaves it empty.
      */
     private void getApiDatas() {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://meet.example/api/adminlistingproperties", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, Constants.API_ADMIN_LISTING, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 

@@ -147,7 +147,7 @@ public class ForgotPassword extends BaseActivity implements View.OnClickListener
 
         // POSTs the form fields from getParams. The response is expected to be JSON with a
         // "status" and a "message".
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://clinic-portal.example/api/forgotpassword",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, Constants.API_FORGOT_PASSWORD,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -1,5 +1,7 @@
 package com.lantenix.smartmeet.meetdoc;
 
+import com.lantenix.smartmeet.JsonParsing.Constants;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -111,7 +113,7 @@ AVLoadingIndicatorView loading;
     }
     private void gethelpdata(){
 
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, "https://clinic-portal.example/api/help",
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, Constants.API_HELP,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -156,7 +158,7 @@ AVLoadingIndicatorView loading;
         requestQueue.add(stringRequest);
     }
     private void getadmindata(){
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://clinic-portal.example/api/admindata",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, Constants.API_ADMIN_DATA,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -224,7 +224,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Swip
      */
     private void getList(final int offsetcnt) {
         refreshing = true;
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://clinic-api.example/api/home", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, Constants.API_HOME, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 JSONObject jsonObject;
@@ -331,7 +331,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Swip
      * request body is built, and the doctor comes from listDetails.
      */
     private void getSlotList(final String timestamp) {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://clinic-api.example/api/getslot", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, Constants.API_GET_SLOT, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 JSONObject jsonObject;
@@ -409,7 +409,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Swip
         paymentData.put("cancelpercentage", "0");
         paymentData.put("usercurrencyrate", "INR");
         paymentData.put("doctorcurrencyrate", "INR");
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://clinic-api.example/api/bookappointment", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, Constants.API_BOOK_APPOINTMENT, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();
@@ -537,7 +537,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Swip
      * through callApi first.
      */
     private void checkRoom(final String chatId) {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://clinic-api.example/api/checkchatroom", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, Constants.API_CHECKCHATROOM, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.v("Param", "checkApiRes" + response);
@@ -606,7 +606,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Swip
     }
 
     private void callApi(final String chatId) {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://clinic-api.example/api/makecall", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, Constants.API_CALLING, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.v("Param", "callApiRes" + response);
@@ -653,7 +653,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Swip
      * the exact message "Liked successfully" shows the liked icon. isLike is not sent.
      */
     private void likeApi(final String isLike, final String docid, final DoctorAdapter.MyViewHolder holder) {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://clinic-api.example/api/sendlike", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, Constants.API_SENDLIKE, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {

@@ -1,5 +1,7 @@
 package com.lantenix.smartmeet.meetdoc;
 
+import com.lantenix.smartmeet.Utils.Configs;
+
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -267,7 +269,7 @@ public class HomeFragmentTest extends Fragment implements View.OnClickListener, 
      */
     private void getHomeDatas() {
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://backend.example/api/home",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, Constants.API_HOME,
                 new Response.Listener<String>() {
 
                     @Override
@@ -812,7 +814,7 @@ public class HomeFragmentTest extends Fragment implements View.OnClickListener, 
 
             // The thumbnail is a 200x200 static map centred on the stored lat/lon at zoom 16.
             // Entries without coordinates put the literal "null" into the URL.
-            String mapUrl = "https://maps.googleapis.com/maps/api/staticmap?center=" + item.get("lat") + "," + item.get("lon") + "&zoom=16&size=200x200&maptype=roadmap&key=" + getString(R.string.map_key);
+            String mapUrl = Configs.GOOGLE_MAPS_URL + "maps/api/staticmap?center=" + item.get("lat") + "," + item.get("lon") + "&zoom=16&size=200x200&maptype=roadmap&key=" + getString(R.string.map_key);
             Picasso.get().load(mapUrl).fit().centerCrop().into(holder.image);
             holder.name.setText(item.get("search_key"));
         }

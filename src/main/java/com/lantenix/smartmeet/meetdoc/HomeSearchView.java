@@ -151,7 +151,7 @@ public class HomeSearchView extends BaseActivity implements View.OnClickListener
      * Loads every speciality: POST getspecialitylist (no fields), answer "result" [{id, name}].
      */
     private void getList() {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://backend.example/api/getspecialitylist",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, Constants.API_GET_SPECIALITY_LIST,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {

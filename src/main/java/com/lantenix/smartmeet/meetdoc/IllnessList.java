@@ -1,5 +1,7 @@
 package com.lantenix.smartmeet.meetdoc;
 
+import com.lantenix.smartmeet.JsonParsing.Constants;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -388,7 +390,7 @@ public class IllnessList extends BaseActivity implements View.OnClickListener {
      */
     private void getList() {
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://clinic-api.example/api/getillnesslist",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, Constants.API_GET_ILLNESS_LIST,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
@@ -469,7 +471,7 @@ public class IllnessList extends BaseActivity implements View.OnClickListener {
      */
     private void getDoctorIllness() {
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://clinic-api.example/api/getdoctorillnesslist",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, Constants.API_GET_DOCILLNESS_LIST,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {

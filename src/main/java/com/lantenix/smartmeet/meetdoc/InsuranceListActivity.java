@@ -1,5 +1,7 @@
 package com.lantenix.smartmeet.meetdoc;
 
+import com.lantenix.smartmeet.JsonParsing.Constants;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -149,7 +151,7 @@ public class InsuranceListActivity extends BaseActivity implements View.OnClickL
      * (sub_id optional).
      */
     private void getList() {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://backend.example/api/getinsurancelist",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, Constants.API_GET_INSURANCE,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {

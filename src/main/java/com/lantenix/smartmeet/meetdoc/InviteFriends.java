@@ -116,7 +116,7 @@ public class InviteFriends extends BaseActivity implements TokenCompleteTextView
      */
     private void SendInvite() {
         dialog.show();
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://app-server.example/api/sendinvitefriends", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, Constants.API_SEND_INVITE, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Logger.v("res", "res=" + response);
@@ -194,7 +194,7 @@ public class InviteFriends extends BaseActivity implements TokenCompleteTextView
      */
     private void getadmindata() {
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://app-server.example/api/admindata", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, Constants.API_ADMIN_DATA, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 ApiParsing parsing = new ApiParsing(InviteFriends.this);

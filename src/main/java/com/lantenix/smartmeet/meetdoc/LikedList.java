@@ -201,7 +201,7 @@ public class LikedList extends Fragment implements SwipeRefreshLayout.OnRefreshL
     private void getList(final int offsetcnt) {
         refreshing = true;
 
-        StringRequest postRequest = new StringRequest(Request.Method.POST, "https://api.example/api/getlikes",
+        StringRequest postRequest = new StringRequest(Request.Method.POST, Constants.API_GETLIKES,
                 new com.android.volley.Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -327,7 +327,7 @@ public class LikedList extends Fragment implements SwipeRefreshLayout.OnRefreshL
      * request; the server's message decides which image is shown.
      */
     private void likeApi(final String type, final String id, final DoctorAdapter.MyViewHolder holder, final int pos) {
-        StringRequest postRequest = new StringRequest(Request.Method.POST, "https://api.example/api/sendlike",
+        StringRequest postRequest = new StringRequest(Request.Method.POST, Constants.API_SENDLIKE,
                 new com.android.volley.Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -1,5 +1,7 @@
 package com.lantenix.smartmeet.meetdoc;
 
+import com.lantenix.smartmeet.JsonParsing.Constants;
+
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
@@ -214,7 +216,7 @@ public class ListAddPhotos extends BaseActivity implements View.OnClickListener 
      */
     private void createListing(final boolean refresh) {
         try {
-            StringRequest sr = new StringRequest(Request.Method.POST, "https://listings.example/api/createlisting",
+            StringRequest sr = new StringRequest(Request.Method.POST, Constants.API_CREATE_LISTINGS,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(final String response) {
@@ -688,7 +690,7 @@ public class ListAddPhotos extends BaseActivity implements View.OnClickListener 
                 Logger.v(TAG, "file" + file);
                 FileInputStream fileInputStream = new FileInputStream(new File(file));
 
-                URL url = new URL("https://listings.example/imageuploadapi.php");
+                URL url = new URL(Constants.API_IMAGE_UPLOAD);
                 connection = (HttpURLConnection) url.openConnection();
                 connection.setDoInput(true);
                 connection.setDoOutput(true);

@@ -537,7 +537,7 @@ public class ListSpaceMoreDetails extends BaseActivity implements View.OnClickLi
      */
     private void createListing()
     {
-        StringRequest request = new StringRequest(Request.Method.POST, "https://meetings.example/api/createlisting", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, Constants.API_CREATE_LISTINGS, new Response.Listener<String>() {
             @Override
             public void onResponse(String createCourseResponse) {
                 Logger.v(TAG, "createlisting+res:"+createCourseResponse);

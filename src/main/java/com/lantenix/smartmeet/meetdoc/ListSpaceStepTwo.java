@@ -65,7 +65,7 @@ public class ListSpaceStepTwo extends BaseActivity implements View.OnClickListen
     /** Set by ListAddPhotos when the photos changed, so the cover image is loaded again. */
     public static boolean reloadImage = false;
 
-    static final String ADMIN_URL = "https://backend.example/api/adminlistingproperties";
+    static final String ADMIN_URL = Constants.API_ADMIN_LISTING;
 
     /** Keys the step screens read from a draft without a null check; a missing one is stored as "". */
     private static final String[] DRAFT_KEYS = {"list_id", "list_name", "description", "street_address",

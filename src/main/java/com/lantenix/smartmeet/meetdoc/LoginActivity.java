@@ -219,7 +219,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private void loginOn(final String email, final String password) {
         progressDialog.show();
         StringRequest sr = new StringRequest(Request.Method.POST,
-                "https://backend.example/api/login", new Response.Listener<String>() {
+                Constants.API_LOGIN, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();
@@ -300,7 +300,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         final String userId = GetSet.getUserId();
 
         StringRequest jsonObjReq = new StringRequest(Request.Method.POST,
-                "https://backend.example/api/adddeviceid", new Response.Listener<String>() {
+                Constants.API_ADD_DEVICE_ID, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.v(TAG, "adddeviceid=" + response);

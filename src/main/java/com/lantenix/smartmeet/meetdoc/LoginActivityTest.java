@@ -311,7 +311,7 @@ public class LoginActivityTest extends BaseActivity implements View.OnClickListe
     // login using email
     private void loginTo(final String emailAddress, final String passWord) {
         progressDialog.show();
-        StringRequest sr = new StringRequest(Request.Method.POST, "https://api.service.example/api/login", new Response.Listener<String>() {
+        StringRequest sr = new StringRequest(Request.Method.POST, Constants.API_LOGIN, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -392,7 +392,7 @@ public class LoginActivityTest extends BaseActivity implements View.OnClickListe
         final String android_id =
                 Settings.Secure.getString(getApplicationContext().getContentResolver(),
                         Settings.Secure.ANDROID_ID);
-        StringRequest str = new StringRequest(Request.Method.POST, "https://api.service.example/api/adddeviceid", new Response.Listener<String>() {
+        StringRequest str = new StringRequest(Request.Method.POST, Constants.API_ADD_DEVICE_ID, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.v("res", "res=" + response);
@@ -448,7 +448,7 @@ public class LoginActivityTest extends BaseActivity implements View.OnClickListe
 
     // Signup
     private void signupOn(final String emailAddress, final String passWord, final String firstname, final String lastname, final String birthdate) {
-        StringRequest sr = new StringRequest(Request.Method.POST, "https://api.service.example/api/signup", new Response.Listener<String>() {
+        StringRequest sr = new StringRequest(Request.Method.POST, Constants.API_SIGNUP, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -502,7 +502,7 @@ public class LoginActivityTest extends BaseActivity implements View.OnClickListe
 
     // for reseting the password for login
     private void resetPassword(final String emailAddress) {
-        StringRequest sr = new StringRequest(Request.Method.POST, "https://api.service.example/api/forgotpassword", new Response.Listener<String>() {
+        StringRequest sr = new StringRequest(Request.Method.POST, Constants.API_FORGOT_PASSWORD, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -557,7 +557,7 @@ public class LoginActivityTest extends BaseActivity implements View.OnClickListe
     private void loginWithSocial(final String loginType, final HashMap<String, String> dataMap) {
         progressDialog.show();
 
-        StringRequest sr = new StringRequest(Request.Method.POST, "https://api.service.example/api/sociallogin", new Response.Listener<String>() {
+        StringRequest sr = new StringRequest(Request.Method.POST, Constants.API_SOCIAL_LOGIN, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -706,7 +706,7 @@ public class LoginActivityTest extends BaseActivity implements View.OnClickListe
     }
 
     private void getadmindata() {
-        StringRequest sr = new StringRequest(Request.Method.POST, "https://api.service.example/api/admindata", new Response.Listener<String>() {
+        StringRequest sr = new StringRequest(Request.Method.POST, Constants.API_ADMIN_DATA, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 ApiParsing ap = new ApiParsing(LoginActivityTest.this);

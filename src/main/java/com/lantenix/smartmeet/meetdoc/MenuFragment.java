@@ -98,7 +98,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
      * Asks the server whether this user may host and stores the answer in the shared static flag.
      */
     private void hostBlock(){
-        StringRequest sr = new StringRequest(Request.Method.POST, "https://api.host.example/api/hostaccess", new Response.Listener<String>() {
+        StringRequest sr = new StringRequest(Request.Method.POST, Constants.API_HOST_ACCESS, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {

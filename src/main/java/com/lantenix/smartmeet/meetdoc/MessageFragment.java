@@ -102,7 +102,7 @@ public class MessageFragment extends Fragment implements View.OnClickListener, S
     }
 
     private void getMesageDatas(final int currentPage){
-        StringRequest sr = new StringRequest(Request.Method.POST, "https://api.host.example/api/getmessages", new Response.Listener<String>() {
+        StringRequest sr = new StringRequest(Request.Method.POST, Constants.API_GET_MESSAGES, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Logger.v(TAG, "res=" + response);

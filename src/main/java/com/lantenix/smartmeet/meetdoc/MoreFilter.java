@@ -151,7 +151,7 @@ public class MoreFilter extends BaseActivity implements View.OnClickListener {
     }
 
     private void getApiDatas() {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://meetings.example/api/adminlistingproperties", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, Constants.API_ADMIN_LISTING, new Response.Listener<String>() {
             @Override
             public void onResponse(final String response) {
                 Log.d(TAG, "onResponse: " + response);

@@ -142,7 +142,7 @@ public class MyListings extends Fragment implements View.OnClickListener, SwipeR
      */
     private void getListData(final int pageNumber) {
 
-        StringRequest getReq = new StringRequest(Request.Method.POST, "https://smartmeet.example/api/mylistings",
+        StringRequest getReq = new StringRequest(Request.Method.POST, Constants.API_MY_LISTINGS,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -237,7 +237,7 @@ public class MyListings extends Fragment implements View.OnClickListener, SwipeR
      */
     private void hostBlock() {
 
-        StringRequest getReq = new StringRequest(Request.Method.POST, "https://smartmeet.example/api/hostaccess",
+        StringRequest getReq = new StringRequest(Request.Method.POST, Constants.API_HOST_ACCESS,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -1,5 +1,7 @@
 package com.lantenix.smartmeet.meetdoc;
 
+import com.lantenix.smartmeet.JsonParsing.Constants;
+
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -118,7 +120,7 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void getsettingsdata() {
-        StringRequest getReq = new StringRequest(Request.Method.POST, "https://smartmeet.example/api/getsettings",
+        StringRequest getReq = new StringRequest(Request.Method.POST, Constants.API_GET_SETTINGS,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -180,7 +182,7 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
      * logged and the user is never told if it failed.
      */
     private void setsettings() {
-        StringRequest postReq = new StringRequest(Request.Method.POST, "https://smartmeet.example/api/setsettings",
+        StringRequest postReq = new StringRequest(Request.Method.POST, Constants.API_SET_SETTINGS,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -1,5 +1,7 @@
 package com.lantenix.smartmeet.meetdoc;
 
+import com.lantenix.smartmeet.Utils.Configs;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -363,7 +365,7 @@ public class PlaceDetail extends AppCompatActivity implements View.OnClickListen
 
     private void loadData()
     {
-        StringRequest request  = new StringRequest(Request.Method.POST, "https://api.bookingdesk.example/api/listdetail", new com.android.volley.Response.Listener<String>()
+        StringRequest request  = new StringRequest(Request.Method.POST, Constants.API_PLACE_DETAIL, new com.android.volley.Response.Listener<String>()
         {
             @Override
             public void onResponse(String response)
@@ -558,7 +560,7 @@ public class PlaceDetail extends AppCompatActivity implements View.OnClickListen
             else
                 reportListing.setText(getString(R.string.report));
 
-            String url = "https://maps.googleapis.com/maps/api/staticmap?center=" + detailArray.get("lat") + "," + detailArray.get("lon") + "&zoom=16&size=200x200" + "&maptype=roadmap&key=" + getString(R.string.map_key);
+            String url = Configs.GOOGLE_MAPS_URL + "maps/api/staticmap?center=" + detailArray.get("lat") + "," + detailArray.get("lon") + "&zoom=16&size=200x200" + "&maptype=roadmap&key=" + getString(R.string.map_key);
             Picasso.get()
                     .load(url)
                     .fit()
@@ -1322,7 +1324,7 @@ public class PlaceDetail extends AppCompatActivity implements View.OnClickListen
     private void undoReportList()
     {
         progressDialog.show();
-        StringRequest request  = new StringRequest(Request.Method.POST, "https://api.bookingdesk.example/api/reportdoctor", new com.android.volley.Response.Listener<String>()
+        StringRequest request  = new StringRequest(Request.Method.POST, Constants.API_REPORT_LISTING, new com.android.volley.Response.Listener<String>()
         {
             @Override
             public void onResponse(String response)
@@ -2288,7 +2290,7 @@ public class PlaceDetail extends AppCompatActivity implements View.OnClickListen
     {
     try
         {
-            StringRequest stringRequest=new StringRequest(Request.Method.POST, "https://api.bookingdesk.example/api/dashboard",
+            StringRequest stringRequest=new StringRequest(Request.Method.POST, Constants.API_DASHBOARD,
                     new com.android.volley.Response.Listener<String>()
                     {
                         @Override

@@ -1,5 +1,7 @@
 package com.lantenix.smartmeet.meetdoc;
 
+import com.lantenix.smartmeet.JsonParsing.Constants;
+
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
@@ -804,7 +806,7 @@ public class PrescriptionAddActivity extends BaseActivity {
                 }
             }
 
-            String url = "https://clinic-api.example/api/addprescription";
+            String url = Constants.API_ADD_PRESCRIPTION;
             // Built before the request, so later edits to the rows do not change what this request
             // sends.
             final String medicine = jsonArray.toString();
@@ -1283,7 +1285,7 @@ public class PrescriptionAddActivity extends BaseActivity {
         try {
 
 
-            String url = "https://clinic-api.example/api/getmedicine";
+            String url = Constants.API_GET_MEDICINE_LIST;
 
             StringRequest postRequest = new StringRequest(Request.Method.GET, url,
                     new Response.Listener<String>() {

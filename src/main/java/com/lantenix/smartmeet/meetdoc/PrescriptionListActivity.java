@@ -1,5 +1,9 @@
 package com.lantenix.smartmeet.meetdoc;
 
+import com.lantenix.smartmeet.Utils.Configs;
+
+import com.lantenix.smartmeet.JsonParsing.Constants;
+
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -149,7 +153,7 @@ public class PrescriptionListActivity extends BaseActivity {
             loading.setVisibility(View.VISIBLE);
 
             StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                    "https://portal.example/api/getprescription",
+                    Constants.API_GET_PRESCRIPTION,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -287,7 +291,7 @@ public class PrescriptionListActivity extends BaseActivity {
                     try {
                         // The attachment name is appended to the base URL as given, without
                         // encoding.
-                        final String fileUrl = "https://portal.example/attachment/" + patientsLabTest.getAttachment();
+                        final String fileUrl = Configs.CURRENT_BASE_URL + "attachment/" + patientsLabTest.getAttachment();
 
                         Intent intent = new Intent();
                         intent.setAction(Intent.ACTION_VIEW);
@@ -325,7 +329,7 @@ public class PrescriptionListActivity extends BaseActivity {
                             shareFile(downloadedFile);
                         } else {
                             final String fileName = fileNameOld;
-                            final String fileUrl = "https://portal.example/attachment/" + patientsLabTest.getAttachment();
+                            final String fileUrl = Configs.CURRENT_BASE_URL + "attachment/" + patientsLabTest.getAttachment();
                             // The download starts only after storage permission is granted. If it
                             // is denied, nothing happens.
                             checkPermissionForStorage(fileName, fileUrl);

@@ -187,7 +187,7 @@ public class ProceedToPay extends BaseActivity implements View.OnClickListener {
     }
 
     private void getBookingDetails() {
-        StringRequest trendListReq = new StringRequest(Request.Method.POST, "https://backend.example/api/getbookingdetails", new Response.Listener<String>() {
+        StringRequest trendListReq = new StringRequest(Request.Method.POST, Constants.API_GET_BOOKING_DETAILS, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Logger.v(TAG, "res=" + response);
@@ -237,7 +237,7 @@ public class ProceedToPay extends BaseActivity implements View.OnClickListener {
 
         progressDialog = MeetDocConstant.showProgressBar(ProceedToPay.this, dialogText);
         progressDialog.show();
-        StringRequest trendListReq = new StringRequest(Request.Method.POST, "https://backend.example/api/changereservestatus", new Response.Listener<String>() {
+        StringRequest trendListReq = new StringRequest(Request.Method.POST, Constants.API_CHANGE_RESERVE_STATUS, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();

@@ -1,5 +1,7 @@
 package com.lantenix.smartmeet.meetdoc;
 
+import com.lantenix.smartmeet.JsonParsing.Constants;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -119,7 +121,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
      */
     private void getReport(String type) {
         StringRequest postRequest = new StringRequest(Request.Method.POST,
-                "https://api.clinic-backend.example/api/getreportlist",
+                Constants.API_GET_REPORT_LIST,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -196,7 +198,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
      */
     private void reportUser() {
         StringRequest postRequest = new StringRequest(Request.Method.POST,
-                "https://api.clinic-backend.example/api/reportuser",
+                Constants.API_REPORT_USER,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -265,7 +267,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
      */
     private void reportList() {
         StringRequest postRequest = new StringRequest(Request.Method.POST,
-                "https://api.clinic-backend.example/api/reportdoctor",
+                Constants.API_REPORT_LISTING,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

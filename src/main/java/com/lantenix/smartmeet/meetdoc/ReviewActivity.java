@@ -174,7 +174,7 @@ public class ReviewActivity extends AppCompatActivity implements SwipeRefreshLay
      * from the top level of the response.
      */
     private void getListReview(final int currentPage) {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://api.example/api/readreview",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, Constants.API_READ_REVIEW,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -279,7 +279,7 @@ public class ReviewActivity extends AppCompatActivity implements SwipeRefreshLay
      * under "result", and each row also carries list_id and list_name.
      */
     private void getHostReview(final int currentPage) {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://api.example/api/readhostreview",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, Constants.API_READ_HOST_REVIEW,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -261,7 +261,7 @@ public class SearchDoctors extends Fragment implements View.OnClickListener, Swi
      * the list.
      */
     private void getList(final int offsetcnt){
-        StringRequest postrequest=new StringRequest(Request.Method.POST, "https://clinic-api.example/api/filter", new Response.Listener<String>() {
+        StringRequest postrequest=new StringRequest(Request.Method.POST, Constants.API_FILTER, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -365,7 +365,7 @@ public class SearchDoctors extends Fragment implements View.OnClickListener, Swi
      * unlike getList, which appends.
      */
     private void getFilterlist(){
-        StringRequest postrequest=new StringRequest(Request.Method.POST, "https://clinic-api.example/api/getdoctors", new Response.Listener<String>() {
+        StringRequest postrequest=new StringRequest(Request.Method.POST, Constants.API_GETDOCTORS, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -620,7 +620,7 @@ public class SearchDoctors extends Fragment implements View.OnClickListener, Swi
      * Sends a like toggle for one doctor and updates that row's icon from the reply.
      */
     private void likeApi(final String isliked, final String doctor_id, final RecyclerViewAdapter.MyViewHolder viewHolder){
-        StringRequest postrequest=new StringRequest(Request.Method.POST, "https://clinic-api.example/api/sendlike", new Response.Listener<String>() {
+        StringRequest postrequest=new StringRequest(Request.Method.POST, Constants.API_SENDLIKE, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 

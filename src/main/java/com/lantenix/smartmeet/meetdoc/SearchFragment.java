@@ -300,7 +300,7 @@ public class SearchFragment extends Fragment implements
     private void getHomeDatas(final int page) {
 
             StringRequest jsonReq = new StringRequest(
-                    Request.Method.POST, "https://api.example/api/search",
+                    Request.Method.POST, Constants.API_SEARCH,
                     new Response.Listener<String>() {
 
                         @Override
@@ -395,7 +395,7 @@ public class SearchFragment extends Fragment implements
                                         recyclerView.setVisibility(View.GONE);
                                         // Remembers the endpoint and query of the first page so
                                         // the map screen can repeat the same search.
-                                        mapData.put("url", "https://api.example/api/search");
+                                        mapData.put("url", Constants.API_SEARCH);
                                         mapData.put("searchtype", MoreFilter.searchType);
                                         mapData.putAll(data);
                                     }
@@ -436,7 +436,7 @@ public class SearchFragment extends Fragment implements
     // Get the listings for the selected type
     private void getTypeDatas(final int page) {
         StringRequest jsonReq = new StringRequest(Request.Method.POST,
-                "https://api.example/api/typesearch",
+                Constants.API_TYPE_SEARCH,
                 new Response.Listener<String>() {
 
                     @Override
@@ -524,7 +524,7 @@ public class SearchFragment extends Fragment implements
                             if (!swipeLayout.isRefreshing()) {
                                 if (page == 0) {
                                     recyclerView.setVisibility(View.GONE);
-                                    mapData.put("url", "https://api.example/api/typesearch");
+                                    mapData.put("url", Constants.API_TYPE_SEARCH);
                                     mapData.put("type", type);
                                     // The map screen receives OVERALL_LIMIT as its limit rather
                                     // than the page size of 10.

@@ -294,7 +294,7 @@ public class SearchMap extends BaseActivity implements View.OnClickListener, OnM
                 // The endpoint decides how the response is parsed. The type search uses the "type"
                 // value (traverse, featured or recent), and any other url is parsed as a normal
                 // search.
-                if (mapData.get("url").equals("https://backend.example/api/typesearch")) {
+                if (mapData.get("url").equals(Constants.API_TYPE_SEARCH)) {
                     if (mapData.get("type").equalsIgnoreCase("traverse")) {
                         getHomeDatas.addAll(moads.getListings(responses, "traverse"));
                     } else if (mapData.get("type").equalsIgnoreCase("featured")) {

@@ -1,5 +1,7 @@
 package com.lantenix.smartmeet.meetdoc;
 
+import com.lantenix.smartmeet.Utils.Configs;
+
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.location.Address;
@@ -386,7 +388,7 @@ public class SearchView extends BaseActivity implements View.OnClickListener, Ad
             StringBuilder jsonResults = new StringBuilder();
             HttpURLConnection conn = null;
             try {
-                StringBuilder sb = new StringBuilder("https://maps.google.com/maps/api/geocode/json");
+                StringBuilder sb = new StringBuilder(Configs.GOOGLE_MAPS_URL + "maps/api/geocode/json");
                 // The name is URL-encoded so spaces and non-ASCII text survive in the query
                 // string.
                 sb.append("?address=" + URLEncoder.encode(locationName[0], "utf8"));

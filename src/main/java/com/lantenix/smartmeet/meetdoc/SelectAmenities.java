@@ -1,5 +1,7 @@
 package com.lantenix.smartmeet.meetdoc;
 
+import com.lantenix.smartmeet.JsonParsing.Constants;
+
 import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -45,7 +47,7 @@ import org.json.JSONObject;
  */
 public class SelectAmenities extends BaseActivity implements View.OnClickListener {
 
-    static final String CREATE_URL = "https://backend.example/api/createlisting";
+    static final String CREATE_URL = Constants.API_CREATE_LISTINGS;
 
     ImageView back;
     TextView title, save;

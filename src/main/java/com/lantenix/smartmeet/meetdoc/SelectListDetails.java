@@ -176,7 +176,7 @@ public class SelectListDetails extends Fragment implements View.OnClickListener{
      * arrives.
      */
     private void createListing() {
-        StringRequest request = new StringRequest(Request.Method.POST, "https://meetings.example/api/createlisting", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, Constants.API_CREATE_LISTINGS, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 ApiParsing apiParsing = new ApiParsing(getActivity());
@@ -247,7 +247,7 @@ public class SelectListDetails extends Fragment implements View.OnClickListener{
      * Requests the user's profile after a listing attempt that reports account status 1 or 0.
      */
     private void getprofiledata() {
-        StringRequest request = new StringRequest(Request.Method.POST, "https://meetings.example/api/profile", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, Constants.API_GET_PROFILE, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 ApiParsing apiParsing = new ApiParsing(getContext());

@@ -1,5 +1,7 @@
 package com.lantenix.smartmeet.meetdoc;
 
+import com.lantenix.smartmeet.Utils.Configs;
+
 import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -290,7 +292,7 @@ public class SelectLocationMap extends Fragment implements View.OnClickListener,
 
         // The query is URL-encoded as UTF-8 so that spaces and commas survive in the address
         // parameter.
-        String url = "https://maps.google.com/maps/api/geocode/json?address=" + URLEncoder.encode(query1, "UTF-8") + "&ka&sensor=false&key=" + getString(R.string.map_key);
+        String url = Configs.GOOGLE_MAPS_URL + "maps/api/geocode/json?address=" + URLEncoder.encode(query1, "UTF-8") + "&ka&sensor=false&key=" + getString(R.string.map_key);
 
         Log.e("getLocationFromString", "getLocationFromString: " + url);
         JsonObjectRequest locationRequest = new JsonObjectRequest(Request.Method.GET, url,

@@ -1,5 +1,7 @@
 package com.lantenix.smartmeet.meetdoc;
 
+import com.lantenix.smartmeet.JsonParsing.Constants;
+
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -118,7 +120,7 @@ public class SelectRoomType extends Fragment implements View.OnClickListener {
 
     private void getApiDatas() {
 
-        String url = "https://meetings.example/api/adminlistingproperties";
+        String url = Constants.API_ADMIN_LISTING;
 
         final StringRequest postRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {

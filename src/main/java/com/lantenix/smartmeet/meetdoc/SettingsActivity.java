@@ -333,7 +333,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void ChangePass(){
-        StringRequest postRequest = new StringRequest(Request.Method.POST, "https://meetdoc.example/api/changepassword", new Response.Listener<String>()
+        StringRequest postRequest = new StringRequest(Request.Method.POST, Constants.API_CHANGE_PASSWORD, new Response.Listener<String>()
         {
             @Override
             public void onResponse(String response) {
@@ -437,7 +437,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         // The device is identified by ANDROID_ID, and that value is the only parameter of the
         // sign-out push request.
         final String deviceId = Settings.Secure.getString(getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
-        StringRequest postRequest = new StringRequest(Request.Method.POST, "https://meetdoc.example/api/pushsignout", new Response.Listener<String>()
+        StringRequest postRequest = new StringRequest(Request.Method.POST, Constants.API_SIGN_OUT, new Response.Listener<String>()
         {
             // The reply to the sign-out request is ignored. By the time it arrives, logout has
             // already moved on to the login screen.
@@ -504,7 +504,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
 
     private void getadmindata() {
-        StringRequest postRequest = new StringRequest(Request.Method.POST, "https://meetdoc.example/api/admindata",
+        StringRequest postRequest = new StringRequest(Request.Method.POST, Constants.API_ADMIN_DATA,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -225,7 +225,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
     private void signupOn(final String emailAddress, final String passWord, final String firstname, final String lastname) {
         progressDialog.show();
         StringRequest sr = new StringRequest(Request.Method.POST,
-                "https://backend.example/api/usersignup", new Response.Listener<String>() {
+                Constants.API_USERSIGNUP, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -314,7 +314,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
                 Settings.Secure.ANDROID_ID);
 
         StringRequest jsonObjReq = new StringRequest(Request.Method.POST,
-                "https://backend.example/api/adddeviceid", new Response.Listener<String>() {
+                Constants.API_ADD_DEVICE_ID, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -423,7 +423,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
     private void loginWithSocial(final String type, final HashMap<String, String> dataMap) {
         progressDialog.show();
         StringRequest sr = new StringRequest(Request.Method.POST,
-                "https://backend.example/api/sociallogin", new Response.Listener<String>() {
+                Constants.API_SOCIAL_LOGIN, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();

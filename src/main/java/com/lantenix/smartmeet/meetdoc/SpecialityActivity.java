@@ -1,5 +1,7 @@
 package com.lantenix.smartmeet.meetdoc;
 
+import com.lantenix.smartmeet.JsonParsing.Constants;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -148,7 +150,7 @@ public class SpecialityActivity extends BaseActivity implements View.OnClickList
      * Loads every speciality: POST getspecialitylist (no fields), answer "result" [{id, name}].
      */
     private void getList() {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://backend.example/api/getspecialitylist",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, Constants.API_GET_SPECIALITY_LIST,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {

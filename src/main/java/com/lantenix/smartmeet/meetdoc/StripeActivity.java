@@ -96,7 +96,7 @@ public class StripeActivity extends AppCompatActivity implements View.OnClickLis
 
 
     private void makePayment(final String nonce) {
-        StringRequest request = new StringRequest(Request.Method.POST, "https://pay.example/api/reservationipnprocess", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, Constants.API_BOOK_TRIP, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 dialog.dismiss();

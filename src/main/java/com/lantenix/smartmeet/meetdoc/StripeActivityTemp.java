@@ -127,7 +127,7 @@ public class StripeActivityTemp extends AppCompatActivity implements View.OnClic
 
 
     private void makePayment(final String nonce) {
-        StringRequest request = new StringRequest(Request.Method.POST, "https://pay.example/api/bookappointment", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, Constants.API_BOOK_APPOINTMENT, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 dialog.dismiss();
@@ -178,7 +178,7 @@ public class StripeActivityTemp extends AppCompatActivity implements View.OnClic
     }
 
     private void pendingPayemnt(final String nonce) {
-        StringRequest request = new StringRequest(Request.Method.POST, "https://pay.example/api/payment", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, Constants.API_PAYMENT, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 dialog.dismiss();

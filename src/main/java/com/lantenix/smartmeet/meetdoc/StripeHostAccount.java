@@ -38,6 +38,7 @@ import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.lantenix.smartmeet.JsonParsing.Constants;
 import com.lantenix.smartmeet.MeetDocConstant;
 import com.lantenix.smartmeet.Utils.GetSet;
 import com.lantenix.smartmeet.Utils.Logger;
@@ -636,7 +637,7 @@ public class StripeHostAccount extends BaseActivity implements View.OnClickListe
      */
     private void getHostCountry() {
         StringRequest getHostCountryRequest = new StringRequest(Request.Method.POST,
-                "https://smartmeet.example/api/gethostcountry",
+                Constants.API_GET_HOST_COUNTRY,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -851,7 +852,7 @@ public class StripeHostAccount extends BaseActivity implements View.OnClickListe
      */
     private void createAccount() {
         StringRequest createAccRequest = new StringRequest(Request.Method.POST,
-                "https://smartmeet.example/api/createhostaccount",
+                Constants.API_CREATE_HOST_ACCOUNT,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -1187,7 +1188,7 @@ public class StripeHostAccount extends BaseActivity implements View.OnClickListe
                 docType = params[1];
                 Logger.v(" exsistingFileName", "file" + selectedImageFile);
                 FileInputStream fis = new FileInputStream(new File(selectedImageFile));
-                URL url = new URL("https://smartmeet.example/imageuploadapi.php");
+                URL url = new URL(Constants.API_IMAGE_UPLOAD);
                 connection = (HttpURLConnection) url.openConnection();
                 connection.setDoInput(true);
                 connection.setDoOutput(true);

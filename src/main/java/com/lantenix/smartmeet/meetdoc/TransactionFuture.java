@@ -109,7 +109,7 @@ public class TransactionFuture extends Fragment implements SwipeRefreshLayout.On
         // Stops the pull-to-refresh spinner as soon as a request starts, not when its response
         // arrives.
         swipeLayout.setRefreshing(false);
-        StringRequest request = new StringRequest(Request.Method.POST, "https://clinic-portal.example/api/transactionhistory", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, Constants.API_TRANSACTION_HISTORY, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Logger.v(TAG, "res=" + response);

@@ -103,7 +103,7 @@ public class TransactionOthers extends Fragment implements SwipeRefreshLayout.On
 
     }
     private void loadData(final int offset) {
-        StringRequest request = new StringRequest(Request.Method.POST, "https://clinic-portal.example/api/transactionhistory", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, Constants.API_TRANSACTION_HISTORY, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Logger.v(TAG, "res=" + response);

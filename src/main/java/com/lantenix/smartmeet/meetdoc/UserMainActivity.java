@@ -227,7 +227,7 @@ public class UserMainActivity extends BaseActivity implements BottomNavigationVi
     }
 
     private void setsettings() {
-        StringRequest request = new StringRequest(Request.Method.POST, "https://api.example/api/setsettings", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, Constants.API_SET_SETTINGS, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Logger.v("Login Error", "Error: " + response);

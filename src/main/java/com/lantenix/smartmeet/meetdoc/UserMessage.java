@@ -112,7 +112,7 @@ public class UserMessage extends Fragment implements View.OnClickListener, Swipe
     }
 
     private void getMesageDatas(final int page_no) {
-        StringRequest request = new StringRequest(Request.Method.POST, "https://api.example/api/getmessages", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, Constants.API_GET_MESSAGES, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Logger.v(TAG, "res=" + response);

@@ -1,5 +1,7 @@
 package com.lantenix.smartmeet.meetdoc;
 
+import com.lantenix.smartmeet.JsonParsing.Constants;
+
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
@@ -129,7 +131,7 @@ public class WishFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     }
 
     private void getWishDatas() {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://app.example/api/getwishlists",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, Constants.API_GET_WISHLIST,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

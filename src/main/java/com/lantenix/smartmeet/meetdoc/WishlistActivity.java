@@ -1,5 +1,7 @@
 package com.lantenix.smartmeet.meetdoc;
 
+import com.lantenix.smartmeet.JsonParsing.Constants;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -194,7 +196,7 @@ public class WishlistActivity extends BaseActivity implements View.OnClickListen
     /*call wishlist API*/
     private void getHomeDatas() {
         progress.setVisibility(View.VISIBLE);
-        StringRequest request = new StringRequest(Request.Method.POST, "https://backend.example/api/getwishlistlisting", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, Constants.API_GET_WISHLISTING, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.d(TAG, "onResponse: " + response);
@@ -368,7 +370,7 @@ public class WishlistActivity extends BaseActivity implements View.OnClickListen
 
     /*editWishList API*/
     private void editWishList(String newName) {
-        StringRequest request = new StringRequest(Request.Method.POST, "https://backend.example/api/createwishlist", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, Constants.API_CREATE_EDIT_WISHLIST, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {

@@ -1,0 +1,55 @@
+package com.lantenix.smartmeet.meetdoc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** The app starts at the manifest's launcher: the login screen, or the shell of a saved session. */
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+
+    @Test
+    public void startsOnLoginScreenWithoutSession() {
+        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage("com.lantenix.smartmeet.meetdoc");
+        assertNotNull(launcher);
+        assertEquals(LoginActivity.class.getName(), launcher.getComponent().getClassName());
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, launcher).setup().get();
+        assertFalse(activity.isFinishing());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.loginField).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.loginEmail).getVisibility());
+    }
+
+    @Test
+    public void savedSessionsOpenTheirShell() {
+        assertEquals(UserMainActivity.class.getName(), shellFor("user"));
+        assertEquals(DoctorMainActivity.class.getName(), shellFor("doctor"));
+    }
+
+    private String shellFor(String userType) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("meetdocpref", Context.MODE_PRIVATE).edit()
+                .putBoolean("isLogged", true).putString("user_id", "1").putString("user_type", userType)
+                .putString("first_name", "Ann").commit();
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
+        assertTrue(login.get().isFinishing());
+        Intent next = shadowOf(login.get()).getNextStartedActivity();
+        Class<? extends Activity> shell = next.getComponent().getClassName().endsWith("UserMainActivity")
+                ? UserMainActivity.class : DoctorMainActivity.class;
+        assertFalse(Robolectric.buildActivity(shell, next).setup().get().isFinishing());
+        return next.getComponent().getClassName();
+    }
+}

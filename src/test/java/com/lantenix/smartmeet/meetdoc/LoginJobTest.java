@@ -1,0 +1,65 @@
+package com.lantenix.smartmeet.meetdoc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.widget.EditText;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Job: log in with e-mail and password from the launcher. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginJobTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.startBackend();
+    }
+
+    private LoginActivity logIn(boolean doctor, String email, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        if (doctor) {
+            login.findViewById(R.id.doctorlogin).performClick();
+        }
+        ((EditText) login.findViewById(R.id.loginEmail)).setText(email);
+        ((EditText) login.findViewById(R.id.loginPassword)).setText(password);
+        login.findViewById(R.id.loginText).performClick();
+        return login;
+    }
+
+    @Test
+    public void patientAndDoctorLogInToTheirShells() {
+        LoginActivity login = logIn(false, "patient@meetdoc.test", "secret12");
+        TestSupport.waitFor("patient shell", login::isFinishing);
+        Intent next = shadowOf(login).getNextStartedActivity();
+        assertEquals(UserMainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("user", RuntimeEnvironment.getApplication()
+                .getSharedPreferences("meetdocpref", Context.MODE_PRIVATE).getString("user_type", ""));
+
+        RuntimeEnvironment.getApplication().getSharedPreferences("meetdocpref", Context.MODE_PRIVATE).edit().clear().commit();
+        login = logIn(true, "doctor@meetdoc.test", "secret12");
+        TestSupport.waitFor("doctor shell", login::isFinishing);
+        assertEquals(DoctorMainActivity.class.getName(),
+                shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void wrongPasswordIsRefused() {
+        LoginActivity login = logIn(false, "patient@meetdoc.test", "wrongpass");
+        EditText password = login.findViewById(R.id.loginPassword);
+        TestSupport.waitFor("refusal", () -> password.getText().length() == 0);
+        assertTrue(!login.isFinishing());
+        assertNull(shadowOf(login).getNextStartedActivity());
+        assertTrue(!RuntimeEnvironment.getApplication()
+                .getSharedPreferences("meetdocpref", Context.MODE_PRIVATE).getBoolean("isLogged", false));
+    }
+}
