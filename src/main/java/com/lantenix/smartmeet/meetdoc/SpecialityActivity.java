@@ -35,6 +35,7 @@ import com.wang.avi.AVLoadingIndicatorView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -44,7 +45,8 @@ import org.json.JSONObject;
 /**
  * Speciality picker (FilterActivity request 2, DoctorDetailSignup): lists the specialities from
  * the server, filters them by the typed text and returns the tapped one as "id" and "name". The
- * "speciality_id" extra marks the current choice.
+ * "speciality_id" extra marks the current choice. InsuranceListActivity and HomeSearchView are the
+ * same list on another endpoint or with another use of the choice.
  */
 public class SpecialityActivity extends BaseActivity implements View.OnClickListener {
 
@@ -57,10 +59,34 @@ public class SpecialityActivity extends BaseActivity implements View.OnClickList
     LinearLayout emptylay;
     AVLoadingIndicatorView loading;
     RecyclerViewAdapter adapter;
-    /** Everything the server sent; specialityList is the filtered part the adapter shows. */
+    /** Everything the server sent; rows is the filtered part the adapter shows. */
     ArrayList<HashMap<String, String>> tempList = new ArrayList<>();
-    ArrayList<HashMap<String, String>> specialityList = new ArrayList<>();
-    String waytype = "", speciality_id = "";
+    ArrayList<HashMap<String, String>> rows = new ArrayList<>();
+    String waytype = "", selected_id = "";
+
+    /** The extra that holds the current choice; null: the rows show no choice. */
+    protected String selectedIdExtra() {
+        return "speciality_id";
+    }
+
+    /** The thing listed, for the title, the hint and the empty text. */
+    protected String noun() {
+        return "Speciality";
+    }
+
+    protected String listUrl() {
+        return Constants.API_GET_SPECIALITY_LIST;
+    }
+
+    /** A tapped row goes back to the opener as "id" and "name" (and any other field the server sent). */
+    protected void pick(HashMap<String, String> map) {
+        Intent intent = new Intent();
+        for (Map.Entry<String, String> entry : map.entrySet()) {
+            intent.putExtra(entry.getKey(), entry.getValue());
+        }
+        setResult(RESULT_OK, intent);
+        finish();
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -78,13 +104,13 @@ public class SpecialityActivity extends BaseActivity implements View.OnClickList
         loading = findViewById(R.id.loading);
 
         waytype = getIntent().getStringExtra("wayType");
-        speciality_id = getIntent().getStringExtra("speciality_id");
+        selected_id = getIntent().getStringExtra(selectedIdExtra());
         if (waytype == null) waytype = "";
-        if (speciality_id == null) speciality_id = "";
+        if (selected_id == null) selected_id = "";
 
-        title.setText("Speciality");
-        nodata.setText("Speciality not found");
-        searchEdit.setHint("Search speciality");
+        title.setText(noun());
+        nodata.setText(noun() + " not found");
+        searchEdit.setHint("Search " + noun().toLowerCase());
         // A tap picks, so there is nothing to apply
         apply.setVisibility(View.GONE);
         swipeLayout.setEnabled(false);
@@ -94,7 +120,7 @@ public class SpecialityActivity extends BaseActivity implements View.OnClickList
             back.setRotation(0);
         }
 
-        adapter = new RecyclerViewAdapter(this, specialityList);
+        adapter = new RecyclerViewAdapter(this, rows);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         recyclerView.setAdapter(adapter);
         back.setOnClickListener(this);
@@ -131,13 +157,13 @@ public class SpecialityActivity extends BaseActivity implements View.OnClickList
      */
     private void filterList(String query) {
         String q = query.trim().toLowerCase();
-        specialityList.clear();
+        rows.clear();
         for (HashMap<String, String> map : tempList) {
             if (q.equals("") || map.get("name").toLowerCase().contains(q))
-                specialityList.add(map);
+                rows.add(map);
         }
         adapter.notifyDataSetChanged();
-        if (specialityList.size() == 0 && !loading.isShown()) {
+        if (rows.size() == 0 && !loading.isShown()) {
             emptylay.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.GONE);
         } else {
@@ -147,10 +173,10 @@ public class SpecialityActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * Loads every speciality: POST getspecialitylist (no fields), answer "result" [{id, name}].
+     * Loads every row: POST listUrl() (no fields), answer "result" [{id, name, ...}].
      */
     private void getList() {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, Constants.API_GET_SPECIALITY_LIST,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, listUrl(),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
@@ -165,8 +191,10 @@ public class SpecialityActivity extends BaseActivity implements View.OnClickList
                                 for (int a = 0; a < array.length(); a++) {
                                     JSONObject jsonObject = array.getJSONObject(a);
                                     HashMap<String, String> hashMap = new HashMap<>();
-                                    hashMap.put("id", DefensiveClass.optString(jsonObject, "id"));
-                                    hashMap.put("name", DefensiveClass.optString(jsonObject, "name"));
+                                    for (Iterator<String> keys = jsonObject.keys(); keys.hasNext(); ) {
+                                        String key = keys.next();
+                                        hashMap.put(key, DefensiveClass.optString(jsonObject, key));
+                                    }
                                     tempList.add(hashMap);
                                 }
                                 filterList(searchEdit.getText().toString());
@@ -219,9 +247,10 @@ public class SpecialityActivity extends BaseActivity implements View.OnClickList
         public void onBindViewHolder(MyViewHolder holder, int position) {
             HashMap<String, String> map = Items.get(position);
             holder.text.setText(map.get("name"));
-            boolean selected = speciality_id.equals(map.get("id"));
+            boolean selected = selected_id.equals(map.get("id"));
             holder.checkBox.setChecked(selected);
             holder.chk.setImageResource(selected ? R.drawable.primary_checkbox : R.drawable.blank_checkbox);
+            holder.chk.setVisibility(selectedIdExtra() == null ? View.GONE : View.VISIBLE);
         }
 
         @Override
@@ -250,12 +279,7 @@ public class SpecialityActivity extends BaseActivity implements View.OnClickList
             public void onClick(View v) {
                 int position = getAdapterPosition();
                 if (position == RecyclerView.NO_POSITION) return;
-                HashMap<String, String> map = Items.get(position);
-                Intent intent = new Intent();
-                intent.putExtra("id", map.get("id"));
-                intent.putExtra("name", map.get("name"));
-                setResult(RESULT_OK, intent);
-                finish();
+                pick(Items.get(position));
             }
         }
     }
