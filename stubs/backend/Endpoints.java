@@ -275,9 +275,9 @@ final class Endpoints {
         r.put("user_id", id(u)).put("full_name", u.optString("first_name")).put("user_type", u.optString("user_type"))
                 .put("member_from", "Member since " + fmt(lng(u.optString("created")), "MMMM yyyy"))
                 .put("phone_verified", bool(u.optBoolean("phone_verified"))).put("email_verified", bool(u.optBoolean("email_verified")))
-                .put("report_id", str(report, "id")).put("user_image", img(u.optString("user_image")))
+                .put("report_id", str(report, "id")).put("user_image", avatar(u))
                 .put("total_review", String.valueOf(reviews.size())).put("average_rating", rating(reviews))
-                .put("reviewer_name", name(reviewer)).put("reviewer_image", img(str(reviewer, "user_image")))
+                .put("reviewer_name", name(reviewer)).put("reviewer_image", reviewer == null ? "" : avatar(reviewer))
                 .put("review_date", last.optString("date")).put("user_review", last.optString("review"))
                 .put("timezone", str(byId("timezones", u.optString("timezone_id")), "zone"))
                 .put("emergency_contact", u.has("emergency") ? u.getJSONObject("emergency") : o("name", "", "email", "", "phone", "", "relationship", ""));
@@ -895,32 +895,39 @@ final class Endpoints {
         return ok("Payout account saved");
     }
 
-    /** Paid appointments and reservations of the user; option 1 = upcoming, 2 = completed. */
+    /**
+     * Paid appointments and reservations of the user, one TransactionHistory tab each: option 0 = completed (past),
+     * 1 = pending (upcoming), 2 = other (cancelled or declined, refunded).
+     */
     private JSONObject transactionhistory(Map<String, String> q) throws JSONException {
         String uid = p(q, "user_id");
-        boolean completed = "2".equals(p(q, "option"));
+        String option = or(p(q, "option"), "1");
         List<JSONObject> found = new ArrayList<>();
         for (JSONObject b : all("bookings")) {
-            if ((uid.equals(b.optString("user_id")) || uid.equals(b.optString("doctor_id"))) && !b.optString("paytoken").isEmpty() && previous(b) == completed) {
+            String tab = b.optString("status").matches("cancelled|declined|refunded") ? "2" : previous(b) ? "0" : "1";
+            if ((uid.equals(b.optString("user_id")) || uid.equals(b.optString("doctor_id"))) && !b.optString("paytoken").isEmpty() && tab.equals(option)) {
                 JSONObject other = user(uid.equals(b.optString("user_id")) ? b.optString("doctor_id") : b.optString("user_id"));
                 found.add(o("order_id", id(b), "booking_id", id(b), "ordered_date", b.optString("created"), "date", b.optString("date"),
                         "doctor_name", name(user(b.optString("doctor_id"))), "user_name", name(other), "currency", b.optString("currency"),
                         "currency_code", b.optString("currencycode"), "currency_symbol", b.optString("currency"), "grand_total", b.optString("grand_total"),
-                        "status", b.optString("status"), "payout_status", "cancelled".equals(b.optString("status")) ? "refunded" : completed ? "paid" : "pending",
-                        "transaction_id", b.optString("paytoken")));
+                        "status", b.optString("status"), "payout_status", payoutStatus(tab), "transaction_id", b.optString("paytoken")));
             }
         }
         for (JSONObject r : all("reservations")) {
-            if ((uid.equals(r.optString("guest_id")) || uid.equals(r.optString("host_id"))) && !r.optString("paytoken").isEmpty()
-                    && (lng(r.optString("end_date")) < now()) == completed) {
+            String tab = r.optString("status").matches("(?i)cancelled|declined") ? "2" : lng(r.optString("end_date")) < now() ? "0" : "1";
+            if ((uid.equals(r.optString("guest_id")) || uid.equals(r.optString("host_id"))) && !r.optString("paytoken").isEmpty() && tab.equals(option)) {
                 JSONObject row = reservationRow(r, uid);
                 found.add(o("order_id", id(r), "ordered_date", r.optString("date"), "date", r.optString("start_date"), "list_name", row.optString("list_name"),
                         "user_name", uid.equals(r.optString("guest_id")) ? row.optString("host_name") : row.optString("guest_name"),
                         "currency", row.optString("currency"), "currency_symbol", row.optString("currency"), "grand_total", row.optString("grand_total"),
-                        "status", r.optString("status"), "payout_status", completed ? "paid" : "pending", "transaction_id", r.optString("paytoken")));
+                        "status", r.optString("status"), "payout_status", payoutStatus(tab), "transaction_id", r.optString("paytoken")));
             }
         }
         return ok("").put("result", arr(page(newestFirst(found, "ordered_date"), q, 10)));
+    }
+
+    private static String payoutStatus(String tab) {
+        return "2".equals(tab) ? "refunded" : "0".equals(tab) ? "paid" : "pending";
     }
 
     // ================================================================ messages
@@ -2074,6 +2081,11 @@ final class Endpoints {
 
     private static String name(JSONObject u) {
         return u == null ? "" : (u.optString("first_name") + " " + u.optString("last_name")).trim();
+    }
+
+    /** A profile picture address; users without a photo get the default avatar (the profile screens load it as given). */
+    private String avatar(JSONObject u) {
+        return img(or(u.optString("user_image"), "default_user.png"));
     }
 
     private String img(String name) {

@@ -961,11 +961,7 @@ public class MeetDocConstant {
         Toast toast = Toast.makeText(context, message,
                 Toast.LENGTH_SHORT);
 
-        if (!toast.getView().isShown()) {
-            toast.show();
-        } else {
-            toast.cancel();
-        }
+        toast.show();
         return toast;
     }
 

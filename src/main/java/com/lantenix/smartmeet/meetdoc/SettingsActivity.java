@@ -108,6 +108,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         back.setVisibility(View.VISIBLE);
         title.setVisibility(View.VISIBLE);
 
+        title.setText(getString(R.string.settings));
         if (getIntent().hasExtra("wayType")) {
             if (getIntent().getStringExtra("wayType").equalsIgnoreCase("unapprovehospital")) {
                 stepcount = 1;
@@ -129,11 +130,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         } else {
             back.setRotation(0);
         }
-        title.setText(getString(R.string.settings));
         curency.setText(Constants.DEFAULT_CURRENCY_CODE);
-        // This runs after the wayType check above, so the screen always ends onCreate with
-        // stepcount 0 and the settings title, whatever wayType asked for.
-        stepcount = 0;
         // Mode 0 is MODE_PRIVATE. logOut clears this file through the editor.
         pref = getApplicationContext().getSharedPreferences("meetdocpref", 0); // 0 - for private mode
         editor = pref.edit();

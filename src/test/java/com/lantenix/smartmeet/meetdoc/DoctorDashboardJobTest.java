@@ -1,0 +1,173 @@
+package com.lantenix.smartmeet.meetdoc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.HashMap;
+
+/** Doctor jobs around the dashboard and the profile tab (screens.md §3 #25, #32, #33, #41). */
+@RunWith(RobolectricTestRunner.class)
+public class DoctorDashboardJobTest {
+
+    @Before
+    public void setUp() throws Exception {
+        JobSession.prepare();
+    }
+
+    /** #25: a new doctor with an unapproved hospital sees the payout prompt and the admin alert, and contacts the admin. */
+    @Test
+    public void newDoctorSeesActivationPromptsAndContactsAdmin() throws Exception {
+        String id = JobSession.newDoctor("Dr Nova");
+        TestSupport.post("api/addhospital", "user_id", id, "hospital_name", "Nova Clinic");
+        DoctorMainActivity shell = JobSession.signIn(id, "doctor", DoctorMainActivity.class);
+        View dash = JobSession.shown(shell).getView();
+        TestSupport.waitFor("admin data", () -> dash.findViewById(R.id.activatelay).getVisibility() == View.VISIBLE);
+        assertEquals("Create your payout account to Activate calendar", ((TextView) dash.findViewById(R.id.alertTxt)).getText().toString());
+        assertEquals(View.VISIBLE, dash.findViewById(R.id.alertlay).getVisibility());
+        assertEquals(View.GONE, dash.findViewById(R.id.itemlay).getVisibility());
+
+        dash.findViewById(R.id.activate).performClick();
+        assertEquals(StripeHostAccount.class.getName(), shadowOf(shell).getNextStartedActivity().getComponent().getClassName());
+
+        dash.findViewById(R.id.contactadmin).performClick();
+        SettingsActivity contact = JobSession.follow(shell, SettingsActivity.class);
+        TextView phone = contact.findViewById(R.id.phone);
+        TestSupport.waitFor("admin contact", () -> phone.getText().toString().equals("+91 44 4000 1234"));
+        assertEquals(View.VISIBLE, contact.findViewById(R.id.contactlay).getVisibility());
+        assertEquals(View.GONE, contact.findViewById(R.id.settingslay).getVisibility());
+        assertEquals("Contact us", ((TextView) contact.findViewById(R.id.title)).getText().toString());
+        contact.onBackPressed();
+        assertEquals(View.VISIBLE, contact.findViewById(R.id.settingslay).getVisibility());
+        assertEquals("Settings", ((TextView) contact.findViewById(R.id.title)).getText().toString());
+    }
+
+    /** #25: once payout and calendar exist the tiles show the doctor's counts. */
+    @Test
+    public void activeDoctorSeesCountTiles() throws Exception {
+        String id = JobSession.newDoctor("Dr Tile");
+        TestSupport.post("api/createhostaccount", "user_id", id, "country_code", "IN");
+        TestSupport.post("api/setcalendarsetting", "user_id", id, "dayoff", "false", "slots", "[{\"slot_fromtime\":\"9:00\",\"slot_totime\":\"12:00\",\"type\":\"videovisit\"}]",
+                "consult_time", "30", "consult_fees", "300", "booking_type", "instant", "policy_id", "1");
+        DoctorMainActivity shell = JobSession.signIn(id, "doctor", DoctorMainActivity.class);
+        View dash = JobSession.shown(shell).getView();
+        TestSupport.waitFor("tiles", () -> dash.findViewById(R.id.itemlay).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, dash.findViewById(R.id.activatelay).getVisibility());
+        RecyclerView tiles = dash.findViewById(R.id.recyclerView);
+        assertEquals("0 reviews", ((TextView) JobSession.row(tiles, 1).findViewById(R.id.content)).getText().toString());
+        assertEquals("0 Bookings", ((TextView) JobSession.row(tiles, 2).findViewById(R.id.content)).getText().toString());
+        JobSession.row(tiles, 0).findViewById(R.id.mainLay).performClick();
+        assertTrue(JobSession.shown(shell) instanceof DoctorMessage);
+    }
+
+    /** The seeded doctor (payout and calendar active) on the dashboard, tiles shown. */
+    private static DoctorMainActivity seededDoctorDashboard() throws Exception {
+        DoctorMainActivity shell = JobSession.signIn("2", "doctor", DoctorMainActivity.class);
+        View dash = JobSession.shown(shell).getView();
+        TestSupport.waitFor("tiles", () -> dash.findViewById(R.id.itemlay).getVisibility() == View.VISIBLE);
+        return shell;
+    }
+
+    private static View tile(DoctorMainActivity shell, int position) {
+        return JobSession.row(JobSession.shown(shell).getView().findViewById(R.id.recyclerView), position);
+    }
+
+    /** #32: the reviews tile opens the doctor's own reviews. */
+    @Test
+    public void reviewsTileListsMyReviews() throws Exception {
+        DoctorMainActivity shell = seededDoctorDashboard();
+        View reviews = tile(shell, 1);
+        assertEquals("1 reviews", ((TextView) reviews.findViewById(R.id.content)).getText().toString());
+        reviews.findViewById(R.id.mainLay).performClick();
+        ReviewListActivity list = JobSession.follow(shell, ReviewListActivity.class);
+        RecyclerView rows = list.findViewById(R.id.reviewList);
+        TestSupport.waitFor("reviews", () -> JobSession.rows(rows) == 1);
+        View row = JobSession.row(rows, 0);
+        assertEquals("John Doe", ((TextView) row.findViewById(R.id.textViewDoctorPatientName)).getText().toString());
+        assertEquals("Dr. Rao listened patiently and explained everything.",
+                ((TextView) row.findViewById(R.id.textViewDoctorPatientReview)).getText().toString());
+        assertEquals("5.0", ((TextView) list.findViewById(R.id.averageRating)).getText().toString());
+    }
+
+    /** #41: the notifications tile lists the booking request, whose row opens the booking. */
+    @Test
+    public void notificationsTileOpensTheBookingRequest() throws Exception {
+        DoctorMainActivity shell = seededDoctorDashboard();
+        tile(shell, 3).findViewById(R.id.mainLay).performClick();
+        AdminNotification notes = JobSession.follow(shell, AdminNotification.class);
+        ListView list = notes.findViewById(R.id.adminnotification);
+        TestSupport.waitFor("notifications", () -> list.getAdapter().getCount() > 1);
+        View row = list.getAdapter().getView(0, null, list);
+        assertTrue(((TextView) row.findViewById(R.id.message)).getText().toString().contains("John Doe"));
+        row.findViewById(R.id.contentLay).performClick();
+        Intent booking = shadowOf(notes).getNextStartedActivity();
+        assertEquals(BookingDetails.class.getName(), booking.getComponent().getClassName());
+        HashMap<?, ?> values = (HashMap<?, ?>) booking.getSerializableExtra("ValuesBookingDetails");
+        assertEquals("5", values.get("booking_id"));
+        Robolectric.buildActivity(BookingDetails.class, booking).setup();
+    }
+
+    /** #41: admin messages (opened with type "admin_notify", as the admin's push does). */
+    @Test
+    public void adminMessagesAreListed() throws Exception {
+        JobSession.signIn("2", "doctor", DoctorMainActivity.class);
+        AdminNotification notes = Robolectric.buildActivity(AdminNotification.class,
+                new Intent(RuntimeEnvironment.getApplication(), AdminNotification.class).putExtra("type", "admin_notify")).setup().get();
+        ListView list = notes.findViewById(R.id.adminnotification);
+        TestSupport.waitFor("admin messages", () -> list.getAdapter().getCount() > 2);
+        View row = list.getAdapter().getView(0, null, list);
+        assertTrue(((TextView) row.findViewById(R.id.message)).getText().toString().contains("hourly meeting rooms"));
+    }
+
+    private static <T extends Fragment> T tab(TransactionHistory history, Class<T> kind) {
+        for (Fragment f : history.getSupportFragmentManager().getFragments()) {
+            if (kind.isInstance(f)) {
+                return kind.cast(f);
+            }
+        }
+        return null;
+    }
+
+    /** #33: the profile tab opens the earnings: completed, pending and other payments. */
+    @Test
+    public void profileTabShowsEarningsByTab() throws Exception {
+        DoctorMainActivity shell = JobSession.signIn("2", "doctor", DoctorMainActivity.class);
+        DoctorMainActivity.bottomNav.setSelectedItemId(R.id.profileTabItem);
+        View profile = JobSession.shown(shell).getView();
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.transactionLay).getVisibility());
+        profile.findViewById(R.id.transactionLay).performClick();
+        TransactionHistory history = JobSession.follow(shell, TransactionHistory.class);
+
+        TestSupport.waitFor("completed tab", () -> tab(history, TransactionCompleted.class) != null
+                && JobSession.rows(tab(history, TransactionCompleted.class).recyclerView) == 2);
+        View done = JobSession.row(tab(history, TransactionCompleted.class).recyclerView, 0);
+        assertEquals("Order #4", ((TextView) done.findViewById(R.id.transOrderId)).getText().toString());
+        assertEquals("\u20b9 575", ((TextView) done.findViewById(R.id.transAmount)).getText().toString());
+        assertEquals("Transaction ID: tok_seed_4", ((TextView) done.findViewById(R.id.transId)).getText().toString());
+
+        TestSupport.waitFor("pending tab", () -> tab(history, TransactionFuture.class) != null
+                && JobSession.rows(tab(history, TransactionFuture.class).recyclerView) == 1);
+        View pending = JobSession.row(tab(history, TransactionFuture.class).recyclerView, 0);
+        assertEquals("Order #1", ((TextView) pending.findViewById(R.id.transOrderId)).getText().toString());
+
+        ((ViewPager) history.findViewById(R.id.viewPager)).setCurrentItem(2);
+        TestSupport.waitFor("other tab", () -> tab(history, TransactionOthers.class) != null
+                && tab(history, TransactionOthers.class).getView().findViewById(R.id.wishNullLay).getVisibility() == View.VISIBLE);
+    }
+}

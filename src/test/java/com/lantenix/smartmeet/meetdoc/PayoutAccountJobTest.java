@@ -1,0 +1,121 @@
+package com.lantenix.smartmeet.meetdoc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** #26: a doctor creates the payout account from the settings screen, with the four ID documents. */
+@RunWith(RobolectricTestRunner.class)
+public class PayoutAccountJobTest {
+
+    @Before
+    public void setUp() throws Exception {
+        JobSession.prepare();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    private StripeHostAccount openFromSettings(String id) throws Exception {
+        JobSession.signIn(id, "doctor", DoctorMainActivity.class);
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        settings.findViewById(R.id.payout).performClick();
+        StripeHostAccount payout = JobSession.follow(settings, StripeHostAccount.class);
+        TestSupport.waitFor("countries", () -> !payout.countryList.isEmpty());
+        payout.findViewById(R.id.selectCountry).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        RecyclerView rows = picker.findViewById(R.id.recyclerView);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, 3000);
+        rows.getChildAt(0).findViewById(R.id.mainLay).performClick();
+        assertEquals("India", ((TextView) payout.findViewById(R.id.selectedCountry)).getText().toString());
+        return payout;
+    }
+
+    private static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    private static void upload(StripeHostAccount payout, int button, int label) {
+        payout.findViewById(button).performClick();
+        Intent picker = shadowOf(payout).getNextStartedActivityForResult().intent;
+        shadowOf(payout).receiveResult(picker, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+        TextView file = payout.findViewById(label);
+        TestSupport.waitFor("document upload", () -> file.getText().toString().startsWith("stripe_"));
+    }
+
+    @Test
+    public void doctorCreatesPayoutAccountWithDocuments() throws Exception {
+        String id = JobSession.newDoctor("Dr Payout");
+        StripeHostAccount payout = openFromSettings(id);
+        type(payout, R.id.firstname, "Payout");
+        type(payout, R.id.lastname, "Doctor");
+        type(payout, R.id.phonenumber, "+919812345678");
+        type(payout, R.id.accountNo, "000111222333");
+        type(payout, R.id.routingNumber, "HDFC0000001");
+        type(payout, R.id.line1, "1 Clinic Road");
+        type(payout, R.id.city, "Chennai");
+        type(payout, R.id.state, "Tamil Nadu");
+        type(payout, R.id.postalCode, "600001");
+        payout.onDateSet(null, 1980, 5, 10);
+        upload(payout, R.id.identityFront, R.id.identityFrontFile);
+        upload(payout, R.id.identityBack, R.id.identityBackFile);
+        upload(payout, R.id.addressFront, R.id.addressFrontFile);
+        upload(payout, R.id.addressBack, R.id.addressBackFile);
+        String front = ((TextView) payout.findViewById(R.id.identityFrontFile)).getText().toString();
+
+        payout.findViewById(R.id.submit).performClick();
+        TestSupport.waitFor("account saved", payout::isFinishing);
+        JSONObject account = TestSupport.post("api/gethostcountry", "user_id", id).getJSONObject("result");
+        assertEquals("000111222333", account.getString("account_no"));
+        assertEquals("IN", account.getString("country_code"));
+        assertEquals("10-6-1980", account.getString("date_of_birth"));
+        assertTrue(account.getString("stripe_proof").contains(front));
+        assertEquals("true", TestSupport.post("api/admindata", "user_id", id).getJSONObject("result").getString("ispayout"));
+    }
+
+    @Test
+    public void missingFieldsAndDocumentsAreRefused() throws Exception {
+        String id = JobSession.newDoctor("Dr Nopay");
+        StripeHostAccount payout = openFromSettings(id);
+        payout.findViewById(R.id.submit).performClick();
+        assertEquals("Please enter First name", ShadowToast.getTextOfLatestToast());
+        type(payout, R.id.firstname, "No");
+        type(payout, R.id.lastname, "Pay");
+        type(payout, R.id.phonenumber, "+919812345678");
+        type(payout, R.id.accountNo, "000111222333");
+        type(payout, R.id.routingNumber, "HDFC0000001");
+        type(payout, R.id.line1, "1 Clinic Road");
+        type(payout, R.id.city, "Chennai");
+        type(payout, R.id.state, "Tamil Nadu");
+        type(payout, R.id.postalCode, "");
+        payout.findViewById(R.id.submit).performClick();
+        assertEquals("Please enter Postal code", ShadowToast.getTextOfLatestToast());
+        type(payout, R.id.postalCode, "600001");
+        payout.findViewById(R.id.submit).performClick();
+        assertEquals("File not uploaded", ShadowToast.getTextOfLatestToast());
+        assertFalse(payout.isFinishing());
+        assertEquals("false", TestSupport.post("api/admindata", "user_id", id).getJSONObject("result").getString("ispayout"));
+    }
+}

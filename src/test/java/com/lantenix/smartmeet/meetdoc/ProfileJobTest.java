@@ -1,0 +1,132 @@
+package com.lantenix.smartmeet.meetdoc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Own profile (#34 doctor, #42 patient) and reporting another user (#43). */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileJobTest {
+
+    @Before
+    public void setUp() throws Exception {
+        JobSession.prepare();
+    }
+
+    private static JSONObject profileOf(String id) throws Exception {
+        return TestSupport.post("api/profile", "user_id", id).getJSONObject("result");
+    }
+
+    private static AboutHost ownProfile(androidx.fragment.app.FragmentActivity shell) {
+        AboutHost profile = JobSession.fromProfile(shell, R.id.profileLay, AboutHost.class);
+        TestSupport.waitFor("profile", () -> profile.findViewById(R.id.frameLay).getVisibility() == View.GONE);
+        return profile;
+    }
+
+    /** #34: from the doctor shell's profile tab the doctor renames himself; an empty last name is refused. */
+    @Test
+    public void doctorEditsHisName() throws Exception {
+        String id = JobSession.newDoctor("Dr Oldname");
+        DoctorMainActivity shell = JobSession.signIn(id, "doctor", DoctorMainActivity.class);
+        AboutHost profile = ownProfile(shell);
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.edit).getVisibility());
+        assertEquals(View.GONE, profile.findViewById(R.id.reportLay).getVisibility());
+        profile.findViewById(R.id.edit).performClick();
+        EditprofileActivityTest edit = JobSession.follow(profile, EditprofileActivityTest.class);
+        edit.findViewById(R.id.editname).performClick();
+        Edititem item = JobSession.follow(edit, Edititem.class);
+        EditText first = item.findViewById(R.id.firstname);
+        EditText last = item.findViewById(R.id.lastname);
+        assertEquals("Dr Oldname", first.getText().toString());
+        first.setText("Meera");
+        last.setText(" ");
+        item.findViewById(R.id.save).performClick();
+        assertEquals("Fill details", ShadowToast.getTextOfLatestToast());
+        assertFalse(item.isFinishing());
+        last.setText("Iyer");
+        item.findViewById(R.id.save).performClick();
+        TestSupport.waitFor("name saved", item::isFinishing);
+        JSONObject saved = profileOf(id);
+        assertEquals("Meera", saved.getString("full_name"));
+        assertEquals("Iyer", saved.getString("last_name"));
+        assertEquals("Iyer", JobSession.prefs().getString("last_name", ""));
+    }
+
+    /** #42: a patient sees the own profile page, opens the editor and changes the gender. */
+    @Test
+    public void patientViewsProfileAndChangesGender() throws Exception {
+        String id = JobSession.newPatient("Gita");
+        TestSupport.post("api/editprofile", "user_id", id, "about_me", "Loves long walks.", "work", "Teacher", "gender", "Male");
+        UserMainActivity shell = JobSession.signIn(id, "user", UserMainActivity.class);
+        AboutHost profile = ownProfile(shell);
+        assertEquals("Gita Test", ((TextView) profile.findViewById(R.id.name)).getText().toString());
+        assertEquals("Loves long walks.", ((TextView) profile.findViewById(R.id.aboutme)).getText().toString());
+        assertEquals("Teacher", ((TextView) profile.findViewById(R.id.work)).getText().toString());
+        assertEquals(View.GONE, profile.findViewById(R.id.schoolLay).getVisibility());
+
+        profile.findViewById(R.id.edit).performClick();
+        EditprofileActivityTest edit = JobSession.follow(profile, EditprofileActivityTest.class);
+        assertEquals("Male", ((TextView) edit.findViewById(R.id.gender)).getText().toString());
+        edit.findViewById(R.id.genderlay).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.femalelay).performClick();
+        assertEquals("Female", ((TextView) edit.findViewById(R.id.gender)).getText().toString());
+        TestSupport.waitFor("gender saved", () -> {
+            try {
+                return profileOf(id).getString("gender").equals("Female");
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+    }
+
+    /** #43: a patient reports another user (a reason is required), then undoes the report. */
+    @Test
+    public void patientReportsAnotherUserAndUndoes() throws Exception {
+        String id = JobSession.newPatient("Ravi Reporter");
+        JobSession.signIn(id, "user", UserMainActivity.class);
+        ActivityController<AboutHost> controller = Robolectric.buildActivity(AboutHost.class,
+                new Intent(RuntimeEnvironment.getApplication(), AboutHost.class).putExtra("about_host", "true").putExtra("user_id", "6")).setup();
+        AboutHost host = controller.get();
+        TextView report = host.findViewById(R.id.reportUser);
+        TestSupport.waitFor("host profile", () -> report.getText().toString().equals("Report"));
+        assertEquals("Rahul Verma", ((TextView) host.findViewById(R.id.name)).getText().toString());
+        assertEquals(View.GONE, host.findViewById(R.id.edit).getVisibility());
+        report.performClick();
+        ReportActivity reasons = JobSession.follow(host, ReportActivity.class);
+        RecyclerView list = reasons.findViewById(R.id.reportList);
+        TestSupport.waitFor("reasons", () -> JobSession.rows(list) > 1);
+        reasons.findViewById(R.id.nextLay).performClick();
+        assertEquals("Please select any one", ShadowToast.getTextOfLatestToast());
+        View fake = JobSession.row(list, 1);
+        assertEquals("Fake profile", ((TextView) fake.findViewById(R.id.typeName)).getText().toString());
+        fake.findViewById(R.id.mainLay).performClick();
+        reasons.findViewById(R.id.nextLay).performClick();
+        TestSupport.waitFor("reported", reasons::isFinishing);
+        assertEquals("Reported successfully", ShadowToast.getTextOfLatestToast());
+        assertFalse(TestSupport.post("api/profile", "user_id", id, "host_id", "6").getJSONObject("result").getString("report_id").isEmpty());
+
+        controller.pause().resume();
+        TestSupport.waitFor("undo offered", () -> report.getText().toString().equals("Undo"));
+        report.performClick();
+        TestSupport.waitFor("report undone", () -> report.getText().toString().equals("Report"));
+        assertTrue(TestSupport.post("api/profile", "user_id", id, "host_id", "6").getJSONObject("result").getString("report_id").isEmpty());
+    }
+}
