@@ -534,18 +534,23 @@ final class Endpoints {
         return ok("").put("result", r);
     }
 
-    /** Illnesses that the doctors (of the speciality, or the doctor_id given) treat. */
+    /**
+     * Illnesses that the doctors (of the specialities, or the doctor_id given) treat. speciality_id is one id
+     * or, from the booking screen, the JSON array text of the doctor's speciality ids (["1","2"]).
+     */
     private JSONObject getdoctorillnesslist(Map<String, String> q) throws JSONException {
+        Set<String> specialities = ids(p(q, "speciality_id"));
+        boolean anySpeciality = specialities.isEmpty() || specialities.contains("0");
         Set<String> treated = new LinkedHashSet<>();
         for (JSONObject d : all("doctors")) {
-            if (p(q, "doctor_id").isEmpty() ? anyId(p(q, "speciality_id")) || has(d.optJSONArray("speciality_ids"), p(q, "speciality_id"))
+            if (p(q, "doctor_id").isEmpty() ? anySpeciality || !intersect(d.optJSONArray("speciality_ids"), specialities).isEmpty()
                     : id(d).equals(p(q, "doctor_id"))) {
                 treated.addAll(strings(d.optJSONArray("illness_ids")));
             }
         }
         JSONArray r = new JSONArray();
         for (JSONObject i : objects(named("illnesses", arr(treated)))) {
-            if (anyId(p(q, "speciality_id")) || str(byId("illnesses", id(i)), "speciality_id").equals(p(q, "speciality_id"))) {
+            if (anySpeciality || specialities.contains(str(byId("illnesses", id(i)), "speciality_id"))) {
                 r.put(i);
             }
         }

@@ -316,7 +316,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Swip
                 Map<String, String> params = new HashMap<>();
                 params.put(Constants.TAG_USERID, GetSet.getUserId());
                 params.put("offset", offsetcnt + "");
-                params.put("limit", "10");
+                params.put("limit", limitCnt + "");
                 Log.e("parameters", "home page " + params.toString());
                 return params;
             }

@@ -1,0 +1,199 @@
+package com.lantenix.smartmeet.meetdoc;
+
+import static com.lantenix.smartmeet.meetdoc.FindAndBook.next;
+import static com.lantenix.smartmeet.meetdoc.FindAndBook.row;
+import static com.lantenix.smartmeet.meetdoc.FindAndBook.text;
+import static com.lantenix.smartmeet.meetdoc.FindAndBook.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lantenix.smartmeet.Utils.GetSet;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+
+/** Jobs 10-12: browse specialities on home, search doctors, filter them. */
+@RunWith(RobolectricTestRunner.class)
+public class FindDoctorsJobTest {
+
+    @Before
+    public void setUp() throws Exception {
+        FindAndBook.start();
+        FindAndBook.signedInPatient();
+    }
+
+    private static Fragment shown(UserMainActivity shell) {
+        return shell.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    @Test
+    public void homeListsSpecialitiesWithTheirDoctors() {
+        UserMainActivity shell = Robolectric.buildActivity(UserMainActivity.class).setup().get();
+        RecyclerView list = shell.findViewById(R.id.list);
+        TestSupport.waitFor("specialities", () -> list.getAdapter().getItemCount() >= 10);
+        row(list, list.getAdapter().getItemCount() - 1);
+        TestSupport.waitFor("next page", () -> !HomeFragment.homeArray.contains(null));
+        assertEquals(Arrays.asList("General Physician", "Cardiology", "Dermatology", "Pediatrics", "Dentistry", "Orthopedics",
+                "Neurology", "Psychiatry", "ENT", "Ophthalmology", "Gynecology"), texts(list, R.id.specialitytxt));
+        RecyclerView cardiology = row(list, 1).findViewById(R.id.doctor_view);
+        assertEquals(Arrays.asList("Dr.Asha Rao", "Dr.Vikram Menon"), texts(cardiology, R.id.name));
+        assertTrue(((TextView) row(list, 1).findViewById(R.id.showall)).getText().toString().endsWith("(2)"));
+    }
+
+    @Test
+    public void showAllThenTypeANameNarrowsTheDoctors() {
+        UserMainActivity shell = Robolectric.buildActivity(UserMainActivity.class).setup().get();
+        RecyclerView home = shell.findViewById(R.id.list);
+        TestSupport.waitFor("specialities", () -> home.getAdapter().getItemCount() == 11);
+        row(home, 1).findViewById(R.id.showall).performClick();
+        TestSupport.waitFor("search screen", () -> shown(shell) instanceof SearchDoctors);
+        RecyclerView doctors = shown(shell).getView().findViewById(R.id.recyclerView);
+        TestSupport.waitFor("cardiologists", () -> doctors.getAdapter().getItemCount() == 2);
+        assertEquals("Cardiology", text(shell, R.id.title));
+        assertEquals(Arrays.asList("Asha Rao", "Vikram Menon"), texts(doctors, R.id.doc_name));
+
+        ((EditText) shell.findViewById(R.id.search)).setText("vik");
+        TestSupport.waitFor("search answer", () -> doctors.getAdapter().getItemCount() == 1);
+        assertEquals(Arrays.asList("Vikram Menon"), texts(doctors, R.id.doc_name));
+    }
+
+    @Test
+    public void homeSearchCardOpensTheChosenSpeciality() {
+        ActivityController<UserMainActivity> controller = Robolectric.buildActivity(UserMainActivity.class).setup();
+        UserMainActivity shell = controller.get();
+        shell.findViewById(R.id.cardView).performClick();
+        HomeSearchView search = next(shell, HomeSearchView.class);
+        RecyclerView specialities = search.findViewById(R.id.recyclerView);
+        TestSupport.waitFor("specialities", () -> specialities.getAdapter().getItemCount() == 11);
+        ((EditText) search.findViewById(R.id.search)).setText("derma");
+        assertEquals(Arrays.asList("Dermatology"), texts(specialities, R.id.languagetext));
+        row(specialities, 0).findViewById(R.id.listlayout).performClick();
+        assertTrue(search.isFinishing());
+
+        controller.pause().resume();
+        assertTrue(shown(shell) instanceof SearchDoctors);
+        RecyclerView doctors = shown(shell).getView().findViewById(R.id.recyclerView);
+        TestSupport.waitFor("dermatologists", () -> doctors.getAdapter().getItemCount() == 1);
+        assertEquals("Dermatology", text(shell, R.id.title));
+        assertEquals(Arrays.asList("Sarah Khan"), texts(doctors, R.id.doc_name));
+    }
+
+    /** Picks a row (by its text) in one of the filter's picker screens and hands the choice back. */
+    private static void pick(FilterActivity filter, int field, Class<? extends Activity> pickerType, String choice, boolean apply) {
+        filter.findViewById(field).performClick();
+        Activity picker = next(filter, pickerType);
+        RecyclerView rows = picker.findViewById(R.id.recyclerView);
+        TestSupport.waitFor(choice, () -> texts(rows, R.id.languagetext).contains(choice));
+        row(rows, texts(rows, R.id.languagetext).indexOf(choice)).findViewById(R.id.listlayout).performClick();
+        if (apply) {
+            picker.findViewById(R.id.apply).performClick();
+        }
+        assertTrue(picker.isFinishing());
+        FindAndBook.returnResult(filter, picker);
+    }
+
+    @Test
+    public void filterNarrowsTheSearchToMatchingDoctors() {
+        ActivityController<UserMainActivity> controller = Robolectric.buildActivity(UserMainActivity.class).setup();
+        UserMainActivity shell = controller.get();
+        RecyclerView home = shell.findViewById(R.id.list);
+        TestSupport.waitFor("specialities", () -> home.getAdapter().getItemCount() == 11);
+        row(home, 0).findViewById(R.id.showall).performClick();
+        TestSupport.waitFor("search screen", () -> shown(shell) instanceof SearchDoctors);
+        shell.findViewById(R.id.galleryBtn).performClick();
+        FilterActivity filter = next(shell, FilterActivity.class);
+        TestSupport.waitFor("languages", () -> DoctorSignUpActivity.languagedetails.size() == 6);
+
+        pick(filter, R.id.specialitylay, SpecialityActivity.class, "Cardiology", false);
+        pick(filter, R.id.insurancelay, InsuranceListActivity.class, "Star Health", false);
+        pick(filter, R.id.illnesslay, IllnessList.class, "Chest pain", false);
+        pick(filter, R.id.langlay, LanguageListActivity.class, "Hindi", true);
+        filter.findViewById(R.id.locationlay).performClick();
+        ChooseLocation location = next(filter, ChooseLocation.class);
+        ((EditText) location.findViewById(R.id.searchLocation)).setText("Chennai");
+        location.findViewById(R.id.searchBtn).performClick();
+        ListView places = location.findViewById(R.id.placeList);
+        TestSupport.waitFor("places", () -> places.getAdapter().getCount() > 0);
+        places.performItemClick(null, 0, 0);
+        FindAndBook.returnResult(filter, location);
+        filter.findViewById(R.id.nearbylay).performClick();
+        filter.findViewById(R.id.female).performClick();
+        assertEquals("Cardiology", text(filter, R.id.speciality));
+        assertEquals("Chennai, Tamil Nadu, India", text(filter, R.id.locationtxt));
+        assertEquals("Hindi", text(filter, R.id.language));
+        filter.findViewById(R.id.apply).performClick();
+        assertTrue(filter.isFinishing());
+
+        controller.pause().resume();
+        RecyclerView doctors = shown(shell).getView().findViewById(R.id.recyclerView);
+        TestSupport.waitFor("filtered doctors", () -> texts(doctors, R.id.doc_name).equals(Arrays.asList("Asha Rao")));
+        assertEquals("Cardiology", text(shell, R.id.title));
+    }
+
+    @Test
+    public void blockedAccountOnHomeEndsTheSession() {
+        FindAndBook.signIn("20");
+        UserMainActivity shell = Robolectric.buildActivity(UserMainActivity.class).setup().get();
+        TestSupport.waitFor("session cleared", () -> !shell.getSharedPreferences("meetdocpref", 0).getBoolean("isLogged", false));
+        assertEquals("", GetSet.getUserId());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("Your account has been blocked by the admin", ((TextView) dialog.findViewById(R.id.dialogmessage)).getText().toString());
+        dialog.findViewById(R.id.dialogokay).performClick();
+        assertTrue(shell.isFinishing());
+        next(shell, LoginActivity.class);
+    }
+
+    @Test
+    public void searchWithoutMatchesOrChoiceChangesNothing() {
+        ActivityController<UserMainActivity> controller = Robolectric.buildActivity(UserMainActivity.class).setup();
+        UserMainActivity shell = controller.get();
+        shell.findViewById(R.id.cardView).performClick();
+        HomeSearchView search = next(shell, HomeSearchView.class);
+        RecyclerView specialities = search.findViewById(R.id.recyclerView);
+        TestSupport.waitFor("specialities", () -> specialities.getAdapter().getItemCount() == 11);
+        search.findViewById(R.id.back).performClick();
+        assertTrue(search.isFinishing());
+        controller.pause().resume();
+        assertTrue(shown(shell) instanceof HomeFragment);
+
+        RecyclerView home = shell.findViewById(R.id.list);
+        TestSupport.waitFor("specialities", () -> home.getAdapter().getItemCount() == 11);
+        row(home, 1).findViewById(R.id.showall).performClick();
+        TestSupport.waitFor("search screen", () -> shown(shell) instanceof SearchDoctors);
+        RecyclerView doctors = shown(shell).getView().findViewById(R.id.recyclerView);
+        TestSupport.waitFor("cardiologists", () -> doctors.getAdapter().getItemCount() == 2);
+        ((EditText) shell.findViewById(R.id.search)).setText("nobody");
+        TestSupport.waitFor("empty view", () -> shell.findViewById(R.id.nullLay).getVisibility() == View.VISIBLE);
+        assertEquals(0, doctors.getAdapter().getItemCount());
+        assertEquals(View.GONE, shell.findViewById(R.id.total_cnt).getVisibility());
+    }
+
+    @Test
+    public void nearbyNeedsALocationFirst() {
+        FilterActivity filter = Robolectric.buildActivity(FilterActivity.class,
+                new Intent().putExtra("speciality_id", "2").putExtra("speciality_name", "Cardiology")).setup().get();
+        filter.findViewById(R.id.nearbylay).performClick();
+        assertEquals(filter.getString(R.string.choose_loc), ShadowToast.getTextOfLatestToast());
+        filter.findViewById(R.id.apply).performClick();
+        assertEquals("false", FilterActivity.filterParam.get("isNearby"));
+    }
+}
