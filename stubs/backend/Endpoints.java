@@ -275,9 +275,9 @@ final class Endpoints {
         r.put("user_id", id(u)).put("full_name", u.optString("first_name")).put("user_type", u.optString("user_type"))
                 .put("member_from", "Member since " + fmt(lng(u.optString("created")), "MMMM yyyy"))
                 .put("phone_verified", bool(u.optBoolean("phone_verified"))).put("email_verified", bool(u.optBoolean("email_verified")))
-                .put("report_id", str(report, "id")).put("user_image", img(u.optString("user_image")))
+                .put("report_id", str(report, "id")).put("user_image", avatar(u.optString("user_image")))
                 .put("total_review", String.valueOf(reviews.size())).put("average_rating", rating(reviews))
-                .put("reviewer_name", name(reviewer)).put("reviewer_image", img(str(reviewer, "user_image")))
+                .put("reviewer_name", name(reviewer)).put("reviewer_image", avatar(str(reviewer, "user_image")))
                 .put("review_date", last.optString("date")).put("user_review", last.optString("review"))
                 .put("timezone", str(byId("timezones", u.optString("timezone_id")), "zone"))
                 .put("emergency_contact", u.has("emergency") ? u.getJSONObject("emergency") : o("name", "", "email", "", "phone", "", "relationship", ""));
@@ -940,7 +940,7 @@ final class Endpoints {
                 JSONObject b = byId("bookings", c.optString("booking_id"));
                 JSONObject l = byId("listings", c.optString("list_id"));
                 found.add(o("chat_id", id(c), "user_id", str(other, "id"), "user_name", name(other), "first_name", str(other, "first_name"),
-                        "last_name", str(other, "last_name"), "user_image", img(str(other, "user_image")), "user_type", str(other, "user_type"),
+                        "last_name", str(other, "last_name"), "user_image", avatar(str(other, "user_image")), "user_type", str(other, "user_type"),
                         "last_message", str(last, "message"), "message", str(last, "message"), "chat_time", last == null ? c.optString("created") : last.optString("time"),
                         "read", bool(unread == 0), "unread_count", unread, "booking_id", c.optString("booking_id"), "list_id", c.optString("list_id"),
                         "list_name", str(l, "name"), "status", b != null ? b.optString("status") : str(s.find("reservations", "chat_id", id(c)), "status"),
@@ -988,7 +988,7 @@ final class Endpoints {
         JSONObject other = user(otherOf(c, uid));
         List<String> blockedBy = strings(c.optJSONArray("blocked_by"));
         return ok("").put("result", o("messages", messages, "chat_id", id(c), "booking_id", c.optString("booking_id"), "list_id", c.optString("list_id"),
-                "user_id", str(other, "id"), "user_name", name(other), "user_image", img(str(other, "user_image")), "user_type", str(other, "user_type"),
+                "user_id", str(other, "id"), "user_name", name(other), "user_image", avatar(str(other, "user_image")), "user_type", str(other, "user_type"),
                 "block", blockedBy.contains(uid) ? "yes" : "no", "blocked_by", blockedBy.contains(str(other, "id")) ? "yes" : "no"));
     }
 
@@ -1185,12 +1185,12 @@ final class Endpoints {
                 "duration_type", "room_type", "property_type", "total_review", "average_rating", "lat", "lon");
         copy(l, r, "accommodates", "bedrooms", "beds", "bathrooms", "description", "home_rules", "instant_book", "minimum_stay",
                 "maximum_stay", "start_date", "end_date", "night_availabletime", "video_url");
-        return ok("").put("result", r.put("host_name", name(host)).put("host_image", img(str(host, "user_image")))
+        return ok("").put("result", r.put("host_name", name(host)).put("host_image", avatar(str(host, "user_image")))
                 .put("block", l.optBoolean("blocked") ? "yes" : "no").put("report_id", str(reportOf(viewer, "list_id", id(l)), "id"))
                 .put("cancellation_type", str(policy, "name")).put("cancellation_policy", str(policy, "description"))
                 .put("address", address(l)).put("product_url", db.getJSONObject("admin").optString("site_url") + "listing/" + id(l))
                 .put("reviewer_id", last.optString("user_id")).put("reviewer_name", name(user(last.optString("user_id"))))
-                .put("reviewer_image", img(str(user(last.optString("user_id")), "user_image"))).put("review_date", last.optString("date"))
+                .put("reviewer_image", avatar(str(user(last.optString("user_id")), "user_image"))).put("review_date", last.optString("date"))
                 .put("user_review", last.optString("review")).put("amenities", amenities).put("safety_features", safety)
                 .put("booked_dates", booked).put("calendar", l.optJSONArray("calendar") == null ? new JSONArray() : l.getJSONArray("calendar"))
                 .put("availability", "onetime".equals(l.optString("availability")) ? new JSONArray().put(o("startdate", l.optString("start_date"), "enddate", l.optString("end_date"))) : new JSONArray())
@@ -1480,7 +1480,7 @@ final class Endpoints {
             JSONObject from = user(n.optString("from_id")), b = byId("bookings", n.optString("booking_id")), l = byId("listings", n.optString("list_id"));
             n.put("read", true);
             JSONObject row = b == null ? o("user_id", str(from, "id")) : bookingRow(b, p(q, "user_id")).put("user_id", b.optString("user_id"));
-            r.put(row.put("type", n.optString("type")).put("user_name", from == null ? "Admin" : name(from)).put("user_image", img(str(from, "user_image")))
+            r.put(row.put("type", n.optString("type")).put("user_name", from == null ? "Admin" : name(from)).put("user_image", avatar(str(from, "user_image")))
                     .put("list_id", n.optString("list_id")).put("list_name", str(l, "name")).put("message", n.optString("message"))
                     .put("notifymessage", n.optString("message")).put("block", "no").put("doctor_name", name(user(str(b, "doctor_id"))))
                     .put("iscancel", bool("cancelled".equals(str(b, "status")))).put("date", n.optString("date")).put("time", n.optString("date")));
@@ -1567,7 +1567,7 @@ final class Endpoints {
 
     /** What the login / sign-up screens keep of a user. */
     private JSONObject userResult(JSONObject u) throws JSONException {
-        return copy(u, o("user_id", id(u), "full_name", name(u), "user_image", img(u.optString("user_image")),
+        return copy(u, o("user_id", id(u), "full_name", name(u), "user_image", avatar(u.optString("user_image")),
                 "referal_url", db.getJSONObject("admin").optString("site_url") + "signup?ref=" + id(u)),
                 "email", "password", "first_name", "last_name", "date_of_birth", "user_type", "gender", "phone");
     }
@@ -1577,7 +1577,7 @@ final class Endpoints {
         JSONObject u = user(id(d)), c = byId("currencies", d.optString("currency_id"));
         List<JSONObject> reviews = where("reviews", "doctor_id", id(d));
         JSONArray specialities = specialities(d);
-        return o("doctor_id", id(d), "doctor_name", name(u), "doctor_image", img(str(u, "user_image")), "isliked", bool(liked(viewer, id(d))),
+        return o("doctor_id", id(d), "doctor_name", name(u), "doctor_image", avatar(str(u, "user_image")), "isliked", bool(liked(viewer, id(d))),
                 "average_rating", rating(reviews), "total_review", reviews.size(), "isVideovisit", bool(video(d)), "speciality", specialities,
                 "speciality_name", specialities.length() > 0 ? specialities.getJSONObject(0).optString("name") : "",
                 "consult_fees", d.optString("consult_fees"), "currency", str(c, "symbol"), "location", d.optString("location"),
@@ -1595,14 +1595,14 @@ final class Endpoints {
     private JSONObject doctorReview(JSONObject rv) throws JSONException {
         JSONObject u = user(rv.optString("user_id"));
         return o("review_id", id(rv), "rating", rv.optString("rating"), "review", rv.optString("review"), "user_id", rv.optString("user_id"),
-                "username", name(u), "date", rv.optString("date"), "profile_image", img(str(u, "user_image")));
+                "username", name(u), "date", rv.optString("date"), "profile_image", avatar(str(u, "user_image")));
     }
 
     private JSONArray listingReviews(List<JSONObject> reviews, Map<String, String> q) throws JSONException {
         JSONArray r = new JSONArray();
         for (JSONObject rv : page(newestFirst(reviews, "date"), q, 10)) {
             JSONObject u = user(rv.optString("user_id"));
-            r.put(o("reviewer_name", name(u), "reviewer_id", rv.optString("user_id"), "reviewer_image", img(str(u, "user_image")),
+            r.put(o("reviewer_name", name(u), "reviewer_id", rv.optString("user_id"), "reviewer_image", avatar(str(u, "user_image")),
                     "user_review", rv.optString("review"), "review_date", rv.optString("date"), "review_rating", rv.optString("rating"),
                     "list_id", rv.optString("list_id"), "list_name", str(byId("listings", rv.optString("list_id")), "name")));
         }
@@ -1621,7 +1621,7 @@ final class Endpoints {
         for (String iid : strings(b.optJSONArray("illness_ids"))) {
             reasons.put(o("id", iid, "name", str(byId("illnesses", iid), "name")));
         }
-        return copy(b, o("booking_id", id(b), "user_name", name(other), "user_image", img(str(other, "user_image")),
+        return copy(b, o("booking_id", id(b), "user_name", name(other), "user_image", avatar(str(other, "user_image")),
                         "doctor_name", name(user(b.optString("doctor_id"))), "speciality", d == null ? "" : specialityNames(d), "location", str(d, "location"),
                         "stripe_publishkey", db.getJSONObject("admin").optString("stripe_publishkey"),
                         "cancel_status", bool(!past && b.optString("status").matches("pending|accepted")), "booking_date", b.optString("date"),
@@ -1706,8 +1706,8 @@ final class Endpoints {
         String status = r.optString("status");
         boolean guestView = viewer.equals(r.optString("guest_id"));
         return o("id", id(r), "order_id", id(r), "type", r.optString("type"), "status", status, "date", r.optString("date"),
-                "host_id", r.optString("host_id"), "host_name", name(host), "host_image", img(str(host, "user_image")),
-                "guest_id", r.optString("guest_id"), "guest_name", name(guest), "guest_image", img(str(guest, "user_image")),
+                "host_id", r.optString("host_id"), "host_name", name(host), "host_image", avatar(str(host, "user_image")),
+                "guest_id", r.optString("guest_id"), "guest_name", name(guest), "guest_image", avatar(str(guest, "user_image")),
                 "list_id", r.optString("list_id"), "list_name", str(l, "name"), "image_url", l == null ? "" : listingCard(l, viewer).optString("image_url"),
                 "list_image", l == null ? "" : listingCard(l, viewer).optString("image_url"),
                 "block", str(l, "blocked").equals("true") ? "yes" : "no",
@@ -1725,7 +1725,7 @@ final class Endpoints {
     private JSONObject messageRow(JSONObject m) throws JSONException {
         JSONObject sender = user(m.optString("sender_id"));
         return o("message_id", id(m), "chat_id", m.optString("chat_id"), "sender_id", m.optString("sender_id"), "user_id", m.optString("sender_id"),
-                "receiver_id", m.optString("receiver_id"), "user_name", name(sender), "user_image", img(str(sender, "user_image")),
+                "receiver_id", m.optString("receiver_id"), "user_name", name(sender), "user_image", avatar(str(sender, "user_image")),
                 "message", m.optString("message"), "type", m.optString("type"), "attachment", img(m.optString("attachment")),
                 "attachment_name", m.optString("attachment"), "chat_time", m.optString("time"),
                 "read", bool(m.optBoolean("read")));
@@ -2078,6 +2078,11 @@ final class Endpoints {
 
     private String img(String name) {
         return name == null || name.isEmpty() || name.startsWith("http") ? (name == null ? "" : name) : s.baseUrl() + "uploads/" + name;
+    }
+
+    /** A user's picture URL: a user without one gets the default picture (the app loads every user picture it is given). */
+    private String avatar(String name) {
+        return img(name == null || name.isEmpty() ? "default_user.png" : name);
     }
 
     private static String bool(boolean b) {

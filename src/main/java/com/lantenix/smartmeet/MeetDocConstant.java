@@ -961,7 +961,7 @@ public class MeetDocConstant {
         Toast toast = Toast.makeText(context, message,
                 Toast.LENGTH_SHORT);
 
-        if (!toast.getView().isShown()) {
+        if (toast.getView() == null || !toast.getView().isShown()) {
             toast.show();
         } else {
             toast.cancel();

@@ -572,7 +572,7 @@ public class MeetDocApplication extends MultiDexApplication {
 	/**
 	 * ctx must be an Activity. After 1000 ms the dialog closes, the current activity finishes, and
 	 * the doctor or user main screen opens with no transition animation. Only the exact string
-	 * "Doctor" selects the doctor screen.
+	 * "Hosting" (the mode the menu offers from the guest shell) selects the doctor screen.
 	 */
 	public static void switchDialog(final Context ctx, final String target) {
 		final Dialog dialog = new Dialog(ctx, R.style.AppCusTheme);
@@ -588,7 +588,7 @@ public class MeetDocApplication extends MultiDexApplication {
 			@Override
 			public void run() {
 				dialog.dismiss();
-				if (target.equals("Doctor")) {
+				if (target.equals("Hosting")) {
 					((Activity) ctx).finish();
 					Intent intent = new Intent(ctx, DoctorMainActivity.class);
 					ctx.startActivity(intent);

@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job: log in with e-mail and password from the launcher. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,5 +62,20 @@ public class LoginJobTest {
         assertNull(shadowOf(login).getNextStartedActivity());
         assertTrue(!RuntimeEnvironment.getApplication()
                 .getSharedPreferences("meetdocpref", Context.MODE_PRIVATE).getBoolean("isLogged", false));
+    }
+
+    @Test
+    public void emptyOrInvalidFieldsAndBlockedAccountAreRefused() {
+        LoginActivity login = logIn(false, "", "secret12");
+        assertEquals(login.getString(R.string.fillFields), ShadowToast.getTextOfLatestToast());
+        login = logIn(false, "patient-at-meetdoc", "secret12");
+        assertEquals(login.getString(R.string.verifyEmail), ShadowToast.getTextOfLatestToast());
+
+        login = logIn(false, "blocked@meetdoc.test", "secret12");
+        AccountSupport.waitForDialog("Your account has been blocked by the admin");
+        assertEquals("", ((EditText) login.findViewById(R.id.loginEmail)).getText().toString());
+        assertEquals("", ((EditText) login.findViewById(R.id.loginPassword)).getText().toString());
+        assertNull(shadowOf(login).getNextStartedActivity());
+        assertTrue(!AccountSupport.prefs().getBoolean("isLogged", false));
     }
 }
