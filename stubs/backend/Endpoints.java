@@ -275,9 +275,9 @@ final class Endpoints {
         r.put("user_id", id(u)).put("full_name", u.optString("first_name")).put("user_type", u.optString("user_type"))
                 .put("member_from", "Member since " + fmt(lng(u.optString("created")), "MMMM yyyy"))
                 .put("phone_verified", bool(u.optBoolean("phone_verified"))).put("email_verified", bool(u.optBoolean("email_verified")))
-                .put("report_id", str(report, "id")).put("user_image", img(u.optString("user_image")))
+                .put("report_id", str(report, "id")).put("user_image", avatar(u))
                 .put("total_review", String.valueOf(reviews.size())).put("average_rating", rating(reviews))
-                .put("reviewer_name", name(reviewer)).put("reviewer_image", img(str(reviewer, "user_image")))
+                .put("reviewer_name", name(reviewer)).put("reviewer_image", avatar(reviewer))
                 .put("review_date", last.optString("date")).put("user_review", last.optString("review"))
                 .put("timezone", str(byId("timezones", u.optString("timezone_id")), "zone"))
                 .put("emergency_contact", u.has("emergency") ? u.getJSONObject("emergency") : o("name", "", "email", "", "phone", "", "relationship", ""));
@@ -710,7 +710,11 @@ final class Endpoints {
         return ok("").put("result", r);
     }
 
-    /** An appointment (booking_id: result is a one-row array) or a listing reservation / inquiry (result object). */
+    /**
+     * An appointment (booking_id: result is a one-row array) or a listing reservation / inquiry (result object). The
+     * "id" of an inquiry is what the screen was opened with: the conversation id from the guest inbox (ProceedToPay
+     * also opens that conversation with it), or the reservation id from the trips list.
+     */
     private JSONObject getbookingdetails(Map<String, String> q) throws JSONException {
         if (!p(q, "booking_id").isEmpty()) {
             JSONObject b = byId("bookings", p(q, "booking_id"));
@@ -718,7 +722,10 @@ final class Endpoints {
         }
         JSONObject r;
         if (p(q, "list_id").isEmpty()) {
-            r = byId("reservations", p(q, "id"));
+            r = reservationOfChat(p(q, "id"), p(q, "user_id"));
+            if (r == null) {
+                r = byId("reservations", p(q, "id"));
+            }
         } else {
             JSONObject l = byId("listings", p(q, "list_id"));
             r = l == null ? null : o("id", "", "list_id", id(l), "guest_id", p(q, "user_id"), "host_id", l.optString("user_id"),
@@ -1185,12 +1192,12 @@ final class Endpoints {
                 "duration_type", "room_type", "property_type", "total_review", "average_rating", "lat", "lon");
         copy(l, r, "accommodates", "bedrooms", "beds", "bathrooms", "description", "home_rules", "instant_book", "minimum_stay",
                 "maximum_stay", "start_date", "end_date", "night_availabletime", "video_url");
-        return ok("").put("result", r.put("host_name", name(host)).put("host_image", img(str(host, "user_image")))
+        return ok("").put("result", r.put("host_name", name(host)).put("host_image", avatar(host))
                 .put("block", l.optBoolean("blocked") ? "yes" : "no").put("report_id", str(reportOf(viewer, "list_id", id(l)), "id"))
                 .put("cancellation_type", str(policy, "name")).put("cancellation_policy", str(policy, "description"))
                 .put("address", address(l)).put("product_url", db.getJSONObject("admin").optString("site_url") + "listing/" + id(l))
                 .put("reviewer_id", last.optString("user_id")).put("reviewer_name", name(user(last.optString("user_id"))))
-                .put("reviewer_image", img(str(user(last.optString("user_id")), "user_image"))).put("review_date", last.optString("date"))
+                .put("reviewer_image", avatar(user(last.optString("user_id")))).put("review_date", last.optString("date"))
                 .put("user_review", last.optString("review")).put("amenities", amenities).put("safety_features", safety)
                 .put("booked_dates", booked).put("calendar", l.optJSONArray("calendar") == null ? new JSONArray() : l.getJSONArray("calendar"))
                 .put("availability", "onetime".equals(l.optString("availability")) ? new JSONArray().put(o("startdate", l.optString("start_date"), "enddate", l.optString("end_date"))) : new JSONArray())
@@ -1345,13 +1352,17 @@ final class Endpoints {
         return ok("").put("result", r);
     }
 
+    /**
+     * The user's wishlists; "default" is "user" for the lists a user made (WishlistActivity offers renaming only for
+     * those) and an empty list shows the default cover image (WishFragment loads "image" unconditionally).
+     */
     private JSONObject getwishlists(Map<String, String> q) throws JSONException {
         JSONArray r = new JSONArray();
         for (JSONObject w : where("wishlists", "user_id", p(q, "user_id"))) {
             List<String> lists = strings(w.optJSONArray("list_ids"));
             JSONObject cover = lists.isEmpty() ? null : byId("listings", lists.get(lists.size() - 1));
             r.put(o("wish_id", id(w), "wish_name", w.optString("name"), "listing_count", lists.size(),
-                    "image", cover == null ? "" : listingCard(cover, "").optString("image_url"), "default", w.optString("default", "false"),
+                    "image", cover == null ? img("wishlist_default.png") : listingCard(cover, "").optString("image_url"), "default", w.optString("default", "user"),
                     "already_added", bool(lists.contains(p(q, "list_id")))));
         }
         return ok("").put("result", r);
@@ -1567,7 +1578,7 @@ final class Endpoints {
 
     /** What the login / sign-up screens keep of a user. */
     private JSONObject userResult(JSONObject u) throws JSONException {
-        return copy(u, o("user_id", id(u), "full_name", name(u), "user_image", img(u.optString("user_image")),
+        return copy(u, o("user_id", id(u), "full_name", name(u), "user_image", avatar(u),
                 "referal_url", db.getJSONObject("admin").optString("site_url") + "signup?ref=" + id(u)),
                 "email", "password", "first_name", "last_name", "date_of_birth", "user_type", "gender", "phone");
     }
@@ -1602,7 +1613,7 @@ final class Endpoints {
         JSONArray r = new JSONArray();
         for (JSONObject rv : page(newestFirst(reviews, "date"), q, 10)) {
             JSONObject u = user(rv.optString("user_id"));
-            r.put(o("reviewer_name", name(u), "reviewer_id", rv.optString("user_id"), "reviewer_image", img(str(u, "user_image")),
+            r.put(o("reviewer_name", name(u), "reviewer_id", rv.optString("user_id"), "reviewer_image", avatar(u),
                     "user_review", rv.optString("review"), "review_date", rv.optString("date"), "review_rating", rv.optString("rating"),
                     "list_id", rv.optString("list_id"), "list_name", str(byId("listings", rv.optString("list_id")), "name")));
         }
@@ -1681,6 +1692,16 @@ final class Endpoints {
         for (String count : new String[]{"accommodates", "bedrooms", "beds", "bathrooms"}) {
             r.put(count, or(r.optString(count), "1"));
         }
+        // The listing editors (ListSpaceMoreDetails) read each time range as "HH:mm - HH:mm"; the app sends them unspaced.
+        for (String times : new String[]{"night_availabletime", "hours_availabletime"}) {
+            List<String> ranges = new ArrayList<>();
+            for (String range : r.optString(times).split(",")) {
+                if (!range.trim().isEmpty()) {
+                    ranges.add(String.join(" - ", range.trim().split("\\s*-\\s*")));
+                }
+            }
+            r.put(times, String.join(",", ranges));
+        }
         return r;
     }
 
@@ -1706,8 +1727,8 @@ final class Endpoints {
         String status = r.optString("status");
         boolean guestView = viewer.equals(r.optString("guest_id"));
         return o("id", id(r), "order_id", id(r), "type", r.optString("type"), "status", status, "date", r.optString("date"),
-                "host_id", r.optString("host_id"), "host_name", name(host), "host_image", img(str(host, "user_image")),
-                "guest_id", r.optString("guest_id"), "guest_name", name(guest), "guest_image", img(str(guest, "user_image")),
+                "host_id", r.optString("host_id"), "host_name", name(host), "host_image", avatar(host),
+                "guest_id", r.optString("guest_id"), "guest_name", name(guest), "guest_image", avatar(guest),
                 "list_id", r.optString("list_id"), "list_name", str(l, "name"), "image_url", l == null ? "" : listingCard(l, viewer).optString("image_url"),
                 "list_image", l == null ? "" : listingCard(l, viewer).optString("image_url"),
                 "block", str(l, "blocked").equals("true") ? "yes" : "no",
@@ -1968,6 +1989,16 @@ final class Endpoints {
         return c != null || booking.isEmpty() ? c : s.find("chats", "booking_id", booking);
     }
 
+    /** The latest reservation or inquiry of a listing conversation the user takes part in, or null. */
+    private JSONObject reservationOfChat(String chatId, String uid) throws JSONException {
+        JSONObject c = byId("chats", chatId);
+        if (c == null || c.optString("list_id").isEmpty() || !has(c.optJSONArray("user_ids"), uid)) {
+            return null;
+        }
+        List<JSONObject> found = newestFirst(where("reservations", "chat_id", chatId), "date");
+        return found.isEmpty() ? null : found.get(0);
+    }
+
     /** The conversation of two users about a booking or a listing, created when missing. */
     private JSONObject chatFor(String a, String b, String booking, String list) throws JSONException {
         for (JSONObject c : all("chats")) {
@@ -2074,6 +2105,16 @@ final class Endpoints {
 
     private static String name(JSONObject u) {
         return u == null ? "" : (u.optString("first_name") + " " + u.optString("last_name")).trim();
+    }
+
+    /**
+     * A user's picture for the screens that load it with Picasso unconditionally (Picasso refuses an empty
+     * path: PlaceDetail, ProceedToPay, ReviewActivity, AboutHost, and MenuFragment with the signed-in user's picture
+     * from login): a user without a picture gets the server's
+     * default avatar, as the live backend sends.
+     */
+    private String avatar(JSONObject u) {
+        return img(or(str(u, "user_image"), "user_default.png"));
     }
 
     private String img(String name) {

@@ -252,7 +252,7 @@ public class LoginActivityTest extends BaseActivity implements View.OnClickListe
         accountEmail.setFilters(FilterArray);
         getadmindata();
         setTOS(tos);
-        pref = getApplicationContext().getSharedPreferences("AirFinchPref", 0); // 0 - for private mode
+        pref = getApplicationContext().getSharedPreferences("meetdocpref", 0); // 0 - for private mode
         editor = pref.edit();
         progressDialog = MeetDocConstant.showProgressBar(this, getString(R.string.loading));
         mainLayout.setVisibility(View.VISIBLE);

@@ -96,8 +96,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class PlaceDetail extends AppCompatActivity implements View.OnClickListener, MyDialogCloseListener, HourChooseAdapter.onClickInterface{
-    ImageView back,checkinout, hostImage, subCount, addCount, close,clear,save;
-    TextView listings, placeName, guestCount, roomCount, bedCount, placeType, hostName, guest, readAll;
+    ImageView back,checkinout, hostImage, subCount, addCount, close;
+    TextView listings, placeName, guestCount, roomCount, bedCount, placeType, hostName, guest, readAll, clear, save;
     ImageView map;
     TextView description,mapAddress,reviewUserName, reviewTime, reviewMessage;
     AVLoadingIndicatorView loading;
@@ -1197,7 +1197,7 @@ public class PlaceDetail extends AppCompatActivity implements View.OnClickListen
                 {
                     intent = new Intent(PlaceDetail.this, ReportActivity.class);
                     intent.putExtra("type", "list");
-                    intent.putExtra("list_id", listId);
+                    intent.putExtra("doctor_id", listId);
                     startActivity(intent);
                 }
                 else

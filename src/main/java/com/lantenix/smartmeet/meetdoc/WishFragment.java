@@ -242,7 +242,7 @@ public class WishFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                 if (view.getId() == R.id.mainLay) {
                     MeetDocConstant.preventMultipleClick(mainlay);
                     // Adapter position 0 is the header row, so data index is position minus one;
-                    // the position extra sent below is the adapter position, not the list index.
+                    // the position extra sent below is that list index too.
                     HashMap<String, String> map = Items.get(getAdapterPosition() - 1);
                     // Only lists with listings open the detail screen; a missing "listing_count"
                     // key would throw here since equals is called on the map value.
@@ -252,7 +252,7 @@ public class WishFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                         intent.putExtra("wish_name", map.get("wish_name"));
                         intent.putExtra("gCount", map.get("listing_count"));
                         intent.putExtra("defaultType", map.get("default"));
-                        intent.putExtra("position", getAdapterPosition());
+                        intent.putExtra("position", getAdapterPosition() - 1);
                         startActivity(intent);
                     }
                 }

@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.lantenix.smartmeet.Utils.Configs;
+import com.squareup.picasso.PicassoProvider;
 
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -30,6 +32,9 @@ public final class TestSupport {
 
     /** Starts the backend stand-in once per test run, on the port the build gave the app (meetdoc.base.url). */
     public static void startBackend() throws Exception {
+        // Robolectric does not create the manifest's content providers, so Picasso.get() would have
+        // no context: create PicassoProvider for this test's application as the system would.
+        Robolectric.setupContentProvider(PicassoProvider.class);
         try {
             new BackendServer(BackendServer.defaultDataFile()).start(URI.create(Configs.CURRENT_BASE_URL).getPort());
         } catch (BindException alreadyRunning) {

@@ -1,0 +1,170 @@
+package com.lantenix.smartmeet.meetdoc;
+
+import static com.lantenix.smartmeet.meetdoc.RentalGuestJobTest.frame;
+import static com.lantenix.smartmeet.meetdoc.RentalGuestJobTest.guestShell;
+import static com.lantenix.smartmeet.meetdoc.RentalGuestJobTest.laidOut;
+import static com.lantenix.smartmeet.meetdoc.RentalGuestJobTest.next;
+import static com.lantenix.smartmeet.meetdoc.RentalGuestJobTest.settle;
+import static com.lantenix.smartmeet.meetdoc.RentalGuestJobTest.showTab;
+import static com.lantenix.smartmeet.meetdoc.RentalGuestJobTest.signIn;
+import static com.lantenix.smartmeet.meetdoc.RentalGuestJobTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import com.lantenix.smartmeet.JsonParsing.Constants;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowGeocoder;
+
+/** Legacy space-rental host jobs (screens.md §3, jobs 50-51). */
+@RunWith(RobolectricTestRunner.class)
+public class RentalHostJobTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.startBackend();
+        ShadowChoreographer.setPaused(true);
+        // No platform geocoder (Robolectric's cannot answer the blocking lookup): places resolve through
+        // Google's geocoding web service at Configs.GOOGLE_MAPS_URL, the stand-in.
+        ShadowGeocoder.setIsPresent(false);
+    }
+
+    static JSONObject newestListing(String hostId) throws Exception {
+        return TestSupport.post("api/mylistings", "user_id", hostId).getJSONArray("result").getJSONObject(0);
+    }
+
+    /** Job 50: from the profile tab list a new space: room type, property type, place, rooms and basis. */
+    @Test
+    public void hostListsASpace() throws Exception {
+        GuestMainActivity shell = guestShell("host@meetdoc.test").get();
+        showTab(shell, R.id.profileTabItem);
+        settle("menu", () -> shell.findViewById(R.id.addListLay) != null);
+        shell.findViewById(R.id.addListLay).performClick();
+        ListSpaceStepOne wizard = Robolectric.buildActivity(ListSpaceStepOne.class, next(shell, ListSpaceStepOne.class)).setup().get();
+        View root = wizard.getWindow().getDecorView();
+        settle("room types", () -> text(root, R.id.secondText).equals("Private room"));
+        wizard.findViewById(R.id.secondText).performClick();
+        settle("property types", () -> text(wizard.getWindow().getDecorView(), R.id.secondText).equals("House"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Constants.LOCATION_PERMISSIONS);
+        wizard.findViewById(R.id.secondText).performClick();
+
+        settle("location", () -> wizard.findViewById(R.id.searchView) != null);
+        AutoCompleteTextView place = wizard.findViewById(R.id.searchView);
+        place.setText("Chennai, Tamil Nadu, India");
+        place.getOnItemClickListener().onItemClick(null, place, 0, 0);
+        settle("place found", () -> SelectLocationMap.lat != 0);
+        wizard.findViewById(R.id.next).performClick();
+
+        settle("rooms", () -> wizard.findViewById(R.id.durationSpin) != null);
+        wizard.findViewById(R.id.guestPlus).performClick();
+        wizard.findViewById(R.id.bedPlus).performClick();
+        ((Spinner) wizard.findViewById(R.id.durationSpin)).setSelection(2);
+        settle("basis chosen", () -> wizard.findViewById(R.id.roomNext).getVisibility() == View.VISIBLE);
+        wizard.findViewById(R.id.roomNext).performClick();
+        settle("listing created", wizard::isFinishing);
+        ListSpaceStepTwo checklist = Robolectric.buildActivity(ListSpaceStepTwo.class, next(wizard, ListSpaceStepTwo.class)).setup().get();
+        settle("checklist", () -> text(checklist.getWindow().getDecorView(), R.id.listName).equals("Private room in Chennai"));
+
+        JSONObject created = newestListing("6");
+        assertEquals("Private room in Chennai", created.getString("room_name") + " in " + created.getString("city"));
+        assertEquals("2", created.getString("property_id"));
+        assertEquals("2", created.getString("accommodates"));
+        assertEquals("2", created.getString("bedrooms"));
+        assertEquals("pernight", created.getString("duration_type"));
+        assertEquals(13.0827, Double.parseDouble(created.getString("lat")), 1e-4);
+    }
+
+    static JSONObject listing(String hostId, String listId) throws Exception {
+        JSONArray rows = TestSupport.post("api/mylistings", "user_id", hostId, "limit", "50").getJSONArray("result");
+        for (int i = 0; i < rows.length(); i++) {
+            if (rows.getJSONObject(i).getString("list_id").equals(listId)) {
+                return rows.getJSONObject(i);
+            }
+        }
+        throw new AssertionError("no listing " + listId);
+    }
+
+    /** Opens the host shell's listings tab and the editor of the listing with this name, as the host taps it. */
+    static EditListing openListingEditor(HostMainActivity host, String name) {
+        ((BottomNavigationView) host.findViewById(R.id.bottomNav)).setSelectedItemId(R.id.listingTabItem);
+        settle("my listings", () -> {
+            Fragment shown = host.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+            return shown instanceof MyListings && shown.getView().findViewById(R.id.swipeLayout).getVisibility() == View.VISIBLE;
+        });
+        RecyclerView mine = laidOut(host.findViewById(R.id.listView));
+        for (int i = 1; i < mine.getChildCount(); i++) {
+            if (text(mine.getChildAt(i), R.id.name).equals(name)) {
+                mine.getChildAt(i).findViewById(R.id.editListing).performClick();
+            }
+        }
+        EditListing edit = Robolectric.buildActivity(EditListing.class, next(host, EditListing.class)).setup().get();
+        settle("listing", () -> text(edit.getWindow().getDecorView(), R.id.listName).equals(name));
+        return edit;
+    }
+
+    /** Job 51: in the host shell's listings, rename a (fresh) listing, add a guest and tick an amenity. */
+    @Test
+    public void hostManagesListings() throws Exception {
+        String listId = TestSupport.post("api/createlisting", "user_id", "6", "list_name", "Garden flat in Koregaon Park", "home_type", "1",
+                "room_type", "1", "city", "Pune", "country_id", "1", "latitude", "18.5362", "longitude", "73.8940", "price", "1500",
+                "duration_type", "pernight", "accomodates", "2", "photo", "[\"garden.png\"]").getJSONObject("result").getString("list_id");
+        signIn("host@meetdoc.test");
+        HostMainActivity host = Robolectric.buildActivity(HostMainActivity.class).setup().get();
+        EditListing edit = openListingEditor(host, "Garden flat in Koregaon Park");
+        View page = edit.getWindow().getDecorView();
+
+        edit.findViewById(R.id.titleLay).performClick();
+        Edititem title = Robolectric.buildActivity(Edititem.class, next(edit, Edititem.class)).setup().get();
+        ((EditText) title.findViewById(R.id.subedittext)).setText("Garden flat by Koregaon Park");
+        title.findViewById(R.id.save).performClick();
+        settle("title saved", title::isFinishing);
+        assertEquals("Garden flat by Koregaon Park", text(page, R.id.listName));
+
+        edit.findViewById(R.id.amenitiesLay).performClick();
+        SelectAmenities amenities = Robolectric.buildActivity(SelectAmenities.class, next(edit, SelectAmenities.class)).setup().get();
+        RecyclerView choices = amenities.findViewById(R.id.recyclerView);
+        settle("amenities", () -> choices.getAdapter() != null && choices.getAdapter().getItemCount() > 4);
+        laidOut(choices);
+        for (int i = 0; i < choices.getChildCount(); i++) {
+            if (((TextView) choices.getChildAt(i).findViewById(R.id.typeName) != null)
+                    && text(choices.getChildAt(i), R.id.typeName).equals("Pool")) {
+                choices.getChildAt(i).findViewById(R.id.mainLay).performClick();
+            }
+        }
+        amenities.findViewById(R.id.save).performClick();
+        settle("amenities saved", amenities::isFinishing);
+
+        edit.findViewById(R.id.guestPlus).performClick();
+        assertEquals("3 " + edit.getString(R.string.guest), text(page, R.id.guest));
+        edit.findViewById(R.id.back).performClick();
+        settle("counts saved", () -> {
+            try {
+                return listing("6", listId).getString("accommodates").equals("3");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        JSONObject saved = listing("6", listId);
+        assertEquals("Garden flat by Koregaon Park", saved.getString("list_name"));
+        assertEquals("5", saved.getString("additional_amenities"));
+    }
+}

@@ -1,0 +1,253 @@
+package com.lantenix.smartmeet.meetdoc;
+
+import static com.lantenix.smartmeet.meetdoc.RentalGuestJobTest.frame;
+import static com.lantenix.smartmeet.meetdoc.RentalGuestJobTest.guestShell;
+import static com.lantenix.smartmeet.meetdoc.RentalGuestJobTest.laidOut;
+import static com.lantenix.smartmeet.meetdoc.RentalGuestJobTest.next;
+import static com.lantenix.smartmeet.meetdoc.RentalGuestJobTest.openFeaturedListing;
+import static com.lantenix.smartmeet.meetdoc.RentalGuestJobTest.pickDays;
+import static com.lantenix.smartmeet.meetdoc.RentalGuestJobTest.settle;
+import static com.lantenix.smartmeet.meetdoc.RentalGuestJobTest.showTab;
+import static com.lantenix.smartmeet.meetdoc.RentalGuestJobTest.signIn;
+import static com.lantenix.smartmeet.meetdoc.RentalGuestJobTest.wishlistNames;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lantenix.smartmeet.JsonParsing.Constants;
+import com.lantenix.smartmeet.Utils.GetSet;
+import com.stripe.android.Stripe;
+
+import org.json.JSONArray;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+
+/** The rules and error paths the legacy space-rental jobs (screens.md §3, jobs 44-51) rest on. */
+@RunWith(RobolectricTestRunner.class)
+public class RentalRulesTest {
+
+    static SharedPreferences session() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("meetdocpref", Context.MODE_PRIVATE);
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.startBackend();
+        ShadowChoreographer.setPaused(true);
+        session().edit().clear().commit();
+        GetSet.reset();
+    }
+
+    static void logIn(LoginActivityTest login, String email, String password) {
+        ((EditText) login.findViewById(R.id.loginEmail)).setText(email);
+        ((EditText) login.findViewById(R.id.loginPassword)).setText(password);
+        login.findViewById(R.id.loginNext).performClick();
+    }
+
+    static String alertMessage() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** Job 44's door: a malformed e-mail, a wrong password and a blocked account keep the user out. */
+    @Test
+    public void legacyLoginRefusesBadInputAndBlockedAccounts() throws Exception {
+        LoginActivityTest login = Robolectric.buildActivity(LoginActivityTest.class).setup().get();
+        login.findViewById(R.id.login).performClick();
+        frame();
+        logIn(login, "patient-at-meetdoc", "secret12");
+        assertEquals(login.getString(R.string.verifyEmail), ShadowToast.getTextOfLatestToast());
+
+        logIn(login, "patient@meetdoc.test", "wrongpass");
+        settle("refusal", () -> ((EditText) login.findViewById(R.id.loginPassword)).getText().length() == 0);
+        assertTrue(alertMessage().endsWith("Invalid e-mail or password"));
+
+        logIn(login, "blockedguest@meetdoc.test", "secret12");
+        settle("blocked", () -> ((EditText) login.findViewById(R.id.loginEmail)).getText().length() == 0);
+        assertTrue(alertMessage().endsWith("Your account has been blocked by the admin"));
+        assertFalse(login.isFinishing());
+        assertNull(shadowOf(login).getNextStartedActivity());
+        assertFalse(session().getBoolean("isLogged", false));
+    }
+
+    /** A session saved before the admin blocked the account ends at the guest home's first answer ("error"). */
+    @Test
+    public void blockedAccountIsSignedOutByTheGuestHome() {
+        session().edit().putBoolean("isLogged", true).putString("user_id", "8").commit();
+        GetSet.setUserId("8");
+        Robolectric.buildActivity(GuestMainActivity.class).setup();
+        settle("signed out", () -> !session().getBoolean("isLogged", false));
+        assertEquals("", GetSet.getUserId());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** Job 46's payment page admits only the signed-in guest it was opened for (screens.md §5 #3, #5). */
+    @Test
+    public void paymentPageSendsStrangersToTheirLogin() throws Exception {
+        Intent trip = new Intent(RuntimeEnvironment.getApplication(), ProceedToPay.class)
+                .putExtra("from", TripFragment.TAG).putExtra("id", "1");
+        ProceedToPay signedOut = Robolectric.buildActivity(ProceedToPay.class, trip).setup().get();
+        assertTrue(signedOut.isFinishing());
+        next(signedOut, LoginActivityTest.class);
+
+        signIn("patient@meetdoc.test");
+        GetSet.reset();
+        ProceedToPay restarted = Robolectric.buildActivity(ProceedToPay.class, trip).setup().get();
+        assertTrue(restarted.isFinishing());
+        next(restarted, GuestMainActivity.class);
+    }
+
+    /** Job 46: a stay beyond the maximum, a bad card, a refused card and taken dates book nothing. */
+    @Test
+    public void bookingRefusesLongStaysBadCardsAndTakenDates() throws Exception {
+        GuestMainActivity shell = guestShell("patient@meetdoc.test").get();
+        PlaceDetail detail = openFeaturedListing(shell);
+        detail.findViewById(R.id.bookTrip).performClick();
+        frame();
+        pickDays(detail, 5, 1);
+        pickDays(detail, 1, 5);
+        ShadowDialog.getLatestDialog().findViewById(R.id.choose).performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(detail.getString(R.string.maximum_stay_error) + " 30"));
+        assertNull(shadowOf(detail).getNextStartedActivity());
+
+        int trips = TestSupport.post("api/gettrips", "user_id", "1", "limit", "50").getJSONArray("result").length();
+        HashMap<String, String> pay = new HashMap<>();
+        pay.put(Constants.TAG_STRIPE_PUBLISHKEY, "pk_test_meetdoc_standin");
+        pay.put("type", "reservation");
+        pay.put("currency", "₹");
+        pay.put("grand_total", "9300");
+        pay.put("list_id", "1");
+        JSONArray booked = TestSupport.post("api/gettrips", "user_id", "1", "limit", "50").getJSONArray("result");
+        long start = 0, end = 0;
+        for (int i = 0; i < booked.length(); i++) {
+            if (booked.getJSONObject(i).getString("status").equals("Accepted") && booked.getJSONObject(i).getString("list_id").equals("1")) {
+                start = booked.getJSONObject(i).getLong("start_date");
+                end = booked.getJSONObject(i).getLong("end_date");
+            }
+        }
+        pay.put("start_date", MeetDocApplication.getEnglishGMTDate(start, "MM/dd/yyyy"));
+        pay.put("end_date", MeetDocApplication.getEnglishGMTDate(end, "MM/dd/yyyy"));
+        pay.put("guest_count", "1");
+        pay.put("booking_timing", "");
+        Intent payIntent = new Intent(RuntimeEnvironment.getApplication(), StripeActivity.class).putExtra(Constants.TAG_DATA, pay);
+        StripeActivity stripe = Robolectric.buildActivity(StripeActivity.class, payIntent).setup().get();
+        View card = stripe.findViewById(R.id.card_input_widget);
+        stripe.findViewById(R.id.payOk).performClick();
+        assertEquals(stripe.getString(R.string.invalid_card_data), ShadowToast.getTextOfLatestToast());
+
+        ((EditText) card.findViewWithTag("card_number")).setText("4242424242424242");
+        ((EditText) card.findViewWithTag("expiry_date")).setText("12/30");
+        ((EditText) card.findViewWithTag("cvc")).setText("123");
+        ((EditText) card.findViewWithTag("postal_code")).setText("600090");
+        stripe.findViewById(R.id.payOk).performClick();
+        settle("card refused", () -> ShadowToast.getTextOfLatestToast().contains("Card payments are not available"));
+        assertEquals(trips, TestSupport.post("api/gettrips", "user_id", "1", "limit", "50").getJSONArray("result").length());
+
+        StripeActivity again = Robolectric.buildActivity(StripeActivity.class, payIntent).setup().get();
+        View card2 = again.findViewById(R.id.card_input_widget);
+        ((EditText) card2.findViewWithTag("card_number")).setText("4242424242424242");
+        ((EditText) card2.findViewWithTag("expiry_date")).setText("12/30");
+        ((EditText) card2.findViewWithTag("cvc")).setText("123");
+        ((EditText) card2.findViewWithTag("postal_code")).setText("600090");
+        Stripe.setTestToken("tok_rules_taken");
+        try {
+            again.findViewById(R.id.payOk).performClick();
+            settle("dates taken", again::isFinishing);
+        } finally {
+            Stripe.setTestToken(null);
+        }
+        assertEquals("These dates are no longer available", ShadowToast.getTextOfLatestToast());
+        assertFalse(StripeActivity.completePayment);
+        assertEquals(trips, TestSupport.post("api/gettrips", "user_id", "1", "limit", "50").getJSONArray("result").length());
+    }
+
+    /** Job 46's side doors: a listing report needs a reason and reaches the server; a host message must not be empty. */
+    @Test
+    public void reportingAListingAndMessagingTheHost() throws Exception {
+        GuestMainActivity shell = guestShell("john@meetdoc.test").get();
+        PlaceDetail detail = openFeaturedListing(shell);
+        detail.findViewById(R.id.reportListing).performClick();
+        ReportActivity report = Robolectric.buildActivity(ReportActivity.class, next(detail, ReportActivity.class)).setup().get();
+        RecyclerView reasons = report.findViewById(R.id.reportList);
+        settle("reasons", () -> reasons.getAdapter().getItemCount() > 5);
+        report.findViewById(R.id.nextLay).performClick();
+        assertEquals(report.getString(R.string.please_select_any_one), ShadowToast.getTextOfLatestToast());
+        laidOut(reasons).getChildAt(5).findViewById(R.id.mainLay).performClick();
+        report.findViewById(R.id.nextLay).performClick();
+        settle("reported", report::isFinishing);
+        // The report was stored: sending it again undoes it.
+        assertEquals("Report undone", TestSupport.post("api/reportdoctor", "user_id", "7", "doctor_id", "1").getString("message"));
+
+        detail.findViewById(R.id.contactHost).performClick();
+        frame();
+        pickDays(detail, 6, 10, 11);
+        ShadowDialog.getLatestDialog().findViewById(R.id.choose).performClick();
+        ContactHost contact = Robolectric.buildActivity(ContactHost.class, next(detail, ContactHost.class)).setup().get();
+        ((EditText) contact.findViewById(R.id.messageEdit)).setText("   ");
+        contact.findViewById(R.id.sendMessage).performClick();
+        frame();
+        assertEquals(contact.getString(R.string.emptymessage), String.valueOf(((EditText) contact.findViewById(R.id.messageEdit)).getError()));
+        assertFalse(contact.isFinishing());
+    }
+
+    /** Job 47: a wishlist needs a name and a name not used yet. */
+    @Test
+    public void wishlistNeedsAFreshName() throws Exception {
+        GuestMainActivity shell = guestShell("patient@meetdoc.test").get();
+        laidOut(shell.findViewById(R.id.featuredList)).getChildAt(0).findViewById(R.id.like).performClick();
+        AddWishList add = Robolectric.buildActivity(AddWishList.class, next(shell, AddWishList.class)).setup().get();
+        RecyclerView lists = add.findViewById(R.id.recyclerView);
+        settle("wishlists", () -> lists.getAdapter() != null && lists.getAdapter().getItemCount() > 0);
+        String before = wishlistNames("1", "0");
+        add.findViewById(R.id.create).performClick();
+        assertTrue(alertMessage().endsWith(add.getString(R.string.fillfields)));
+        ((EditText) add.findViewById(R.id.wishListInput)).setText(AddWishList.wishNameArray.get(0));
+        add.findViewById(R.id.create).performClick();
+        assertTrue(alertMessage().endsWith(add.getString(R.string.wishlistalreadyexists)));
+        frame();
+        assertEquals(before, wishlistNames("1", "0"));
+    }
+
+    /** Jobs 50-51: a host the admin barred cannot start a listing; a listing title cannot be emptied. */
+    @Test
+    public void hostingRules() throws Exception {
+        GuestMainActivity shell = guestShell("nohost@meetdoc.test").get();
+        showTab(shell, R.id.profileTabItem);
+        settle("host access checked", () -> Constants.isHostBlocked);
+        shell.findViewById(R.id.addListLay).performClick();
+        assertEquals(shell.getString(R.string.host_access), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(shell).getNextStartedActivity());
+
+        signIn("host@meetdoc.test");
+        HostMainActivity host = Robolectric.buildActivity(HostMainActivity.class).setup().get();
+        EditListing edit = RentalHostJobTest.openListingEditor(host, "Victorian house in San Francisco");
+        settle("host access", () -> !Constants.isHostBlocked);
+        edit.findViewById(R.id.titleLay).performClick();
+        Edititem title = Robolectric.buildActivity(Edititem.class, next(edit, Edititem.class)).setup().get();
+        assertEquals("Victorian house in San Francisco", ((EditText) title.findViewById(R.id.subedittext)).getText().toString());
+        ((EditText) title.findViewById(R.id.subedittext)).setText("  ");
+        title.findViewById(R.id.save).performClick();
+        assertEquals(title.getString(R.string.fill_details), ShadowToast.getTextOfLatestToast());
+        assertFalse(title.isFinishing());
+        assertEquals("Victorian house in San Francisco", RentalHostJobTest.listing("6", "4").getString("list_name"));
+    }
+}
