@@ -715,7 +715,11 @@ final class Endpoints {
         return ok("").put("result", r);
     }
 
-    /** An appointment (booking_id: result is a one-row array) or a listing reservation / inquiry (result object). */
+    /**
+     * An appointment (booking_id: result is a one-row array) or a listing reservation / inquiry (result object). The
+     * "id" of an inquiry is what the screen was opened with: the conversation id from the guest inbox (ProceedToPay
+     * also opens that conversation with it), or the reservation id from the trips list.
+     */
     private JSONObject getbookingdetails(Map<String, String> q) throws JSONException {
         if (!p(q, "booking_id").isEmpty()) {
             JSONObject b = byId("bookings", p(q, "booking_id"));
@@ -723,7 +727,10 @@ final class Endpoints {
         }
         JSONObject r;
         if (p(q, "list_id").isEmpty()) {
-            r = byId("reservations", p(q, "id"));
+            r = reservationOfChat(p(q, "id"), p(q, "user_id"));
+            if (r == null) {
+                r = byId("reservations", p(q, "id"));
+            }
         } else {
             JSONObject l = byId("listings", p(q, "list_id"));
             r = l == null ? null : o("id", "", "list_id", id(l), "guest_id", p(q, "user_id"), "host_id", l.optString("user_id"),
@@ -1357,13 +1364,17 @@ final class Endpoints {
         return ok("").put("result", r);
     }
 
+    /**
+     * The user's wishlists; "default" is "user" for the lists a user made (WishlistActivity offers renaming only for
+     * those) and an empty list shows the default cover image (WishFragment loads "image" unconditionally).
+     */
     private JSONObject getwishlists(Map<String, String> q) throws JSONException {
         JSONArray r = new JSONArray();
         for (JSONObject w : where("wishlists", "user_id", p(q, "user_id"))) {
             List<String> lists = strings(w.optJSONArray("list_ids"));
             JSONObject cover = lists.isEmpty() ? null : byId("listings", lists.get(lists.size() - 1));
             r.put(o("wish_id", id(w), "wish_name", w.optString("name"), "listing_count", lists.size(),
-                    "image", cover == null ? "" : listingCard(cover, "").optString("image_url"), "default", w.optString("default", "false"),
+                    "image", cover == null ? img("wishlist_default.png") : listingCard(cover, "").optString("image_url"), "default", w.optString("default", "user"),
                     "already_added", bool(lists.contains(p(q, "list_id")))));
         }
         return ok("").put("result", r);
@@ -1693,6 +1704,16 @@ final class Endpoints {
         for (String count : new String[]{"accommodates", "bedrooms", "beds", "bathrooms"}) {
             r.put(count, or(r.optString(count), "1"));
         }
+        // The listing editors (ListSpaceMoreDetails) read each time range as "HH:mm - HH:mm"; the app sends them unspaced.
+        for (String times : new String[]{"night_availabletime", "hours_availabletime"}) {
+            List<String> ranges = new ArrayList<>();
+            for (String range : r.optString(times).split(",")) {
+                if (!range.trim().isEmpty()) {
+                    ranges.add(String.join(" - ", range.trim().split("\\s*-\\s*")));
+                }
+            }
+            r.put(times, String.join(",", ranges));
+        }
         return r;
     }
 
@@ -1978,6 +1999,16 @@ final class Endpoints {
         JSONObject c = byId("chats", or(p(q, "chat_id"), p(q, "id")));
         String booking = or(p(q, "booking_id"), p(q, "listingId"));
         return c != null || booking.isEmpty() ? c : s.find("chats", "booking_id", booking);
+    }
+
+    /** The latest reservation or inquiry of a listing conversation the user takes part in, or null. */
+    private JSONObject reservationOfChat(String chatId, String uid) throws JSONException {
+        JSONObject c = byId("chats", chatId);
+        if (c == null || c.optString("list_id").isEmpty() || !has(c.optJSONArray("user_ids"), uid)) {
+            return null;
+        }
+        List<JSONObject> found = newestFirst(where("reservations", "chat_id", chatId), "date");
+        return found.isEmpty() ? null : found.get(0);
     }
 
     /** The conversation of two users about a booking or a listing, created when missing. */
