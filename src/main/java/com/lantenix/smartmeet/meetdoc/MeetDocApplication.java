@@ -45,6 +45,7 @@ import androidx.multidex.MultiDexApplication;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
+import com.lantenix.smartmeet.JsonParsing.ApiParsing;
 import com.lantenix.smartmeet.JsonParsing.Constants;
 import com.lantenix.smartmeet.Utils.Configs;
 import com.lantenix.smartmeet.Utils.GetSet;
@@ -1030,6 +1031,8 @@ public class MeetDocApplication extends MultiDexApplication {
 				if (searchData == null) {
 					jsonArray.put(toJSON(tempList));
 				} else {
+					jsonArray = new JSONArray(searchData);
+					arrayList = new ApiParsing(getAppContext()).getRecentSearch(searchData);
 					if (jsonArray.length() >= 10) {
 						if (arrayList.contains(tempList)) {
 							arrayList.remove(tempList);

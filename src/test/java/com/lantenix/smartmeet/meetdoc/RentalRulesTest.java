@@ -30,6 +30,9 @@ import com.lantenix.smartmeet.Utils.GetSet;
 import com.stripe.android.Stripe;
 
 import org.json.JSONArray;
+import android.widget.AutoCompleteTextView;
+import android.view.inputmethod.EditorInfo;
+import org.robolectric.android.controller.ActivityController;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,6 +72,29 @@ public class RentalRulesTest {
     }
 
     /** Job 44's door: a malformed e-mail, a wrong password and a blocked account keep the user out. */
+    @Test
+    public void recentSearchesKeepEarlierPlaces() throws Exception {
+        ActivityController<GuestMainActivity> shell = guestShell("patient@meetdoc.test");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Constants.LOCATION_PERMISSIONS);
+        for (String placeName : new String[]{"Chennai", "Mumbai"}) {
+            shell.get().findViewById(R.id.cardView).performClick();
+            SearchView search = Robolectric.buildActivity(SearchView.class, next(shell.get(), SearchView.class)).setup().get();
+            AutoCompleteTextView place = search.findViewById(R.id.searchView);
+            place.setText(placeName);
+            place.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            assertTrue(search.isFinishing());
+        }
+        JSONArray saved = new JSONArray(HomeFragmentTest.pref.getString("searchData", "[]"));
+        // the screens' static search state outlives this test; a new app process starts without it
+        HomeFragmentTest.searchData = null;
+        HomeFragmentTest.searchAry.clear();
+        Constants.searchData.clear();
+        SearchFragment.fromSearch = false;
+        assertEquals(2, saved.length());
+        assertEquals("Chennai", saved.getJSONObject(0).getString("search_key"));
+        assertEquals("Mumbai", saved.getJSONObject(1).getString("search_key"));
+    }
+
     @Test
     public void legacyLoginRefusesBadInputAndBlockedAccounts() throws Exception {
         LoginActivityTest login = Robolectric.buildActivity(LoginActivityTest.class).setup().get();
