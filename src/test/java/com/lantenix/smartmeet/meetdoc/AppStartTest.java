@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
@@ -41,8 +40,7 @@ public class AppStartTest {
     }
 
     private String shellFor(String userType) {
-        RuntimeEnvironment.getApplication().getSharedPreferences("meetdocpref", Context.MODE_PRIVATE).edit()
-                .putBoolean("isLogged", true).putString("user_id", "1").putString("user_type", userType)
+        TestSupport.prefs().edit().putBoolean("isLogged", true).putString("user_id", "1").putString("user_type", userType)
                 .putString("first_name", "Ann").commit();
         ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
         assertTrue(login.get().isFinishing());

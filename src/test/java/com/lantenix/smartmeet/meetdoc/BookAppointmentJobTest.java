@@ -1,9 +1,10 @@
 package com.lantenix.smartmeet.meetdoc;
 
-import static com.lantenix.smartmeet.meetdoc.FindAndBook.next;
 import static com.lantenix.smartmeet.meetdoc.FindAndBook.row;
-import static com.lantenix.smartmeet.meetdoc.FindAndBook.text;
 import static com.lantenix.smartmeet.meetdoc.FindAndBook.texts;
+import static com.lantenix.smartmeet.meetdoc.TestSupport.follow;
+import static com.lantenix.smartmeet.meetdoc.TestSupport.shown;
+import static com.lantenix.smartmeet.meetdoc.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -71,7 +72,7 @@ public class BookAppointmentJobTest {
                 new Intent().putExtra("doctor_id", "2")).setup().get();
         TestSupport.waitFor("profile", () -> details.findViewById(R.id.scrollView).getVisibility() == View.VISIBLE);
         details.findViewById(R.id.book).performClick();
-        ActivityController<AppointmentActivity> controller = FindAndBook.nextController(details, AppointmentActivity.class);
+        ActivityController<AppointmentActivity> controller = TestSupport.followController(details, AppointmentActivity.class);
         AppointmentActivity appointment = controller.get();
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DATE, 2);
@@ -91,7 +92,7 @@ public class BookAppointmentJobTest {
     private static void chooseReason(ActivityController<AppointmentActivity> controller) {
         AppointmentActivity appointment = controller.get();
         appointment.findViewById(R.id.reason).performClick();
-        IllnessList reasons = next(appointment, IllnessList.class);
+        IllnessList reasons = follow(appointment, IllnessList.class);
         RecyclerView rows = reasons.findViewById(R.id.recyclerView);
         TestSupport.waitFor("reasons", () -> rows.getAdapter().getItemCount() > 0);
         assertTrue(texts(rows, R.id.languagetext).containsAll(Arrays.asList("Fever", "Chest pain")));
@@ -108,17 +109,17 @@ public class BookAppointmentJobTest {
         chooseReason(controller);
         AppointmentActivity appointment = controller.get();
         appointment.findViewById(R.id.proceed).performClick();
-        StripeActivityTemp stripe = next(appointment, StripeActivityTemp.class);
+        StripeActivityTemp stripe = follow(appointment, StripeActivityTemp.class);
         assertEquals(stripe.getString(R.string.pay) + " ₹575", text(stripe, R.id.payOk));
         enterCard(stripe);
         Stripe.setTestToken("tok_book_" + patient);
         stripe.findViewById(R.id.payOk).performClick();
         TestSupport.waitFor("payment", stripe::isFinishing);
-        PaymentSuccess success = next(stripe, PaymentSuccess.class);
+        PaymentSuccess success = follow(stripe, PaymentSuccess.class);
         assertTrue(text(success, R.id.successMessage).contains("appointment is booked"));
         success.findViewById(R.id.done).performClick();
-        UserMainActivity shell = next(success, UserMainActivity.class);
-        assertTrue(shell.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof BookingFragment);
+        UserMainActivity shell = follow(success, UserMainActivity.class);
+        assertTrue(shown(shell) instanceof BookingFragment);
 
         JSONArray booked = bookings();
         assertEquals(1, booked.length());
@@ -138,7 +139,7 @@ public class BookAppointmentJobTest {
         assertNull(shadowOf(appointment).getNextStartedActivity());
         chooseReason(controller);
         appointment.findViewById(R.id.proceed).performClick();
-        StripeActivityTemp stripe = next(appointment, StripeActivityTemp.class);
+        StripeActivityTemp stripe = follow(appointment, StripeActivityTemp.class);
         stripe.findViewById(R.id.payOk).performClick();
         assertEquals(stripe.getString(R.string.invalid_card_data), ShadowToast.getTextOfLatestToast());
         assertTrue(stripe.findViewById(R.id.payOk).isEnabled());
@@ -159,7 +160,7 @@ public class BookAppointmentJobTest {
         assertEquals(View.VISIBLE, video.getVisibility());
         video.performClick();
         TestSupport.waitFor("call screen", () -> shadowOf(shell).peekNextStartedActivity() != null);
-        CallActivity call = next(shell, CallActivity.class);
+        CallActivity call = follow(shell, CallActivity.class);
 
         JSONArray booked = bookings();
         assertEquals(1, booked.length());
@@ -172,7 +173,7 @@ public class BookAppointmentJobTest {
 
         video.performClick();
         TestSupport.waitFor("second call", () -> shadowOf(shell).peekNextStartedActivity() != null);
-        assertEquals(booking.getString("booking_id"), next(shell, CallActivity.class).getIntent().getStringExtra(CallActivity.EXTRA_ROOMID));
+        assertEquals(booking.getString("booking_id"), follow(shell, CallActivity.class).getIntent().getStringExtra(CallActivity.EXTRA_ROOMID));
         assertEquals(1, bookings().length());
     }
 
@@ -207,19 +208,19 @@ public class BookAppointmentJobTest {
         assertEquals("Pay", text(details, R.id.textViewButtonPayNow));
         assertEquals(View.VISIBLE, details.findViewById(R.id.textViewButtonPayNow).getVisibility());
         details.findViewById(R.id.textViewButtonPayNow).performClick();
-        StripeActivityTemp stripe = next(details, StripeActivityTemp.class);
+        StripeActivityTemp stripe = follow(details, StripeActivityTemp.class);
         assertEquals(stripe.getString(R.string.pay) + " ₹920", text(stripe, R.id.payOk));
         enterCard(stripe);
         Stripe.setTestToken("tok_pending_" + patient);
         stripe.findViewById(R.id.payOk).performClick();
         TestSupport.waitFor("payment", stripe::isFinishing);
-        next(stripe, PaymentSuccess.class);
+        follow(stripe, PaymentSuccess.class);
         assertEquals("Paid", booking(id).getString("orderstatus"));
         assertEquals("tok_pending_" + patient, booking(id).getString("paytoken"));
 
         // The booking screen left behind still offers "Pay": the server refuses a second payment.
         details.findViewById(R.id.textViewButtonPayNow).performClick();
-        StripeActivityTemp again = next(details, StripeActivityTemp.class);
+        StripeActivityTemp again = follow(details, StripeActivityTemp.class);
         enterCard(again);
         again.findViewById(R.id.payOk).performClick();
         TestSupport.waitFor("refusal", again::isFinishing);

@@ -1,14 +1,7 @@
 package com.lantenix.smartmeet.meetdoc;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Dialog;
-import android.content.Context;
-import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,51 +11,13 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.lantenix.smartmeet.Utils.GetSet;
-import com.squareup.picasso.PicassoProvider;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
-/** Fresh accounts and appointments on the stand-in, the signed-in start, and reading the screens. */
+/** Appointments on the stand-in and the bookings tabs and details that show them. */
 final class BookingFixture {
 
-    private static int next = 0;
-
     private BookingFixture() {
-    }
-
-    /**
-     * Starts the stand-in and Picasso's content provider, which gives Picasso.get() its context on a
-     * device (Robolectric does not create the manifest's providers by itself).
-     */
-    static void start() throws Exception {
-        TestSupport.startBackend();
-        Robolectric.setupContentProvider(PicassoProvider.class, "com.lantenix.smartmeet.meetdoc.com.squareup.picasso");
-        // The device is online: its network has internet access (what NetworkReceiver checks before calls and lists).
-        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
-    }
-
-    static String newPatient(String name) throws Exception {
-        return TestSupport.post("api/usersignup", "email", unique(name), "password", "secret12", "first_name", name,
-                "last_name", "Test", "language", "en").getJSONObject("result").getString("user_id");
-    }
-
-    static String newDoctor(String name) throws Exception {
-        return TestSupport.post("api/doctorsignup", "email", unique(name), "password", "secret12", "full_name", name,
-                "hospital_id", "1", "speciality_id", "1", "phone_number", "+919800000000", "country", "IN")
-                .getJSONObject("result").getString("user_id");
-    }
-
-    private static String unique(String name) {
-        return name.toLowerCase().replaceAll("[^a-z]", "") + (++next) + "." + System.nanoTime() + "@bookings.test";
     }
 
     /** An appointment days from today (GMT midnight, as the app sends dates) at time; returns its booking id. */
@@ -83,23 +38,6 @@ final class BookingFixture {
         return result.getJSONObject(0);
     }
 
-    /** Saves the session as the login screen does, then opens the shell the launcher forwards to. */
-    static <T extends Activity> T signIn(String userId, String userType, String firstName, Class<T> shell) {
-        GetSet.reset();
-        RuntimeEnvironment.getApplication().getSharedPreferences("meetdocpref", Context.MODE_PRIVATE).edit().clear()
-                .putBoolean("isLogged", true).putString("user_id", userId).putString("user_type", userType)
-                .putString("first_name", firstName).commit();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        return follow(login, shell);
-    }
-
-    /** The activity the screen started last, built and shown. */
-    static <T extends Activity> T follow(Activity from, Class<T> expected) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(expected.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, next).setup().get();
-    }
-
     /** Lays the list out tall enough to bind every row and returns the row showing text, or null. */
     static View row(RecyclerView list, String text) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
@@ -113,6 +51,7 @@ final class BookingFixture {
         return null;
     }
 
+    /** Whether the view or any view below it shows text. */
     static boolean contains(View view, String text) {
         if (view instanceof TextView) {
             return ((TextView) view).getText().toString().contains(text);
@@ -127,26 +66,9 @@ final class BookingFixture {
         return false;
     }
 
-    static String text(Activity screen, int id) {
-        return text(screen.getWindow().getDecorView(), id);
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    /** The message of the app's alert dialog (MeetDocApplication.defaultdialog / disabledDialog) now showing, or "". */
-    static String alert() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog == null || !dialog.isShowing() || dialog.findViewById(R.id.dialogmessage) == null) {
-            return "";
-        }
-        return ((TextView) dialog.findViewById(R.id.dialogmessage)).getText().toString();
-    }
-
     /** The list of one page (0 upcoming, 1 previous) of the bookings tab the shell shows, or null before it exists. */
     static RecyclerView page(FragmentActivity shell, int index) {
-        Fragment tab = shell.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        Fragment tab = TestSupport.shown(shell);
         if (!(tab instanceof BookingFragment) || tab.getView() == null) {
             return null;
         }
@@ -166,26 +88,29 @@ final class BookingFixture {
         TestSupport.waitFor("booking row " + text + " " + status, () -> {
             RecyclerView list = page(shell, index);
             found[0] = list == null ? null : row(list, text);
-            return found[0] != null && (status == null || status.equals(text(found[0], R.id.bookingDuoStatus)));
+            return found[0] != null && (status == null || status.equals(TestSupport.text(found[0], R.id.bookingDuoStatus)));
         });
         return found[0];
     }
 
+    /** Taps the booking row and returns its details screen, loaded. */
     static BookingDetails openDetails(FragmentActivity shell, View row) {
         row.findViewById(R.id.mainLay).performClick();
-        BookingDetails details = follow(shell, BookingDetails.class);
+        BookingDetails details = TestSupport.follow(shell, BookingDetails.class);
         TestSupport.waitFor("booking details", () -> details.findViewById(R.id.contentLay).getVisibility() == View.VISIBLE);
         return details;
     }
 
-    static UserMainActivity patientTrips(String patient) {
-        UserMainActivity shell = signIn(patient, "user", "Pat", UserMainActivity.class);
+    /** Signs the patient in and opens the bookings tab of the patient shell. */
+    static UserMainActivity patientTrips(String patient) throws Exception {
+        UserMainActivity shell = TestSupport.signIn(patient, "user", UserMainActivity.class);
         shell.findViewById(R.id.tripsTabItem).performClick();
         return shell;
     }
 
-    static DoctorMainActivity doctorBookings(String doctor) {
-        DoctorMainActivity shell = signIn(doctor, "doctor", "Doc", DoctorMainActivity.class);
+    /** Signs the doctor in and opens the bookings tab of the doctor shell. */
+    static DoctorMainActivity doctorBookings(String doctor) throws Exception {
+        DoctorMainActivity shell = TestSupport.signIn(doctor, "doctor", DoctorMainActivity.class);
         shell.findViewById(R.id.listingTabItem).performClick();
         return shell;
     }

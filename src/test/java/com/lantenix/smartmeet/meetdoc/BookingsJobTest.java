@@ -1,6 +1,7 @@
 package com.lantenix.smartmeet.meetdoc;
 
 import static com.lantenix.smartmeet.meetdoc.BookingFixture.*;
+import static com.lantenix.smartmeet.meetdoc.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -23,7 +24,7 @@ public class BookingsJobTest {
 
     @Before
     public void setUp() throws Exception {
-        start();
+        startBackend();
     }
 
     @Test
@@ -70,7 +71,7 @@ public class BookingsJobTest {
         // The doctor declines while the list is open: the server refuses the cancel, the row keeps its status.
         TestSupport.post("api/cancelbooking", "user_id", doctor, "booking_id", declined, "type", "doctor", "status", "declined");
         row.findViewById(R.id.buttonDecline).performClick();
-        TestSupport.waitFor("refusal", () -> alert().contains("cannot be cancelled"));
+        TestSupport.waitFor("refusal", () -> dialogMessage().contains("cannot be cancelled"));
         assertEquals("pending", text(row(page(shell, 0), "Dr.Lata Bose"), R.id.bookingDuoStatus));
 
         String patient = newPatient("Hari");
@@ -126,7 +127,7 @@ public class BookingsJobTest {
                 "doctor_id", doctor, "reservation_id", booking, "language", "en");
         comment.setText("Fine.");
         review.findViewById(R.id.reset).performClick();
-        TestSupport.waitFor("refusal", () -> alert().equals("You have already reviewed this appointment"));
+        TestSupport.waitFor("refusal", () -> dialogMessage().equals("You have already reviewed this appointment"));
         assertFalse(review.isFinishing());
     }
 
@@ -195,7 +196,7 @@ public class BookingsJobTest {
         TestSupport.post("api/cancelbooking", "user_id", booking(doctor, "doctor", cancelled).getString("user_id"),
                 "booking_id", cancelled, "type", "user", "status", "cancelled");
         details.findViewById(R.id.textViewButtonPayNow).performClick();
-        TestSupport.waitFor("refusal", () -> alert().equals("This booking is cancelled and cannot be accepted"));
+        TestSupport.waitFor("refusal", () -> dialogMessage().equals("This booking is cancelled and cannot be accepted"));
         assertEquals(View.VISIBLE, details.findViewById(R.id.textViewButtonDecline).getVisibility());
         assertNull(shadowOf(details).getNextStartedActivity());
     }

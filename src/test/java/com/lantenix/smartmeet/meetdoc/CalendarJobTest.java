@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
@@ -43,7 +42,7 @@ public class CalendarJobTest {
 
     @Before
     public void setUp() throws Exception {
-        JobSession.prepare();
+        TestSupport.startBackend();
         // The calendar turns the server's GMT-midnight days into local days by adding the zone offset
         // (as FilterActivity and BookingDetails do), which holds east of GMT only; run in the app's home zone.
         machineZone = TimeZone.getDefault();
@@ -62,11 +61,11 @@ public class CalendarJobTest {
     /** Opens the calendar tab of a doctor who has a payout account; returns CalendarSetting opened by "Activate". */
     private static CalendarSetting openSettingsFromCalendarTab(DoctorMainActivity shell) {
         DoctorMainActivity.bottomNav.setSelectedItemId(R.id.calendarTabItem);
-        View tab = JobSession.shown(shell).getView();
+        View tab = TestSupport.shown(shell).getView();
         TestSupport.waitFor("activation prompt", () -> tab.findViewById(R.id.activatelay).getVisibility() == View.VISIBLE);
         assertEquals("Activate Calendar", ((TextView) tab.findViewById(R.id.alertTxt)).getText().toString());
         tab.findViewById(R.id.activate).performClick();
-        CalendarSetting settings = JobSession.follow(shell, CalendarSetting.class);
+        CalendarSetting settings = TestSupport.follow(shell, CalendarSetting.class);
         RecyclerView slots = settings.findViewById(R.id.recyclerView);
         TestSupport.waitFor("blank slot", () -> JobSession.rows(slots) == 1);
         return settings;
@@ -81,9 +80,9 @@ public class CalendarJobTest {
 
     @Test
     public void doctorActivatesCalendarWithSlotFeePolicyAndHoliday() throws Exception {
-        String id = JobSession.newDoctor("Dr Calendar");
+        String id = TestSupport.newDoctor("Dr Calendar");
         TestSupport.post("api/createhostaccount", "user_id", id, "country_code", "IN");
-        DoctorMainActivity shell = JobSession.signIn(id, "doctor", DoctorMainActivity.class);
+        DoctorMainActivity shell = TestSupport.signIn(id, "doctor", DoctorMainActivity.class);
         CalendarSetting settings = openSettingsFromCalendarTab(shell);
 
         settings.findViewById(R.id.instant).performClick();
@@ -125,9 +124,9 @@ public class CalendarJobTest {
 
     @Test
     public void incompleteSettingsAreNotSaved() throws Exception {
-        String id = JobSession.newDoctor("Dr Incomplete");
+        String id = TestSupport.newDoctor("Dr Incomplete");
         TestSupport.post("api/createhostaccount", "user_id", id, "country_code", "IN");
-        DoctorMainActivity shell = JobSession.signIn(id, "doctor", DoctorMainActivity.class);
+        DoctorMainActivity shell = TestSupport.signIn(id, "doctor", DoctorMainActivity.class);
         CalendarSetting settings = openSettingsFromCalendarTab(shell);
         View save = settings.findViewById(R.id.save);
         save.performClick();
@@ -194,20 +193,20 @@ public class CalendarJobTest {
 
     @Test
     public void doctorMarksADayOffAndBackOn() throws Exception {
-        String id = JobSession.newDoctor("Dr Dayoff");
+        String id = TestSupport.newDoctor("Dr Dayoff");
         TestSupport.post("api/createhostaccount", "user_id", id, "country_code", "IN");
         TestSupport.post("api/setcalendarsetting", "user_id", id, "dayoff", "false", "booking_type", "instant", "consult_time", "30",
                 "slots", "[{\"slot_fromtime\":\"9:00\",\"slot_totime\":\"12:00\",\"type\":\"videovisit\"}]", "consult_fees", "300", "policy_id", "1");
-        ActivityController<DoctorMainActivity> controller = JobSession.start(id, "doctor", DoctorMainActivity.class);
+        ActivityController<DoctorMainActivity> controller = TestSupport.signInController(id, "doctor", DoctorMainActivity.class);
         DoctorMainActivity shell = controller.get();
         DoctorMainActivity.bottomNav.setSelectedItemId(R.id.calendarTabItem);
-        ActivateCalendar tab = (ActivateCalendar) JobSession.shown(shell);
-        TestSupport.waitFor("month calendar", () -> JobSession.shown(shell) instanceof CaldroidFragment);
-        CaldroidFragment calendar = (CaldroidFragment) JobSession.shown(shell);
+        ActivateCalendar tab = (ActivateCalendar) TestSupport.shown(shell);
+        TestSupport.waitFor("month calendar", () -> TestSupport.shown(shell) instanceof CaldroidFragment);
+        CaldroidFragment calendar = (CaldroidFragment) TestSupport.shown(shell);
         calendar.getRightArrowButton().performClick();
         tapDay(calendar, "15");
         calendar.getEdit().performClick();
-        CalendarSetting dayoff = JobSession.follow(shell, CalendarSetting.class);
+        CalendarSetting dayoff = TestSupport.follow(shell, CalendarSetting.class);
         assertEquals(View.VISIBLE, dayoff.findViewById(R.id.dayofflay).getVisibility());
         assertEquals(View.GONE, dayoff.findViewById(R.id.save).getVisibility());
         dayoff.findViewById(R.id.dayofflay).performClick();
@@ -219,7 +218,7 @@ public class CalendarJobTest {
         TestSupport.waitFor("reloaded off days", () -> tab.selectedDatesBooked.size() == 1);
         tapDay(calendar, "15");
         calendar.getEdit().performClick();
-        CalendarSetting dayon = JobSession.follow(shell, CalendarSetting.class);
+        CalendarSetting dayon = TestSupport.follow(shell, CalendarSetting.class);
         dayon.findViewById(R.id.dayonlay).performClick();
         TestSupport.waitFor("day on saved", dayon::isFinishing);
         assertEquals(new JSONArray().toString(), calendarOf(id).getJSONObject("result").getJSONArray("offdate").toString());

@@ -1,6 +1,7 @@
 package com.lantenix.smartmeet.meetdoc;
 
 import static com.lantenix.smartmeet.meetdoc.BookingFixture.*;
+import static com.lantenix.smartmeet.meetdoc.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -38,7 +39,7 @@ public class ChatAndCallJobTest {
 
     @Before
     public void setUp() throws Exception {
-        start();
+        startBackend();
     }
 
     private static ConversationActivity loaded(ConversationActivity chat) {
@@ -100,7 +101,7 @@ public class ChatAndCallJobTest {
         String booking = book(patient, doctor, 3, "16:00", "videovisit", "request");
         String chatId = booking(patient, "user", booking).getString("chat_id");
         TestSupport.post("api/sendconversation", "user_id", doctor, "chat_id", chatId, "message", "Please share your symptoms.");
-        UserMainActivity shell = signIn(patient, "user", "Jaya", UserMainActivity.class);
+        UserMainActivity shell = signIn(patient, "user", UserMainActivity.class);
         shell.findViewById(R.id.inboxTabItem).performClick();
         View[] inboxRow = new View[1];
         TestSupport.waitFor("inbox row", () -> shell.findViewById(R.id.recyclerView) != null
@@ -125,7 +126,7 @@ public class ChatAndCallJobTest {
         String patient = newPatient("Kavya");
         String booking = book(patient, doctor, 3, "17:00", "directvisit", "request");
         String chatId = booking(patient, "user", booking).getString("chat_id");
-        signIn(patient, "user", "Kavya", UserMainActivity.class);
+        signIn(patient, "user", UserMainActivity.class);
         Intent open = new Intent(RuntimeEnvironment.getApplication(), ConversationActivity.class).putExtra("id", chatId)
                 .putExtra("from", UserMessage.TAG).putExtra("booking_id", booking);
         ConversationActivity chat = loaded(Robolectric.buildActivity(ConversationActivity.class, open).setup().get());
@@ -149,7 +150,7 @@ public class ChatAndCallJobTest {
         String booking = book(patient, doctor, 1, "12:00", "videovisit", "instant");
         String chatId = booking(patient, "user", booking).getString("chat_id");
         TestSupport.post("api/sendconversation", "user_id", patient, "chat_id", chatId, "message", "Is the call still on?");
-        DoctorMainActivity shell = signIn(doctor, "doctor", "Yusuf", DoctorMainActivity.class);
+        DoctorMainActivity shell = signIn(doctor, "doctor", DoctorMainActivity.class);
         shell.findViewById(R.id.progressTabItem).performClick();
         View[] inboxRow = new View[1];
         TestSupport.waitFor("inbox row", () -> shell.findViewById(R.id.recyclerView) != null

@@ -2,7 +2,6 @@ package com.lantenix.smartmeet.meetdoc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -28,26 +27,26 @@ public class DoctorDashboardJobTest {
 
     @Before
     public void setUp() throws Exception {
-        JobSession.prepare();
+        TestSupport.startBackend();
     }
 
     /** #25: a new doctor with an unapproved hospital sees the payout prompt and the admin alert, and contacts the admin. */
     @Test
     public void newDoctorSeesActivationPromptsAndContactsAdmin() throws Exception {
-        String id = JobSession.newDoctor("Dr Nova");
+        String id = TestSupport.newDoctor("Dr Nova");
         TestSupport.post("api/addhospital", "user_id", id, "hospital_name", "Nova Clinic");
-        DoctorMainActivity shell = JobSession.signIn(id, "doctor", DoctorMainActivity.class);
-        View dash = JobSession.shown(shell).getView();
+        DoctorMainActivity shell = TestSupport.signIn(id, "doctor", DoctorMainActivity.class);
+        View dash = TestSupport.shown(shell).getView();
         TestSupport.waitFor("admin data", () -> dash.findViewById(R.id.activatelay).getVisibility() == View.VISIBLE);
         assertEquals("Create your payout account to Activate calendar", ((TextView) dash.findViewById(R.id.alertTxt)).getText().toString());
         assertEquals(View.VISIBLE, dash.findViewById(R.id.alertlay).getVisibility());
         assertEquals(View.GONE, dash.findViewById(R.id.itemlay).getVisibility());
 
         dash.findViewById(R.id.activate).performClick();
-        assertEquals(StripeHostAccount.class.getName(), shadowOf(shell).getNextStartedActivity().getComponent().getClassName());
+        TestSupport.started(shell, StripeHostAccount.class);
 
         dash.findViewById(R.id.contactadmin).performClick();
-        SettingsActivity contact = JobSession.follow(shell, SettingsActivity.class);
+        SettingsActivity contact = TestSupport.follow(shell, SettingsActivity.class);
         TextView phone = contact.findViewById(R.id.phone);
         TestSupport.waitFor("admin contact", () -> phone.getText().toString().equals("+91 44 4000 1234"));
         assertEquals(View.VISIBLE, contact.findViewById(R.id.contactlay).getVisibility());
@@ -61,31 +60,31 @@ public class DoctorDashboardJobTest {
     /** #25: once payout and calendar exist the tiles show the doctor's counts. */
     @Test
     public void activeDoctorSeesCountTiles() throws Exception {
-        String id = JobSession.newDoctor("Dr Tile");
+        String id = TestSupport.newDoctor("Dr Tile");
         TestSupport.post("api/createhostaccount", "user_id", id, "country_code", "IN");
         TestSupport.post("api/setcalendarsetting", "user_id", id, "dayoff", "false", "slots", "[{\"slot_fromtime\":\"9:00\",\"slot_totime\":\"12:00\",\"type\":\"videovisit\"}]",
                 "consult_time", "30", "consult_fees", "300", "booking_type", "instant", "policy_id", "1");
-        DoctorMainActivity shell = JobSession.signIn(id, "doctor", DoctorMainActivity.class);
-        View dash = JobSession.shown(shell).getView();
+        DoctorMainActivity shell = TestSupport.signIn(id, "doctor", DoctorMainActivity.class);
+        View dash = TestSupport.shown(shell).getView();
         TestSupport.waitFor("tiles", () -> dash.findViewById(R.id.itemlay).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, dash.findViewById(R.id.activatelay).getVisibility());
         RecyclerView tiles = dash.findViewById(R.id.recyclerView);
         assertEquals("0 reviews", ((TextView) JobSession.row(tiles, 1).findViewById(R.id.content)).getText().toString());
         assertEquals("0 Bookings", ((TextView) JobSession.row(tiles, 2).findViewById(R.id.content)).getText().toString());
         JobSession.row(tiles, 0).findViewById(R.id.mainLay).performClick();
-        assertTrue(JobSession.shown(shell) instanceof DoctorMessage);
+        assertTrue(TestSupport.shown(shell) instanceof DoctorMessage);
     }
 
     /** The seeded doctor (payout and calendar active) on the dashboard, tiles shown. */
     private static DoctorMainActivity seededDoctorDashboard() throws Exception {
-        DoctorMainActivity shell = JobSession.signIn("2", "doctor", DoctorMainActivity.class);
-        View dash = JobSession.shown(shell).getView();
+        DoctorMainActivity shell = TestSupport.signIn("2", "doctor", DoctorMainActivity.class);
+        View dash = TestSupport.shown(shell).getView();
         TestSupport.waitFor("tiles", () -> dash.findViewById(R.id.itemlay).getVisibility() == View.VISIBLE);
         return shell;
     }
 
     private static View tile(DoctorMainActivity shell, int position) {
-        return JobSession.row(JobSession.shown(shell).getView().findViewById(R.id.recyclerView), position);
+        return JobSession.row(TestSupport.shown(shell).getView().findViewById(R.id.recyclerView), position);
     }
 
     /** #32: the reviews tile opens the doctor's own reviews. */
@@ -95,7 +94,7 @@ public class DoctorDashboardJobTest {
         View reviews = tile(shell, 1);
         assertEquals("1 reviews", ((TextView) reviews.findViewById(R.id.content)).getText().toString());
         reviews.findViewById(R.id.mainLay).performClick();
-        ReviewListActivity list = JobSession.follow(shell, ReviewListActivity.class);
+        ReviewListActivity list = TestSupport.follow(shell, ReviewListActivity.class);
         RecyclerView rows = list.findViewById(R.id.reviewList);
         TestSupport.waitFor("reviews", () -> JobSession.rows(rows) == 1);
         View row = JobSession.row(rows, 0);
@@ -110,14 +109,13 @@ public class DoctorDashboardJobTest {
     public void notificationsTileOpensTheBookingRequest() throws Exception {
         DoctorMainActivity shell = seededDoctorDashboard();
         tile(shell, 3).findViewById(R.id.mainLay).performClick();
-        AdminNotification notes = JobSession.follow(shell, AdminNotification.class);
+        AdminNotification notes = TestSupport.follow(shell, AdminNotification.class);
         ListView list = notes.findViewById(R.id.adminnotification);
         TestSupport.waitFor("notifications", () -> list.getAdapter().getCount() > 1);
         View row = list.getAdapter().getView(0, null, list);
         assertTrue(((TextView) row.findViewById(R.id.message)).getText().toString().contains("John Doe"));
         row.findViewById(R.id.contentLay).performClick();
-        Intent booking = shadowOf(notes).getNextStartedActivity();
-        assertEquals(BookingDetails.class.getName(), booking.getComponent().getClassName());
+        Intent booking = TestSupport.started(notes, BookingDetails.class);
         HashMap<?, ?> values = (HashMap<?, ?>) booking.getSerializableExtra("ValuesBookingDetails");
         assertEquals("5", values.get("booking_id"));
         Robolectric.buildActivity(BookingDetails.class, booking).setup();
@@ -126,7 +124,7 @@ public class DoctorDashboardJobTest {
     /** #41: admin messages (opened with type "admin_notify", as the admin's push does). */
     @Test
     public void adminMessagesAreListed() throws Exception {
-        JobSession.signIn("2", "doctor", DoctorMainActivity.class);
+        TestSupport.signIn("2", "doctor", DoctorMainActivity.class);
         AdminNotification notes = Robolectric.buildActivity(AdminNotification.class,
                 new Intent(RuntimeEnvironment.getApplication(), AdminNotification.class).putExtra("type", "admin_notify")).setup().get();
         ListView list = notes.findViewById(R.id.adminnotification);
@@ -147,12 +145,12 @@ public class DoctorDashboardJobTest {
     /** #33: the profile tab opens the earnings: completed, pending and other payments. */
     @Test
     public void profileTabShowsEarningsByTab() throws Exception {
-        DoctorMainActivity shell = JobSession.signIn("2", "doctor", DoctorMainActivity.class);
+        DoctorMainActivity shell = TestSupport.signIn("2", "doctor", DoctorMainActivity.class);
         DoctorMainActivity.bottomNav.setSelectedItemId(R.id.profileTabItem);
-        View profile = JobSession.shown(shell).getView();
+        View profile = TestSupport.shown(shell).getView();
         assertEquals(View.VISIBLE, profile.findViewById(R.id.transactionLay).getVisibility());
         profile.findViewById(R.id.transactionLay).performClick();
-        TransactionHistory history = JobSession.follow(shell, TransactionHistory.class);
+        TransactionHistory history = TestSupport.follow(shell, TransactionHistory.class);
 
         TestSupport.waitFor("completed tab", () -> tab(history, TransactionCompleted.class) != null
                 && JobSession.rows(tab(history, TransactionCompleted.class).recyclerView) == 2);

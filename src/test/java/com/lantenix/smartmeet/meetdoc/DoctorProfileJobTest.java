@@ -1,9 +1,10 @@
 package com.lantenix.smartmeet.meetdoc;
 
-import static com.lantenix.smartmeet.meetdoc.FindAndBook.next;
 import static com.lantenix.smartmeet.meetdoc.FindAndBook.row;
-import static com.lantenix.smartmeet.meetdoc.FindAndBook.text;
 import static com.lantenix.smartmeet.meetdoc.FindAndBook.texts;
+import static com.lantenix.smartmeet.meetdoc.TestSupport.follow;
+import static com.lantenix.smartmeet.meetdoc.TestSupport.shown;
+import static com.lantenix.smartmeet.meetdoc.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,7 +46,7 @@ public class DoctorProfileJobTest {
         RecyclerView home = shell.findViewById(R.id.list);
         TestSupport.waitFor("specialities", () -> home.getAdapter().getItemCount() == 11);
         row(row(home, 0).findViewById(R.id.doctor_view), 0).findViewById(R.id.mainLay).performClick();
-        DoctorDetailsActivity details = next(shell, DoctorDetailsActivity.class);
+        DoctorDetailsActivity details = follow(shell, DoctorDetailsActivity.class);
         TestSupport.waitFor("profile", () -> details.findViewById(R.id.scrollView).getVisibility() == View.VISIBLE);
         return details;
     }
@@ -71,7 +72,7 @@ public class DoctorProfileJobTest {
         assertEquals(View.GONE, details.findViewById(R.id.readmore).getVisibility());
 
         details.findViewById(R.id.hos_name).performClick();
-        HospitalDetailActivity hospital = next(details, HospitalDetailActivity.class);
+        HospitalDetailActivity hospital = follow(details, HospitalDetailActivity.class);
         RecyclerView doctors = hospital.findViewById(R.id.doctorList);
         // other tests may add doctors to this hospital: the seeded two come first
         TestSupport.waitFor("hospital doctors", () -> doctors.getAdapter().getItemCount() >= 2);
@@ -79,7 +80,7 @@ public class DoctorProfileJobTest {
         assertEquals(Arrays.asList("Dr.Asha Rao", "Dr.Vikram Menon"), texts(doctors, R.id.doctorName).subList(0, 2));
 
         row(details.findViewById(R.id.portfolioview), 0).findViewById(R.id.imageitem).performClick();
-        ImageListActivity photos = next(details, ImageListActivity.class);
+        ImageListActivity photos = follow(details, ImageListActivity.class);
         assertEquals(2, ((RecyclerView) photos.findViewById(R.id.imageList)).getAdapter().getItemCount());
     }
 
@@ -95,7 +96,7 @@ public class DoctorProfileJobTest {
         DoctorDetailsActivity details = openDoctor("5");
         assertEquals(3, ((RecyclerView) details.findViewById(R.id.recyclerViewReviewDetails)).getAdapter().getItemCount());
         details.findViewById(R.id.readmore).performClick();
-        ReviewListActivity reviews = next(details, ReviewListActivity.class);
+        ReviewListActivity reviews = follow(details, ReviewListActivity.class);
         RecyclerView list = reviews.findViewById(R.id.reviewList);
         TestSupport.waitFor("reviews", () -> list.getAdapter().getItemCount() == Math.min(total, 10));
         assertTrue(texts(list, R.id.textViewDoctorPatientReview).contains("Visit 3"));
@@ -121,8 +122,8 @@ public class DoctorProfileJobTest {
         assertTrue(likes("2"));
 
         shell.findViewById(R.id.savedTabItem).performClick();
-        TestSupport.waitFor("saved tab", () -> shell.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof LikedList);
-        RecyclerView saved = shell.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView().findViewById(R.id.recyclerView);
+        TestSupport.waitFor("saved tab", () -> shown(shell) instanceof LikedList);
+        RecyclerView saved = shown(shell).getView().findViewById(R.id.recyclerView);
         TestSupport.waitFor("saved doctors", () -> saved.getAdapter().getItemCount() == 1);
         assertEquals(Arrays.asList("Asha Rao"), texts(saved, R.id.doc_name));
         row(saved, 0).findViewById(R.id.doc_like).performClick();
@@ -156,7 +157,7 @@ public class DoctorProfileJobTest {
         TestSupport.waitFor("profile", () -> details.findViewById(R.id.scrollView).getVisibility() == View.VISIBLE);
         assertEquals(details.getString(R.string.report), text(details, R.id.report));
         details.findViewById(R.id.reportlay).performClick();
-        ReportActivity report = next(details, ReportActivity.class);
+        ReportActivity report = follow(details, ReportActivity.class);
         RecyclerView reasons = report.findViewById(R.id.reportList);
         TestSupport.waitFor("reasons", () -> reasons.getAdapter().getItemCount() > 0);
 

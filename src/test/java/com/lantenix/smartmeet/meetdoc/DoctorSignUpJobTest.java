@@ -1,9 +1,10 @@
 package com.lantenix.smartmeet.meetdoc;
 
-import static com.lantenix.smartmeet.meetdoc.AccountSupport.freshEmail;
-import static com.lantenix.smartmeet.meetdoc.AccountSupport.prefs;
-import static com.lantenix.smartmeet.meetdoc.AccountSupport.started;
-import static com.lantenix.smartmeet.meetdoc.AccountSupport.toast;
+import static com.lantenix.smartmeet.meetdoc.TestSupport.follow;
+import static com.lantenix.smartmeet.meetdoc.TestSupport.freshEmail;
+import static com.lantenix.smartmeet.meetdoc.TestSupport.prefs;
+import static com.lantenix.smartmeet.meetdoc.TestSupport.started;
+import static com.lantenix.smartmeet.meetdoc.TestSupport.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -46,8 +47,7 @@ public class DoctorSignUpJobTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.doctorlogin).performClick();
         login.findViewById(R.id.signupLink).performClick();
-        DoctorSignUpActivity screen = Robolectric.buildActivity(DoctorSignUpActivity.class,
-                started(login, DoctorSignUpActivity.class)).setup().get();
+        DoctorSignUpActivity screen = follow(login, DoctorSignUpActivity.class);
         TestSupport.waitFor("languages", () -> !DoctorSignUpActivity.languagedetails.isEmpty());
         return screen;
     }
@@ -80,7 +80,7 @@ public class DoctorSignUpJobTest {
         assertEquals("+919812345678", ((TextView) screen.findViewById(R.id.phone_number)).getText().toString());
         fillStepOne(screen, "Kavya Nair", email, true, "MBBS, MD");
         TestSupport.waitFor("detail screen", () -> shadowOf(screen).peekNextStartedActivity() != null);
-        return Robolectric.buildActivity(DoctorDetailSignup.class, started(screen, DoctorDetailSignup.class)).setup().get();
+        return follow(screen, DoctorDetailSignup.class);
     }
 
     /** Taps the row showing this text in a list screen. */
@@ -119,8 +119,9 @@ public class DoctorSignUpJobTest {
         DoctorDetailSignup detail = stepOne(email);
 
         detail.findViewById(R.id.hospitalLay).performClick();
+        // the list, not the progress dialog (also an AlertDialog) shown while the hospitals are still loading
         TestSupport.waitFor("hospital list", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
-                && ShadowDialog.getLatestDialog().isShowing());
+                && ShadowDialog.getLatestDialog().isShowing() && ((AlertDialog) ShadowDialog.getLatestDialog()).getListView() != null);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
         assertEquals("Sunrise Clinic", ((TextView) detail.findViewById(R.id.hospitalTxt)).getText().toString());
 
@@ -166,7 +167,7 @@ public class DoctorSignUpJobTest {
         assertEquals("Qualification should be minimum 3 characters", toast());
 
         fillStepOne(screen, "Kavya Nair", "doctor@meetdoc.test", true, "MBBS");
-        AccountSupport.waitForDialog("This e-mail is already registered");
+        TestSupport.waitForDialog("This e-mail is already registered");
         assertEquals("", ((EditText) screen.findViewById(R.id.signupEmail)).getText().toString());
         assertNull(shadowOf(screen).getNextStartedActivity());
     }

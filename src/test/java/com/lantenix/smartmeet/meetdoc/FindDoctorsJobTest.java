@@ -1,9 +1,10 @@
 package com.lantenix.smartmeet.meetdoc;
 
-import static com.lantenix.smartmeet.meetdoc.FindAndBook.next;
 import static com.lantenix.smartmeet.meetdoc.FindAndBook.row;
-import static com.lantenix.smartmeet.meetdoc.FindAndBook.text;
 import static com.lantenix.smartmeet.meetdoc.FindAndBook.texts;
+import static com.lantenix.smartmeet.meetdoc.TestSupport.follow;
+import static com.lantenix.smartmeet.meetdoc.TestSupport.shown;
+import static com.lantenix.smartmeet.meetdoc.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -15,7 +16,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lantenix.smartmeet.Utils.GetSet;
@@ -39,10 +39,6 @@ public class FindDoctorsJobTest {
     public void setUp() throws Exception {
         FindAndBook.start();
         FindAndBook.signedInPatient();
-    }
-
-    private static Fragment shown(UserMainActivity shell) {
-        return shell.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 
     @Test
@@ -81,7 +77,7 @@ public class FindDoctorsJobTest {
         ActivityController<UserMainActivity> controller = Robolectric.buildActivity(UserMainActivity.class).setup();
         UserMainActivity shell = controller.get();
         shell.findViewById(R.id.cardView).performClick();
-        HomeSearchView search = next(shell, HomeSearchView.class);
+        HomeSearchView search = follow(shell, HomeSearchView.class);
         RecyclerView specialities = search.findViewById(R.id.recyclerView);
         TestSupport.waitFor("specialities", () -> specialities.getAdapter().getItemCount() == 11);
         ((EditText) search.findViewById(R.id.search)).setText("derma");
@@ -100,7 +96,7 @@ public class FindDoctorsJobTest {
     /** Picks a row (by its text) in one of the filter's picker screens and hands the choice back. */
     private static void pick(FilterActivity filter, int field, Class<? extends Activity> pickerType, String choice, boolean apply) {
         filter.findViewById(field).performClick();
-        Activity picker = next(filter, pickerType);
+        Activity picker = follow(filter, pickerType);
         RecyclerView rows = picker.findViewById(R.id.recyclerView);
         TestSupport.waitFor(choice, () -> texts(rows, R.id.languagetext).contains(choice));
         row(rows, texts(rows, R.id.languagetext).indexOf(choice)).findViewById(R.id.listlayout).performClick();
@@ -120,7 +116,7 @@ public class FindDoctorsJobTest {
         row(home, 0).findViewById(R.id.showall).performClick();
         TestSupport.waitFor("search screen", () -> shown(shell) instanceof SearchDoctors);
         shell.findViewById(R.id.galleryBtn).performClick();
-        FilterActivity filter = next(shell, FilterActivity.class);
+        FilterActivity filter = follow(shell, FilterActivity.class);
         TestSupport.waitFor("languages", () -> DoctorSignUpActivity.languagedetails.size() == 6);
 
         pick(filter, R.id.specialitylay, SpecialityActivity.class, "Cardiology", false);
@@ -128,7 +124,7 @@ public class FindDoctorsJobTest {
         pick(filter, R.id.illnesslay, IllnessList.class, "Chest pain", false);
         pick(filter, R.id.langlay, LanguageListActivity.class, "Hindi", true);
         filter.findViewById(R.id.locationlay).performClick();
-        ChooseLocation location = next(filter, ChooseLocation.class);
+        ChooseLocation location = follow(filter, ChooseLocation.class);
         ((EditText) location.findViewById(R.id.searchLocation)).setText("Chennai");
         location.findViewById(R.id.searchBtn).performClick();
         ListView places = location.findViewById(R.id.placeList);
@@ -145,21 +141,22 @@ public class FindDoctorsJobTest {
 
         controller.pause().resume();
         RecyclerView doctors = shown(shell).getView().findViewById(R.id.recyclerView);
-        TestSupport.waitFor("filtered doctors", () -> texts(doctors, R.id.doc_name).equals(Arrays.asList("Asha Rao")));
+        // the list reloads after the filter (more answers may still change it while it is read): read it once it holds still
+        TestSupport.waitFor("filtered doctors", () -> Arrays.asList("Asha Rao").equals(FindAndBook.textsIfSteady(doctors, R.id.doc_name)));
         assertEquals("Cardiology", text(shell, R.id.title));
     }
 
     @Test
-    public void blockedAccountOnHomeEndsTheSession() {
-        FindAndBook.signIn("20");
+    public void blockedAccountOnHomeEndsTheSession() throws Exception {
+        TestSupport.launchSignedIn("20", "user", UserMainActivity.class);
         UserMainActivity shell = Robolectric.buildActivity(UserMainActivity.class).setup().get();
-        TestSupport.waitFor("session cleared", () -> !shell.getSharedPreferences("meetdocpref", 0).getBoolean("isLogged", false));
+        TestSupport.waitFor("session cleared", () -> !TestSupport.prefs().getBoolean("isLogged", false));
         assertEquals("", GetSet.getUserId());
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("Your account has been blocked by the admin", ((TextView) dialog.findViewById(R.id.dialogmessage)).getText().toString());
         dialog.findViewById(R.id.dialogokay).performClick();
         assertTrue(shell.isFinishing());
-        next(shell, LoginActivity.class);
+        follow(shell, LoginActivity.class);
     }
 
     @Test
@@ -167,7 +164,7 @@ public class FindDoctorsJobTest {
         ActivityController<UserMainActivity> controller = Robolectric.buildActivity(UserMainActivity.class).setup();
         UserMainActivity shell = controller.get();
         shell.findViewById(R.id.cardView).performClick();
-        HomeSearchView search = next(shell, HomeSearchView.class);
+        HomeSearchView search = follow(shell, HomeSearchView.class);
         RecyclerView specialities = search.findViewById(R.id.recyclerView);
         TestSupport.waitFor("specialities", () -> specialities.getAdapter().getItemCount() == 11);
         search.findViewById(R.id.back).performClick();

@@ -1,7 +1,7 @@
 package com.lantenix.smartmeet.meetdoc;
 
-import static com.lantenix.smartmeet.meetdoc.AccountSupport.started;
-import static com.lantenix.smartmeet.meetdoc.AccountSupport.toast;
+import static com.lantenix.smartmeet.meetdoc.TestSupport.started;
+import static com.lantenix.smartmeet.meetdoc.TestSupport.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -56,7 +56,7 @@ public class ForgotPasswordJobTest {
         send(screen, "nobody-at-all");
         assertEquals(screen.getString(R.string.verifyEmail), toast());
         send(screen, "nobody@meetdoc.test");
-        AccountSupport.waitForDialog("No account found with this e-mail");
+        TestSupport.waitForDialog("No account found with this e-mail");
         assertFalse(screen.isFinishing());
     }
 }

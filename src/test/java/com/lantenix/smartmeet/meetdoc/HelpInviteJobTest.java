@@ -24,20 +24,20 @@ public class HelpInviteJobTest {
 
     @Before
     public void setUp() throws Exception {
-        JobSession.prepare();
+        TestSupport.startBackend();
     }
 
     /** #39: the help list opens a topic's text; the terms page of the invite screen shows the site terms. */
     @Test
     public void helpTopicOpensItsText() throws Exception {
-        UserMainActivity shell = JobSession.signIn(JobSession.newPatient("Hana Help"), "user", UserMainActivity.class);
+        UserMainActivity shell = TestSupport.signIn(TestSupport.newPatient("Hana Help"), "user", UserMainActivity.class);
         HelpActivity help = JobSession.fromProfile(shell, R.id.helpLay, HelpActivity.class);
         ListView topics = help.findViewById(R.id.listView);
         TestSupport.waitFor("topics", () -> topics.getAdapter().getCount() == 4);
         View cancelling = topics.getAdapter().getView(1, null, topics);
         assertEquals("Cancelling", ((TextView) cancelling.findViewById(R.id.helptitle)).getText().toString());
         cancelling.findViewById(R.id.listlayout).performClick();
-        AboutUs topic = JobSession.follow(help, AboutUs.class);
+        AboutUs topic = TestSupport.follow(help, AboutUs.class);
         assertEquals("Cancelling", ((TextView) topic.findViewById(R.id.title)).getText().toString());
         String text = ((TextView) topic.findViewById(R.id.mainContent)).getText().toString();
         assertTrue(text, text.contains("Open the booking and tap Cancel.") && text.contains("Refunds follow the doctor's cancellation policy."));
@@ -46,8 +46,8 @@ public class HelpInviteJobTest {
     /** #40: a typed address becomes a chip and is invited; the referral link is shared; a non-address is refused. */
     @Test
     public void doctorInvitesAFriendAndSharesTheLink() throws Exception {
-        String id = JobSession.newDoctor("Dr Invite");
-        DoctorMainActivity shell = JobSession.signIn(id, "doctor", DoctorMainActivity.class);
+        String id = TestSupport.newDoctor("Dr Invite");
+        DoctorMainActivity shell = TestSupport.signIn(id, "doctor", DoctorMainActivity.class);
         InviteFriends invite = JobSession.fromProfile(shell, R.id.inviteLay, InviteFriends.class);
         ContactsCompletionView mails = invite.findViewById(R.id.searchView);
 

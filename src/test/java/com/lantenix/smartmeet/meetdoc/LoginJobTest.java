@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.content.Intent;
 import android.widget.EditText;
 
 import org.junit.Before;
@@ -14,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job: log in with e-mail and password from the launcher. */
@@ -41,16 +38,13 @@ public class LoginJobTest {
     public void patientAndDoctorLogInToTheirShells() {
         LoginActivity login = logIn(false, "patient@meetdoc.test", "secret12");
         TestSupport.waitFor("patient shell", login::isFinishing);
-        Intent next = shadowOf(login).getNextStartedActivity();
-        assertEquals(UserMainActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("user", RuntimeEnvironment.getApplication()
-                .getSharedPreferences("meetdocpref", Context.MODE_PRIVATE).getString("user_type", ""));
+        TestSupport.started(login, UserMainActivity.class);
+        assertEquals("user", TestSupport.prefs().getString("user_type", ""));
 
-        RuntimeEnvironment.getApplication().getSharedPreferences("meetdocpref", Context.MODE_PRIVATE).edit().clear().commit();
+        TestSupport.prefs().edit().clear().commit();
         login = logIn(true, "doctor@meetdoc.test", "secret12");
         TestSupport.waitFor("doctor shell", login::isFinishing);
-        assertEquals(DoctorMainActivity.class.getName(),
-                shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        TestSupport.started(login, DoctorMainActivity.class);
     }
 
     @Test
@@ -60,8 +54,7 @@ public class LoginJobTest {
         TestSupport.waitFor("refusal", () -> password.getText().length() == 0);
         assertTrue(!login.isFinishing());
         assertNull(shadowOf(login).getNextStartedActivity());
-        assertTrue(!RuntimeEnvironment.getApplication()
-                .getSharedPreferences("meetdocpref", Context.MODE_PRIVATE).getBoolean("isLogged", false));
+        assertTrue(!TestSupport.prefs().getBoolean("isLogged", false));
     }
 
     @Test
@@ -72,10 +65,10 @@ public class LoginJobTest {
         assertEquals(login.getString(R.string.verifyEmail), ShadowToast.getTextOfLatestToast());
 
         login = logIn(false, "blocked@meetdoc.test", "secret12");
-        AccountSupport.waitForDialog("Your account has been blocked by the admin");
+        TestSupport.waitForDialog("Your account has been blocked by the admin");
         assertEquals("", ((EditText) login.findViewById(R.id.loginEmail)).getText().toString());
         assertEquals("", ((EditText) login.findViewById(R.id.loginPassword)).getText().toString());
         assertNull(shadowOf(login).getNextStartedActivity());
-        assertTrue(!AccountSupport.prefs().getBoolean("isLogged", false));
+        assertTrue(!TestSupport.prefs().getBoolean("isLogged", false));
     }
 }

@@ -1,9 +1,10 @@
 package com.lantenix.smartmeet.meetdoc;
 
-import static com.lantenix.smartmeet.meetdoc.AccountSupport.freshEmail;
-import static com.lantenix.smartmeet.meetdoc.AccountSupport.prefs;
-import static com.lantenix.smartmeet.meetdoc.AccountSupport.started;
-import static com.lantenix.smartmeet.meetdoc.AccountSupport.toast;
+import static com.lantenix.smartmeet.meetdoc.TestSupport.follow;
+import static com.lantenix.smartmeet.meetdoc.TestSupport.freshEmail;
+import static com.lantenix.smartmeet.meetdoc.TestSupport.prefs;
+import static com.lantenix.smartmeet.meetdoc.TestSupport.started;
+import static com.lantenix.smartmeet.meetdoc.TestSupport.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -36,12 +37,12 @@ public class PasswordAndLogoutJobTest {
     }
 
     /** Signed in as this patient: patient shell -> profile tab -> Settings. */
-    private SettingsActivity openSettings(String userId, String email) {
-        UserMainActivity shell = AccountSupport.openSignedIn(UserMainActivity.class, userId, "user", email);
+    private SettingsActivity openSettings(String userId) throws Exception {
+        UserMainActivity shell = TestSupport.signIn(userId, "user", UserMainActivity.class);
         ((BottomNavigationView) shell.findViewById(R.id.bottomNav)).setSelectedItemId(R.id.profileTabItem);
         TestSupport.waitFor("profile tab", () -> shell.findViewById(R.id.settingsLay) != null);
         shell.findViewById(R.id.settingsLay).performClick();
-        return Robolectric.buildActivity(SettingsActivity.class, started(shell, SettingsActivity.class)).setup().get();
+        return follow(shell, SettingsActivity.class);
     }
 
     /** Opens the change-password dialog of the settings screen. */
@@ -66,10 +67,10 @@ public class PasswordAndLogoutJobTest {
     @Test
     public void changedPasswordLogsInAndOldOneNoLonger() throws Exception {
         String email = freshEmail("changer");
-        JSONObject user = AccountSupport.newPatient(email, "first123");
-        SettingsActivity settings = openSettings(user.getString("user_id"), email);
+        JSONObject user = TestSupport.newPatient(email, "first123", "Tessa");
+        SettingsActivity settings = openSettings(user.getString("user_id"));
         save(openChangePassword(settings), "first123", "second45", "second45");
-        AccountSupport.waitForDialog(settings.getString(R.string.passchanged_alert));
+        TestSupport.waitForDialog(settings.getString(R.string.passchanged_alert));
         assertEquals("true", login(email, "second45"));
         assertEquals("false", login(email, "first123"));
     }
@@ -77,8 +78,8 @@ public class PasswordAndLogoutJobTest {
     @Test
     public void changePasswordRefusesBadInputWrongOldPasswordAndBlockedAccount() throws Exception {
         String email = freshEmail("refused");
-        JSONObject user = AccountSupport.newPatient(email, "first123");
-        SettingsActivity settings = openSettings(user.getString("user_id"), email);
+        JSONObject user = TestSupport.newPatient(email, "first123", "Tessa");
+        SettingsActivity settings = openSettings(user.getString("user_id"));
         Dialog dialog = openChangePassword(settings);
         save(dialog, "first123", "", "");
         assertEquals(settings.getString(R.string.fillfields), toast());
@@ -90,22 +91,22 @@ public class PasswordAndLogoutJobTest {
         assertEquals(settings.getString(R.string.passwordmismatch), toast());
 
         save(dialog, "wrong999", "second45", "second45");
-        AccountSupport.waitForDialog("The old password is incorrect");
+        TestSupport.waitForDialog("The old password is incorrect");
         assertEquals("", ((EditText) dialog.findViewById(R.id.currentpassword)).getText().toString());
         assertEquals("true", login(email, "first123"));
 
         // a blocked account ("error") is told why; its shell's home tab would sign it out first, so settings open alone
-        AccountSupport.openSignedIn(null, "8", "user", "blocked@meetdoc.test");
+        TestSupport.launchSignedIn("8", "user", UserMainActivity.class);
         SettingsActivity blocked = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         save(openChangePassword(blocked), "secret12", "second45", "second45");
-        AccountSupport.waitForDialog("Your account has been blocked by the admin");
+        TestSupport.waitForDialog("Your account has been blocked by the admin");
     }
 
     @Test
     public void logoutClearsSessionAndReturnsToLogin() throws Exception {
         String email = freshEmail("leaver");
-        JSONObject user = AccountSupport.newPatient(email, "first123");
-        SettingsActivity settings = openSettings(user.getString("user_id"), email);
+        JSONObject user = TestSupport.newPatient(email, "first123", "Tessa");
+        SettingsActivity settings = openSettings(user.getString("user_id"));
         settings.findViewById(R.id.logout).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestSupport.waitFor("logout", settings::isFinishing);

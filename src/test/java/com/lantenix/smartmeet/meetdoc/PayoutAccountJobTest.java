@@ -2,7 +2,6 @@ package com.lantenix.smartmeet.meetdoc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,15 +31,15 @@ public class PayoutAccountJobTest {
 
     @Before
     public void setUp() throws Exception {
-        JobSession.prepare();
+        TestSupport.startBackend();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     private StripeHostAccount openFromSettings(String id) throws Exception {
-        JobSession.signIn(id, "doctor", DoctorMainActivity.class);
+        TestSupport.signIn(id, "doctor", DoctorMainActivity.class);
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         settings.findViewById(R.id.payout).performClick();
-        StripeHostAccount payout = JobSession.follow(settings, StripeHostAccount.class);
+        StripeHostAccount payout = TestSupport.follow(settings, StripeHostAccount.class);
         TestSupport.waitFor("countries", () -> !payout.countryList.isEmpty());
         payout.findViewById(R.id.selectCountry).performClick();
         Dialog picker = ShadowDialog.getLatestDialog();
@@ -67,7 +66,7 @@ public class PayoutAccountJobTest {
 
     @Test
     public void doctorCreatesPayoutAccountWithDocuments() throws Exception {
-        String id = JobSession.newDoctor("Dr Payout");
+        String id = TestSupport.newDoctor("Dr Payout");
         StripeHostAccount payout = openFromSettings(id);
         type(payout, R.id.firstname, "Payout");
         type(payout, R.id.lastname, "Doctor");
@@ -97,7 +96,7 @@ public class PayoutAccountJobTest {
 
     @Test
     public void missingFieldsAndDocumentsAreRefused() throws Exception {
-        String id = JobSession.newDoctor("Dr Nopay");
+        String id = TestSupport.newDoctor("Dr Nopay");
         StripeHostAccount payout = openFromSettings(id);
         payout.findViewById(R.id.submit).performClick();
         assertEquals("Please enter First name", ShadowToast.getTextOfLatestToast());

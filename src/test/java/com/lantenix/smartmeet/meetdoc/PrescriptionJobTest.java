@@ -1,6 +1,7 @@
 package com.lantenix.smartmeet.meetdoc;
 
 import static com.lantenix.smartmeet.meetdoc.BookingFixture.*;
+import static com.lantenix.smartmeet.meetdoc.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -41,7 +42,7 @@ public class PrescriptionJobTest {
 
     @Before
     public void setUp() throws Exception {
-        start();
+        startBackend();
     }
 
     private static View waitPrescription(PrescriptionListActivity list, String text) {
@@ -103,7 +104,7 @@ public class PrescriptionJobTest {
     public void prescriptionFormRefusesIncompleteRows() throws Exception {
         String doctor = newDoctor("Chetan Mehta");
         String booking = book(newPatient("Tanvi"), doctor, 1, "11:30", "directvisit", "instant");
-        signIn(doctor, "doctor", "Chetan", DoctorMainActivity.class);
+        signIn(doctor, "doctor", DoctorMainActivity.class);
         Intent open = new Intent(RuntimeEnvironment.getApplication(), PrescriptionAddActivity.class).putExtra("booking_id", booking)
                 .putExtra("doctor_id", doctor).putExtra("patient_id", booking(doctor, "doctor", booking).getString("user_id"));
         PrescriptionAddActivity add = Robolectric.buildActivity(PrescriptionAddActivity.class, open).setup().get();
@@ -131,7 +132,7 @@ public class PrescriptionJobTest {
         String file = TestSupport.post("api/addprescription", "booking_id", booking, "doctor_id", doctor, "patient_id", patient,
                 "medicine", "[{\"drug_no\":\"Ibuprofen 400 mg\",\"med_no\":\"I001\",\"no_of_days\":\"3\",\"quantity\":\"6\",\"timing\":\"After Lunch\"}]")
                 .getString("prescription");
-        UserMainActivity shell = signIn(patient, "user", "Uday", UserMainActivity.class);
+        UserMainActivity shell = signIn(patient, "user", UserMainActivity.class);
         shell.findViewById(R.id.fabPrescription).performClick();
         PrescriptionListActivity list = follow(shell, PrescriptionListActivity.class);
         View row = waitPrescription(list, "Prescription 1");

@@ -28,7 +28,7 @@ public class ProfileJobTest {
 
     @Before
     public void setUp() throws Exception {
-        JobSession.prepare();
+        TestSupport.startBackend();
     }
 
     private static JSONObject profileOf(String id) throws Exception {
@@ -44,15 +44,15 @@ public class ProfileJobTest {
     /** #34: from the doctor shell's profile tab the doctor renames himself; an empty last name is refused. */
     @Test
     public void doctorEditsHisName() throws Exception {
-        String id = JobSession.newDoctor("Dr Oldname");
-        DoctorMainActivity shell = JobSession.signIn(id, "doctor", DoctorMainActivity.class);
+        String id = TestSupport.newDoctor("Dr Oldname");
+        DoctorMainActivity shell = TestSupport.signIn(id, "doctor", DoctorMainActivity.class);
         AboutHost profile = ownProfile(shell);
         assertEquals(View.VISIBLE, profile.findViewById(R.id.edit).getVisibility());
         assertEquals(View.GONE, profile.findViewById(R.id.reportLay).getVisibility());
         profile.findViewById(R.id.edit).performClick();
-        EditprofileActivityTest edit = JobSession.follow(profile, EditprofileActivityTest.class);
+        EditprofileActivityTest edit = TestSupport.follow(profile, EditprofileActivityTest.class);
         edit.findViewById(R.id.editname).performClick();
-        Edititem item = JobSession.follow(edit, Edititem.class);
+        Edititem item = TestSupport.follow(edit, Edititem.class);
         EditText first = item.findViewById(R.id.firstname);
         EditText last = item.findViewById(R.id.lastname);
         assertEquals("Dr Oldname", first.getText().toString());
@@ -67,15 +67,15 @@ public class ProfileJobTest {
         JSONObject saved = profileOf(id);
         assertEquals("Meera", saved.getString("full_name"));
         assertEquals("Iyer", saved.getString("last_name"));
-        assertEquals("Iyer", JobSession.prefs().getString("last_name", ""));
+        assertEquals("Iyer", TestSupport.prefs().getString("last_name", ""));
     }
 
     /** #42: a patient sees the own profile page, opens the editor and changes the gender. */
     @Test
     public void patientViewsProfileAndChangesGender() throws Exception {
-        String id = JobSession.newPatient("Gita");
+        String id = TestSupport.newPatient("Gita");
         TestSupport.post("api/editprofile", "user_id", id, "about_me", "Loves long walks.", "work", "Teacher", "gender", "Male");
-        UserMainActivity shell = JobSession.signIn(id, "user", UserMainActivity.class);
+        UserMainActivity shell = TestSupport.signIn(id, "user", UserMainActivity.class);
         AboutHost profile = ownProfile(shell);
         assertEquals("Gita Test", ((TextView) profile.findViewById(R.id.name)).getText().toString());
         assertEquals("Loves long walks.", ((TextView) profile.findViewById(R.id.aboutme)).getText().toString());
@@ -83,7 +83,7 @@ public class ProfileJobTest {
         assertEquals(View.GONE, profile.findViewById(R.id.schoolLay).getVisibility());
 
         profile.findViewById(R.id.edit).performClick();
-        EditprofileActivityTest edit = JobSession.follow(profile, EditprofileActivityTest.class);
+        EditprofileActivityTest edit = TestSupport.follow(profile, EditprofileActivityTest.class);
         assertEquals("Male", ((TextView) edit.findViewById(R.id.gender)).getText().toString());
         edit.findViewById(R.id.genderlay).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.femalelay).performClick();
@@ -100,8 +100,8 @@ public class ProfileJobTest {
     /** #43: a patient reports another user (a reason is required), then undoes the report. */
     @Test
     public void patientReportsAnotherUserAndUndoes() throws Exception {
-        String id = JobSession.newPatient("Ravi Reporter");
-        JobSession.signIn(id, "user", UserMainActivity.class);
+        String id = TestSupport.newPatient("Ravi Reporter");
+        TestSupport.signIn(id, "user", UserMainActivity.class);
         ActivityController<AboutHost> controller = Robolectric.buildActivity(AboutHost.class,
                 new Intent(RuntimeEnvironment.getApplication(), AboutHost.class).putExtra("about_host", "true").putExtra("user_id", "6")).setup();
         AboutHost host = controller.get();
@@ -110,7 +110,7 @@ public class ProfileJobTest {
         assertEquals("Rahul Verma", ((TextView) host.findViewById(R.id.name)).getText().toString());
         assertEquals(View.GONE, host.findViewById(R.id.edit).getVisibility());
         report.performClick();
-        ReportActivity reasons = JobSession.follow(host, ReportActivity.class);
+        ReportActivity reasons = TestSupport.follow(host, ReportActivity.class);
         RecyclerView list = reasons.findViewById(R.id.reportList);
         TestSupport.waitFor("reasons", () -> JobSession.rows(list) > 1);
         reasons.findViewById(R.id.nextLay).performClick();

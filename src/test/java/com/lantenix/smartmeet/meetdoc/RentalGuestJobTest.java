@@ -1,12 +1,14 @@
 package com.lantenix.smartmeet.meetdoc;
 
+import static com.lantenix.smartmeet.meetdoc.TestSupport.follow;
+import static com.lantenix.smartmeet.meetdoc.TestSupport.shown;
+import static com.lantenix.smartmeet.meetdoc.TestSupport.started;
+import static com.lantenix.smartmeet.meetdoc.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -82,9 +84,8 @@ public class RentalGuestJobTest {
         ((EditText) login.findViewById(R.id.loginPassword)).setText("secret12");
         login.findViewById(R.id.loginNext).performClick();
         settle("guest shell", login::isFinishing);
-        Intent opened = next(login, GuestMainActivity.class);
-        assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("meetdocpref", Context.MODE_PRIVATE)
-                .getBoolean("isLogged", false));
+        Intent opened = started(login, GuestMainActivity.class);
+        assertTrue(TestSupport.prefs().getBoolean("isLogged", false));
 
         GuestMainActivity shell = Robolectric.buildActivity(GuestMainActivity.class, opened).setup().get();
         settle("listings home", () -> homeLoaded(shell));
@@ -97,7 +98,7 @@ public class RentalGuestJobTest {
     /** Signs a user in as LoginActivityTest does: its login answer kept in prefs "meetdocpref" and GetSet. */
     static void signIn(String email) throws Exception {
         JSONObject user = TestSupport.post("api/login", "email", email, "password", "secret12").getJSONObject("result");
-        RuntimeEnvironment.getApplication().getSharedPreferences("meetdocpref", Context.MODE_PRIVATE).edit()
+        TestSupport.prefs().edit()
                 .putBoolean("isLogged", true).putString("user_id", user.getString("user_id")).putString("email", email)
                 .putString("first_name", user.getString("first_name")).putString("last_name", user.getString("last_name"))
                 .putString("userImage", user.getString("user_image")).commit();
@@ -119,8 +120,8 @@ public class RentalGuestJobTest {
 
     /** The home tab has had the answer to its api/home request (its lists are static, so may show old rows before). */
     static boolean homeLoaded(GuestMainActivity shell) {
-        Fragment shown = shell.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-        return shown instanceof HomeFragmentTest && !((HomeFragmentTest) shown).refreshing
+        Fragment tab = shown(shell);
+        return tab instanceof HomeFragmentTest && !((HomeFragmentTest) tab).refreshing
                 && shell.findViewById(R.id.scroll).getVisibility() == View.VISIBLE;
     }
 
@@ -130,10 +131,6 @@ public class RentalGuestJobTest {
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
         list.layout(0, 0, 1080, 4000);
         return list;
-    }
-
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     /** Job 45: list all recent homes; search a place from the home card, narrow it with MoreFilter, see it on the map. */
@@ -155,7 +152,7 @@ public class RentalGuestJobTest {
         settle("home again", () -> homeLoaded(shell.get()));
         shell.get().findViewById(R.id.cardView).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Constants.LOCATION_PERMISSIONS);
-        SearchView search = Robolectric.buildActivity(SearchView.class, next(shell.get(), SearchView.class)).setup().get();
+        SearchView search = follow(shell.get(), SearchView.class);
         AutoCompleteTextView place = search.findViewById(R.id.searchView);
         place.setText("Chennai");
         place.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
@@ -171,7 +168,7 @@ public class RentalGuestJobTest {
         assertEquals("Quiet meeting studio by the hour", text(results.getChildAt(2), R.id.listName));
 
         shell.get().findViewById(R.id.filter).performClick();
-        MoreFilter filter = Robolectric.buildActivity(MoreFilter.class, next(shell.get(), MoreFilter.class)).setup().get();
+        MoreFilter filter = follow(shell.get(), MoreFilter.class);
         settle("filter options", () -> filter.findViewById(R.id.contentLay).getVisibility() == View.VISIBLE);
         filter.findViewById(R.id.guestPlus).performClick();
         filter.findViewById(R.id.nightLay).performClick();
@@ -185,7 +182,7 @@ public class RentalGuestJobTest {
                 ((TextView) shell.get().findViewById(R.id.filter)).getText().toString());
 
         shell.get().findViewById(R.id.fab).performClick();
-        SearchMap map = Robolectric.buildActivity(SearchMap.class, next(shell.get(), SearchMap.class)).setup().get();
+        SearchMap map = follow(shell.get(), SearchMap.class);
         settle("map markers", () -> map.markerMap.size() == 1);
         assertEquals(13.0002, map.map.getCameraPosition().target.latitude, 1e-6);
     }
@@ -209,12 +206,6 @@ public class RentalGuestJobTest {
         }
     }
 
-    static Intent next(Activity from, Class<?> expected) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
     /** Job 46: open a listing from home, pick two nights, review the price and pay by card. */
     @Test
     public void viewListingBookAndPayByCard() throws Exception {
@@ -225,7 +216,7 @@ public class RentalGuestJobTest {
         pickDays(detail, 3, 10, 12);
         ShadowDialog.getLatestDialog().findViewById(R.id.choose).performClick();
 
-        ProceedToPay review = Robolectric.buildActivity(ProceedToPay.class, next(detail, ProceedToPay.class)).setup().get();
+        ProceedToPay review = follow(detail, ProceedToPay.class);
         assertFalse("a signed-in guest stays on the payment page", review.isFinishing());
         settle("price", () -> review.findViewById(R.id.parentLayout).getVisibility() == View.VISIBLE);
         Intent payIntent = review.getIntent();
@@ -233,10 +224,10 @@ public class RentalGuestJobTest {
                 "start_date", payIntent.getStringExtra("start_date"), "end_date", payIntent.getStringExtra("end_date"),
                 "booking_timing", "", "guest_count", "1").getJSONObject("result");
         assertEquals(2, payIntent.getIntExtra("total_days", 0));
-        assertEquals(quote.getString("currency") + quote.getString("grand_total"), text(review.getWindow().getDecorView(), R.id.totalPrice));
+        assertEquals(quote.getString("currency") + quote.getString("grand_total"), text(review, R.id.totalPrice));
 
         review.findViewById(R.id.bookTripLay).performClick();
-        StripeActivity stripe = Robolectric.buildActivity(StripeActivity.class, next(review, StripeActivity.class)).setup().get();
+        StripeActivity stripe = follow(review, StripeActivity.class);
         View card = stripe.findViewById(R.id.card_input_widget);
         ((EditText) card.findViewWithTag("card_number")).setText("4242424242424242");
         ((EditText) card.findViewWithTag("expiry_date")).setText("12/30");
@@ -257,7 +248,7 @@ public class RentalGuestJobTest {
 
         shell.pause().resume();
         assertFalse(StripeActivity.completePayment);
-        assertTrue(shell.get().getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof TripFragment);
+        assertTrue(shown(shell.get()) instanceof TripFragment);
     }
 
     static String wishlistNames(String userId, String listId) throws Exception {
@@ -277,7 +268,7 @@ public class RentalGuestJobTest {
         View victorian = laidOut(shell.get().findViewById(R.id.featuredList)).getChildAt(1);
         assertEquals("Victorian house in San Francisco", text(victorian, R.id.listName));
         victorian.findViewById(R.id.like).performClick();
-        AddWishList add = Robolectric.buildActivity(AddWishList.class, next(shell.get(), AddWishList.class)).setup().get();
+        AddWishList add = follow(shell.get(), AddWishList.class);
         RecyclerView lists = add.findViewById(R.id.recyclerView);
         settle("wishlists", () -> lists.getAdapter() != null && lists.getAdapter().getItemCount() == 1);
         ((EditText) add.findViewById(R.id.wishListInput)).setText("City breaks");
@@ -297,8 +288,8 @@ public class RentalGuestJobTest {
         RecyclerView saved = shell.get().findViewById(R.id.recyclerView);
         settle("saved lists", () -> saved.getAdapter() != null && saved.getAdapter().getItemCount() == 3);
         laidOut(saved).getChildAt(1).findViewById(R.id.mainLay).performClick();
-        WishlistActivity wishlist = Robolectric.buildActivity(WishlistActivity.class, next(shell.get(), WishlistActivity.class)).setup().get();
-        settle("wishlist listings", () -> text(wishlist.getWindow().getDecorView(), R.id.listings).startsWith("2 "));
+        WishlistActivity wishlist = follow(shell.get(), WishlistActivity.class);
+        settle("wishlist listings", () -> text(wishlist, R.id.listings).startsWith("2 "));
 
         shadowOf(wishlist).clickMenuItem(R.id.edit);
         EditText title = wishlist.findViewById(R.id.pageTitle);
@@ -314,8 +305,8 @@ public class RentalGuestJobTest {
     /** Opens the first featured home listing (the sea-view apartment, listing 1) as a user taps it. */
     static PlaceDetail openFeaturedListing(GuestMainActivity shell) {
         laidOut(shell.findViewById(R.id.featuredList)).getChildAt(0).findViewById(R.id.mainLay).performClick();
-        PlaceDetail detail = Robolectric.buildActivity(PlaceDetail.class, next(shell, PlaceDetail.class)).setup().get();
-        settle("listing", () -> text(detail.getWindow().getDecorView(), R.id.placeName).equals("Sea-view apartment in Besant Nagar"));
+        PlaceDetail detail = follow(shell, PlaceDetail.class);
+        settle("listing", () -> text(detail, R.id.placeName).equals("Sea-view apartment in Besant Nagar"));
         return detail;
     }
 
@@ -331,17 +322,17 @@ public class RentalGuestJobTest {
         GuestMainActivity shell = guestShell("patient@meetdoc.test").get();
         PlaceDetail detail = openFeaturedListing(shell);
         detail.findViewById(R.id.readAllLAy).performClick();
-        RecyclerView listReviews = reviewsShown(Robolectric.buildActivity(ReviewActivity.class, next(detail, ReviewActivity.class)).setup().get(), 2);
+        RecyclerView listReviews = reviewsShown(follow(detail, ReviewActivity.class), 2);
         assertEquals("2 " + shell.getString(R.string.reviews), text(listReviews.getChildAt(0), R.id.pageTitle));
         assertEquals("Priya Sharma", text(listReviews.getChildAt(1), R.id.reviewerName));
         assertEquals("Wonderful sea view and a very kind host.", text(listReviews.getChildAt(1), R.id.review));
         assertEquals("John Doe", text(listReviews.getChildAt(2), R.id.reviewerName));
 
         detail.findViewById(R.id.hostImage).performClick();
-        AboutHost host = Robolectric.buildActivity(AboutHost.class, next(detail, AboutHost.class)).setup().get();
+        AboutHost host = follow(detail, AboutHost.class);
         settle("host profile", () -> AboutHost.hostName.startsWith("Rahul"));
         host.findViewById(R.id.readAll).performClick();
-        RecyclerView hostReviews = reviewsShown(Robolectric.buildActivity(ReviewActivity.class, next(host, ReviewActivity.class)).setup().get(), 3);
+        RecyclerView hostReviews = reviewsShown(follow(host, ReviewActivity.class), 3);
         assertEquals("3 " + shell.getString(R.string.review_for) + " Rahul Verma", text(hostReviews.getChildAt(0), R.id.pageTitle));
         assertEquals("Cozy room near MG Road", text(hostReviews.getChildAt(3), R.id.listName));
     }
@@ -361,7 +352,7 @@ public class RentalGuestJobTest {
         pickDays(detail, 4, 10, 12);
         ShadowDialog.getLatestDialog().findViewById(R.id.guestPlus).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.choose).performClick();
-        ContactHost contact = Robolectric.buildActivity(ContactHost.class, next(detail, ContactHost.class)).setup().get();
+        ContactHost contact = follow(detail, ContactHost.class);
         ((EditText) contact.findViewById(R.id.messageEdit)).setText("Is early check-in possible?");
         contact.findViewById(R.id.sendMessage).performClick();
         settle("message sent", contact::isFinishing);
@@ -372,11 +363,11 @@ public class RentalGuestJobTest {
         View row = laidOut(inbox).getChildAt(0);
         assertEquals("Is early check-in possible?", text(row, R.id.messageLastMessage));
         row.performClick();
-        ProceedToPay inquiry = Robolectric.buildActivity(ProceedToPay.class, next(shell, ProceedToPay.class)).setup().get();
+        ProceedToPay inquiry = follow(shell, ProceedToPay.class);
         settle("inquiry", () -> inquiry.findViewById(R.id.parentLayout).getVisibility() == View.VISIBLE);
-        assertEquals("Sea-view apartment in Besant Nagar", text(inquiry.getWindow().getDecorView(), R.id.listName));
+        assertEquals("Sea-view apartment in Besant Nagar", text(inquiry, R.id.listName));
         assertEquals("2 " + shell.getString(R.string.guests) + " . 2 " + shell.getString(R.string.nights) + " . ₹6800",
-                text(inquiry.getWindow().getDecorView(), R.id.about).replace(".00", ""));
+                text(inquiry, R.id.about).replace(".00", ""));
 
         showTab(shell, R.id.tripsTabItem);
         RecyclerView trips = shell.findViewById(R.id.recyclerView);
@@ -384,7 +375,7 @@ public class RentalGuestJobTest {
         View requested = laidOut(trips).getChildAt(1);
         assertEquals("Cozy room near MG Road", text(requested, R.id.listName));
         requested.performClick();
-        ProceedToPay trip = Robolectric.buildActivity(ProceedToPay.class, next(shell, ProceedToPay.class)).setup().get();
+        ProceedToPay trip = follow(shell, ProceedToPay.class);
         settle("trip", () -> trip.findViewById(R.id.cancelLay).getVisibility() == View.VISIBLE);
         trip.findViewById(R.id.cancelLay).performClick();
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -1,13 +1,13 @@
 package com.lantenix.smartmeet.meetdoc;
 
-import static com.lantenix.smartmeet.meetdoc.RentalGuestJobTest.frame;
 import static com.lantenix.smartmeet.meetdoc.RentalGuestJobTest.guestShell;
 import static com.lantenix.smartmeet.meetdoc.RentalGuestJobTest.laidOut;
-import static com.lantenix.smartmeet.meetdoc.RentalGuestJobTest.next;
 import static com.lantenix.smartmeet.meetdoc.RentalGuestJobTest.settle;
 import static com.lantenix.smartmeet.meetdoc.RentalGuestJobTest.showTab;
 import static com.lantenix.smartmeet.meetdoc.RentalGuestJobTest.signIn;
-import static com.lantenix.smartmeet.meetdoc.RentalGuestJobTest.text;
+import static com.lantenix.smartmeet.meetdoc.TestSupport.follow;
+import static com.lantenix.smartmeet.meetdoc.TestSupport.shown;
+import static com.lantenix.smartmeet.meetdoc.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,11 +59,11 @@ public class RentalHostJobTest {
         showTab(shell, R.id.profileTabItem);
         settle("menu", () -> shell.findViewById(R.id.addListLay) != null);
         shell.findViewById(R.id.addListLay).performClick();
-        ListSpaceStepOne wizard = Robolectric.buildActivity(ListSpaceStepOne.class, next(shell, ListSpaceStepOne.class)).setup().get();
+        ListSpaceStepOne wizard = follow(shell, ListSpaceStepOne.class);
         View root = wizard.getWindow().getDecorView();
         settle("room types", () -> text(root, R.id.secondText).equals("Private room"));
         wizard.findViewById(R.id.secondText).performClick();
-        settle("property types", () -> text(wizard.getWindow().getDecorView(), R.id.secondText).equals("House"));
+        settle("property types", () -> text(wizard, R.id.secondText).equals("House"));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Constants.LOCATION_PERMISSIONS);
         wizard.findViewById(R.id.secondText).performClick();
 
@@ -81,8 +81,8 @@ public class RentalHostJobTest {
         settle("basis chosen", () -> wizard.findViewById(R.id.roomNext).getVisibility() == View.VISIBLE);
         wizard.findViewById(R.id.roomNext).performClick();
         settle("listing created", wizard::isFinishing);
-        ListSpaceStepTwo checklist = Robolectric.buildActivity(ListSpaceStepTwo.class, next(wizard, ListSpaceStepTwo.class)).setup().get();
-        settle("checklist", () -> text(checklist.getWindow().getDecorView(), R.id.listName).equals("Private room in Chennai"));
+        ListSpaceStepTwo checklist = follow(wizard, ListSpaceStepTwo.class);
+        settle("checklist", () -> text(checklist, R.id.listName).equals("Private room in Chennai"));
 
         JSONObject created = newestListing("6");
         assertEquals("Private room in Chennai", created.getString("room_name") + " in " + created.getString("city"));
@@ -107,8 +107,8 @@ public class RentalHostJobTest {
     static EditListing openListingEditor(HostMainActivity host, String name) {
         ((BottomNavigationView) host.findViewById(R.id.bottomNav)).setSelectedItemId(R.id.listingTabItem);
         settle("my listings", () -> {
-            Fragment shown = host.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-            return shown instanceof MyListings && shown.getView().findViewById(R.id.swipeLayout).getVisibility() == View.VISIBLE;
+            Fragment tab = shown(host);
+            return tab instanceof MyListings && tab.getView().findViewById(R.id.swipeLayout).getVisibility() == View.VISIBLE;
         });
         RecyclerView mine = laidOut(host.findViewById(R.id.listView));
         for (int i = 1; i < mine.getChildCount(); i++) {
@@ -116,8 +116,8 @@ public class RentalHostJobTest {
                 mine.getChildAt(i).findViewById(R.id.editListing).performClick();
             }
         }
-        EditListing edit = Robolectric.buildActivity(EditListing.class, next(host, EditListing.class)).setup().get();
-        settle("listing", () -> text(edit.getWindow().getDecorView(), R.id.listName).equals(name));
+        EditListing edit = follow(host, EditListing.class);
+        settle("listing", () -> text(edit, R.id.listName).equals(name));
         return edit;
     }
 
@@ -133,14 +133,14 @@ public class RentalHostJobTest {
         View page = edit.getWindow().getDecorView();
 
         edit.findViewById(R.id.titleLay).performClick();
-        Edititem title = Robolectric.buildActivity(Edititem.class, next(edit, Edititem.class)).setup().get();
+        Edititem title = follow(edit, Edititem.class);
         ((EditText) title.findViewById(R.id.subedittext)).setText("Garden flat by Koregaon Park");
         title.findViewById(R.id.save).performClick();
         settle("title saved", title::isFinishing);
         assertEquals("Garden flat by Koregaon Park", text(page, R.id.listName));
 
         edit.findViewById(R.id.amenitiesLay).performClick();
-        SelectAmenities amenities = Robolectric.buildActivity(SelectAmenities.class, next(edit, SelectAmenities.class)).setup().get();
+        SelectAmenities amenities = follow(edit, SelectAmenities.class);
         RecyclerView choices = amenities.findViewById(R.id.recyclerView);
         settle("amenities", () -> choices.getAdapter() != null && choices.getAdapter().getItemCount() > 4);
         laidOut(choices);

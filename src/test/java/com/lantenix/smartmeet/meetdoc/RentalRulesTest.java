@@ -3,25 +3,25 @@ package com.lantenix.smartmeet.meetdoc;
 import static com.lantenix.smartmeet.meetdoc.RentalGuestJobTest.frame;
 import static com.lantenix.smartmeet.meetdoc.RentalGuestJobTest.guestShell;
 import static com.lantenix.smartmeet.meetdoc.RentalGuestJobTest.laidOut;
-import static com.lantenix.smartmeet.meetdoc.RentalGuestJobTest.next;
 import static com.lantenix.smartmeet.meetdoc.RentalGuestJobTest.openFeaturedListing;
 import static com.lantenix.smartmeet.meetdoc.RentalGuestJobTest.pickDays;
 import static com.lantenix.smartmeet.meetdoc.RentalGuestJobTest.settle;
 import static com.lantenix.smartmeet.meetdoc.RentalGuestJobTest.showTab;
 import static com.lantenix.smartmeet.meetdoc.RentalGuestJobTest.signIn;
 import static com.lantenix.smartmeet.meetdoc.RentalGuestJobTest.wishlistNames;
+import static com.lantenix.smartmeet.meetdoc.TestSupport.dialogMessage;
+import static com.lantenix.smartmeet.meetdoc.TestSupport.follow;
+import static com.lantenix.smartmeet.meetdoc.TestSupport.prefs;
+import static com.lantenix.smartmeet.meetdoc.TestSupport.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -49,15 +49,11 @@ import java.util.HashMap;
 @RunWith(RobolectricTestRunner.class)
 public class RentalRulesTest {
 
-    static SharedPreferences session() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("meetdocpref", Context.MODE_PRIVATE);
-    }
-
     @Before
     public void setUp() throws Exception {
         TestSupport.startBackend();
         ShadowChoreographer.setPaused(true);
-        session().edit().clear().commit();
+        prefs().edit().clear().commit();
         GetSet.reset();
     }
 
@@ -67,10 +63,6 @@ public class RentalRulesTest {
         login.findViewById(R.id.loginNext).performClick();
     }
 
-    static String alertMessage() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
-    }
-
     /** Job 44's door: a malformed e-mail, a wrong password and a blocked account keep the user out. */
     @Test
     public void recentSearchesKeepEarlierPlaces() throws Exception {
@@ -78,7 +70,7 @@ public class RentalRulesTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Constants.LOCATION_PERMISSIONS);
         for (String placeName : new String[]{"Chennai", "Mumbai"}) {
             shell.get().findViewById(R.id.cardView).performClick();
-            SearchView search = Robolectric.buildActivity(SearchView.class, next(shell.get(), SearchView.class)).setup().get();
+            SearchView search = follow(shell.get(), SearchView.class);
             AutoCompleteTextView place = search.findViewById(R.id.searchView);
             place.setText(placeName);
             place.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
@@ -105,23 +97,23 @@ public class RentalRulesTest {
 
         logIn(login, "patient@meetdoc.test", "wrongpass");
         settle("refusal", () -> ((EditText) login.findViewById(R.id.loginPassword)).getText().length() == 0);
-        assertTrue(alertMessage().endsWith("Invalid e-mail or password"));
+        assertTrue(dialogMessage().endsWith("Invalid e-mail or password"));
 
         logIn(login, "blockedguest@meetdoc.test", "secret12");
         settle("blocked", () -> ((EditText) login.findViewById(R.id.loginEmail)).getText().length() == 0);
-        assertTrue(alertMessage().endsWith("Your account has been blocked by the admin"));
+        assertTrue(dialogMessage().endsWith("Your account has been blocked by the admin"));
         assertFalse(login.isFinishing());
         assertNull(shadowOf(login).getNextStartedActivity());
-        assertFalse(session().getBoolean("isLogged", false));
+        assertFalse(prefs().getBoolean("isLogged", false));
     }
 
     /** A session saved before the admin blocked the account ends at the guest home's first answer ("error"). */
     @Test
     public void blockedAccountIsSignedOutByTheGuestHome() {
-        session().edit().putBoolean("isLogged", true).putString("user_id", "8").commit();
+        prefs().edit().putBoolean("isLogged", true).putString("user_id", "8").commit();
         GetSet.setUserId("8");
         Robolectric.buildActivity(GuestMainActivity.class).setup();
-        settle("signed out", () -> !session().getBoolean("isLogged", false));
+        settle("signed out", () -> !prefs().getBoolean("isLogged", false));
         assertEquals("", GetSet.getUserId());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
@@ -133,13 +125,13 @@ public class RentalRulesTest {
                 .putExtra("from", TripFragment.TAG).putExtra("id", "1");
         ProceedToPay signedOut = Robolectric.buildActivity(ProceedToPay.class, trip).setup().get();
         assertTrue(signedOut.isFinishing());
-        next(signedOut, LoginActivityTest.class);
+        started(signedOut, LoginActivityTest.class);
 
         signIn("patient@meetdoc.test");
         GetSet.reset();
         ProceedToPay restarted = Robolectric.buildActivity(ProceedToPay.class, trip).setup().get();
         assertTrue(restarted.isFinishing());
-        next(restarted, GuestMainActivity.class);
+        started(restarted, GuestMainActivity.class);
     }
 
     /** Job 46: a stay beyond the maximum, a bad card, a refused card and taken dates book nothing. */
@@ -212,7 +204,7 @@ public class RentalRulesTest {
         GuestMainActivity shell = guestShell("john@meetdoc.test").get();
         PlaceDetail detail = openFeaturedListing(shell);
         detail.findViewById(R.id.reportListing).performClick();
-        ReportActivity report = Robolectric.buildActivity(ReportActivity.class, next(detail, ReportActivity.class)).setup().get();
+        ReportActivity report = follow(detail, ReportActivity.class);
         RecyclerView reasons = report.findViewById(R.id.reportList);
         settle("reasons", () -> reasons.getAdapter().getItemCount() > 5);
         report.findViewById(R.id.nextLay).performClick();
@@ -227,7 +219,7 @@ public class RentalRulesTest {
         frame();
         pickDays(detail, 6, 10, 11);
         ShadowDialog.getLatestDialog().findViewById(R.id.choose).performClick();
-        ContactHost contact = Robolectric.buildActivity(ContactHost.class, next(detail, ContactHost.class)).setup().get();
+        ContactHost contact = follow(detail, ContactHost.class);
         ((EditText) contact.findViewById(R.id.messageEdit)).setText("   ");
         contact.findViewById(R.id.sendMessage).performClick();
         frame();
@@ -240,15 +232,15 @@ public class RentalRulesTest {
     public void wishlistNeedsAFreshName() throws Exception {
         GuestMainActivity shell = guestShell("patient@meetdoc.test").get();
         laidOut(shell.findViewById(R.id.featuredList)).getChildAt(0).findViewById(R.id.like).performClick();
-        AddWishList add = Robolectric.buildActivity(AddWishList.class, next(shell, AddWishList.class)).setup().get();
+        AddWishList add = follow(shell, AddWishList.class);
         RecyclerView lists = add.findViewById(R.id.recyclerView);
         settle("wishlists", () -> lists.getAdapter() != null && lists.getAdapter().getItemCount() > 0);
         String before = wishlistNames("1", "0");
         add.findViewById(R.id.create).performClick();
-        assertTrue(alertMessage().endsWith(add.getString(R.string.fillfields)));
+        assertTrue(dialogMessage().endsWith(add.getString(R.string.fillfields)));
         ((EditText) add.findViewById(R.id.wishListInput)).setText(AddWishList.wishNameArray.get(0));
         add.findViewById(R.id.create).performClick();
-        assertTrue(alertMessage().endsWith(add.getString(R.string.wishlistalreadyexists)));
+        assertTrue(dialogMessage().endsWith(add.getString(R.string.wishlistalreadyexists)));
         frame();
         assertEquals(before, wishlistNames("1", "0"));
     }
@@ -268,7 +260,7 @@ public class RentalRulesTest {
         EditListing edit = RentalHostJobTest.openListingEditor(host, "Victorian house in San Francisco");
         settle("host access", () -> !Constants.isHostBlocked);
         edit.findViewById(R.id.titleLay).performClick();
-        Edititem title = Robolectric.buildActivity(Edititem.class, next(edit, Edititem.class)).setup().get();
+        Edititem title = follow(edit, Edititem.class);
         assertEquals("Victorian house in San Francisco", ((EditText) title.findViewById(R.id.subedittext)).getText().toString());
         ((EditText) title.findViewById(R.id.subedittext)).setText("  ");
         title.findViewById(R.id.save).performClick();

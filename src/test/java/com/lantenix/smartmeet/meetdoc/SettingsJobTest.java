@@ -32,7 +32,7 @@ public class SettingsJobTest {
 
     @Before
     public void setUp() throws Exception {
-        JobSession.prepare();
+        TestSupport.startBackend();
     }
 
     @After
@@ -45,17 +45,17 @@ public class SettingsJobTest {
 
     private static SettingsActivity settingsOf(String id, String type) throws Exception {
         Class<? extends androidx.fragment.app.FragmentActivity> shell = "user".equals(type) ? UserMainActivity.class : DoctorMainActivity.class;
-        return JobSession.fromProfile(JobSession.signIn(id, type, shell), R.id.settingsLay, SettingsActivity.class);
+        return JobSession.fromProfile(TestSupport.signIn(id, type, shell), R.id.settingsLay, SettingsActivity.class);
     }
 
     /** #35: a patient turns message notifications off; leaving the screen saves it. */
     @Test
     public void notificationPreferenceIsSavedOnLeaving() throws Exception {
-        String id = JobSession.newPatient("Nora Notify");
+        String id = TestSupport.newPatient("Nora Notify");
         SettingsActivity settings = settingsOf(id, "user");
         assertEquals(View.GONE, settings.findViewById(R.id.payoutlay).getVisibility());
         settings.findViewById(R.id.notification).performClick();
-        NotificationActivity notify = JobSession.follow(settings, NotificationActivity.class);
+        NotificationActivity notify = TestSupport.follow(settings, NotificationActivity.class);
         CompoundButton messages = notify.findViewById(R.id.messages);
         TestSupport.waitFor("settings", () -> notify.findViewById(R.id.mainLay).getVisibility() == View.VISIBLE);
         assertTrue(messages.isChecked());
@@ -76,16 +76,15 @@ public class SettingsJobTest {
     /** #36: the current language is refused; another one is stored and the doctor shell restarts in it. */
     @Test
     public void languageChangeRestartsTheShell() throws Exception {
-        SettingsActivity settings = settingsOf(JobSession.newDoctor("Dr Lingo"), "doctor");
+        SettingsActivity settings = settingsOf(TestSupport.newDoctor("Dr Lingo"), "doctor");
         settings.findViewById(R.id.changelanguage).performClick();
-        LanguageActivity language = JobSession.follow(settings, LanguageActivity.class);
+        LanguageActivity language = TestSupport.follow(settings, LanguageActivity.class);
         language.findViewById(R.id.englishLay).performClick();
         assertEquals("Choose other language", ShadowToast.getTextOfLatestToast());
         language.findViewById(R.id.marathiLay).performClick();
         assertEquals("mr", RuntimeEnvironment.getApplication().getSharedPreferences("LangPref", Context.MODE_PRIVATE)
                 .getString("language_code", ""));
-        Intent restart = shadowOf(language).getNextStartedActivity();
-        assertEquals(DoctorMainActivity.class.getName(), restart.getComponent().getClassName());
+        Intent restart = TestSupport.started(language, DoctorMainActivity.class);
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK, restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK);
         DoctorMainActivity shell = Robolectric.buildActivity(DoctorMainActivity.class, restart).setup().get();
         assertEquals("mr", shell.getResources().getConfiguration().getLocales().get(0).getLanguage());
@@ -94,12 +93,12 @@ public class SettingsJobTest {
     /** #37: a patient switches to US dollars; the server keeps it and the settings row shows it. */
     @Test
     public void currencyChangeIsStoredAndShown() throws Exception {
-        String id = JobSession.newPatient("Cory Currency");
-        ActivityController<SettingsActivity> controller = JobSession.followController(
-                JobSession.profileTabActivity(JobSession.signIn(id, "user", UserMainActivity.class), R.id.settingsLay), SettingsActivity.class);
+        String id = TestSupport.newPatient("Cory Currency");
+        ActivityController<SettingsActivity> controller = TestSupport.followController(
+                JobSession.profileTabActivity(TestSupport.signIn(id, "user", UserMainActivity.class), R.id.settingsLay), SettingsActivity.class);
         SettingsActivity settings = controller.get();
         settings.findViewById(R.id.curencyLay).performClick();
-        CurrencyActivity currency = JobSession.follow(settings, CurrencyActivity.class);
+        CurrencyActivity currency = TestSupport.follow(settings, CurrencyActivity.class);
         RecyclerView rows = currency.findViewById(R.id.recycler_view);
         TestSupport.waitFor("currencies", () -> JobSession.rows(rows) == 4);
         View dollar = JobSession.row(rows, 1);
@@ -114,7 +113,7 @@ public class SettingsJobTest {
     /** #38: the contact section shows the admin's phone, mail and address and dials / mails them. */
     @Test
     public void contactSupportDialsAndMailsTheAdmin() throws Exception {
-        SettingsActivity settings = settingsOf(JobSession.newPatient("Cleo Contact"), "user");
+        SettingsActivity settings = settingsOf(TestSupport.newPatient("Cleo Contact"), "user");
         settings.findViewById(R.id.contactus).performClick();
         assertEquals("Contact us", ((TextView) settings.findViewById(R.id.title)).getText().toString());
         assertEquals(View.VISIBLE, settings.findViewById(R.id.contactlay).getVisibility());
@@ -139,11 +138,10 @@ public class SettingsJobTest {
     public void blockedAccountIsSignedOut() throws Exception {
         SettingsActivity settings = settingsOf("8", "doctor");
         settings.findViewById(R.id.payout).performClick();
-        StripeHostAccount payout = JobSession.follow(settings, StripeHostAccount.class);
-        TestSupport.waitFor("blocked dialog", () -> !JobSession.prefs().getBoolean("isLogged", false));
+        StripeHostAccount payout = TestSupport.follow(settings, StripeHostAccount.class);
+        TestSupport.waitFor("blocked dialog", () -> !TestSupport.prefs().getBoolean("isLogged", false));
         assertEquals("", GetSet.getUserId());
         ShadowDialog.getLatestDialog().findViewById(R.id.dialogokay).performClick();
-        Intent login = shadowOf(payout).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        TestSupport.started(payout, LoginActivity.class);
     }
 }

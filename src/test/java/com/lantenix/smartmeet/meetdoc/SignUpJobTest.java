@@ -1,9 +1,10 @@
 package com.lantenix.smartmeet.meetdoc;
 
-import static com.lantenix.smartmeet.meetdoc.AccountSupport.freshEmail;
-import static com.lantenix.smartmeet.meetdoc.AccountSupport.prefs;
-import static com.lantenix.smartmeet.meetdoc.AccountSupport.started;
-import static com.lantenix.smartmeet.meetdoc.AccountSupport.toast;
+import static com.lantenix.smartmeet.meetdoc.TestSupport.follow;
+import static com.lantenix.smartmeet.meetdoc.TestSupport.freshEmail;
+import static com.lantenix.smartmeet.meetdoc.TestSupport.prefs;
+import static com.lantenix.smartmeet.meetdoc.TestSupport.started;
+import static com.lantenix.smartmeet.meetdoc.TestSupport.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -36,7 +37,7 @@ public class SignUpJobTest {
     private SignUpActivity openSignUp() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.signupLink).performClick();
-        return Robolectric.buildActivity(SignUpActivity.class, started(login, SignUpActivity.class)).setup().get();
+        return follow(login, SignUpActivity.class);
     }
 
     private void fill(SignUpActivity screen, String first, String last, String email, String password, String confirm) {
@@ -79,7 +80,7 @@ public class SignUpJobTest {
         assertEquals(screen.getString(R.string.passwordmismatch), toast());
 
         fill(screen, "Meera", "Iyer", "patient@meetdoc.test", "secret34", "secret34");
-        AccountSupport.waitForDialog("This e-mail is already registered");
+        TestSupport.waitForDialog("This e-mail is already registered");
         assertEquals("", ((EditText) screen.findViewById(R.id.signupEmail)).getText().toString());
         assertFalse(screen.isFinishing());
         assertNull(shadowOf(screen).getNextStartedActivity());
@@ -117,7 +118,7 @@ public class SignUpJobTest {
     public void googleSignInOfBlockedAccountIsRefused() {
         SignUpActivity screen = signInWithGoogle(GoogleSignIn.createSignInResultIntent(
                 "g-blocked", "blocked@meetdoc.test", "Bruno Block", "Bruno", "Block", null));
-        AccountSupport.waitForDialog("Your account has been blocked by the admin");
+        TestSupport.waitForDialog("Your account has been blocked by the admin");
         assertFalse(screen.isFinishing());
         assertNull(shadowOf(screen).getNextStartedActivity());
         assertFalse(prefs().getBoolean("isLogged", false));

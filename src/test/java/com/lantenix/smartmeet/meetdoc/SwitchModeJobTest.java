@@ -1,6 +1,6 @@
 package com.lantenix.smartmeet.meetdoc;
 
-import static com.lantenix.smartmeet.meetdoc.AccountSupport.started;
+import static com.lantenix.smartmeet.meetdoc.TestSupport.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

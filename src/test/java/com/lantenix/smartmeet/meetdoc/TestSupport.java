@@ -1,15 +1,35 @@
 package com.lantenix.smartmeet.meetdoc;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.lantenix.smartmeet.Utils.Configs;
+import com.lantenix.smartmeet.Utils.GetSet;
 import com.squareup.picasso.PicassoProvider;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -20,20 +40,34 @@ import java.net.URI;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
 
-/** What the job tests share: the backend stand-in and waiting for the app's network answers. */
+/**
+ * What the job tests share: the backend stand-in and the device, fresh accounts, the signed-in start,
+ * moving between screens and reading what they show.
+ */
 public final class TestSupport {
+
+    private static final AtomicInteger EMAILS = new AtomicInteger();
 
     private TestSupport() {
     }
 
-    /** Starts the backend stand-in once per test run, on the port the build gave the app (meetdoc.base.url). */
+    /**
+     * Starts the backend stand-in once per test run, on the port the build gave the app (meetdoc.base.url), and
+     * sets the device up as a phone is: Picasso's content provider, which a device creates from the manifest
+     * (Robolectric does not; Picasso.get() needs its context), and the internet capability on the active network
+     * (what NetworkReceiver checks before calls and lists).
+     */
     public static void startBackend() throws Exception {
-        // A device creates the content providers the manifest declares; Robolectric does not: Picasso.get() needs its own
-        Robolectric.setupContentProvider(PicassoProvider.class);
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.lantenix.smartmeet.meetdoc.com.squareup.picasso");
+        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
         try {
             new BackendServer(BackendServer.defaultDataFile()).start(URI.create(Configs.CURRENT_BASE_URL).getPort());
         } catch (BindException alreadyRunning) {
@@ -79,5 +113,125 @@ public final class TestSupport {
             in.transferTo(body);
             return new JSONObject(body.toString("UTF-8"));
         }
+    }
+
+    /** An e-mail address no other test uses, made from the letters of who. */
+    public static String freshEmail(String who) {
+        return who.toLowerCase().replaceAll("[^a-z]", "") + EMAILS.incrementAndGet() + "." + System.nanoTime() + "@meetdoc.test";
+    }
+
+    /** A new patient account (signed up through the stand-in, last name Test); returns the sign-up's result. */
+    public static JSONObject newPatient(String email, String password, String firstName) throws Exception {
+        JSONObject answer = post("api/usersignup", "email", email, "password", password, "first_name", firstName,
+                "last_name", "Test", "language", "en");
+        assertEquals(answer.toString(), "true", answer.getString("status"));
+        return answer.getJSONObject("result");
+    }
+
+    /** A new patient account with a fresh e-mail and password secret12; returns its user_id. */
+    public static String newPatient(String name) throws Exception {
+        return newPatient(freshEmail(name), "secret12", name).getString("user_id");
+    }
+
+    /** A new doctor account (signed up through the stand-in, hospital 1, speciality 1); returns its user_id. */
+    public static String newDoctor(String name) throws Exception {
+        JSONObject answer = post("api/doctorsignup", "email", freshEmail(name), "password", "secret12", "full_name", name,
+                "hospital_id", "1", "speciality_id", "1", "phone_number", "+919800000000", "country", "IN");
+        assertEquals(answer.toString(), "true", answer.getString("status"));
+        return answer.getJSONObject("result").getString("user_id");
+    }
+
+    /** The app's session file. */
+    public static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("meetdocpref", Context.MODE_PRIVATE);
+    }
+
+    /**
+     * Saves the session as the login screen does (the user's profile on the stand-in; empty for a blocked user)
+     * and starts the launcher, which restores it into GetSet; returns the intent it opens the shell with, taken
+     * off the started-activities queue (checked to be shell).
+     */
+    public static Intent launchSignedIn(String userId, String userType, Class<? extends Activity> shell) throws Exception {
+        JSONObject profile = post("api/profile", "user_id", userId).optJSONObject("result");
+        if (profile == null) {
+            // blocked by the admin: the stand-in answers "error"
+            profile = new JSONObject().put("email", "").put("full_name", "").put("last_name", "");
+        }
+        GetSet.reset();
+        prefs().edit().clear().putBoolean("isLogged", true).putString("user_id", userId).putString("user_type", userType)
+                .putString("email", profile.getString("email")).putString("first_name", profile.getString("full_name"))
+                .putString("last_name", profile.getString("last_name")).putString("referUrl", "https://meetdoc.example/signup?ref=" + userId)
+                .commit();
+        return started(Robolectric.buildActivity(LoginActivity.class).setup().get(), shell);
+    }
+
+    /** Signs in through the launcher and opens the shell it forwards to. */
+    public static <T extends Activity> T signIn(String userId, String userType, Class<T> shell) throws Exception {
+        return signInController(userId, userType, shell).get();
+    }
+
+    /** As signIn, keeping the shell's controller (to pause and resume it). */
+    public static <T extends Activity> ActivityController<T> signInController(String userId, String userType, Class<T> shell)
+            throws Exception {
+        return Robolectric.buildActivity(shell, launchSignedIn(userId, userType, shell)).setup();
+    }
+
+    /** The intent the activity started last, checked to open the given screen. */
+    public static Intent started(Activity from, Class<? extends Activity> screen) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing started by " + from.getClass().getSimpleName(), next);
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    /** The activity the screen started last, built and shown, as the system would. */
+    public static <T extends Activity> T follow(Activity from, Class<T> screen) {
+        return followController(from, screen).get();
+    }
+
+    /** As follow, keeping the new screen's controller (to pause and resume it). */
+    public static <T extends Activity> ActivityController<T> followController(Activity from, Class<T> screen) {
+        return Robolectric.buildActivity(screen, started(from, screen)).setup();
+    }
+
+    /** The fragment a shell shows in its content frame. */
+    public static Fragment shown(FragmentActivity shell) {
+        return shell.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    /** The text of the activity's view with that id. */
+    public static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** The text of the view with that id below root. */
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The text of the latest toast. */
+    public static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /**
+     * The message of the dialog on screen: an alert (android.R.id.message) or the app's own dialog
+     * (dialogmessage, MeetDocApplication.defaultdialog / disabledDialog); "" when none shows one.
+     */
+    public static String dialogMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            return "";
+        }
+        TextView message = dialog.findViewById(android.R.id.message);
+        if (message == null) {
+            message = dialog.findViewById(R.id.dialogmessage);
+        }
+        return message == null ? "" : message.getText().toString();
+    }
+
+    /** Waits for a dialog showing exactly this message. */
+    public static void waitForDialog(String message) {
+        waitFor("dialog \"" + message + "\"", () -> message.equals(dialogMessage()));
     }
 }
