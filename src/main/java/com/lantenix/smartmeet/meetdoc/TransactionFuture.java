@@ -53,6 +53,11 @@ public class TransactionFuture extends Fragment implements SwipeRefreshLayout.On
     ArrayList<HashMap<String, String>> transactionAry = new ArrayList<>();
 
     int currentPage = 0;
+
+    /** The part of the history this tab asks for: "1", pending (TransactionCompleted asks for "0"). */
+    String option() {
+        return "1";
+    }
     /*Paging attributes*/
     private boolean loadMore = false;
 
@@ -154,7 +159,7 @@ public class TransactionFuture extends Fragment implements SwipeRefreshLayout.On
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("user_id", GetSet.getUserId());
-                params.put("option", "1");
+                params.put("option", option());
                 // The page index becomes a row offset in steps of 10, matching the limit: page 2
                 // starts at offset 20.
                 params.put("offset", String.valueOf(offset * 10));

@@ -135,7 +135,7 @@ public class DoctorDashboardJobTest {
 
     private static <T extends Fragment> T tab(TransactionHistory history, Class<T> kind) {
         for (Fragment f : history.getSupportFragmentManager().getFragments()) {
-            if (kind.isInstance(f)) {
+            if (f.getClass() == kind) {
                 return kind.cast(f);
             }
         }
