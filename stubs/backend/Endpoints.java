@@ -226,8 +226,7 @@ final class Endpoints {
     }
 
     private JSONObject pushsignout(Map<String, String> q) throws JSONException {
-        removeWhere("devices", "device_id", p(q, "device_id"));
-        return ok("Signed out");
+        return ok(removeWhere("devices", "device_id", p(q, "device_id")) + " device(s) signed out");
     }
 
     private JSONObject forgotpassword(Map<String, String> q) throws JSONException {
@@ -1784,13 +1783,17 @@ final class Endpoints {
         return r;
     }
 
-    private void removeWhere(String table, String field, String value) throws JSONException {
+    /** Removes the rows whose field equals value; returns how many. */
+    private int removeWhere(String table, String field, String value) throws JSONException {
         JSONArray rows = t(table);
+        int removed = 0;
         for (int i = rows.length() - 1; i >= 0; i--) {
             if (rows.getJSONObject(i).optString(field).equals(value)) {
                 rows.remove(i);
+                removed++;
             }
         }
+        return removed;
     }
 
     private JSONObject byId(String table, String id) throws JSONException {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.provider.Settings;
 import android.widget.EditText;
 
 import org.junit.Before;
@@ -12,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job: log in with e-mail and password from the launcher. */
@@ -45,6 +47,22 @@ public class LoginJobTest {
         login = logIn(true, "doctor@meetdoc.test", "secret12");
         TestSupport.waitFor("doctor shell", login::isFinishing);
         TestSupport.started(login, DoctorMainActivity.class);
+    }
+
+    /** Job 8: after login the device is registered for push at the server (api/adddeviceid). */
+    @Test
+    public void loginRegistersTheDeviceForPush() {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-job8");
+        LoginActivity login = logIn(false, "patient@meetdoc.test", "secret12");
+        TestSupport.waitFor("patient shell", login::isFinishing);
+        // signing the device out at the stand-in says how many registrations it held
+        TestSupport.waitFor("device registered", () -> {
+            try {
+                return TestSupport.post("api/pushsignout", "device_id", "device-job8").getString("message").startsWith("1 ");
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
     }
 
     @Test
