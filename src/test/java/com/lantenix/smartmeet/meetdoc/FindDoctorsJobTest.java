@@ -115,6 +115,11 @@ public class FindDoctorsJobTest {
         TestSupport.waitFor("specialities", () -> home.getAdapter().getItemCount() == 11);
         row(home, 0).findViewById(R.id.showall).performClick();
         TestSupport.waitFor("search screen", () -> shown(shell) instanceof SearchDoctors);
+        // the speciality's first page must be in before filtering, or its late answer would replace the filtered list
+        TestSupport.waitFor("speciality's doctors", () -> {
+            RecyclerView first = shown(shell).getView().findViewById(R.id.recyclerView);
+            return first.getAdapter() != null && first.getAdapter().getItemCount() > 0;
+        });
         shell.findViewById(R.id.galleryBtn).performClick();
         FilterActivity filter = follow(shell, FilterActivity.class);
         TestSupport.waitFor("languages", () -> DoctorSignUpActivity.languagedetails.size() == 6);
