@@ -1,14 +1,11 @@
 package com.lantenix.smartmeet.meetdoc;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
-import android.provider.Settings;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
@@ -22,7 +19,6 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.lantenix.smartmeet.JsonParsing.Constants;
@@ -57,8 +53,6 @@ public class DoctorDetailSignup extends BaseActivity implements View.OnClickList
     Dialog progressDialog;
     ArrayList<HashMap<String, String>> hospitalList = new ArrayList<>();
     String hospital_id = "", hospital_name = "", speciality_id = "", speciality_name = "";
-    SharedPreferences pref, fcmPref;
-    SharedPreferences.Editor editor;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -78,9 +72,6 @@ public class DoctorDetailSignup extends BaseActivity implements View.OnClickList
             backImg.setRotation(0);
         }
 
-        pref = getApplicationContext().getSharedPreferences("meetdocpref", Context.MODE_PRIVATE);
-        fcmPref = getApplicationContext().getSharedPreferences("PushNotPref", Context.MODE_PRIVATE);
-        editor = pref.edit();
         progressDialog = MeetDocConstant.showProgressBar(this, getString(R.string.loading));
 
         // The language picker keeps its choice in a static list; start from nothing chosen
@@ -268,28 +259,10 @@ public class DoctorDetailSignup extends BaseActivity implements View.OnClickList
                                 if (firstName.equals(""))
                                     firstName = DefensiveClass.optString(resultObj, Constants.TAG_FULL_NAME);
                                 MeetDocApplication.normalToast(getApplicationContext(), getString(R.string.success));
-                                GetSet.setLogged(true);
-                                GetSet.setUserType("doctor");
-                                GetSet.setUserId(DefensiveClass.optString(resultObj, Constants.TAG_USERID));
-                                GetSet.setEmail(DefensiveClass.optString(resultObj, Constants.TAG_EMAIL));
-                                GetSet.setFirstName(firstName);
-                                GetSet.setLastName(DefensiveClass.optString(resultObj, Constants.TAG_LASTNAME));
-                                GetSet.setReferUrl(DefensiveClass.optString(resultObj, Constants.TAG_REFERAL_URL));
-                                GetSet.setUserImage(DefensiveClass.optString(resultObj, "user_image"));
-                                editor.putBoolean("isLogged", true);
-                                editor.putString("user_type", GetSet.getUserType());
-                                editor.putString("user_id", GetSet.getUserId());
-                                editor.putString(Constants.TAG_EMAIL, GetSet.getEmail());
-                                editor.putString(Constants.TAG_PASSWORD, GetSet.getPassword());
-                                editor.putString(Constants.TAG_FIRSTNAME, GetSet.getFirstName());
-                                editor.putString(Constants.TAG_LASTNAME, GetSet.getLastName());
-                                editor.putString("referUrl", GetSet.getReferUrl());
-                                editor.putString("userImage", GetSet.getUserImage());
-                                editor.commit();
+                                LoginActivity.keepSession(DoctorDetailSignup.this, resultObj, "doctor", firstName);
                                 // The step-1 data (with the password) is no longer needed
                                 DoctorSignUpActivity.inputParam.clear();
                                 LanguageListActivity.languagearray.clear();
-                                addDeviceId();
                                 Intent intent = new Intent(DoctorDetailSignup.this, DoctorMainActivity.class);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 startActivity(intent);
@@ -328,41 +301,6 @@ public class DoctorDetailSignup extends BaseActivity implements View.OnClickList
             }
         };
         request.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1f));
-        Volley.newRequestQueue(getApplicationContext()).add(request);
-    }
-
-    /**
-     * Sending Device Details To Api
-     */
-    private void addDeviceId() {
-        final String refreshedToken = fcmPref.getString("fcmToken", "");
-        final String deviceId = Settings.Secure.getString(getApplicationContext().getContentResolver(),
-                Settings.Secure.ANDROID_ID);
-        final String userId = GetSet.getUserId();
-        StringRequest request = new StringRequest(Request.Method.POST,
-                Constants.API_ADD_DEVICE_ID, new Response.Listener<String>() {
-            @Override
-            public void onResponse(String response) {
-                Log.v(TAG, "adddeviceid=" + response);
-            }
-        }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                VolleyLog.d(TAG, "Error: " + error.getMessage());
-            }
-        }) {
-            @Override
-            protected Map<String, String> getParams() {
-                Map<String, String> params = new HashMap<String, String>();
-                params.put(Constants.TAG_USERID, userId);
-                params.put(Constants.TAG_DEVICE_TOKEN, refreshedToken);
-                params.put(Constants.TAG_DEVICE_TYPE, "1");
-                params.put(Constants.TAG_DEVICE_ID, deviceId == null ? "" : deviceId);
-                params.put(Constants.TAG_DEVICE_MODE, "1");
-                return params;
-            }
-        };
-        request.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
         Volley.newRequestQueue(getApplicationContext()).add(request);
     }
 

@@ -58,15 +58,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
      */
     boolean doctorMode = false;
     Dialog progressDialog;
-    SharedPreferences pref, fcmPref;
-    SharedPreferences.Editor editor;
+    SharedPreferences pref;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         pref = getApplicationContext().getSharedPreferences("meetdocpref", Context.MODE_PRIVATE);
-        fcmPref = getApplicationContext().getSharedPreferences("PushNotPref", Context.MODE_PRIVATE);
-        editor = pref.edit();
 
         // A saved session goes straight to its shell
         if (pref.getBoolean("isLogged", false) && !pref.getString("user_id", "").equals("")) {
@@ -232,25 +229,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         String userType = DefensiveClass.optString(resultObj, Constants.TAG_USER_TYPE);
                         if (userType.equals(""))
                             userType = doctorMode ? "doctor" : "user";
-                        GetSet.setLogged(true);
-                        GetSet.setUserType(userType);
-                        GetSet.setUserId(DefensiveClass.optString(resultObj, Constants.TAG_USERID));
-                        GetSet.setEmail(DefensiveClass.optString(resultObj, Constants.TAG_EMAIL));
-                        GetSet.setFirstName(DefensiveClass.optString(resultObj, Constants.TAG_FIRSTNAME));
-                        GetSet.setLastName(DefensiveClass.optString(resultObj, Constants.TAG_LASTNAME));
-                        GetSet.setReferUrl(DefensiveClass.optString(resultObj, Constants.TAG_REFERAL_URL));
-                        GetSet.setUserImage(DefensiveClass.optString(resultObj, "user_image"));
-                        editor.putBoolean("isLogged", true);
-                        editor.putString("user_type", GetSet.getUserType());
-                        editor.putString("user_id", GetSet.getUserId());
-                        editor.putString(Constants.TAG_EMAIL, GetSet.getEmail());
-                        editor.putString(Constants.TAG_PASSWORD, GetSet.getPassword());
-                        editor.putString(Constants.TAG_FIRSTNAME, GetSet.getFirstName());
-                        editor.putString(Constants.TAG_LASTNAME, GetSet.getLastName());
-                        editor.putString("referUrl", GetSet.getReferUrl());
-                        editor.putString("userImage", GetSet.getUserImage());
-                        editor.commit();
-                        addDeviceId();
+                        keepSession(LoginActivity.this, resultObj, userType,
+                                DefensiveClass.optString(resultObj, Constants.TAG_FIRSTNAME));
                         openMainScreen(true);
                     } else if (status.equalsIgnoreCase("false")) {
                         loginPassword.setText("");
@@ -291,14 +271,41 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     /**
+     * Keeps the signed-in user (the answer's "result") in GetSet and in "meetdocpref", the keys
+     * SignUpActivity writes, then registers the device for push. DoctorDetailSignup shares it.
+     */
+    static void keepSession(Context context, JSONObject resultObj, String userType, String firstName) {
+        GetSet.setLogged(true);
+        GetSet.setUserType(userType);
+        GetSet.setUserId(DefensiveClass.optString(resultObj, Constants.TAG_USERID));
+        GetSet.setEmail(DefensiveClass.optString(resultObj, Constants.TAG_EMAIL));
+        GetSet.setFirstName(firstName);
+        GetSet.setLastName(DefensiveClass.optString(resultObj, Constants.TAG_LASTNAME));
+        GetSet.setReferUrl(DefensiveClass.optString(resultObj, Constants.TAG_REFERAL_URL));
+        GetSet.setUserImage(DefensiveClass.optString(resultObj, "user_image"));
+        SharedPreferences.Editor editor = context.getSharedPreferences("meetdocpref", Context.MODE_PRIVATE).edit();
+        editor.putBoolean("isLogged", true);
+        editor.putString("user_type", GetSet.getUserType());
+        editor.putString("user_id", GetSet.getUserId());
+        editor.putString(Constants.TAG_EMAIL, GetSet.getEmail());
+        editor.putString(Constants.TAG_PASSWORD, GetSet.getPassword());
+        editor.putString(Constants.TAG_FIRSTNAME, GetSet.getFirstName());
+        editor.putString(Constants.TAG_LASTNAME, GetSet.getLastName());
+        editor.putString("referUrl", GetSet.getReferUrl());
+        editor.putString("userImage", GetSet.getUserImage());
+        editor.commit();
+        addDeviceId(context.getApplicationContext());
+    }
+
+    /**
      * Sending Device Details To Api
      */
-    private void addDeviceId() {
-        final String refreshedToken = fcmPref.getString("fcmToken", "");
-        final String deviceId = Settings.Secure.getString(getApplicationContext().getContentResolver(),
+    private static void addDeviceId(Context context) {
+        final String refreshedToken = context.getSharedPreferences("PushNotPref", Context.MODE_PRIVATE)
+                .getString("fcmToken", "");
+        final String deviceId = Settings.Secure.getString(context.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
         final String userId = GetSet.getUserId();
-
         StringRequest jsonObjReq = new StringRequest(Request.Method.POST,
                 Constants.API_ADD_DEVICE_ID, new Response.Listener<String>() {
             @Override
@@ -323,7 +330,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             }
         };
         jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
-        Volley.newRequestQueue(getApplicationContext()).add(jsonObjReq);
+        Volley.newRequestQueue(context).add(jsonObjReq);
     }
 
     /**
