@@ -10,10 +10,13 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -25,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** #26: a doctor creates the payout account from the settings screen, with the four ID documents. */
+/** #26: a doctor creates the payout account from the dashboard (refusals: from the settings screen), with the four ID documents. */
 @RunWith(RobolectricTestRunner.class)
 public class PayoutAccountJobTest {
 
@@ -39,7 +42,10 @@ public class PayoutAccountJobTest {
         TestSupport.signIn(id, "doctor", DoctorMainActivity.class);
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         settings.findViewById(R.id.payout).performClick();
-        StripeHostAccount payout = TestSupport.follow(settings, StripeHostAccount.class);
+        return chooseIndia(TestSupport.follow(settings, StripeHostAccount.class));
+    }
+
+    private static StripeHostAccount chooseIndia(StripeHostAccount payout) {
         TestSupport.waitFor("countries", () -> !payout.countryList.isEmpty());
         payout.findViewById(R.id.selectCountry).performClick();
         Dialog picker = ShadowDialog.getLatestDialog();
@@ -67,7 +73,11 @@ public class PayoutAccountJobTest {
     @Test
     public void doctorCreatesPayoutAccountWithDocuments() throws Exception {
         String id = TestSupport.newDoctor("Dr Payout");
-        StripeHostAccount payout = openFromSettings(id);
+        DoctorMainActivity shell = TestSupport.signIn(id, "doctor", DoctorMainActivity.class);
+        View dash = TestSupport.shown(shell).getView();
+        TestSupport.waitFor("admin data", () -> dash.findViewById(R.id.activatelay).getVisibility() == View.VISIBLE);
+        dash.findViewById(R.id.activate).performClick();
+        StripeHostAccount payout = chooseIndia(TestSupport.follow(shell, StripeHostAccount.class));
         type(payout, R.id.firstname, "Payout");
         type(payout, R.id.lastname, "Doctor");
         type(payout, R.id.phonenumber, "+919812345678");
@@ -77,7 +87,9 @@ public class PayoutAccountJobTest {
         type(payout, R.id.city, "Chennai");
         type(payout, R.id.state, "Tamil Nadu");
         type(payout, R.id.postalCode, "600001");
-        payout.onDateSet(null, 1980, 5, 10);
+        payout.findViewById(R.id.dob).performClick();
+        TestSupport.pickDate(payout, "datepicker", 1980, 5, 10);
+        assertEquals("10-6-1980", TestSupport.text(payout, R.id.dob));
         upload(payout, R.id.identityFront, R.id.identityFrontFile);
         upload(payout, R.id.identityBack, R.id.identityBackFile);
         upload(payout, R.id.addressFront, R.id.addressFrontFile);
@@ -91,7 +103,11 @@ public class PayoutAccountJobTest {
         assertEquals("IN", account.getString("country_code"));
         assertEquals("10-6-1980", account.getString("date_of_birth"));
         assertTrue(account.getString("stripe_proof").contains(front));
-        assertEquals("true", TestSupport.post("api/admindata", "user_id", id).getJSONObject("result").getString("ispayout"));
+        BottomNavigationView tabs = shell.findViewById(R.id.bottomNav);
+        tabs.setSelectedItemId(R.id.calendarTabItem);
+        tabs.setSelectedItemId(R.id.inboxTabItem);
+        View again = TestSupport.shown(shell).getView();
+        TestSupport.waitFor("Activate Calendar", () -> TestSupport.text(again, R.id.alertTxt).equals("Activate Calendar"));
     }
 
     @Test

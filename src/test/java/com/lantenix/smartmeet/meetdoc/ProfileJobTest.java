@@ -70,7 +70,7 @@ public class ProfileJobTest {
         assertEquals("Iyer", TestSupport.prefs().getString("last_name", ""));
     }
 
-    /** #42: a patient sees the own profile page, opens the editor and changes the gender. */
+    /** #42: a patient sees the own profile page, opens the editor and changes the gender and the birth date. */
     @Test
     public void patientViewsProfileAndChangesGender() throws Exception {
         String id = TestSupport.newPatient("Gita");
@@ -91,6 +91,16 @@ public class ProfileJobTest {
         TestSupport.waitFor("gender saved", () -> {
             try {
                 return profileOf(id).getString("gender").equals("Female");
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        edit.findViewById(R.id.bithdatelay).performClick();
+        TestSupport.pickDate(edit, "datepicker", 1990, 2, 15);
+        assertEquals("03-15-1990", ((TextView) edit.findViewById(R.id.bithdate)).getText().toString());
+        TestSupport.waitFor("birth date saved", () -> {
+            try {
+                return profileOf(id).getString("date_of_birth").equals("03-15-1990");
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }

@@ -121,7 +121,7 @@ public class RentalHostJobTest {
         return edit;
     }
 
-    /** Job 51: in the host shell's listings, rename a (fresh) listing, add a guest and tick an amenity. */
+    /** Job 51: in the host shell's listings, rename a (fresh) listing, tick an amenity, pick check-in and check-out, add a guest. */
     @Test
     public void hostManagesListings() throws Exception {
         String listId = TestSupport.post("api/createlisting", "user_id", "6", "list_name", "Garden flat in Koregaon Park", "home_type", "1",
@@ -153,6 +153,19 @@ public class RentalHostJobTest {
         amenities.findViewById(R.id.save).performClick();
         settle("amenities saved", amenities::isFinishing);
 
+        edit.findViewById(R.id.gridLay).performClick();
+        ListSpaceMoreDetails calendar = follow(edit, ListSpaceMoreDetails.class);
+        calendar.findViewById(R.id.always).performClick();
+        ((EditText) calendar.findViewById(R.id.minStay)).setText("1");
+        ((EditText) calendar.findViewById(R.id.maxStay)).setText("7");
+        calendar.findViewById(R.id.timeLay).performClick();
+        TestSupport.pickTime(calendar, "TimePickerDialog", 14);
+        TestSupport.pickTime(calendar, "TimePickerDialog", 11);
+        assertEquals("2 PM", text(calendar, R.id.checkInTime));
+        assertEquals("11 AM", text(calendar, R.id.checkOutTime));
+        calendar.findViewById(R.id.saveLay).performClick();
+        settle("calendar saved", calendar::isFinishing);
+
         edit.findViewById(R.id.guestPlus).performClick();
         assertEquals("3 " + edit.getString(R.string.guest), text(page, R.id.guest));
         edit.findViewById(R.id.back).performClick();
@@ -166,5 +179,6 @@ public class RentalHostJobTest {
         JSONObject saved = listing("6", listId);
         assertEquals("Garden flat by Koregaon Park", saved.getString("list_name"));
         assertEquals("5", saved.getString("additional_amenities"));
+        assertEquals("14:00 - 11:00", saved.getString("night_availabletime"));
     }
 }

@@ -22,6 +22,10 @@ import androidx.fragment.app.FragmentActivity;
 import com.lantenix.smartmeet.Utils.Configs;
 import com.lantenix.smartmeet.Utils.GetSet;
 import com.squareup.picasso.PicassoProvider;
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
+import com.wdullaer.materialdatetimepicker.time.RadialPickerLayout;
+import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
+import com.wdullaer.materialdatetimepicker.time.Timepoint;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -233,5 +237,23 @@ public final class TestSupport {
     /** Waits for a dialog showing exactly this message. */
     public static void waitForDialog(String message) {
         waitFor("dialog \"" + message + "\"", () -> message.equals(dialogMessage()));
+    }
+
+    /** In the date picker the screen shows under this tag, taps the day (as the day grid does) and OK. */
+    public static void pickDate(Activity screen, String tag, int year, int month, int day) {
+        screen.getFragmentManager().executePendingTransactions();
+        DatePickerDialog picker = (DatePickerDialog) screen.getFragmentManager().findFragmentByTag(tag);
+        assertNotNull("no date picker " + tag, picker);
+        picker.onDayOfMonthSelected(year, month, day);
+        picker.getDialog().findViewById(R.id.mdtp_ok).performClick();
+    }
+
+    /** In the time picker the screen shows under this tag, turns the dial to the hour and taps OK. */
+    public static void pickTime(Activity screen, String tag, int hourOfDay) {
+        screen.getFragmentManager().executePendingTransactions();
+        TimePickerDialog picker = (TimePickerDialog) screen.getFragmentManager().findFragmentByTag(tag);
+        assertNotNull("no time picker " + tag, picker);
+        ((RadialPickerLayout) picker.getDialog().findViewById(R.id.mdtp_time_picker)).setTime(new Timepoint(hourOfDay));
+        picker.getDialog().findViewById(R.id.mdtp_ok).performClick();
     }
 }
