@@ -152,7 +152,7 @@ public class PrescriptionJobTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
         row.findViewById(R.id.ivDownload).performClick();
-        TestSupport.waitFor("downloaded", () -> "Prescription success".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        TestSupport.waitFor("downloaded", () -> "Prescription downloaded".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         assertTrue(new String(Files.readAllBytes(saved.toPath()), StandardCharsets.ISO_8859_1).contains("Ibuprofen 400 mg I001"));
         Intent open = shadowOf(list).getNextStartedActivity();
         assertNotNull("the downloaded file opens in a PDF viewer", open);
