@@ -259,6 +259,7 @@ public class BookingDuoFragment extends Fragment implements SwipeRefreshLayout.O
 
         isLoading = true;
         formList.clear();
+        bookingDuoAdapter.notifyDataSetChanged();
         getList(offsetCnt);
     }
 

@@ -483,8 +483,8 @@ public class ProceedToPay extends BaseActivity implements View.OnClickListener {
                     intent.putExtra(Constants.TAG_DATA, map);
                     startActivity(intent);
                     finish();
-                } else if (from.equalsIgnoreCase(TripFragment.TAG)) {
-                    map.put("id", id);
+                } else if (from.equalsIgnoreCase(TripFragment.TAG) || from.equalsIgnoreCase(MessageFragment.TAG)) {
+                    map.put("id", paymentData.get("order_id"));
                     intent.putExtra(Constants.TAG_DATA, map);
                     startActivity(intent);
                     finish();

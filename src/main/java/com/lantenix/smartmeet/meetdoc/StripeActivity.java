@@ -87,6 +87,7 @@ public class StripeActivity extends AppCompatActivity implements View.OnClickLis
 
                     @Override
                     public void onError(Exception error) {
+                        dialog.dismiss();
                         MeetDocApplication.normalToast(getApplicationContext(), error + "");
                     }
                 });

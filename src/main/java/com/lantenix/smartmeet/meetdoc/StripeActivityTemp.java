@@ -118,6 +118,7 @@ public class StripeActivityTemp extends AppCompatActivity implements View.OnClic
 
                     @Override
                     public void onError(Exception error) {
+                        dialog.dismiss();
                         MeetDocApplication.normalToast(getApplicationContext(), error + "");
                     }
                 });

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 
 import org.junit.Test;
@@ -16,8 +18,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 
-/** The app starts at the manifest's launcher: the login screen, or the shell of a saved session. */
+import java.util.List;
+
+/** The app starts at the manifest's launchers: MeetDoc's login (or the shell of a saved session) and the rental login. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
@@ -37,6 +42,21 @@ public class AppStartTest {
     public void savedSessionsOpenTheirShell() {
         assertEquals(UserMainActivity.class.getName(), shellFor("user"));
         assertEquals(DoctorMainActivity.class.getName(), shellFor("doctor"));
+    }
+
+    /** The space-rental part has its own launcher entry, MeetDoc Spaces: its login opens the guest shell. */
+    @Test
+    public void rentalStartLogsInToTheGuestShell() throws Exception {
+        TestSupport.startBackend();
+        ShadowChoreographer.setPaused(true);
+        PackageManager packages = RuntimeEnvironment.getApplication().getPackageManager();
+        List<Intent> launchers = TestSupport.launchers();
+        assertEquals(2, launchers.size());
+        ComponentName rental = launchers.get(1).getComponent();
+        assertEquals(LoginActivityTest.class.getName(), rental.getClassName());
+        assertEquals("MeetDoc Spaces", packages.getActivityInfo(rental, 0).loadLabel(packages).toString());
+        GuestMainActivity shell = RentalGuestJobTest.guestShell("patient@meetdoc.test").get();
+        assertFalse(shell.isFinishing());
     }
 
     private String shellFor(String userType) {

@@ -6,6 +6,7 @@ import static com.lantenix.smartmeet.meetdoc.TestSupport.follow;
 import static com.lantenix.smartmeet.meetdoc.TestSupport.shown;
 import static com.lantenix.smartmeet.meetdoc.TestSupport.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -131,7 +133,7 @@ public class BookAppointmentJobTest {
     }
 
     @Test
-    public void missingReasonOrCardBooksNothing() throws Exception {
+    public void missingReasonOrRefusedCardBooksNothingUntilRetried() throws Exception {
         ActivityController<AppointmentActivity> controller = chooseSlot();
         AppointmentActivity appointment = controller.get();
         appointment.findViewById(R.id.proceed).performClick();
@@ -148,7 +150,13 @@ public class BookAppointmentJobTest {
         stripe.findViewById(R.id.payOk).performClick();
         TestSupport.waitFor("refusal", () -> ShadowToast.getTextOfLatestToast().contains("not available"));
         assertTrue(!stripe.isFinishing());
+        assertFalse("the refusal takes the progress dialog down", ShadowDialog.getLatestDialog().isShowing());
         assertEquals(0, bookings().length());
+
+        Stripe.setTestToken("tok_retry_" + patient);
+        stripe.findViewById(R.id.payOk).performClick();
+        TestSupport.waitFor("payment", stripe::isFinishing);
+        assertEquals(1, bookings().length());
     }
 
     @Test

@@ -5,17 +5,22 @@ import static com.lantenix.smartmeet.meetdoc.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RatingBar;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 19-21 and 29 (screens.md §3): my bookings, cancelling, reviews, the doctor accepting or declining. */
@@ -33,7 +38,9 @@ public class BookingsJobTest {
         String patient = newPatient("Ravi");
         book(patient, doctor, 2, "10:00", "directvisit", "request");
         book(patient, doctor, -3, "11:00", "videovisit", "instant");
-        UserMainActivity shell = patientTrips(patient);
+        ActivityController<UserMainActivity> controller = signInController(patient, "user", UserMainActivity.class);
+        UserMainActivity shell = controller.get();
+        shell.findViewById(R.id.tripsTabItem).performClick();
 
         View upcoming = waitRow(shell, 0, "Dr.Meera Iyer", "pending");
         assertEquals("Fever", text(upcoming, R.id.bookingDuoReason));
@@ -43,8 +50,25 @@ public class BookingsJobTest {
         assertEquals("₹ 575", text(details, R.id.textViewgrandTotal));
         assertEquals(View.VISIBLE, details.findViewById(R.id.textViewButtonCancel).getVisibility());
 
+        // Back on the list it reloads: from the next frame on it shows no row it no longer holds (a tap on one threw).
+        RecyclerView list = page(shell, 0);
+        details.finish();
+        layoutPass(shell);
+        controller.pause().resume();
+        layoutPass(shell);
+        assertTrue(list.getChildCount() <= list.getAdapter().getItemCount());
+        waitRow(shell, 0, "Dr.Meera Iyer", "pending");
+
         View previous = waitRow(shell, 1, "Dr.Meera Iyer", "accepted");
         assertEquals("Write Review", text(previous, R.id.buttonAccept));
+    }
+
+    /** The layout pass of the screen's next frame: only the views that asked for a new layout are laid out again. */
+    private static void layoutPass(Activity screen) {
+        View decor = screen.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(decor.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(decor.getHeight(), View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, decor.getWidth(), decor.getHeight());
     }
 
     @Test

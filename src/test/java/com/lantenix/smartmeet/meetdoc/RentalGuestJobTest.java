@@ -74,21 +74,11 @@ public class RentalGuestJobTest {
         });
     }
 
-    /** Job 44: log in on the legacy login, land on GuestMainActivity and see the listings home. */
+    /** Job 44: log in on the rental login, land on GuestMainActivity and see the listings home. */
     @Test
-    public void exploreListingsHomeAfterLegacyLogin() {
-        LoginActivityTest login = Robolectric.buildActivity(LoginActivityTest.class).setup().get();
-        login.findViewById(R.id.login).performClick();
-        settle("login form", () -> login.findViewById(R.id.loginLayout).getVisibility() == View.VISIBLE);
-        ((EditText) login.findViewById(R.id.loginEmail)).setText("patient@meetdoc.test");
-        ((EditText) login.findViewById(R.id.loginPassword)).setText("secret12");
-        login.findViewById(R.id.loginNext).performClick();
-        settle("guest shell", login::isFinishing);
-        Intent opened = started(login, GuestMainActivity.class);
+    public void exploreListingsHomeAfterLegacyLogin() throws Exception {
+        GuestMainActivity shell = guestShell("patient@meetdoc.test").get();
         assertTrue(TestSupport.prefs().getBoolean("isLogged", false));
-
-        GuestMainActivity shell = Robolectric.buildActivity(GuestMainActivity.class, opened).setup().get();
-        settle("listings home", () -> homeLoaded(shell));
         RecyclerView featured = laidOut(shell.findViewById(R.id.featuredList));
         assertEquals(2, featured.getAdapter().getItemCount());
         assertEquals("Sea-view apartment in Besant Nagar", text(featured.getChildAt(0), R.id.listName));
@@ -110,10 +100,22 @@ public class RentalGuestJobTest {
         GetSet.setUserImage(user.getString("user_image"));
     }
 
-    /** Signs in and opens the guest shell on its listings home. */
+    /**
+     * Starts the rental part as the launcher does (its own MAIN/LAUNCHER entry, LoginActivityTest), logs in there
+     * as a user does and opens the guest shell the login starts, on its listings home.
+     */
     static ActivityController<GuestMainActivity> guestShell(String email) throws Exception {
-        signIn(email);
-        ActivityController<GuestMainActivity> shell = Robolectric.buildActivity(GuestMainActivity.class).setup();
+        Intent launcher = TestSupport.launchers().stream()
+                .filter(i -> i.getComponent().getClassName().equals(LoginActivityTest.class.getName())).findFirst().get();
+        LoginActivityTest login = Robolectric.buildActivity(LoginActivityTest.class, launcher).setup().get();
+        login.findViewById(R.id.login).performClick();
+        settle("login form", () -> login.findViewById(R.id.loginLayout).getVisibility() == View.VISIBLE);
+        ((EditText) login.findViewById(R.id.loginEmail)).setText(email);
+        ((EditText) login.findViewById(R.id.loginPassword)).setText("secret12");
+        login.findViewById(R.id.loginNext).performClick();
+        settle("guest shell", login::isFinishing);
+        ActivityController<GuestMainActivity> shell = Robolectric.buildActivity(GuestMainActivity.class,
+                started(login, GuestMainActivity.class)).setup();
         settle("listings home", () -> homeLoaded(shell.get()));
         return shell;
     }
@@ -227,19 +229,7 @@ public class RentalGuestJobTest {
         assertEquals(quote.getString("currency") + quote.getString("grand_total"), text(review, R.id.totalPrice));
 
         review.findViewById(R.id.bookTripLay).performClick();
-        StripeActivity stripe = follow(review, StripeActivity.class);
-        View card = stripe.findViewById(R.id.card_input_widget);
-        ((EditText) card.findViewWithTag("card_number")).setText("4242424242424242");
-        ((EditText) card.findViewWithTag("expiry_date")).setText("12/30");
-        ((EditText) card.findViewWithTag("cvc")).setText("123");
-        ((EditText) card.findViewWithTag("postal_code")).setText("600090");
-        Stripe.setTestToken("tok_rental_46");
-        try {
-            stripe.findViewById(R.id.payOk).performClick();
-            settle("payment", () -> StripeActivity.completePayment);
-        } finally {
-            Stripe.setTestToken(null);
-        }
+        payByCard(follow(review, StripeActivity.class), "tok_rental_46");
         JSONArray trips = TestSupport.post("api/gettrips", "user_id", "1").getJSONArray("result");
         JSONObject trip = trips.getJSONObject(0);
         assertEquals("1", trip.getString("list_id"));
@@ -249,6 +239,22 @@ public class RentalGuestJobTest {
         shell.pause().resume();
         assertFalse(StripeActivity.completePayment);
         assertTrue(shown(shell.get()) instanceof TripFragment);
+    }
+
+    /** Enters a card on the payment screen and pays; the card stand-in answers with the token. */
+    static void payByCard(StripeActivity stripe, String token) {
+        View card = stripe.findViewById(R.id.card_input_widget);
+        ((EditText) card.findViewWithTag("card_number")).setText("4242424242424242");
+        ((EditText) card.findViewWithTag("expiry_date")).setText("12/30");
+        ((EditText) card.findViewWithTag("cvc")).setText("123");
+        ((EditText) card.findViewWithTag("postal_code")).setText("600090");
+        Stripe.setTestToken(token);
+        try {
+            stripe.findViewById(R.id.payOk).performClick();
+            settle("payment", () -> StripeActivity.completePayment);
+        } finally {
+            Stripe.setTestToken(null);
+        }
     }
 
     static String wishlistNames(String userId, String listId) throws Exception {
@@ -342,10 +348,11 @@ public class RentalGuestJobTest {
         frame();
     }
 
-    /** Job 49: ask a host about a stay, find the inquiry in the inbox, then cancel a requested trip from Trips. */
+    /** Job 49: ask a host about a stay, pay the inquiry from the inbox, then cancel a requested trip from Trips. */
     @Test
     public void tripsAndGuestInbox() throws Exception {
-        GuestMainActivity shell = guestShell("john@meetdoc.test").get();
+        ActivityController<GuestMainActivity> controller = guestShell("john@meetdoc.test");
+        GuestMainActivity shell = controller.get();
         PlaceDetail detail = openFeaturedListing(shell);
         detail.findViewById(R.id.contactHost).performClick();
         frame();
@@ -368,11 +375,12 @@ public class RentalGuestJobTest {
         assertEquals("Sea-view apartment in Besant Nagar", text(inquiry, R.id.listName));
         assertEquals("2 " + shell.getString(R.string.guests) + " . 2 " + shell.getString(R.string.nights) + " . ₹6800",
                 text(inquiry, R.id.about).replace(".00", ""));
+        inquiry.findViewById(R.id.bookTripLay).performClick();
+        payByCard(follow(inquiry, StripeActivity.class), "tok_inquiry_49");
 
-        showTab(shell, R.id.tripsTabItem);
-        RecyclerView trips = shell.findViewById(R.id.recyclerView);
-        settle("trips", () -> trips.getAdapter() != null && trips.getAdapter().getItemCount() == 2);
-        View requested = laidOut(trips).getChildAt(1);
+        controller.pause().resume();
+        settle("trips", () -> shown(shell) instanceof TripFragment && TripFragment.tripAry.size() == 2);
+        View requested = laidOut(shell.findViewById(R.id.recyclerView)).getChildAt(1);
         assertEquals("Cozy room near MG Road", text(requested, R.id.listName));
         requested.performClick();
         ProceedToPay trip = follow(shell, ProceedToPay.class);
@@ -382,6 +390,6 @@ public class RentalGuestJobTest {
         settle("cancelled", trip::isFinishing);
         JSONArray after = TestSupport.post("api/gettrips", "user_id", "7").getJSONArray("result");
         assertEquals("Cancelled", after.getJSONObject(1).getString("status"));
-        assertEquals("Inquiry", after.getJSONObject(0).getString("status"));
+        assertEquals("Accepted", after.getJSONObject(0).getString("status"));
     }
 }

@@ -178,18 +178,13 @@ public class RentalRulesTest {
         ((EditText) card.findViewWithTag("postal_code")).setText("600090");
         stripe.findViewById(R.id.payOk).performClick();
         settle("card refused", () -> ShadowToast.getTextOfLatestToast().contains("Card payments are not available"));
+        assertFalse("the refusal takes the progress dialog down", ShadowDialog.getLatestDialog().isShowing());
         assertEquals(trips, TestSupport.post("api/gettrips", "user_id", "1", "limit", "50").getJSONArray("result").length());
 
-        StripeActivity again = Robolectric.buildActivity(StripeActivity.class, payIntent).setup().get();
-        View card2 = again.findViewById(R.id.card_input_widget);
-        ((EditText) card2.findViewWithTag("card_number")).setText("4242424242424242");
-        ((EditText) card2.findViewWithTag("expiry_date")).setText("12/30");
-        ((EditText) card2.findViewWithTag("cvc")).setText("123");
-        ((EditText) card2.findViewWithTag("postal_code")).setText("600090");
         Stripe.setTestToken("tok_rules_taken");
         try {
-            again.findViewById(R.id.payOk).performClick();
-            settle("dates taken", again::isFinishing);
+            stripe.findViewById(R.id.payOk).performClick();
+            settle("dates taken", stripe::isFinishing);
         } finally {
             Stripe.setTestToken(null);
         }
