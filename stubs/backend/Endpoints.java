@@ -272,7 +272,7 @@ final class Endpoints {
         JSONObject r = copy(u, new JSONObject(), "last_name", "about_me", "school", "work", "location", "gender", "date_of_birth",
                 "email", "phone", "timezone_id", "country_id", "address_one", "address_two", "city", "state", "zipcode");
         r.put("user_id", id(u)).put("full_name", u.optString("first_name")).put("user_type", u.optString("user_type"))
-                .put("member_from", "Member since " + fmt(lng(u.optString("created")), "MMMM yyyy"))
+                .put("member_from", fmt(lng(u.optString("created")), "MMMM yyyy"))
                 .put("phone_verified", bool(u.optBoolean("phone_verified"))).put("email_verified", bool(u.optBoolean("email_verified")))
                 .put("report_id", str(report, "id")).put("user_image", avatar(u.optString("user_image")))
                 .put("total_review", String.valueOf(reviews.size())).put("average_rating", rating(reviews))
@@ -353,6 +353,9 @@ final class Endpoints {
             }
             for (JSONObject b : where("bookings", d != null ? "doctor_id" : "user_id", id(u))) {
                 bookings += !previous(b) ? 1 : 0;
+            }
+            for (JSONObject res : where("reservations", "host_id", id(u))) {
+                bookings += "Accepted".equals(res.optString("status")) ? 1 : 0;
             }
             r.put("hospital_status", bool(d == null || "approved".equals(str(byId("hospitals", d.optString("hospital_id")), "status"))))
                     .put("isCalendar", bool(d != null && d.optBoolean("calendar")))
@@ -646,7 +649,7 @@ final class Endpoints {
             }
             for (int m = minutes(slot.optString("slot_fromtime")); m + step <= minutes(slot.optString("slot_totime")); m += step) {
                 String start = String.format(Locale.US, "%02d:%02d", m / 60, m % 60), end = String.format(Locale.US, "%02d:%02d", (m + step) / 60, (m + step) % 60);
-                times.put(o("starttime", start, "endtime", end, "type", slot.optString("type"), "isbooked", bool(bookingAt(id(d), date, start) != null)));
+                times.put(o("starttime", start, "endtime", end, "type", slot.optString("type"), "isbooked", bool(bookingAt(id(d), date, start, "") != null)));
             }
         }
         JSONObject c = byId("currencies", d.optString("currency_id")), a = db.getJSONObject("admin");
@@ -665,7 +668,8 @@ final class Endpoints {
             return fail("Doctor or user not found");
         }
         long date = lng(p(q, "date"));
-        JSONObject taken = bookingAt(id(d), date, p(q, "time"));
+        // HomeFragment's instant free video call (grand_total 0) is each patient's own: only his own call takes its time.
+        JSONObject taken = bookingAt(id(d), date, p(q, "time"), "0".equals(p(q, "grand_total")) ? id(u) : "");
         if (taken != null) {
             return taken.optString("user_id").equals(id(u)) ? fail("You have already booked this time").put("bookingid", id(taken)) : fail("This time is already booked");
         }
@@ -739,7 +743,7 @@ final class Endpoints {
         return r == null ? fail("Reservation not found") : ok("").put("result", reservationRow(r, p(q, "user_id")));
     }
 
-    /** The patient cancels; the doctor accepts, declines or cancels. */
+    /** The patient cancels; the doctor accepts, declines (also an accepted booking) or cancels. */
     private JSONObject cancelbooking(Map<String, String> q) throws JSONException {
         JSONObject b = byId("bookings", p(q, "booking_id"));
         String status = p(q, "status"), uid = p(q, "user_id");
@@ -749,7 +753,7 @@ final class Endpoints {
         boolean doctor = uid.equals(b.optString("doctor_id")), patient = uid.equals(b.optString("user_id"));
         String now = b.optString("status");
         boolean allowed = "cancelled".equals(status) ? (doctor || patient) && now.matches("pending|accepted")
-                : doctor && "pending".equals(now) && status.matches("accepted|declined");
+                : doctor && ("pending".equals(now) && status.matches("accepted|declined") || "accepted".equals(now) && "declined".equals(status));
         if (!allowed) {
             return fail("This booking is " + now + " and cannot be " + status);
         }
@@ -997,7 +1001,7 @@ final class Endpoints {
             return fail("Conversation not found");
         }
         JSONArray messages = new JSONArray();
-        for (JSONObject m : page(newestFirst(where("messages", "chat_id", id(c)), "time"), q, 20)) {
+        for (JSONObject m : page(newestFirst(newestFirst(where("messages", "chat_id", id(c)), "id"), "time"), q, 20)) {
             if (uid.equals(m.optString("receiver_id"))) {
                 m.put("read", true);
             }
@@ -1494,14 +1498,16 @@ final class Endpoints {
 
     /**
      * The user's notifications, newest first. A booking's row also carries the booking's fields (BookingDetails
-     * opens with the row); user_id is then the patient, date and time are both the notification's epoch.
+     * opens with the row); user_id is then the other person of the booking (the doctor for the patient: AdminNotification
+     * opens that doctor's profile), date and time are both the notification's epoch.
      */
     private JSONObject getnotifications(Map<String, String> q) throws JSONException {
         JSONArray r = new JSONArray();
         for (JSONObject n : page(newestFirst(where("notifications", "user_id", p(q, "user_id")), "date"), q, 10)) {
             JSONObject from = user(n.optString("from_id")), b = byId("bookings", n.optString("booking_id")), l = byId("listings", n.optString("list_id"));
             n.put("read", true);
-            JSONObject row = b == null ? o("user_id", str(from, "id")) : bookingRow(b, p(q, "user_id")).put("user_id", b.optString("user_id"));
+            JSONObject row = b == null ? o("user_id", str(from, "id"))
+                    : bookingRow(b, p(q, "user_id")).put("user_id", b.optString(p(q, "user_id").equals(b.optString("user_id")) ? "doctor_id" : "user_id"));
             r.put(row.put("type", n.optString("type")).put("user_name", from == null ? "Admin" : name(from)).put("user_image", avatar(str(from, "user_image")))
                     .put("list_id", n.optString("list_id")).put("list_name", str(l, "name")).put("message", n.optString("message"))
                     .put("notifymessage", n.optString("message")).put("block", "no").put("doctor_name", name(user(str(b, "doctor_id"))))
@@ -1928,9 +1934,10 @@ final class Endpoints {
         return !strings(d.optJSONArray("holiday")).contains(WEEKDAYS[c.get(Calendar.DAY_OF_WEEK) - 1]);
     }
 
-    private JSONObject bookingAt(String doctor, long date, String time) throws JSONException {
+    private JSONObject bookingAt(String doctor, long date, String time, String patient) throws JSONException {
         for (JSONObject b : where("bookings", "doctor_id", doctor)) {
-            if (lng(b.optString("date")) / DAY == date / DAY && minutes(b.optString("time")) == minutes(time) && b.optString("status").matches("pending|accepted")) {
+            if (lng(b.optString("date")) / DAY == date / DAY && minutes(b.optString("time")) == minutes(time) && b.optString("status").matches("pending|accepted")
+                    && (patient.isEmpty() || patient.equals(b.optString("user_id")))) {
                 return b;
             }
         }
@@ -2037,7 +2044,8 @@ final class Endpoints {
     }
 
     private JSONObject lastMessage(JSONObject c) throws JSONException {
-        List<JSONObject> messages = c == null ? new ArrayList<>() : newestFirst(where("messages", "chat_id", id(c)), "time");
+        // Newest first; messages of the same second in the order sent (the sort is stable: id first, then time).
+        List<JSONObject> messages = c == null ? new ArrayList<>() : newestFirst(newestFirst(where("messages", "chat_id", id(c)), "id"), "time");
         return messages.isEmpty() ? null : messages.get(0);
     }
 

@@ -19,9 +19,9 @@ import java.util.Locale;
 
 /**
  * Rows of the transaction history (TransactionFuture / TransactionOthers). Each row is a map from
- * ApiParsing.getTransactions: who the payment was for, order id, date, amount with currency,
- * status and transaction id. Missing values are left out of the row. A tap hands the row's map
- * to the screen through TransDetail.showDetail.
+ * ApiParsing.getTransactions: the listing or the other person (user_name: for a doctor, the patient
+ * who paid), order id, date, amount with currency, status and transaction id. Missing values are
+ * left out of the row. A tap hands the row's map to the screen through TransDetail.showDetail.
  */
 public class TransactionAdapter extends RecyclerView.Adapter<TransactionAdapter.MyViewHolder> {
 
@@ -58,7 +58,7 @@ public class TransactionAdapter extends RecyclerView.Adapter<TransactionAdapter.
             return;
         }
 
-        setOrHide(holder.transName, first(map, Constants.TAG_DOCTOR_NAME, Constants.TAG_LIST_NAME, Constants.TAG_USER_NAME, Constants.TAG_NAME));
+        setOrHide(holder.transName, first(map, Constants.TAG_LIST_NAME, Constants.TAG_USER_NAME, Constants.TAG_DOCTOR_NAME, Constants.TAG_NAME));
 
         String orderId = first(map, Constants.TAG_ORDER_ID, Constants.TAG_BOOKING_ID, Constants.TAG_BOOKINGID);
         setOrHide(holder.transOrderId, orderId.isEmpty() ? "" : "Order #" + orderId);

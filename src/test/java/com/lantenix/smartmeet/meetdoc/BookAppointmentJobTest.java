@@ -153,6 +153,9 @@ public class BookAppointmentJobTest {
 
     @Test
     public void instantVideoCallFromHome() throws Exception {
+        // Another patient took this doctor's free call (tomorrow, 5:30, as the home screen books it) first.
+        TestSupport.post("api/bookappointment", "user_id", TestSupport.newPatient("Ojas"), "doctor_id", "2", "booking_type", "instant",
+                "date", String.valueOf((System.currentTimeMillis() / 1000 / 86400 + 1) * 86400), "time", "5:30", "grand_total", "0", "paytoken", "");
         UserMainActivity shell = Robolectric.buildActivity(UserMainActivity.class).setup().get();
         RecyclerView home = shell.findViewById(R.id.list);
         TestSupport.waitFor("specialities", () -> home.getAdapter().getItemCount() == 11);

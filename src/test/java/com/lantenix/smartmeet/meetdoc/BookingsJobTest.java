@@ -184,6 +184,7 @@ public class BookingsJobTest {
         String patient = newPatient("Farah");
         String listed = book(patient, doctor, 5, "10:00", "videovisit", "request");
         String cancelled = book(newPatient("Gopal"), doctor, 5, "11:00", "directvisit", "request");
+        String instant = book(newPatient("Hema"), doctor, 5, "12:00", "videovisit", "instant");
         DoctorMainActivity shell = doctorBookings(doctor);
 
         View row = waitRow(shell, 0, "Farah Test", "pending");
@@ -191,6 +192,12 @@ public class BookingsJobTest {
         row.findViewById(R.id.buttonAccept).performClick();
         waitRow(shell, 0, "Farah Test", "accepted");
         assertEquals("accepted", booking(doctor, "doctor", listed).getString("status"));
+        // An accepted instant booking: the doctor's "Cancel" declines it.
+        View accepted = waitRow(shell, 0, "Hema Test", "accepted");
+        assertEquals("Cancel", text(accepted, R.id.buttonDecline));
+        accepted.findViewById(R.id.buttonDecline).performClick();
+        waitRow(shell, 0, "Hema Test", "declined");
+        assertEquals("declined", booking(doctor, "doctor", instant).getString("status"));
 
         BookingDetails details = openDetails(shell, waitRow(shell, 0, "Gopal Test", "pending"));
         TestSupport.post("api/cancelbooking", "user_id", booking(doctor, "doctor", cancelled).getString("user_id"),

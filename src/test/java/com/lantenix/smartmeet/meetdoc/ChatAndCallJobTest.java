@@ -150,19 +150,21 @@ public class ChatAndCallJobTest {
         String booking = book(patient, doctor, 1, "12:00", "videovisit", "instant");
         String chatId = booking(patient, "user", booking).getString("chat_id");
         TestSupport.post("api/sendconversation", "user_id", patient, "chat_id", chatId, "message", "Is the call still on?");
+        TestSupport.post("api/sendconversation", "user_id", patient, "chat_id", chatId, "message", "I am ready.");
         DoctorMainActivity shell = signIn(doctor, "doctor", DoctorMainActivity.class);
         shell.findViewById(R.id.progressTabItem).performClick();
         View[] inboxRow = new View[1];
         TestSupport.waitFor("inbox row", () -> shell.findViewById(R.id.recyclerView) != null
                 && (inboxRow[0] = row(shell.findViewById(R.id.recyclerView), "Lakshmi Test")) != null);
-        assertEquals("Is the call still on?", text(inboxRow[0], R.id.messageLastMessage));
-        assertEquals("1", text(inboxRow[0], R.id.messageUnreadCount));
+        assertEquals("I am ready.", text(inboxRow[0], R.id.messageLastMessage));
+        assertEquals("2", text(inboxRow[0], R.id.messageUnreadCount));
 
         inboxRow[0].performClick();
         ConversationActivity chat = loaded(follow(shell, ConversationActivity.class));
         assertEquals("Lakshmi Test", text(chat, R.id.title));
         View received = message(chat, "Is the call still on?");
         assertEquals(View.VISIBLE, received.findViewById(R.id.receiveLay).getVisibility());
+        assertTrue("sent order", message(chat, "I am ready.").getTop() > message(chat, "Is the call still on?").getTop());
         JSONObject inbox = TestSupport.post("api/getmessages", "user_id", doctor, "type", "doctor").getJSONArray("result").getJSONObject(0);
         assertEquals("0", inbox.getString("unread_count"));
     }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -104,7 +106,7 @@ public class DoctorDashboardJobTest {
         assertEquals("5.0", ((TextView) list.findViewById(R.id.averageRating)).getText().toString());
     }
 
-    /** #41: the notifications tile lists the booking request, whose row opens the booking. */
+    /** #41: the notifications tile lists the booking request, whose row opens the booking; a patient's names open the doctor. */
     @Test
     public void notificationsTileOpensTheBookingRequest() throws Exception {
         DoctorMainActivity shell = seededDoctorDashboard();
@@ -119,6 +121,19 @@ public class DoctorDashboardJobTest {
         HashMap<?, ?> values = (HashMap<?, ?>) booking.getSerializableExtra("ValuesBookingDetails");
         assertEquals("5", values.get("booking_id"));
         Robolectric.buildActivity(BookingDetails.class, booking).setup();
+
+        // A patient's notification of the doctor's message about a booking: the doctor's name opens his profile.
+        String doctor = TestSupport.newDoctor("Ravi Kumar"), patient = TestSupport.newPatient("Uma");
+        String chatId = BookingFixture.booking(patient, "user", BookingFixture.book(patient, doctor, 2, "10:00", "videovisit", "request")).getString("chat_id");
+        TestSupport.post("api/sendconversation", "user_id", doctor, "chat_id", chatId, "message", "See you at ten.");
+        TestSupport.launchSignedIn(patient, "user", UserMainActivity.class);
+        AdminNotification mine = Robolectric.buildActivity(AdminNotification.class,
+                new Intent(RuntimeEnvironment.getApplication(), AdminNotification.class).putExtra("type", "notify")).setup().get();
+        ListView rows = mine.findViewById(R.id.adminnotification);
+        TestSupport.waitFor("patient's notification", () -> rows.getAdapter().getCount() > 1);
+        TextView message = rows.getAdapter().getView(0, null, rows).findViewById(R.id.message);
+        ((Spanned) message.getText()).getSpans(0, message.length(), ClickableSpan.class)[0].onClick(message);
+        assertEquals(doctor, TestSupport.started(mine, DoctorDetailsActivity.class).getStringExtra("doctor_id"));
     }
 
     /** #41: admin messages (opened with type "admin_notify", as the admin's push does). */
@@ -156,6 +171,7 @@ public class DoctorDashboardJobTest {
                 && JobSession.rows(tab(history, TransactionCompleted.class).recyclerView) == 2);
         View done = JobSession.row(tab(history, TransactionCompleted.class).recyclerView, 0);
         assertEquals("Order #4", ((TextView) done.findViewById(R.id.transOrderId)).getText().toString());
+        assertEquals("Priya Sharma", ((TextView) done.findViewById(R.id.transName)).getText().toString());
         assertEquals("\u20b9 575", ((TextView) done.findViewById(R.id.transAmount)).getText().toString());
         assertEquals("Transaction ID: tok_seed_4", ((TextView) done.findViewById(R.id.transId)).getText().toString());
 

@@ -81,6 +81,8 @@ public class ProfileJobTest {
         assertEquals("Loves long walks.", ((TextView) profile.findViewById(R.id.aboutme)).getText().toString());
         assertEquals("Teacher", ((TextView) profile.findViewById(R.id.work)).getText().toString());
         assertEquals(View.GONE, profile.findViewById(R.id.schoolLay).getVisibility());
+        String since = ((TextView) profile.findViewById(R.id.member_since)).getText().toString();
+        assertTrue(since, since.matches("Member since [A-Z][a-z]+ \\d{4}"));
 
         profile.findViewById(R.id.edit).performClick();
         EditprofileActivityTest edit = TestSupport.follow(profile, EditprofileActivityTest.class);

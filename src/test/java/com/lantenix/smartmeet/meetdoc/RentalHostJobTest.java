@@ -167,4 +167,23 @@ public class RentalHostJobTest {
         assertEquals("Garden flat by Koregaon Park", saved.getString("list_name"));
         assertEquals("5", saved.getString("additional_amenities"));
     }
+
+    /** Job 51: the host shell's progress tab counts the accepted reservations of the host's listings. */
+    @Test
+    public void hostDashboardCountsAcceptedReservations() throws Exception {
+        String email = TestSupport.freshEmail("Hari");
+        String hostId = TestSupport.newPatient(email, "secret12", "Hari").getString("user_id");
+        String listId = TestSupport.post("api/createlisting", "user_id", hostId, "list_name", "Lake loft", "price", "900", "duration_type", "pernight",
+                "instant_book", "true").getJSONObject("result").getString("list_id");
+        String guest = TestSupport.newPatient("Ira");
+        long day = System.currentTimeMillis() / 1000 / 86400 * 86400;
+        for (int from : new int[]{5, 9}) {
+            TestSupport.post("api/reservationipnprocess", "user_id", guest, "list_id", listId, "start_date", String.valueOf(day + from * 86400L),
+                    "end_date", String.valueOf(day + (from + 2) * 86400L), "paytoken", "tok_test");
+        }
+        signIn(email);
+        HostMainActivity host = Robolectric.buildActivity(HostMainActivity.class).setup().get();
+        ((BottomNavigationView) host.findViewById(R.id.bottomNav)).setSelectedItemId(R.id.progressTabItem);
+        settle("reservations counted", () -> shown(host) instanceof DashBoardTest && text(host, R.id.bookingCount).equals("2"));
+    }
 }
