@@ -13,6 +13,7 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.function.Function;
 
 /**
  * Turns the server's JSON responses into the HashMaps / ArrayLists the screens read.
@@ -137,16 +138,7 @@ public class ApiParsing {
         if (array == null) {
             array = root.optJSONArray(Constants.TAG_RESULT);
         }
-        if (array == null) {
-            return list;
-        }
-        for (int i = 0; i < array.length(); i++) {
-            JSONObject item = array.optJSONObject(i);
-            if (item != null) {
-                list.add(listingRow(item));
-            }
-        }
-        return list;
+        return rows(array, this::listingRow);
     }
 
     /** Total number of results of the last getListings call ("0" when the server sent none). */
@@ -165,20 +157,7 @@ public class ApiParsing {
             return list;
         }
         try {
-            JSONArray array = new JSONArray(jsonArrayText);
-            for (int i = 0; i < array.length(); i++) {
-                JSONObject item = array.optJSONObject(i);
-                if (item == null) {
-                    continue;
-                }
-                HashMap<String, String> map = new HashMap<>();
-                Iterator<String> keys = item.keys();
-                while (keys.hasNext()) {
-                    String key = keys.next();
-                    map.put(key, DefensiveClass.optString(item, key));
-                }
-                list.add(map);
-            }
+            list.addAll(rows(new JSONArray(jsonArrayText), true));
         } catch (JSONException e) {
             Logger.e(TAG, "getRecentSearch: " + e.getMessage());
             list.clear();
@@ -347,22 +326,12 @@ public class ApiParsing {
      * only parses them when both are there.
      */
     public ArrayList<HashMap<String, String>> getadminnotification(String resp) {
-        ArrayList<HashMap<String, String>> list = new ArrayList<>();
-        JSONArray array = findArrayOf(resp, Constants.TAG_RESULT);
-        if (array == null) {
-            return list;
-        }
-        for (int i = 0; i < array.length(); i++) {
-            JSONObject item = array.optJSONObject(i);
-            if (item == null) {
-                continue;
-            }
+        return rows(findArrayOf(resp, Constants.TAG_RESULT), item -> {
             HashMap<String, String> map = new HashMap<>();
             putAll(map, item, Constants.TAG_ADMIN_IMAGE, Constants.TAG_MESSAGE);
             putDateTime(map, item);
-            list.add(map);
-        }
-        return list;
+            return map;
+        });
     }
 
     /**
@@ -371,25 +340,15 @@ public class ApiParsing {
      * whole to BookingDetails.
      */
     public ArrayList<HashMap<String, String>> getnotification(String resp) {
-        ArrayList<HashMap<String, String>> list = new ArrayList<>();
-        JSONArray array = findArrayOf(resp, Constants.TAG_RESULT);
-        if (array == null) {
-            return list;
-        }
-        for (int i = 0; i < array.length(); i++) {
-            JSONObject item = array.optJSONObject(i);
-            if (item == null) {
-                continue;
-            }
+        return rows(findArrayOf(resp, Constants.TAG_RESULT), item -> {
             HashMap<String, String> map = new HashMap<>();
             copyFields(map, item);
             map.remove(Constants.TAG_DATE);
             map.remove(Constants.TAG_TIME);
             putMissing(map, item, NOTIFICATION_KEYS);
             putDateTime(map, item);
-            list.add(map);
-        }
-        return list;
+            return map;
+        });
     }
 
     /** A listing reservation or inquiry (api/getbookingdetails from ProceedToPay): the "result" object, see BOOKING_DETAIL_KEYS. */
@@ -439,18 +398,13 @@ public class ApiParsing {
             return list;
         }
         try {
-            JSONArray array = new JSONArray(slotsText);
-            for (int i = 0; i < array.length(); i++) {
-                JSONObject item = array.optJSONObject(i);
-                if (item == null) {
-                    continue;
-                }
+            list.addAll(rows(new JSONArray(slotsText), item -> {
                 HashMap<String, String> map = new HashMap<>();
                 map.put("from_time", DefensiveClass.optString(item, "slot_fromtime"));
                 map.put("end_time", DefensiveClass.optString(item, "slot_totime"));
                 map.put(Constants.TAG_TYPE, DefensiveClass.optString(item, Constants.TAG_TYPE));
-                list.add(map);
-            }
+                return map;
+            }));
         } catch (JSONException e) {
             Logger.e(TAG, "getSlotList: " + e.getMessage());
             list.clear();
@@ -655,15 +609,7 @@ public class ApiParsing {
 
     /** Rows of an array: every key read with optString (and, if keepOthers, the item's other plain fields). */
     private ArrayList<HashMap<String, String>> rows(JSONArray array, boolean keepOthers, String... keys) {
-        ArrayList<HashMap<String, String>> list = new ArrayList<>();
-        if (array == null) {
-            return list;
-        }
-        for (int i = 0; i < array.length(); i++) {
-            JSONObject item = array.optJSONObject(i);
-            if (item == null) {
-                continue;
-            }
+        return rows(array, item -> {
             HashMap<String, String> map = new HashMap<>();
             if (keepOthers) {
                 copyFields(map, item);
@@ -671,7 +617,18 @@ public class ApiParsing {
             } else {
                 putAll(map, item, keys);
             }
-            list.add(map);
+            return map;
+        });
+    }
+
+    /** One row per object of the array (other items skipped); none when the array is null. */
+    private static ArrayList<HashMap<String, String>> rows(JSONArray array, Function<JSONObject, HashMap<String, String>> row) {
+        ArrayList<HashMap<String, String>> list = new ArrayList<>();
+        for (int i = 0; array != null && i < array.length(); i++) {
+            JSONObject item = array.optJSONObject(i);
+            if (item != null) {
+                list.add(row.apply(item));
+            }
         }
         return list;
     }
