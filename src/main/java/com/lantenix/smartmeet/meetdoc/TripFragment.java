@@ -65,6 +65,10 @@ public class TripFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     EndlessRecyclerOnScrollListener mScrollListener;
     boolean loadMore = false, loaded = false;
     static final int PAGE_LIMIT = 10;
+    /** The guest's trips; HostCalendar loads a host's reservations into its own list, a page of 100. */
+    ArrayList<HashMap<String, String>> trips = tripAry;
+    String type = "guest", from = TAG;
+    int pageLimit = PAGE_LIMIT;
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -99,8 +103,8 @@ public class TripFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(linearLayoutManager);
-        tripAry.clear();
-        tripAdapter = new TripAdapter(getActivity(), tripAry, TAG);
+        trips.clear();
+        tripAdapter = new TripAdapter(getActivity(), trips, from);
         recyclerView.setAdapter(tripAdapter);
         mScrollListener = new EndlessRecyclerOnScrollListener(linearLayoutManager) {
             @Override
@@ -139,23 +143,23 @@ public class TripFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             swipeLayout.setEnabled(false);
         } else if (page > 0) {
             // a null entry shows the loading footer while the next page loads
-            tripAry.add(null);
-            tripAdapter.notifyItemInserted(tripAry.size() - 1);
+            trips.add(null);
+            tripAdapter.notifyItemInserted(trips.size() - 1);
         }
         nullLay.setVisibility(View.GONE);
 
         StringRequest request = new StringRequest(Request.Method.POST, Constants.API_GET_TRIPS, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                Logger.v(TAG, "res=" + response);
+                Logger.v(from, "res=" + response);
                 if (getActivity() == null || !isAdded())
                     return;
                 removeFooter();
                 if (page == 0)
-                    tripAry.clear();
-                ArrayList<HashMap<String, String>> trips = parseTrips(getActivity(), response);
-                tripAry.addAll(trips);
-                loadMore = trips.size() >= PAGE_LIMIT;
+                    trips.clear();
+                ArrayList<HashMap<String, String>> rows = parseTrips(getActivity(), response);
+                trips.addAll(rows);
+                loadMore = rows.size() >= pageLimit;
                 if (loadMore)
                     mScrollListener.setLoading(false);
                 showList();
@@ -163,7 +167,7 @@ public class TripFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Logger.e(TAG, "Error: " + error.getMessage());
+                Logger.e(from, "Error: " + error.getMessage());
                 if (getActivity() == null || !isAdded())
                     return;
                 removeFooter();
@@ -174,10 +178,10 @@ public class TripFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("user_id", GetSet.getUserId());
-                params.put("type", "guest");
-                params.put("offset", Integer.toString(page * PAGE_LIMIT));
-                params.put("limit", Integer.toString(PAGE_LIMIT));
-                Logger.v(TAG, "params=" + params);
+                params.put("type", type);
+                params.put("offset", Integer.toString(page * pageLimit));
+                params.put("limit", Integer.toString(pageLimit));
+                Logger.v(from, "params=" + params);
                 return params;
             }
         };
@@ -187,9 +191,9 @@ public class TripFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     }
 
     private void removeFooter() {
-        if (tripAry.size() > 0 && tripAry.get(tripAry.size() - 1) == null) {
-            tripAry.remove(tripAry.size() - 1);
-            tripAdapter.notifyItemRemoved(tripAry.size());
+        if (trips.size() > 0 && trips.get(trips.size() - 1) == null) {
+            trips.remove(trips.size() - 1);
+            tripAdapter.notifyItemRemoved(trips.size());
         }
     }
 
@@ -198,7 +202,7 @@ public class TripFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         swipeLayout.setRefreshing(false);
         swipeLayout.setEnabled(true);
         tripAdapter.notifyDataSetChanged();
-        if (tripAry.size() > 0) {
+        if (trips.size() > 0) {
             nullLay.setVisibility(View.GONE);
             recyclerView.setVisibility(View.VISIBLE);
         } else {

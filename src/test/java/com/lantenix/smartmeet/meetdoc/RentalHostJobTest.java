@@ -199,5 +199,8 @@ public class RentalHostJobTest {
         HostMainActivity host = Robolectric.buildActivity(HostMainActivity.class).setup().get();
         ((BottomNavigationView) host.findViewById(R.id.bottomNav)).setSelectedItemId(R.id.progressTabItem);
         settle("reservations counted", () -> shown(host) instanceof DashBoardTest && text(host, R.id.bookingCount).equals("2"));
+        ((BottomNavigationView) host.findViewById(R.id.bottomNav)).setSelectedItemId(R.id.calendarTabItem);
+        settle("reservations listed", () -> shown(host) instanceof HostCalendar && ((HostCalendar) shown(host)).trips.size() == 2);
+        assertEquals("Booked by Ira Test", text(laidOut(host.findViewById(R.id.recyclerView)).getChildAt(0), R.id.userName));
     }
 }
