@@ -57,6 +57,19 @@ public class PayoutAccountJobTest {
         return payout;
     }
 
+    /** Types the holder's name and phone, the bank account and the address with this postal code. */
+    private static void fillIn(StripeHostAccount payout, String postalCode) {
+        type(payout, R.id.firstname, "Payout");
+        type(payout, R.id.lastname, "Doctor");
+        type(payout, R.id.phonenumber, "+919812345678");
+        type(payout, R.id.accountNo, "000111222333");
+        type(payout, R.id.routingNumber, "HDFC0000001");
+        type(payout, R.id.line1, "1 Clinic Road");
+        type(payout, R.id.city, "Chennai");
+        type(payout, R.id.state, "Tamil Nadu");
+        type(payout, R.id.postalCode, postalCode);
+    }
+
     private static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
     }
@@ -78,15 +91,7 @@ public class PayoutAccountJobTest {
         TestSupport.waitFor("admin data", () -> dash.findViewById(R.id.activatelay).getVisibility() == View.VISIBLE);
         dash.findViewById(R.id.activate).performClick();
         StripeHostAccount payout = chooseIndia(TestSupport.follow(shell, StripeHostAccount.class));
-        type(payout, R.id.firstname, "Payout");
-        type(payout, R.id.lastname, "Doctor");
-        type(payout, R.id.phonenumber, "+919812345678");
-        type(payout, R.id.accountNo, "000111222333");
-        type(payout, R.id.routingNumber, "HDFC0000001");
-        type(payout, R.id.line1, "1 Clinic Road");
-        type(payout, R.id.city, "Chennai");
-        type(payout, R.id.state, "Tamil Nadu");
-        type(payout, R.id.postalCode, "600001");
+        fillIn(payout, "600001");
         payout.findViewById(R.id.dob).performClick();
         TestSupport.pickDate(payout, "datepicker", 1980, 5, 10);
         assertEquals("10-6-1980", TestSupport.text(payout, R.id.dob));
@@ -116,15 +121,7 @@ public class PayoutAccountJobTest {
         StripeHostAccount payout = openFromSettings(id);
         payout.findViewById(R.id.submit).performClick();
         assertEquals("Please enter First name", ShadowToast.getTextOfLatestToast());
-        type(payout, R.id.firstname, "No");
-        type(payout, R.id.lastname, "Pay");
-        type(payout, R.id.phonenumber, "+919812345678");
-        type(payout, R.id.accountNo, "000111222333");
-        type(payout, R.id.routingNumber, "HDFC0000001");
-        type(payout, R.id.line1, "1 Clinic Road");
-        type(payout, R.id.city, "Chennai");
-        type(payout, R.id.state, "Tamil Nadu");
-        type(payout, R.id.postalCode, "");
+        fillIn(payout, "");
         payout.findViewById(R.id.submit).performClick();
         assertEquals("Please enter Postal code", ShadowToast.getTextOfLatestToast());
         type(payout, R.id.postalCode, "600001");
