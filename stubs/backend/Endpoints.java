@@ -285,8 +285,10 @@ final class Endpoints {
             languages.put(o("name", name));
         }
         JSONArray listings = new JSONArray();
-        for (JSONObject l : where("listings", "user_id", id(u))) {
-            listings.put(listingCard(l, viewer));
+        for (JSONObject l : listings()) {
+            if (id(u).equals(l.optString("user_id"))) {
+                listings.put(listingCard(l, viewer));
+            }
         }
         return ok("").put("result", r.put("languages", languages).put("host_listing", listings));
     }

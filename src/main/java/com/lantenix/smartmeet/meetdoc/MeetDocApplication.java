@@ -572,8 +572,8 @@ public class MeetDocApplication extends MultiDexApplication {
 
 	/**
 	 * ctx must be an Activity. After 1000 ms the dialog closes, the current activity finishes, and
-	 * the doctor or user main screen opens with no transition animation. Only the exact string
-	 * "Hosting" (the mode the menu offers from the guest shell) selects the doctor screen.
+	 * the host or guest main screen opens with no transition animation. Only the exact string
+	 * "Hosting" (the mode the menu offers from the guest shell) selects the host screen.
 	 */
 	public static void switchDialog(final Context ctx, final String target) {
 		final Dialog dialog = new Dialog(ctx, R.style.AppCusTheme);
@@ -591,13 +591,13 @@ public class MeetDocApplication extends MultiDexApplication {
 				dialog.dismiss();
 				if (target.equals("Hosting")) {
 					((Activity) ctx).finish();
-					Intent intent = new Intent(ctx, DoctorMainActivity.class);
+					Intent intent = new Intent(ctx, HostMainActivity.class);
 					ctx.startActivity(intent);
 					((Activity) ctx).overridePendingTransition(0, 0);
 					((Activity) ctx).finish();
 				} else {
 					((Activity) ctx).finish();
-					Intent intent = new Intent(ctx, UserMainActivity.class);
+					Intent intent = new Intent(ctx, GuestMainActivity.class);
 					ctx.startActivity(intent);
 					((Activity) ctx).overridePendingTransition(0, 0);
 					((Activity) ctx).finish();

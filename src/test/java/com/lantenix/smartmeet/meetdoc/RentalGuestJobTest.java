@@ -322,9 +322,10 @@ public class RentalGuestJobTest {
         return laidOut(list);
     }
 
-    /** Job 48: read all reviews of a listing, then all reviews of its host from the host's profile. */
+    /** Job 48: read all reviews of a listing, then all reviews of its host from the host's profile (his finished listings). */
     @Test
     public void readListingAndHostReviews() throws Exception {
+        TestSupport.post("api/createlisting", "user_id", "6", "list_name", "Loft in Adyar");
         GuestMainActivity shell = guestShell("patient@meetdoc.test").get();
         PlaceDetail detail = openFeaturedListing(shell);
         detail.findViewById(R.id.readAllLAy).performClick();
@@ -337,6 +338,7 @@ public class RentalGuestJobTest {
         detail.findViewById(R.id.hostImage).performClick();
         AboutHost host = follow(detail, AboutHost.class);
         settle("host profile", () -> AboutHost.hostName.startsWith("Rahul"));
+        assertTrue(AboutHost.listingAry.stream().noneMatch(l -> l.get("list_name").equals("Loft in Adyar")));
         host.findViewById(R.id.readAll).performClick();
         RecyclerView hostReviews = reviewsShown(follow(host, ReviewActivity.class), 3);
         assertEquals("3 " + shell.getString(R.string.review_for) + " Rahul Verma", text(hostReviews.getChildAt(0), R.id.pageTitle));

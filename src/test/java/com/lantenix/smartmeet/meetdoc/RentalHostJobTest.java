@@ -4,7 +4,6 @@ import static com.lantenix.smartmeet.meetdoc.RentalGuestJobTest.guestShell;
 import static com.lantenix.smartmeet.meetdoc.RentalGuestJobTest.laidOut;
 import static com.lantenix.smartmeet.meetdoc.RentalGuestJobTest.settle;
 import static com.lantenix.smartmeet.meetdoc.RentalGuestJobTest.showTab;
-import static com.lantenix.smartmeet.meetdoc.RentalGuestJobTest.signIn;
 import static com.lantenix.smartmeet.meetdoc.TestSupport.follow;
 import static com.lantenix.smartmeet.meetdoc.TestSupport.shown;
 import static com.lantenix.smartmeet.meetdoc.TestSupport.text;
@@ -29,7 +28,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -103,6 +101,16 @@ public class RentalHostJobTest {
         throw new AssertionError("no listing " + listId);
     }
 
+    /** Logs in at the rental start and opens the host shell as a host does: the guest menu's "Switch to hosting". */
+    static HostMainActivity hostShell(String email) throws Exception {
+        GuestMainActivity guest = guestShell(email).get();
+        showTab(guest, R.id.profileTabItem);
+        settle("menu", () -> guest.findViewById(R.id.switchLay) != null);
+        guest.findViewById(R.id.switchLay).performClick();
+        settle("switched", guest::isFinishing);
+        return follow(guest, HostMainActivity.class);
+    }
+
     /** Opens the host shell's listings tab and the editor of the listing with this name, as the host taps it. */
     static EditListing openListingEditor(HostMainActivity host, String name) {
         ((BottomNavigationView) host.findViewById(R.id.bottomNav)).setSelectedItemId(R.id.listingTabItem);
@@ -121,14 +129,16 @@ public class RentalHostJobTest {
         return edit;
     }
 
-    /** Job 51: in the host shell's listings, rename a (fresh) listing, tick an amenity, pick check-in and check-out, add a guest. */
+    /** Job 51: the host shell opens on the host's inbox; in its listings, rename a (fresh) listing, tick an amenity, pick check-in and check-out, add a guest. */
     @Test
     public void hostManagesListings() throws Exception {
         String listId = TestSupport.post("api/createlisting", "user_id", "6", "list_name", "Garden flat in Koregaon Park", "home_type", "1",
                 "room_type", "1", "city", "Pune", "country_id", "1", "latitude", "18.5362", "longitude", "73.8940", "price", "1500",
                 "duration_type", "pernight", "accomodates", "2", "photo", "[\"garden.png\"]").getJSONObject("result").getString("list_id");
-        signIn("host@meetdoc.test");
-        HostMainActivity host = Robolectric.buildActivity(HostMainActivity.class).setup().get();
+        HostMainActivity host = hostShell("host@meetdoc.test");
+        RecyclerView inbox = host.findViewById(R.id.recyclerView);
+        settle("host inbox", () -> inbox.getAdapter() != null && inbox.getAdapter().getItemCount() == 1);
+        assertEquals("Yes, it is. Happy to host you!", text(laidOut(inbox).getChildAt(0), R.id.messageLastMessage));
         EditListing edit = openListingEditor(host, "Garden flat in Koregaon Park");
         View page = edit.getWindow().getDecorView();
 
@@ -195,8 +205,7 @@ public class RentalHostJobTest {
             TestSupport.post("api/reservationipnprocess", "user_id", guest, "list_id", listId, "start_date", String.valueOf(day + from * 86400L),
                     "end_date", String.valueOf(day + (from + 2) * 86400L), "paytoken", "tok_test");
         }
-        signIn(email);
-        HostMainActivity host = Robolectric.buildActivity(HostMainActivity.class).setup().get();
+        HostMainActivity host = hostShell(email);
         ((BottomNavigationView) host.findViewById(R.id.bottomNav)).setSelectedItemId(R.id.progressTabItem);
         settle("reservations counted", () -> shown(host) instanceof DashBoardTest && text(host, R.id.bookingCount).equals("2"));
         ((BottomNavigationView) host.findViewById(R.id.bottomNav)).setSelectedItemId(R.id.calendarTabItem);

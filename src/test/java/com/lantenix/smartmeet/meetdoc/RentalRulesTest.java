@@ -250,9 +250,7 @@ public class RentalRulesTest {
         assertEquals(shell.getString(R.string.host_access), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(shell).getNextStartedActivity());
 
-        signIn("host@meetdoc.test");
-        HostMainActivity host = Robolectric.buildActivity(HostMainActivity.class).setup().get();
-        EditListing edit = RentalHostJobTest.openListingEditor(host, "Victorian house in San Francisco");
+        EditListing edit = RentalHostJobTest.openListingEditor(RentalHostJobTest.hostShell("host@meetdoc.test"), "Victorian house in San Francisco");
         settle("host access", () -> !Constants.isHostBlocked);
         edit.findViewById(R.id.titleLay).performClick();
         Edititem title = follow(edit, Edititem.class);

@@ -59,13 +59,11 @@ public class SwitchModeJobTest {
     }
 
     @Test
-    public void switchToHostingOpensDoctorShellAndBackToTravellingOpensPatientShell() {
+    public void switchToHostingOpensHostShellAndBackToTravellingOpensGuestShell() {
         GuestMainActivity guest = Robolectric.buildActivity(GuestMainActivity.class).setup().get();
         switchFrom(guest, R.string.switch_to_hosting);
-        started(guest, DoctorMainActivity.class);
-
-        HostMainActivity host = Robolectric.buildActivity(HostMainActivity.class).setup().get();
+        HostMainActivity host = Robolectric.buildActivity(HostMainActivity.class, started(guest, HostMainActivity.class)).setup().get();
         switchFrom(host, R.string.switch_to_travelling);
-        started(host, UserMainActivity.class);
+        started(host, GuestMainActivity.class);
     }
 }
