@@ -261,8 +261,12 @@ public class AboutHost extends BaseActivity implements View.OnClickListener {
 
                 name.setText(hostName);
 
-                // Each optional field is hidden when the server returns an empty string. These
-                // calls assume the key is present in the parsed map.
+                // Each optional field is hidden when the server returns an empty string, and shown
+                // again on a reload that brings text. These calls assume the key is present in the parsed map.
+                about.setVisibility(View.VISIBLE);
+                schoolLay.setVisibility(View.VISIBLE);
+                workLay.setVisibility(View.VISIBLE);
+                city.setVisibility(View.VISIBLE);
                 if (details.get("about_me").equalsIgnoreCase(""))
                     about.setVisibility(View.GONE);
                 else

@@ -462,7 +462,7 @@ public class AppointmentActivity extends BaseActivity implements View.OnClickLis
         slotDetails.put("cancelpercentage", orDefault(result, "cancelpercentage", "0"));
         slotDetails.put("usercurrencyrate", orDefault(result, "usercurrencyrate", currencyCode));
         slotDetails.put("doctorcurrencyrate", orDefault(result, "doctorcurrencyrate", currencyCode));
-        feeTxt.setText(slotDetails.get("currency") + total);
+        feeTxt.setText(slotDetails.get("currency") + fee);
     }
 
     private static String orDefault(JSONObject object, String key, String fallback) {

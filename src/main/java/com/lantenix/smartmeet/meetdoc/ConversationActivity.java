@@ -429,6 +429,8 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void addSentMessage(JSONObject message) {
+        // the inboxes reload on return, to show this as the last message
+        UserMessage.resume = DoctorMessage.resume = MessageFragment.resume = true;
         if (message == null) {
             getConversation(0, true);
             return;

@@ -278,8 +278,8 @@ public class LoginActivityTest extends BaseActivity implements View.OnClickListe
         ssBuilder.append(" " + getString(R.string.terms) + ".");
         ssBuilder.setSpan(
                 new CustomTypefaceSpan("", typeface),
-                ssBuilder.length() - getString(R.string.terms).length(),
-                ssBuilder.length(),
+                ssBuilder.length() - getString(R.string.terms).length() - 1,
+                ssBuilder.length() - 1,
                 0
         );
         ClickableSpan clickableSpan = new ClickableSpan() {
@@ -298,8 +298,8 @@ public class LoginActivityTest extends BaseActivity implements View.OnClickListe
         };
         ssBuilder.setSpan(
                 clickableSpan,
-                ssBuilder.length() - getString(R.string.terms).length(),
-                ssBuilder.length(),
+                ssBuilder.length() - getString(R.string.terms).length() - 1,
+                ssBuilder.length() - 1,
                 0
         );
 

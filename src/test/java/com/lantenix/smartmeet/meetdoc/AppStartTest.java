@@ -10,7 +10,10 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +58,13 @@ public class AppStartTest {
         ComponentName rental = launchers.get(1).getComponent();
         assertEquals(LoginActivityTest.class.getName(), rental.getClassName());
         assertEquals("MeetDoc Spaces", packages.getActivityInfo(rental, 0).loadLabel(packages).toString());
+        LoginActivityTest login = Robolectric.buildActivity(LoginActivityTest.class, launchers.get(1)).setup().get();
+        TextView tos = login.findViewById(R.id.tos);
+        Spanned terms = (Spanned) tos.getText();
+        ClickableSpan link = terms.getSpans(0, terms.length(), ClickableSpan.class)[0];
+        assertEquals(login.getString(R.string.terms), terms.subSequence(terms.getSpanStart(link), terms.getSpanEnd(link)).toString());
+        link.onClick(tos);
+        TestSupport.started(login, AboutUs.class);
         GuestMainActivity shell = RentalGuestJobTest.guestShell("patient@meetdoc.test").get();
         assertFalse(shell.isFinishing());
     }

@@ -110,6 +110,7 @@ public class BookAppointmentJobTest {
         ActivityController<AppointmentActivity> controller = chooseSlot();
         chooseReason(controller);
         AppointmentActivity appointment = controller.get();
+        assertEquals("₹500", text(appointment, R.id.fee));
         appointment.findViewById(R.id.proceed).performClick();
         StripeActivityTemp stripe = follow(appointment, StripeActivityTemp.class);
         assertEquals(stripe.getString(R.string.pay) + " ₹575", text(stripe, R.id.payOk));

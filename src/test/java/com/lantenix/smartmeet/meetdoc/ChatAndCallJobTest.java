@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -151,7 +152,8 @@ public class ChatAndCallJobTest {
         String chatId = booking(patient, "user", booking).getString("chat_id");
         TestSupport.post("api/sendconversation", "user_id", patient, "chat_id", chatId, "message", "Is the call still on?");
         TestSupport.post("api/sendconversation", "user_id", patient, "chat_id", chatId, "message", "I am ready.");
-        DoctorMainActivity shell = signIn(doctor, "doctor", DoctorMainActivity.class);
+        ActivityController<DoctorMainActivity> controller = TestSupport.signInController(doctor, "doctor", DoctorMainActivity.class);
+        DoctorMainActivity shell = controller.get();
         shell.findViewById(R.id.progressTabItem).performClick();
         View[] inboxRow = new View[1];
         TestSupport.waitFor("inbox row", () -> shell.findViewById(R.id.recyclerView) != null
@@ -167,6 +169,14 @@ public class ChatAndCallJobTest {
         assertTrue("sent order", message(chat, "I am ready.").getTop() > message(chat, "Is the call still on?").getTop());
         JSONObject inbox = TestSupport.post("api/getmessages", "user_id", doctor, "type", "doctor").getJSONArray("result").getJSONObject(0);
         assertEquals("0", inbox.getString("unread_count"));
+
+        // the doctor answers; back in the inbox, the row shows the answer
+        ((EditText) chat.findViewById(R.id.messageEdit)).setText("Yes, joining now.");
+        chat.findViewById(R.id.send).performClick();
+        TestSupport.waitFor("answer shown", () -> message(chat, "Yes, joining now.") != null);
+        controller.pause().resume();
+        TestSupport.waitFor("inbox reloaded", () -> (inboxRow[0] = row(shell.findViewById(R.id.recyclerView), "Lakshmi Test")) != null
+                && text(inboxRow[0], R.id.messageLastMessage).equals("Yes, joining now."));
     }
 
     @Test

@@ -115,7 +115,7 @@ public class DoctorDashboardJobTest {
         ListView list = notes.findViewById(R.id.adminnotification);
         TestSupport.waitFor("notifications", () -> list.getAdapter().getCount() > 1);
         View row = list.getAdapter().getView(0, null, list);
-        assertTrue(((TextView) row.findViewById(R.id.message)).getText().toString().contains("John Doe"));
+        assertEquals("Your new booking is John Doe's", ((TextView) row.findViewById(R.id.message)).getText().toString().trim());
         row.findViewById(R.id.contentLay).performClick();
         Intent booking = TestSupport.started(notes, BookingDetails.class);
         HashMap<?, ?> values = (HashMap<?, ?>) booking.getSerializableExtra("ValuesBookingDetails");

@@ -2,6 +2,7 @@ package com.lantenix.smartmeet.meetdoc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,6 +95,8 @@ public class PayoutAccountJobTest {
         fillIn(payout, "600001");
         payout.findViewById(R.id.dob).performClick();
         TestSupport.pickDate(payout, "datepicker", 1980, 5, 10);
+        // OK keeps the picker's flat style: a theme-made Material button would fill it with the primary colour under its accent text
+        assertNull(ShadowDialog.getLatestDialog().findViewById(R.id.mdtp_ok).getBackgroundTintList());
         assertEquals("10-6-1980", TestSupport.text(payout, R.id.dob));
         upload(payout, R.id.identityFront, R.id.identityFrontFile);
         upload(payout, R.id.identityBack, R.id.identityBackFile);

@@ -35,9 +35,9 @@ public class ProfileJobTest {
         return TestSupport.post("api/profile", "user_id", id).getJSONObject("result");
     }
 
-    private static AboutHost ownProfile(androidx.fragment.app.FragmentActivity shell) {
-        AboutHost profile = JobSession.fromProfile(shell, R.id.profileLay, AboutHost.class);
-        TestSupport.waitFor("profile", () -> profile.findViewById(R.id.frameLay).getVisibility() == View.GONE);
+    private static ActivityController<AboutHost> ownProfile(androidx.fragment.app.FragmentActivity shell) {
+        ActivityController<AboutHost> profile = TestSupport.followController(JobSession.profileTabActivity(shell, R.id.profileLay), AboutHost.class);
+        TestSupport.waitFor("profile", () -> profile.get().findViewById(R.id.frameLay).getVisibility() == View.GONE);
         return profile;
     }
 
@@ -46,7 +46,7 @@ public class ProfileJobTest {
     public void doctorEditsHisName() throws Exception {
         String id = TestSupport.newDoctor("Dr Oldname");
         DoctorMainActivity shell = TestSupport.signIn(id, "doctor", DoctorMainActivity.class);
-        AboutHost profile = ownProfile(shell);
+        AboutHost profile = ownProfile(shell).get();
         assertEquals(View.VISIBLE, profile.findViewById(R.id.edit).getVisibility());
         assertEquals(View.GONE, profile.findViewById(R.id.reportLay).getVisibility());
         profile.findViewById(R.id.edit).performClick();
@@ -70,13 +70,14 @@ public class ProfileJobTest {
         assertEquals("Iyer", TestSupport.prefs().getString("last_name", ""));
     }
 
-    /** #42: a patient sees the own profile page, opens the editor and changes the gender and the birth date. */
+    /** #42: a patient sees the own profile page, opens the editor, changes the gender and the birth date and adds a school. */
     @Test
     public void patientViewsProfileAndChangesGender() throws Exception {
         String id = TestSupport.newPatient("Gita");
         TestSupport.post("api/editprofile", "user_id", id, "about_me", "Loves long walks.", "work", "Teacher", "gender", "Male");
         UserMainActivity shell = TestSupport.signIn(id, "user", UserMainActivity.class);
-        AboutHost profile = ownProfile(shell);
+        ActivityController<AboutHost> controller = ownProfile(shell);
+        AboutHost profile = controller.get();
         assertEquals("Gita Test", ((TextView) profile.findViewById(R.id.name)).getText().toString());
         assertEquals("Loves long walks.", ((TextView) profile.findViewById(R.id.aboutme)).getText().toString());
         assertEquals("Teacher", ((TextView) profile.findViewById(R.id.work)).getText().toString());
@@ -107,6 +108,16 @@ public class ProfileJobTest {
                 throw new RuntimeException(e);
             }
         });
+
+        // a school added in the editor shows on the profile page the user goes back to
+        edit.findViewById(R.id.schoollay).performClick();
+        Edititem school = TestSupport.follow(edit, Edititem.class);
+        ((EditText) school.findViewById(R.id.subedittext)).setText("Modern School");
+        school.findViewById(R.id.save).performClick();
+        TestSupport.waitFor("school saved", school::isFinishing);
+        controller.pause().resume();
+        TestSupport.waitFor("school shown", () -> ((TextView) profile.findViewById(R.id.school)).getText().toString().equals("Modern School"));
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.schoolLay).getVisibility());
     }
 
     /** #43: a patient reports another user (a reason is required), then undoes the report. */
