@@ -128,8 +128,9 @@ public class DoctorMessage extends Fragment implements SwipeRefreshLayout.OnRefr
         recyclerView.addOnScrollListener(mScrollListener);
         swipeLayout.setOnRefreshListener(this);
         // The static list is cleared before the first page, so entries left from an earlier
-        // instance are not shown twice.
+        // instance are not shown twice; the first page is also the reload a pending resume flag asks for.
         messageAry.clear();
+        resume = false;
         getMesageDatas(0);
 
         startExplore.setOnClickListener(new View.OnClickListener()

@@ -33,6 +33,10 @@ public class HostMainActivity extends BaseActivity implements BottomNavigationVi
 
         bottomNav = findViewById(R.id.bottomNav);
         bottomNav.setOnNavigationItemSelectedListener(HostMainActivity.this);
+        // host_bottom_menu is named for the doctor's shell; here the tabs are named for what they show.
+        bottomNav.getMenu().findItem(R.id.inboxTabItem).setTitle(R.string.message);
+        bottomNav.getMenu().findItem(R.id.listingTabItem).setTitle(R.string.listings);
+        bottomNav.getMenu().findItem(R.id.progressTabItem).setTitle(R.string.dashboard);
 
 
         // The fragment manager restores the fragment itself; this only looks it up again so

@@ -1172,10 +1172,12 @@ public class LoginActivityTest extends BaseActivity implements View.OnClickListe
                 String date = accountBirthDate.getText().toString();
 
                 try {
-                    c.setTime(dateFormatter.parse(date));
-                    mYear = c.get(Calendar.YEAR);
-                    mMonth = c.get(Calendar.MONTH);
-                    mDay = c.get(Calendar.DAY_OF_MONTH);
+                    // The field reads as myDateListener writes it (month/day/year); c stays the latest date.
+                    Calendar chosen = Calendar.getInstance();
+                    chosen.setTime(new SimpleDateFormat("M/d/yyyy").parse(date));
+                    mYear = chosen.get(Calendar.YEAR);
+                    mMonth = chosen.get(Calendar.MONTH);
+                    mDay = chosen.get(Calendar.DAY_OF_MONTH);
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }

@@ -98,6 +98,8 @@ public class MessageFragment extends Fragment implements View.OnClickListener, S
             }
         };
         recyclerView.addOnScrollListener(mScrollListener);
+        // The first load is the reload a pending resume flag asks for.
+        resume = false;
         getMesageDatas(0);
     }
 

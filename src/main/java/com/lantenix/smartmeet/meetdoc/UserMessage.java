@@ -108,6 +108,8 @@ public class UserMessage extends Fragment implements View.OnClickListener, Swipe
         };
         recyclerView.addOnScrollListener(mScrollListener);
         /*Default Page Load*/
+        // The first load is the reload a pending resume flag asks for.
+        resume = false;
         getMesageDatas(0);
     }
 

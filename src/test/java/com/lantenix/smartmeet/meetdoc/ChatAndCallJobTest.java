@@ -71,11 +71,6 @@ public class ChatAndCallJobTest {
         assertEquals(booking, chat.getIntent().getStringExtra("booking_id"));
         assertEquals("Vera Nair", text(chat, R.id.title));
 
-        ((EditText) chat.findViewById(R.id.messageEdit)).setText("Can I bring my reports?");
-        chat.findViewById(R.id.send).performClick();
-        TestSupport.waitFor("message shown", () -> message(chat, "Can I bring my reports?") != null);
-        assertEquals("", text(chat, R.id.messageEdit));
-
         File report = new File(chat.getCacheDir(), "report.pdf");
         try (FileOutputStream out = new FileOutputStream(report)) {
             out.write("%PDF-1.4 report".getBytes(StandardCharsets.US_ASCII));
@@ -86,6 +81,11 @@ public class ChatAndCallJobTest {
         shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(report)));
         TestSupport.waitFor("attachment shown", () -> message(chat, "\uD83D\uDCCE") != null);
 
+        ((EditText) chat.findViewById(R.id.messageEdit)).setText("Can I bring my reports?");
+        chat.findViewById(R.id.send).performClick();
+        TestSupport.waitFor("message shown", () -> message(chat, "Can I bring my reports?") != null);
+        assertEquals("", text(chat, R.id.messageEdit));
+
         JSONArray held = messagesFor(doctor, chatId);
         assertEquals(2, held.length());
         String text = held.getJSONObject(0).getString("message") + held.getJSONObject(1).getString("message");
@@ -93,6 +93,17 @@ public class ChatAndCallJobTest {
         assertEquals("Can I bring my reports?", text);
         assertTrue(types, types.contains("file") && types.contains("text"));
         assertEquals(patient, held.getJSONObject(0).getString("sender_id"));
+
+        // back in the shell, the Inbox tab, created now, lists the conversation once, with the new last message
+        chat.finish();
+        shell.findViewById(R.id.inboxTabItem).performClick();
+        View[] inboxRow = new View[1];
+        TestSupport.waitFor("inbox row", () -> shell.findViewById(R.id.recyclerView) != null
+                && (inboxRow[0] = row(shell.findViewById(R.id.recyclerView), "Vera Nair")) != null);
+        long answered = System.currentTimeMillis() + 500;
+        TestSupport.waitFor("every inbox answer", () -> System.currentTimeMillis() > answered);
+        assertEquals(1, JobSession.rows(shell.findViewById(R.id.recyclerView)));
+        assertEquals("Can I bring my reports?", text(inboxRow[0], R.id.messageLastMessage));
     }
 
     @Test

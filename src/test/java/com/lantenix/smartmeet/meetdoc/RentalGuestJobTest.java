@@ -9,12 +9,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -83,6 +85,42 @@ public class RentalGuestJobTest {
         assertEquals(2, featured.getAdapter().getItemCount());
         assertEquals("Sea-view apartment in Besant Nagar", text(featured.getChildAt(0), R.id.listName));
         assertEquals(View.VISIBLE, shell.findViewById(R.id.scroll).getVisibility());
+    }
+
+    /** The rental start's sign-up: name, e-mail, password and birthday (the picker reopens on it), then the guest shell. */
+    @Test
+    public void signUpAtRentalStart() throws Exception {
+        String email = TestSupport.freshEmail("Nila");
+        LoginActivityTest login = Robolectric.buildActivity(LoginActivityTest.class).setup().get();
+        login.findViewById(R.id.mainSignup).performClick();
+        ((EditText) login.findViewById(R.id.accountFirstName)).setText("Nila");
+        ((EditText) login.findViewById(R.id.accountLastName)).setText("Raman");
+        login.findViewById(R.id.accountNameNext).performClick();
+        ((EditText) login.findViewById(R.id.accountEmail)).setText(email);
+        login.findViewById(R.id.accountEmailNext).performClick();
+        ((EditText) login.findViewById(R.id.accountPassword)).setText("secret12");
+        login.findViewById(R.id.accountPasswordNext).performClick();
+        settle("birthday step", () -> login.findViewById(R.id.accountBdayLay).getVisibility() == View.VISIBLE);
+        login.findViewById(R.id.accountBirthDate).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        long latest = picker.getDatePicker().getMaxDate();
+        picker.updateDate(1991, 10, 23);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        frame();
+        assertEquals("11/23/1991", text(login, R.id.accountBirthDate));
+
+        // tapped again to correct it, the picker opens on the chosen date and still reaches the latest date
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        login.findViewById(R.id.accountBirthDate).performClick();
+        DatePicker reopened = ((DatePickerDialog) ShadowDialog.getLatestDialog()).getDatePicker();
+        assertEquals("23/10/1991", reopened.getDayOfMonth() + "/" + reopened.getMonth() + "/" + reopened.getYear());
+        assertTrue(reopened.getMaxDate() >= latest);
+        ShadowDialog.getLatestDialog().dismiss();
+
+        login.findViewById(R.id.accountBdayNext).performClick();
+        settle("guest shell", login::isFinishing);
+        started(login, GuestMainActivity.class);
+        assertEquals("Nila", TestSupport.post("api/login", "email", email, "password", "secret12").getJSONObject("result").getString("first_name"));
     }
 
     /** Signs a user in as LoginActivityTest does: its login answer kept in prefs "meetdocpref" and GetSet. */

@@ -10,6 +10,7 @@ import static com.lantenix.smartmeet.meetdoc.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.Menu;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
@@ -139,6 +140,13 @@ public class RentalHostJobTest {
         RecyclerView inbox = host.findViewById(R.id.recyclerView);
         settle("host inbox", () -> inbox.getAdapter() != null && inbox.getAdapter().getItemCount() == 1);
         assertEquals("Yes, it is. Happy to host you!", text(laidOut(inbox).getChildAt(0), R.id.messageLastMessage));
+        // the tabs are named for the screens they open: inbox, calendar, My listings, dashboard, profile
+        Menu tabs = ((BottomNavigationView) host.findViewById(R.id.bottomNav)).getMenu();
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; i < tabs.size(); i++) {
+            names.append(tabs.getItem(i).getTitle()).append(' ');
+        }
+        assertEquals("Message Calendar Listings Dashboard Profile ", names.toString());
         EditListing edit = openListingEditor(host, "Garden flat in Koregaon Park");
         View page = edit.getWindow().getDecorView();
 
