@@ -16,6 +16,8 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.lantenix.smartmeet.appRTC.CallActivity;
 
 import org.json.JSONArray;
@@ -50,6 +52,15 @@ public class ChatAndCallJobTest {
 
     private static View message(ConversationActivity chat, String text) {
         return row(chat.findViewById(R.id.messageList), text);
+    }
+
+    /** Taps the shell's inbox tab and waits for the row of the conversation with that person. */
+    private static View inboxRow(FragmentActivity shell, int tab, String name) {
+        shell.findViewById(tab).performClick();
+        View[] found = new View[1];
+        TestSupport.waitFor("inbox row " + name, () -> shell.findViewById(R.id.recyclerView) != null
+                && (found[0] = row(shell.findViewById(R.id.recyclerView), name)) != null);
+        return found[0];
     }
 
     /** The messages of the conversation as the other person now gets them from the stand-in. */
@@ -96,14 +107,11 @@ public class ChatAndCallJobTest {
 
         // back in the shell, the Inbox tab, created now, lists the conversation once, with the new last message
         chat.finish();
-        shell.findViewById(R.id.inboxTabItem).performClick();
-        View[] inboxRow = new View[1];
-        TestSupport.waitFor("inbox row", () -> shell.findViewById(R.id.recyclerView) != null
-                && (inboxRow[0] = row(shell.findViewById(R.id.recyclerView), "Vera Nair")) != null);
+        View inboxRow = inboxRow(shell, R.id.inboxTabItem, "Vera Nair");
         long answered = System.currentTimeMillis() + 500;
         TestSupport.waitFor("every inbox answer", () -> System.currentTimeMillis() > answered);
         assertEquals(1, JobSession.rows(shell.findViewById(R.id.recyclerView)));
-        assertEquals("Can I bring my reports?", text(inboxRow[0], R.id.messageLastMessage));
+        assertEquals("Can I bring my reports?", text(inboxRow, R.id.messageLastMessage));
     }
 
     @Test
@@ -114,12 +122,9 @@ public class ChatAndCallJobTest {
         String chatId = booking(patient, "user", booking).getString("chat_id");
         TestSupport.post("api/sendconversation", "user_id", doctor, "chat_id", chatId, "message", "Please share your symptoms.");
         UserMainActivity shell = signIn(patient, "user", UserMainActivity.class);
-        shell.findViewById(R.id.inboxTabItem).performClick();
-        View[] inboxRow = new View[1];
-        TestSupport.waitFor("inbox row", () -> shell.findViewById(R.id.recyclerView) != null
-                && (inboxRow[0] = row(shell.findViewById(R.id.recyclerView), "Wasim Khan")) != null);
-        assertEquals("Please share your symptoms.", text(inboxRow[0], R.id.messageLastMessage));
-        inboxRow[0].performClick();
+        View inboxRow = inboxRow(shell, R.id.inboxTabItem, "Wasim Khan");
+        assertEquals("Please share your symptoms.", text(inboxRow, R.id.messageLastMessage));
+        inboxRow.performClick();
         ConversationActivity chat = loaded(follow(shell, ConversationActivity.class));
         assertNotNull(message(chat, "Please share your symptoms."));
 
@@ -165,10 +170,7 @@ public class ChatAndCallJobTest {
         TestSupport.post("api/sendconversation", "user_id", patient, "chat_id", chatId, "message", "I am ready.");
         ActivityController<DoctorMainActivity> controller = TestSupport.signInController(doctor, "doctor", DoctorMainActivity.class);
         DoctorMainActivity shell = controller.get();
-        shell.findViewById(R.id.progressTabItem).performClick();
-        View[] inboxRow = new View[1];
-        TestSupport.waitFor("inbox row", () -> shell.findViewById(R.id.recyclerView) != null
-                && (inboxRow[0] = row(shell.findViewById(R.id.recyclerView), "Lakshmi Test")) != null);
+        View[] inboxRow = {inboxRow(shell, R.id.progressTabItem, "Lakshmi Test")};
         assertEquals("I am ready.", text(inboxRow[0], R.id.messageLastMessage));
         assertEquals("2", text(inboxRow[0], R.id.messageUnreadCount));
 
