@@ -78,11 +78,14 @@ final class FindAndBook {
         return out;
     }
 
-    /** As texts, or null when the list changes while it is read (a row gone between the count and the layout). */
+    /**
+     * As texts, or null when the list changes while it is read (a row gone between the count and the layout, or a
+     * loading row, which has no such view, where a row was).
+     */
     static List<String> textsIfSteady(RecyclerView list, int id) {
         try {
             return texts(list, id);
-        } catch (AssertionError changing) {
+        } catch (AssertionError | NullPointerException changing) {
             return null;
         }
     }
