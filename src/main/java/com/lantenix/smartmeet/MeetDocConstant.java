@@ -1041,6 +1041,16 @@ public class MeetDocConstant {
                 if (sdata == null) {
                     jsArray.put(toJSON(map));
                 } else {
+                    jsArray = new JSONArray(sdata);
+                    for (int i = 0; i < jsArray.length(); i++) {
+                        JSONObject obj = jsArray.getJSONObject(i);
+                        JSONArray keys = obj.names();
+                        HashMap<String, String> item = new HashMap<>();
+                        for (int k = 0; keys != null && k < keys.length(); k++) {
+                            item.put(keys.getString(k), obj.getString(keys.getString(k)));
+                        }
+                        temp.add(item);
+                    }
                     if (jsArray.length() >= 10) {
                         if (temp.contains(map)) {
                             temp.remove(map);
