@@ -483,6 +483,7 @@ public class AboutHost extends BaseActivity implements View.OnClickListener {
             // Clearing here is what allows the isEmpty guard in the response handler to load the
             // listings again.
             listingAry.clear();
+            similarAdapter.notifyDataSetChanged();
             getprofiledata();
         }
     }
