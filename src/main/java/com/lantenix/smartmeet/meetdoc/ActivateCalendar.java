@@ -124,6 +124,9 @@ public class ActivateCalendar extends Fragment implements View.OnClickListener{
                 activatelay.setVisibility(View.GONE);
                 titleTxt.setVisibility(View.GONE);
                 Log.e("onRes", " true condi");
+                selectedDatesBooked.clear();
+                selectedDatesBefore.clear();
+                disableDates.clear();
                 chooseDates();
                 getSettings();
 
@@ -200,7 +203,7 @@ public class ActivateCalendar extends Fragment implements View.OnClickListener{
                             chooseDates();
                             // checkNetwork shows a toast when there is no connection, so the
                             // settings fetch is skipped with feedback to the user.
-                            if (checkNetwork()) {
+                            if (getActivity() != null && checkNetwork()) {
                                 getSettings();
                             }
                         }
@@ -511,8 +514,8 @@ public class ActivateCalendar extends Fragment implements View.OnClickListener{
     }
 
     /**
-     * This turns epoch seconds into an MM-dd-yyyy string in the device zone, and returns an empty
-     * string on failure.
+     * This turns epoch seconds into an MM-dd-yyyy string of their GMT calendar day, and returns an
+     * empty string on failure.
      */
     private String getDate(long milliSeconds) {
         String strDate = "";
@@ -523,10 +526,10 @@ public class ActivateCalendar extends Fragment implements View.OnClickListener{
             // milliseconds here. For example, 86400 becomes 86,400,000 ms, one day after the
             // epoch.
             instance.setTimeInMillis(1000L * milliSeconds);
-            // This adds the device zone's offset at that instant before formatting in the same
-            // zone. With a +05:30 zone and input 0, 19,800,000 ms are added and the result still
-            // formats as 01-01-1970.
-            instance.add(Calendar.MILLISECOND, timeZone.getOffset(instance.getTimeInMillis()));
+            // This subtracts the device zone's offset at that instant before formatting in the same
+            // zone, so the GMT calendar day is kept. With a +05:30 zone and input 0, 19,800,000 ms
+            // are subtracted and the result formats as 01-01-1970.
+            instance.add(Calendar.MILLISECOND, -timeZone.getOffset(instance.getTimeInMillis()));
             DateFormat formatter = new SimpleDateFormat("MM-dd-yyyy");
             Calendar currentCal = instance;
             final String day = formatter.format(currentCal.getTime());
