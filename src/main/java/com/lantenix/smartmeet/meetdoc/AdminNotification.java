@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.text.Layout;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
@@ -93,7 +94,7 @@ public class AdminNotification extends BaseActivity implements AbsListView.OnScr
         }
 
         // Stored user id differs from the current user id
-        else if (!prefs.getString("user_id", "").equalsIgnoreCase(GetSet.getUserId())) {
+        else if (!TextUtils.isEmpty(GetSet.getUserId()) && !prefs.getString("user_id", "").equalsIgnoreCase(GetSet.getUserId())) {
             if (GetSet.getUserType().equalsIgnoreCase("User")) {
                 startActivity(new Intent(getApplicationContext(), UserMainActivity.class));
                 finish();
@@ -280,7 +281,7 @@ public class AdminNotification extends BaseActivity implements AbsListView.OnScr
 
                             }
                         });
-                        // loadmore is set only after a response has been handled. Until then,
+                        // loadmore is set only after a response or an error has been handled. Until then,
                         // onScroll and onRefresh ignore input, so two requests for the same page
                         // cannot overlap.
                         loadmore = true;
@@ -292,6 +293,9 @@ public class AdminNotification extends BaseActivity implements AbsListView.OnScr
                 Logger.e("Login Error", "Error: " + error.getMessage());
                 progress.setVisibility(View.GONE);
                 loader.setVisibility(View.GONE);
+                swipeLayout.setRefreshing(false);
+                pulldown = false;
+                loadmore = true;
             }
         }) {
             @Override
@@ -306,7 +310,7 @@ public class AdminNotification extends BaseActivity implements AbsListView.OnScr
             }
         };
         // Volley waits 20000 ms per attempt and makes no retries, so a slow or failed call reaches
-        // onErrorResponse once. The paging flags are not reset there.
+        // onErrorResponse once, which clears the refresh state and allows new requests.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
@@ -454,6 +458,9 @@ public class AdminNotification extends BaseActivity implements AbsListView.OnScr
                 Logger.e("Login Error", "Error: " + error.getMessage());
                 progress.setVisibility(View.GONE);
                 loader.setVisibility(View.GONE);
+                swipeLayout.setRefreshing(false);
+                pulldown = false;
+                loadmore = true;
             }
         }) {
             @Override
@@ -833,6 +840,7 @@ public class AdminNotification extends BaseActivity implements AbsListView.OnScr
                         Intent in = new Intent(AdminNotification.this, PlaceDetail.class);
                         in.putExtra("list_id", notifications.get(position).get("list_id"));
                         in.putExtra("list_name", notifications.get(position).get("list_name"));
+                        startActivity(in);
                     } else if (status.equalsIgnoreCase("yes")) {
                         MeetDocApplication.normalToast(getApplicationContext(), getString(R.string.select_list_block_admin));
                     }
