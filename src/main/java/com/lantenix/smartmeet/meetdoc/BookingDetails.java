@@ -501,6 +501,8 @@ public class BookingDetails extends com.lantenix.smartmeet.meetdoc.BaseActivity 
             // Adding request to request queue
             RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
             requestQueue.add(strReq);
+        } else {
+            progressDialog.dismiss();
         }
     }
 
@@ -615,14 +617,15 @@ public class BookingDetails extends com.lantenix.smartmeet.meetdoc.BaseActivity 
 
                                     int bhr = Integer.parseInt(times[0]);
                                     int bmns = Integer.parseInt(times[1]);
-                                    // isVideoVst is true only when the booking is today, in the
-                                    // same hour, and at or past the slot minute. For a 14:20 slot,
-                                    // 14:25 gives true, but 15:05 gives false because the hour no
-                                    // longer matches.
+                                    // isVideoVst is true only when the booking is today and the
+                                    // slot time has been reached. For a 14:20 slot, 14:25 and
+                                    // 15:05 both give true.
                                     if (bhr == curenthr) {
                                         if (curentmns == bmns || curentmns > bmns) {
                                             isVideoVst = true;
                                         }
+                                    } else if (curenthr > bhr) {
+                                        isVideoVst = true;
                                     }
                                     // This moves the slot time back by five minutes to get a lead
                                     // time. For example, 10:30 becomes 10:25 and 10:00 becomes
@@ -951,6 +954,7 @@ public class BookingDetails extends com.lantenix.smartmeet.meetdoc.BaseActivity 
                         textViewBookingName.setText("");
                         textViewBookingPrice.setText("");
                         textViewPolicyName.setText("");
+                        applylay.setVisibility(View.GONE);
                         MeetDocApplication.normalToast(BookingDetails.this, DefensiveClass.optString(jsonObject, "message"));
 
                     }
