@@ -89,8 +89,8 @@ public class BookingDuoFragment extends Fragment implements SwipeRefreshLayout.O
      */
     int currentHr, currentmns;
     /**
-     * Set while a getList request is in flight. onRefresh ignores swipes until a successful
-     * response clears it.
+     * Set while a getList request is in flight. onRefresh ignores swipes until a response or an
+     * error clears it.
      */
     boolean refreshing = false;
     /**
@@ -331,9 +331,11 @@ public class BookingDuoFragment extends Fragment implements SwipeRefreshLayout.O
                         if (currentDate.getTime() == date.getTime()) {
                             int Hour = Integer.parseInt(timArr[0]);
                             int Minutes = Integer.parseInt(timArr[1]);
-                            // The slot only counts as reached within the same hour. A 09:30 slot
-                            // checked at 09:45 sets checkTrue, but checked at 10:05 it does not.
-                            if (Hour == currentHr) {
+                            // The slot counts as reached once its hour and minute have passed. A
+                            // 09:30 slot checked at 09:45 or at 10:05 sets checkTrue.
+                            if (Hour < currentHr) {
+                                checkTrue = true;
+                            } else if (Hour == currentHr) {
                                 if (currentmns == Minutes || (currentmns > Minutes)) {
                                     checkTrue = true;
                                 }
@@ -743,8 +745,8 @@ public class BookingDuoFragment extends Fragment implements SwipeRefreshLayout.O
 
     /**
      * Fetches one page for the current Type. offset 0 replaces the list, and other offsets append
-     * to it. On a network error only the spinner is hidden. refreshing and the swipe indicator
-     * stay set, so later swipes are ignored.
+     * to it. On a network error the spinner and the swipe indicator are hidden and refreshing is
+     * cleared, so later swipes reload.
      */
     private void getList(final int offsetcnt) {
         refreshing = true;
@@ -848,6 +850,8 @@ public class BookingDuoFragment extends Fragment implements SwipeRefreshLayout.O
             public void onErrorResponse(VolleyError error) {
                 Logger.e("ErrorResponse", "Error: " + error.getMessage());
                 loading.setVisibility(View.GONE);
+                swipeLayout.setRefreshing(false);
+                refreshing = false;
 
             }
         }) {
