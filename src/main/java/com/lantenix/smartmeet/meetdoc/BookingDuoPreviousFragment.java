@@ -202,6 +202,7 @@ public class BookingDuoPreviousFragment extends Fragment implements SwipeRefresh
         // request's response.
         if (!refreshing) {
             formList.clear();
+            bookingDuoAdapter.notifyDataSetChanged();
             offsetCnt = 0;
             isScroll = false;
             getList(0);
@@ -676,10 +677,12 @@ public class BookingDuoPreviousFragment extends Fragment implements SwipeRefresh
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // On a network error, refreshing stays true and the swipe spinner is not stopped.
-                // Later pulls are then ignored until a response arrives.
+                // On a network error the swipe spinner is stopped and later pulls are accepted
+                // again.
                 Logger.e("ErrorResponse", "Error: " + error.getMessage());
                 loading.setVisibility(View.GONE);
+                swipeLayout.setRefreshing(false);
+                refreshing = false;
             }
         }) {
             @Override
