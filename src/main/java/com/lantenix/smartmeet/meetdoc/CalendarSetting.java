@@ -831,6 +831,8 @@ public class CalendarSetting extends AppCompatActivity implements View.OnClickLi
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                        } catch (NumberFormatException e) {
+                            e.printStackTrace();
                         }
                     }
                 }, new Response.ErrorListener() {
