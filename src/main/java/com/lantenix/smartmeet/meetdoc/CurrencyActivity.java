@@ -100,9 +100,12 @@ public class CurrencyActivity extends BaseActivity {
                     JSONObject jsonObject = new JSONObject(response);
                     if(DefensiveClass.optString(jsonObject, "status").equalsIgnoreCase("true")){
                         // Throws NumberFormatException if "default_currency" is empty or not an
-                        // integer. Only JSONException is caught here, so a bad value is not
-                        // handled by this block.
-                        defaultCurrency = Integer.parseInt(DefensiveClass.optString(jsonObject, "default_currency"));
+                        // integer. That is caught here so the list still loads without a ticked row.
+                        try {
+                            defaultCurrency = Integer.parseInt(DefensiveClass.optString(jsonObject, "default_currency"));
+                        } catch (NumberFormatException e) {
+                            e.printStackTrace();
+                        }
                         JSONArray jsonArray= jsonObject.getJSONArray("currencylist");
                         for(int i=0;i<jsonArray.length();i++){
                             HashMap<String,String> tempMap = new HashMap<>();
