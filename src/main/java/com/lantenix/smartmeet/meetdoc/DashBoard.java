@@ -395,6 +395,10 @@ public class DashBoard extends Fragment implements View.OnClickListener , SwipeR
                     public void onErrorResponse(VolleyError error) {
                         Logger.e("Admin Error", "Error: " + error
                                 .getMessage());
+                        loading.setVisibility(View.GONE);
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(), getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
+                        }
                     }
                 }
         ) {
