@@ -440,9 +440,10 @@ public class DoctorDetailsActivity extends BaseActivity implements View.OnClickL
 
         HtmlSpanner htmlSpanner = new HtmlSpanner();
         descTxt.setText(htmlSpanner.fromHtml(doctordetails.get("bio_description")));
-        // Concatenating with "" turns a null into "null" before parsing. A non-numeric rating
-        // makes parseFloat throw.
-        ratingBar.setRating(Float.parseFloat("" + doctordetails.get("average_rating")));
+        // Concatenating with "" turns a null into "null" before parsing. An empty rating shows
+        // as 0, and any other non-numeric rating makes parseFloat throw.
+        String averageRating = "" + doctordetails.get("average_rating");
+        ratingBar.setRating(averageRating.isEmpty() ? 0 : Float.parseFloat(averageRating));
         // Length is measured on the raw HTML string, tags included, so markup counts toward the
         // 100-character limit.
         if (doctordetails.get("bio_description").length() > 100) {
@@ -689,8 +690,8 @@ public class DoctorDetailsActivity extends BaseActivity implements View.OnClickL
         jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(20000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        // Every call builds its own request queue.
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        // Every call uses the application's request queue.
+        RequestQueue requestQueue = MeetDocApplication.getInstance().getRequestQueue(getApplicationContext());
         requestQueue.add(jsonObjReq);
     }
 
@@ -708,7 +709,10 @@ public class DoctorDetailsActivity extends BaseActivity implements View.OnClickL
             span = new URLSpanNoUnderline(span.getURL());
             s.setSpan(span, start, end, 0);
         }
-        textView.setText(s.toString().trim());
+        String text = s.toString();
+        String trimmed = text.trim();
+        int from = text.indexOf(trimmed);
+        textView.setText(s.subSequence(from, from + trimmed.length()));
     }
 
     private void likeApi(String isliked, String doctor_id) {
@@ -768,7 +772,7 @@ public class DoctorDetailsActivity extends BaseActivity implements View.OnClickL
         jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(20000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = MeetDocApplication.getInstance().getRequestQueue(getApplicationContext());
         requestQueue.add(jsonObjReq);
     }
 
@@ -965,7 +969,7 @@ public class DoctorDetailsActivity extends BaseActivity implements View.OnClickL
         jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(20000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = MeetDocApplication.getInstance().getRequestQueue(getApplicationContext());
         requestQueue.add(jsonObjReq);
     }
 
