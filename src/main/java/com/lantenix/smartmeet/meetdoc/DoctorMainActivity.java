@@ -97,6 +97,7 @@ public class DoctorMainActivity extends BaseActivity implements BottomNavigation
             switchContent(new DashBoard());
         }
 
+        initPermissionDialog();
         getadmindata();
     }
 
