@@ -233,13 +233,15 @@ public class DoctorMessage extends Fragment implements SwipeRefreshLayout.OnRefr
                     Logger.e("Login Error", "Error: " + error.getMessage());
                     progress.setVisibility(View.GONE);
                     // The empty view is only shown on error when nothing has been loaded yet.
-                    // Hiding swipeLayout here also hides any rows already loaded.
+                    // Rows already loaded stay visible, and a refresh loads them again.
                     if (messageAry.size() == 0)
+                    {
                         nullLay.setVisibility(View.VISIBLE);
+                        swipeLayout.setVisibility(View.GONE);
+                    }
 
                     swipeLayout.setRefreshing(false);
                     swipeLayout.setEnabled(true);
-                    swipeLayout.setVisibility(View.GONE);
 
 
                 }
@@ -259,7 +261,7 @@ public class DoctorMessage extends Fragment implements SwipeRefreshLayout.OnRefr
         };
         // 20 s timeout and no retry, so a slow page is not requested twice.
         smsLogincredentials.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue rq = Volley.newRequestQueue(getContext());
+        RequestQueue rq = MeetDocApplication.getInstance().getRequestQueue(getContext());
         rq.add(smsLogincredentials);
     }
 
@@ -272,6 +274,7 @@ public class DoctorMessage extends Fragment implements SwipeRefreshLayout.OnRefr
         {
             resume = false;
             messageAry.clear();
+            messageAdapter.notifyDataSetChanged();
             // The scroll listener's page count is reset along with the list, so later load-more
             // offsets start again from page 0.
             mScrollListener.resetpagecount();
@@ -285,6 +288,7 @@ public class DoctorMessage extends Fragment implements SwipeRefreshLayout.OnRefr
     public void onRefresh()
     {
         messageAry.clear();
+        messageAdapter.notifyDataSetChanged();
         mScrollListener.resetpagecount();
         getMesageDatas(0);
     }
