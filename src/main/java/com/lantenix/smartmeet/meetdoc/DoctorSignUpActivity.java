@@ -381,7 +381,7 @@ public class DoctorSignUpActivity extends BaseActivity implements View.OnClickLi
                         // is right-to-left. So +91 9876543210 is shown as "919876543210+".
                         if (language.equalsIgnoreCase("ar")) {
                             phoneEdit.setTextDirection(View.TEXT_DIRECTION_RTL);
-                            phoneEdit.setText(numberProto.getCountryCode() + numberProto.getNationalNumber() + "+");
+                            phoneEdit.setText("" + numberProto.getCountryCode() + numberProto.getNationalNumber() + "+");
                         } else {
                             phoneEdit.setText("+" + numberProto.getCountryCode() + numberProto.getNationalNumber());
                         }
