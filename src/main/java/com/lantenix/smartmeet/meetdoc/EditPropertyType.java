@@ -257,8 +257,8 @@ public class EditPropertyType extends BaseActivity implements View.OnClickListen
                             JSONObject jsonObject = new JSONObject(response);
                             if (DefensiveClass.optString(jsonObject, "status").equalsIgnoreCase("true")){
                                 // If status is "true" but canedit is anything other than "yes",
-                                // nothing is saved and no message is shown. The screen just closes
-                                // below.
+                                // nothing is saved and the cannot-change message is shown. The
+                                // screen then closes below.
                                 if (DefensiveClass.optString(jsonObject,"canedit").equalsIgnoreCase("yes")){
                                 if (propertyId.equals("perhour")){
                                     MyListings.listingAry.get(position).put("duration_type",propertyId);
@@ -268,6 +268,8 @@ public class EditPropertyType extends BaseActivity implements View.OnClickListen
                                     MeetDocApplication.normalToast(EditPropertyType.this,getString(R.string.check_night_price_time));
                                 }
                                 createListing();
+                                }else {
+                                    MeetDocApplication.normalToast(EditPropertyType.this,getString(R.string.cannot_change_basis));
                                 }
                             }else if (DefensiveClass.optString(jsonObject, "status").equalsIgnoreCase("error")){
                                 if ((MeetDocConstant.dialog == null) || (!MeetDocConstant.dialog.isShowing())) {
