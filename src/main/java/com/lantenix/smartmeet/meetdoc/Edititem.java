@@ -446,7 +446,7 @@ public class Edititem extends BaseActivity implements OnClickListener {
 
         // The country spinner is populated only while its layout is visible. The listing address
         // screen hides it first, so there countryId comes from the search result or the
-        // first-entry default.
+        // listing's stored country name.
         if (countrySpinLay.getVisibility() == View.VISIBLE) {
             //Creating the ArrayAdapter instance having the country list
             ArrayAdapter aa = new ArrayAdapter(this, R.layout.dropdown_layout, country);
@@ -512,11 +512,13 @@ public class Edititem extends BaseActivity implements OnClickListener {
                 // empty test decides here. A null name throws before reaching it.
                 if (countryname.equals(null) || countryname.equals("")) {
                 } else {
-                    if(countryIds.size() > 0) {
-                        // When a country name exists, countryId is set to the first entry of the
-                        // country list, not looked up by name. The search-result handler is what
-                        // assigns a matching id later.
-                        countryId = countryIds.get(0);
+                    for (int m = 0; m < country.size(); m++) {
+                        // When a country name exists, countryId is looked up by that name in the
+                        // country list.
+                        if (countryname.equalsIgnoreCase(country.get(m))) {
+                            countryId = countryIds.get(m);
+                            break;
+                        }
                     }
                 }
 
@@ -552,8 +554,11 @@ public class Edititem extends BaseActivity implements OnClickListener {
 
                 if (countryname.equals(null) || countryname.equals("")) {
                 } else {
-                    if (countryIds.size() > 0) {
-                        countryId = countryIds.get(0);
+                    for (int m = 0; m < country.size(); m++) {
+                        if (countryname.equalsIgnoreCase(country.get(m))) {
+                            countryId = countryIds.get(m);
+                            break;
+                        }
                     }
                 }
 
@@ -1066,14 +1071,11 @@ public class Edititem extends BaseActivity implements OnClickListener {
                     public void onResponse(String response) {
                         Log.e(TAG, "onResponse: "+response );
                         if (From.equalsIgnoreCase("profile")) {
-                            // Both branches mark AboutHost for a refresh and store the current
-                            // subedittext text under "paypal_id", whatever field was edited.
+                            // Both branches mark AboutHost for a refresh.
                             AboutHost.oncreate = 2;
-                            AboutHost.details.put("paypal_id", subedittext.getText().toString());
                             finish();
                         } else {
                             AboutHost.oncreate = 2;
-                            AboutHost.details.put("paypal_id", subedittext.getText().toString());
                             // Every key gathered in map, not just the one just edited, is copied
                             // into the profile details.
                             EditprofileActivityTest.profiledetails.putAll(map);
@@ -1121,10 +1123,11 @@ public class Edititem extends BaseActivity implements OnClickListener {
                     public void onResponse(String response) {
                         JSONObject settingsresponse = null;
                         try {
+                            // The dialog is dismissed as soon as any response arrives, whatever
+                            // its status.
+                            progressDialog.dismiss();
                             settingsresponse = new JSONObject(response);
                             String status = DefensiveClass.optString(settingsresponse, "status");
-                            // The dialog is dismissed only on a "true" status or on a network
-                            // error. Any other status leaves it visible.
                             if (status.equalsIgnoreCase("true")) {
                                 // Old entries are cleared before the new ones are added, so the
                                 // spinner never shows zones from two countries at once.
@@ -1132,8 +1135,8 @@ public class Edititem extends BaseActivity implements OnClickListener {
                                     zoneIdAry.clear();
                                     zoneAry.clear();
                                 }
-                                // getJSONArray throws if "result" is missing. The catch below then
-                                // leaves the progress dialog showing.
+                                // getJSONArray throws if "result" is missing, and the catch below
+                                // absorbs it.
                                 final JSONArray jArray = settingsresponse.getJSONArray("result");
                                 for (int m = 0; m < jArray.length(); m++) {
                                     JSONObject json_data = jArray.getJSONObject(m);
@@ -1146,6 +1149,18 @@ public class Edititem extends BaseActivity implements OnClickListener {
                                 runOnUiThread(new Runnable() {
                                     public void run() {
                                         timezoneadapter.notifyDataSetChanged();
+                                        // The same position may stay selected, which raises no
+                                        // selection callback, so the chosen zone, or else the first
+                                        // new zone, is applied here.
+                                        if (zoneIdAry.isEmpty() == false) {
+                                            int keep = Math.max(zoneIdAry.indexOf(zoneId), 0);
+                                            timeZoneSpin.setSelection(keep);
+                                            zoneId = zoneIdAry.get(keep);
+                                            timeZone = zoneAry.get(keep);
+                                        } else {
+                                            zoneId = "";
+                                            timeZone = "";
+                                        }
                                         progressDialog.dismiss();
                                     }
                                 });
@@ -1263,21 +1278,21 @@ public class Edititem extends BaseActivity implements OnClickListener {
         Pattern mPattern;
 
         public DecimalDigitsInputFilter(int digitsBeforeZero, int digitsAfterZero) {
-            // Each bound is reduced by one before it goes into the pattern, so (6, 2) compiles to
-            // "[0-9]{0,5}+((\.[0-9]{0,1})?)||(\.)?". That accepts up to five digits with an
-            // optional dot and at most one decimal digit, an empty string, or a lone dot.
-            mPattern=Pattern.compile("[0-9]{0," + (digitsBeforeZero-1) + "}+((\\.[0-9]{0," + (digitsAfterZero-1) + "})?)||(\\.)?");
+            // Each bound goes into the pattern as given, so (6, 2) compiles to
+            // "[0-9]{0,6}+((\.[0-9]{0,2})?)||(\.)?". That accepts up to six digits with an
+            // optional dot and at most two decimal digits, an empty string, or a lone dot.
+            mPattern=Pattern.compile("[0-9]{0," + digitsBeforeZero + "}+((\\.[0-9]{0," + digitsAfterZero + "})?)||(\\.)?");
         }
 
         @Override
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart,
                                    int dend) {
-            // The pattern is tested against dest, the text already in the field before this edit,
-            // not against the text the edit would produce.
-            Matcher matcher=mPattern.matcher(dest);
+            // The pattern is tested against the text the edit would produce.
+            String result = dest.subSequence(0, dstart).toString() + source.subSequence(start, end) + dest.subSequence(dend, dest.length());
+            Matcher matcher=mPattern.matcher(result);
             // Returning an empty string drops the typed characters, so the edit is rejected
-            // whenever the existing text fails the pattern.
-            if(!matcher.matches())
+            // whenever the resulting text fails the pattern. The localized "free" label passes.
+            if(!matcher.matches() && !result.equals(getString(R.string.free)))
                 return "";
             // Returning null keeps the source characters exactly as typed.
             return null;
@@ -1533,10 +1548,10 @@ public class Edititem extends BaseActivity implements OnClickListener {
                             if (!currencyId.equals("") && !currencyId.equals(null)) {
                                 // The "0" test uses the untrimmed text and an exact string match,
                                 // so "0.0" or " 0" get past this check.
-                                if(hourlyPriceLay.getVisibility() == View.VISIBLE && (hourlyPrice.getText().toString().trim().length() == 0 || hourlyPrice.getText().toString().equals("0"))){
+                                if(hourlyPriceLay.getVisibility() == View.VISIBLE && (hourlyPrice.getText().toString().trim().length() == 0 || hourlyPrice.getText().toString().equals("0") || hourlyPrice.getText().toString().trim().equals("."))){
                                     Toast.makeText(Edititem.this, getString(R.string.hourly_price)+" "+getString(R.string.no_zero), Toast.LENGTH_SHORT).show();
                                 }
-                                else if(nightlyPriceLay.getVisibility() == View.VISIBLE && (nightlyPrice.getText().toString().trim().length() == 0 || nightlyPrice.getText().toString().equals("0"))) {
+                                else if(nightlyPriceLay.getVisibility() == View.VISIBLE && (nightlyPrice.getText().toString().trim().length() == 0 || nightlyPrice.getText().toString().equals("0") || nightlyPrice.getText().toString().trim().equals("."))) {
                                     Toast.makeText(Edititem.this, getString(R.string.nightly_price)+" "+getString(R.string.no_zero), Toast.LENGTH_SHORT).show();
                                 }
                                 else if (serviceFee.getText().toString().trim().length() == 0) {
@@ -1552,7 +1567,7 @@ public class Edititem extends BaseActivity implements OnClickListener {
                                     MeetDocApplication.normalToast(Edititem.this,getString(R.string.nightly_price)+" "+getString(R.string.greater_than_baseprice));
                                 }
                                 else if(weekendFee.getText().toString().trim().length() != 0
-                                        && !weekendFee.getText().toString().equals("0") && Double.parseDouble(weekendFee.getText().toString()) < basePriceText){
+                                        && !weekendFee.getText().toString().equals("0") && (weekendFee.getText().toString().trim().equals(".") || Double.parseDouble(weekendFee.getText().toString()) < basePriceText)){
                                     MeetDocApplication.normalToast(Edititem.this,getString(R.string.weekend_price)+" "+getString(R.string.greater_than_baseprice));
                                 }
                                 else if(hourlyPriceLay.getVisibility() == View.VISIBLE &&
@@ -1564,6 +1579,13 @@ public class Edititem extends BaseActivity implements OnClickListener {
                                     Toast.makeText(Edititem.this, getString(R.string.nightly_price)+" "+getString(R.string.not_equal_weekend_price), Toast.LENGTH_SHORT).show();
                                 }
                                 else {
+                                    // The localized "free" label stands for a zero fee.
+                                    if (cleaningFee.getText().toString().trim().equals(getString(R.string.free))) {
+                                        cleaningFee.setText("0");
+                                    }
+                                    if (serviceFee.getText().toString().trim().equals(getString(R.string.free))) {
+                                        serviceFee.setText("0");
+                                    }
                                     createhMap.clear();
                                     createhMap.put("user_id", GetSet.getUserId());
                                     createhMap.put("list_id", listId);
