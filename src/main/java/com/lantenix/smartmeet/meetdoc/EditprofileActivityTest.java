@@ -262,7 +262,7 @@ public class EditprofileActivityTest extends BaseActivity implements View.OnClic
         location.setText(profiledetails.get("location"));
         school.setText(profiledetails.get("school"));
         work.setText(profiledetails.get("work"));
-        if (profiledetails.get("phone_verified").equals("true")) {
+        if (profiledetails.get("phone_verified").equals("true") || profiledetails.get("phone_verified").equals("1")) {
             mobileVerify.setColorFilter(getResources().getColor(R.color.positive), PorterDuff.Mode.MULTIPLY);
         } else {
             mobileVerify.setColorFilter(getResources().getColor(R.color.negative), PorterDuff.Mode.MULTIPLY);
@@ -406,8 +406,8 @@ public class EditprofileActivityTest extends BaseActivity implements View.OnClic
             public void onResponse(String response) {
                 JSONObject json;
                 try {
-                    json = new JSONObject(response);
                     progressDialog.dismiss();
+                    json = new JSONObject(response);
                     if (DefensiveClass.optString(json, "status").equalsIgnoreCase("error")) {
                         // Shows the server's error message only when no shared MeetDocConstant
                         // dialog is already visible, so dialogs do not stack.
@@ -428,7 +428,7 @@ public class EditprofileActivityTest extends BaseActivity implements View.OnClic
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                progressDialog.dismiss();
                 Log.d(TAG, "onErrorResponse: " + error.getMessage());
             }
         }) {
@@ -765,7 +765,7 @@ public class EditprofileActivityTest extends BaseActivity implements View.OnClic
                             Log.d(TAG, "onActivityResult: " + phoneNumber.getCountryCode() + phoneNumber.getNationalNumber());
                             // After a verified phone number, the whole profiledetails map is sent
                             // as the edit payload, not just the phone fields. phone_verified is
-                            // stored as "1" here, while Settexts tests for "true".
+                            // stored as "1" here, and Settexts accepts "1" or "true".
                             editprofile(profiledetails);
                         } catch (NumberParseException e) {
                             Log.d(TAG, "NumberParseException: " + e.getMessage());
