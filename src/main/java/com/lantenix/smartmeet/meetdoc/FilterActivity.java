@@ -116,6 +116,8 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
         // when a filter already exists.
         speciality_id = getIntent().getStringExtra("speciality_id");
         speciality_name = getIntent().getStringExtra("speciality_name");
+        if (speciality_name == null)
+            speciality_name = "";
         specialitytxt.setText(speciality_name);
         if (MeetDocApplication.isRTL(this)) {
             backImg.setRotation(180);
@@ -310,6 +312,12 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
         if (dataParam.get("availability") != null && !dataParam.get("availability").equalsIgnoreCase("")) {
             String convertedDate = getDate(Long.parseLong(dataParam.get("availability")));
             availableTxt.setText(convertedDate);
+            Calendar gmtCal = Calendar.getInstance(gmtTime);
+            gmtCal.setTimeInMillis(Long.parseLong(dataParam.get("availability")) * 1000);
+            Calendar localCal = Calendar.getInstance();
+            localCal.clear();
+            localCal.set(gmtCal.get(Calendar.YEAR), gmtCal.get(Calendar.MONTH), gmtCal.get(Calendar.DAY_OF_MONTH));
+            dateSeleted = localCal.getTime();
         }
 
 
@@ -569,17 +577,15 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
     }
 
     /**
-     * Converts seconds to a date and adds the zone offset before formatting in local time. Because
-     * the offset is applied twice, the shown day can differ from the stored one in zones with a
-     * negative offset.
+     * Converts seconds to a date and formats it in GMT, so the shown day matches the stored
+     * GMT-midnight day.
      */
     private String getDate(long time) {
         try {
             Calendar cal = Calendar.getInstance();
-            TimeZone tz = TimeZone.getDefault();
             cal.setTimeInMillis(time * 1000);
-            cal.add(Calendar.MILLISECOND, tz.getOffset(cal.getTimeInMillis()));
             SimpleDateFormat sdf = new SimpleDateFormat("MM-dd-yyyy");
+            sdf.setTimeZone(gmtTime);
             String date = sdf.format(cal.getTime());
             return date;
         } catch (Exception e) {
