@@ -152,6 +152,7 @@ public class ForgotPassword extends BaseActivity implements View.OnClickListener
                     @Override
                     public void onResponse(String response) {
                         try {
+                            progressDialog.dismiss();
                             JSONObject jObject = new JSONObject(response);
                             Logger.v("Response", "response==" + jObject);
                             String Status = DefensiveClass.optString(jObject, "status");
@@ -166,9 +167,6 @@ public class ForgotPassword extends BaseActivity implements View.OnClickListener
                             } else if (Status.equalsIgnoreCase("false")) {
                                 MeetDocConstant.showDialog(ForgotPassword.this, getString(R.string.alert), message);
                             }
-                            // Skipped when parsing throws, because the catch blocks below only
-                            // print the trace.
-                            progressDialog.dismiss();
                         } catch (JSONException e) {
                             e.printStackTrace();
                         } catch (NullPointerException e) {
@@ -183,6 +181,7 @@ public class ForgotPassword extends BaseActivity implements View.OnClickListener
                     public void onErrorResponse(VolleyError error) {
                         //This code is executed if there is an error.
                         Log.v("Volley Error", "onErrorResponse");
+                        progressDialog.dismiss();
                         // A failed request only produces feedback when the device reports no
                         // active or connecting network.
                         checkNetwork();
