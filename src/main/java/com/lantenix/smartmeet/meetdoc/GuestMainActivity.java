@@ -130,9 +130,8 @@ public class GuestMainActivity extends BaseActivity implements BottomNavigationV
 
     @Override
     public void onBackPressed() {
-        // The default back handling runs first. The choice below is based on mContent, which still
-        // names the fragment shown before back was pressed.
-        super.onBackPressed();
+        // The choice below is based on mContent, which still names the fragment shown before back
+        // was pressed.
         if(mContent instanceof HomeFragmentTest) {
             final AlertDialog alertDialog = new AlertDialog.Builder(this).create();
             alertDialog.setMessage(getResources().getString(R.string.suretologout));
@@ -154,7 +153,7 @@ public class GuestMainActivity extends BaseActivity implements BottomNavigationV
             alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.primary));
         }
         else {
-            fragmentManager.popBackStack();
+            super.onBackPressed();
             if (!(mContent instanceof SearchFragment)) {
                 moreFilter.clearData();
                 mContent = new HomeFragmentTest();
@@ -201,7 +200,7 @@ public class GuestMainActivity extends BaseActivity implements BottomNavigationV
         {
             StripeActivity.completePayment = false;
             mContent = new TripFragment();
-            fragmentManager.beginTransaction().replace(R.id.content_frame, new TripFragment()).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE).commitAllowingStateLoss();
+            fragmentManager.beginTransaction().replace(R.id.content_frame, mContent).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE).commitAllowingStateLoss();
             bottomNav.getMenu().findItem(R.id.tripsTabItem).setChecked(true);
         }
     }
