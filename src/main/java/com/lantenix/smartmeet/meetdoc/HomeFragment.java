@@ -98,8 +98,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Swip
     private int limitCnt = 30;
     String TAG = "HomeFragment";
     /**
-     * True while a getList request is in flight. It is reset only when a response has status
-     * "true", so onRefresh does nothing after a failed or non-"true" response.
+     * True while a getList request is in flight. It is reset when the response or the error
+     * arrives, so onRefresh is ignored only while a request is pending.
      */
     boolean refreshing = false;
     String stripeKey = "";
@@ -181,6 +181,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Swip
             // isScroll is reset so the response does not try to remove a loading row that was
             // never added.
             homeArray.clear();
+            // As on the first load, no scroll page is asked for until the first page answers.
+            isLoading = true;
+            adapter.notifyDataSetChanged();
             offsetCnt = 0;
             isScroll = false;
             getList(offsetCnt);
@@ -208,11 +211,18 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Swip
                     // Example: the second page has offsetCnt 1, so offset = 1 * 30 = 30.
                     int offset = offsetCnt * limitCnt;
                     isScroll = true;
-                    if (checkNetwork())
-                        getList(offset);
-                    // This is set even when checkNetwork fails and no request is sent. No further
-                    // pages load until a later successful response clears isLoading.
                     isLoading = true;
+                    if (checkNetwork()) {
+                        getList(offset);
+                    } else {
+                        // Without a network no request is sent, so the loading row is taken out
+                        // again and the page can be requested on a later scroll.
+                        homeArray.remove(homeArray.size() - 1);
+                        adapter.notifyItemRemoved(homeArray.size());
+                        offsetCnt--;
+                        isScroll = false;
+                        isLoading = false;
+                    }
                 }
             }
         });
@@ -234,16 +244,22 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Swip
                     loading.setVisibility(View.GONE);
                     jsonObject = new JSONObject(response);
                     String status = DefensiveClass.optString(jsonObject, "status");
-                    if (status.equalsIgnoreCase("true")) {
-                        if (isScroll) {
-                            // The trailing null loading row is removed before new rows are added.
-                            // After the removal, homeArray.size() equals the removed index, which
-                            // is why that value is passed to notifyItemRemoved.
-                            homeArray.remove(homeArray.size() - 1);
-                            adapter.notifyItemRemoved(homeArray.size());
+                    if (isScroll) {
+                        // The trailing null loading row is removed before new rows are added.
+                        // After the removal, homeArray.size() equals the removed index, which
+                        // is why that value is passed to notifyItemRemoved.
+                        homeArray.remove(homeArray.size() - 1);
+                        adapter.notifyItemRemoved(homeArray.size());
+                        // isLoading stays set, so a failed page is asked for again only after
+                        // a refresh.
+                        if (!status.equalsIgnoreCase("true")) {
+                            offsetCnt--;
+                            isScroll = false;
                         }
-                        swipeLayout.setRefreshing(false);
-                        refreshing = false;
+                    }
+                    swipeLayout.setRefreshing(false);
+                    refreshing = false;
+                    if (status.equalsIgnoreCase("true")) {
 
                         // A first-page response replaces whatever is in the list, including rows
                         // left over from before a refresh.
@@ -309,6 +325,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Swip
             public void onErrorResponse(VolleyError error) {
                 Logger.e("Login Error", "Error: " + error.getMessage());
                 loading.setVisibility(View.GONE);
+                swipeLayout.setRefreshing(false);
+                refreshing = false;
+                if (isScroll) {
+                    homeArray.remove(homeArray.size() - 1);
+                    adapter.notifyItemRemoved(homeArray.size());
+                    offsetCnt--;
+                    isScroll = false;
+                }
             }
         }) {
             @Override
@@ -323,7 +347,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Swip
         };
         // 20 s timeout with zero retries, so a POST that timed out is not sent again.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1f));
-        Volley.newRequestQueue(getContext()).add(stringRequest);
+        MeetDocApplication.getInstance().getRequestQueue(getContext()).add(stringRequest);
     }
 
     /**
@@ -376,7 +400,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Swip
             }
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1f));
-        Volley.newRequestQueue(getContext()).add(stringRequest);
+        MeetDocApplication.getInstance().getRequestQueue(getContext()).add(stringRequest);
     }
 
     /**
@@ -459,7 +483,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Swip
             }
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1f));
-        Volley.newRequestQueue(getContext()).add(stringRequest);
+        MeetDocApplication.getInstance().getRequestQueue(getContext()).add(stringRequest);
     }
 
     /**
@@ -602,7 +626,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Swip
                 return params;
             }
         };
-        Volley.newRequestQueue(getContext()).add(stringRequest);
+        MeetDocApplication.getInstance().getRequestQueue(getContext()).add(stringRequest);
     }
 
     private void callApi(final String chatId) {
@@ -645,7 +669,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Swip
                 return params;
             }
         };
-        Volley.newRequestQueue(getContext()).add(stringRequest);
+        MeetDocApplication.getInstance().getRequestQueue(getContext()).add(stringRequest);
     }
 
     /**
@@ -667,6 +691,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Swip
                         } else {
                             holder.likeImg.setImageResource(R.drawable.like);
                         }
+                        updateStoredLike(docid, message.equalsIgnoreCase("Liked successfully"));
                     } else if (status.equalsIgnoreCase("false")) {
                         MeetDocApplication.showDialog(getActivity(), getString(R.string.alert), DefensiveClass.optString(jsonObject, "message"));
                     } else if (status.equalsIgnoreCase("error")) {
@@ -696,7 +721,27 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Swip
             }
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1f));
-        Volley.newRequestQueue(getContext()).add(stringRequest);
+        MeetDocApplication.getInstance().getRequestQueue(getContext()).add(stringRequest);
+    }
+
+    private void updateStoredLike(String docid, boolean liked) {
+        for (HashMap<String, String> row : homeArray) {
+            if (row == null || row.get("doctors") == null) continue;
+            try {
+                JSONArray doctors = new JSONArray(row.get("doctors"));
+                boolean found = false;
+                for (int j = 0; j < doctors.length(); j++) {
+                    JSONObject doctor = doctors.getJSONObject(j);
+                    if (doctor.optString("doctor_id").equals(docid)) {
+                        doctor.put("isliked", liked ? "true" : "false");
+                        found = true;
+                    }
+                }
+                if (found) row.put("doctors", doctors.toString());
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     /**
