@@ -339,9 +339,9 @@ public class HomeFragmentTest extends Fragment implements View.OnClickListener, 
                                 Logger.v("bannerAry","bannerAry="+bannerMap);
                                 setBannerImage();
                                 // The spinner and the refreshing flag are reset only on a "true"
-                                // status. On an "error" status, a JSONException or a network
-                                // error, refreshing stays true, and further swipe refreshes are
-                                // ignored until onResume or loadData fetches again.
+                                // status or a network error. On an "error" status or a
+                                // JSONException, refreshing stays true, and further swipe refreshes
+                                // are ignored until onResume or loadData fetches again.
                                 swipeLayout.setRefreshing(false);
                                 refreshing = false;
 
@@ -428,6 +428,8 @@ public class HomeFragmentTest extends Fragment implements View.OnClickListener, 
             public void onErrorResponse(VolleyError error) {
 
                 Logger.e("Login Error", "Error: " + error.getMessage());
+                swipeLayout.setRefreshing(false);
+                refreshing = false;
 
             }
         }) {
@@ -446,8 +448,8 @@ public class HomeFragmentTest extends Fragment implements View.OnClickListener, 
         // The timeout is 20000 ms with zero retries, so the POST is sent exactly once and fails
         // after 20 s without a response.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        // Each call builds a new Volley request queue rather than reusing a shared one.
-        Volley.newRequestQueue(getContext()).add(stringRequest);
+        // Every call goes through the application's one request queue.
+        MeetDocApplication.getInstance().getRequestQueue(getContext()).add(stringRequest);
 
     }
 
