@@ -125,15 +125,16 @@ public class HostMainActivity extends BaseActivity implements BottomNavigationVi
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
-
-        // Back on the inbox shows the switch dialog and pops the whole stack; 1 is
-        // POP_BACK_STACK_INCLUSIVE.
+        // Back on the inbox shows the switch dialog and pops the stack down to the first entry,
+        // the inbox added in onCreate; 1 is POP_BACK_STACK_INCLUSIVE.
         if(mContent instanceof HostInbox){
 
             MeetDocApplication.switchDialog(this, MenuFragment.type);
-            fragmentManager.popBackStack(null, 1);
+            if (fragmentManager.getBackStackEntryCount() > 1) {
+                fragmentManager.popBackStack(fragmentManager.getBackStackEntryAt(1).getId(), 1);
+            }
         }else{
+            super.onBackPressed();
             mContent = new HostInbox();
             // Pops back to and including entry 1, leaving only the first entry, the inbox added in
             // onCreate.
