@@ -43,8 +43,8 @@ public class InviteFriends extends BaseActivity implements TokenCompleteTextView
     LinearLayout termsLay, inviteLay;
     ContactsCompletionView completionView;
     /**
-     * Static, so the collected addresses outlive this activity and are shared by every instance;
-     * they are cleared only after a successful invite.
+     * Static, so the collected addresses are shared by every instance; they are cleared when the
+     * screen is created and after a successful invite.
      */
     public static ArrayList<String> sendmail = new ArrayList<>();
     /**
@@ -64,6 +64,7 @@ public class InviteFriends extends BaseActivity implements TokenCompleteTextView
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.invite_friends);
+        sendmail.clear();
 
         MeetDocConstant.init(getApplicationContext());
         MeetDocConstant.registerReceiver(this);
