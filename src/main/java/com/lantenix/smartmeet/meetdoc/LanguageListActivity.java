@@ -161,9 +161,9 @@ public class LanguageListActivity extends BaseActivity implements View.OnClickLi
             if (holder instanceof MyViewHolder) {
                 final MyViewHolder myViewHolder = (MyViewHolder) holder;
                 myViewHolder.text.setText(Items.get(position).get("name"));
-                // Checked state comes from the committed languagearray, not the working copy, so a
-                // rebind shows what was last applied.
-                if (languagearray.contains(Items.get(position).get("name"))) {
+                // Checked state comes from the working copy, so a rebind shows the selection as
+                // currently edited.
+                if (languagearraycopy.contains(Items.get(position).get("name"))) {
                     myViewHolder.checkBox.setChecked(true);
                     // The tag string "true"/"false" records the image checkbox state; the row
                     // click handler reads it to decide whether to add or remove.
