@@ -147,7 +147,6 @@ public class LikedList extends Fragment implements SwipeRefreshLayout.OnRefreshL
         // Skips a second refresh while a request is pending, so two responses cannot clear and
         // refill the shared list out of order.
         if (!refreshing) {
-            homeArray.clear();
             offsetCnt = 0;
             isScroll = false;
             getList(0);
@@ -485,9 +484,14 @@ public class LikedList extends Fragment implements SwipeRefreshLayout.OnRefreshL
                 else
                     holder.likeImg.setImageResource(R.drawable.like);
                 holder.total_review.setText(hash.get("total_review"));
-                // Throws if average_rating is empty or not numeric, since DefensiveClass values
+                // An empty or non-numeric average_rating shows as zero, since DefensiveClass values
                 // are inserted without checking.
-                holder.ratingBar.setRating(Float.parseFloat(hash.get("average_rating")));
+                float rating = 0;
+                try {
+                    rating = Float.parseFloat(hash.get("average_rating"));
+                } catch (NumberFormatException e) {
+                }
+                holder.ratingBar.setRating(rating);
 
 
 
