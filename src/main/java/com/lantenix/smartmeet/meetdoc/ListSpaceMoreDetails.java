@@ -461,10 +461,10 @@ public class ListSpaceMoreDetails extends BaseActivity implements View.OnClickLi
                 long serverStartDate = Long.parseLong(ListSpaceStepTwo.datas.get("start_date"));
                 long serverEndDate = Long.parseLong(ListSpaceStepTwo.datas.get("end_date"));
 
-                // Unlike the saved-listing branch, the raw value is passed straight to Date. That
-                // constructor takes milliseconds.
-                fromDate = new Date(serverStartDate);
-                toDate = new Date(serverEndDate);
+                // The stored value is in seconds, so it is scaled to the milliseconds that the Date
+                // constructor takes.
+                fromDate = new Date(serverStartDate * 1000L);
+                toDate = new Date(serverEndDate * 1000L);
 
                 String joinStart = MeetDocApplication.getDate(serverStartDate, "dd-MMM-yyyy");
                 String joinEnd = MeetDocApplication.getDate(serverEndDate, "dd-MMM-yyyy");
@@ -702,10 +702,6 @@ public class ListSpaceMoreDetails extends BaseActivity implements View.OnClickLi
                             hourlyTime.add(selectedHours.get(i).get("24hrsTime").replaceAll(" ", ""));
                         }
                         hoursAvailableTime = hourlyTime.toString().replaceAll("[\\[\\]]|(?<=,)\\s+", "");
-                        // selectedHours is cleared as soon as the params are built, before the
-                        // response arrives. The chips list and the local state no longer hold the
-                        // ranges afterwards.
-                        selectedHours.clear();
                         params.put("hours_availabletime", hoursAvailableTime);
                     }
                     else
@@ -1199,12 +1195,15 @@ public class ListSpaceMoreDetails extends BaseActivity implements View.OnClickLi
         public class MyViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener{
             TextView hourText,formatText;
             RelativeLayout mainLay;
+            int hourColor, formatColor;
 
             public MyViewHolder(View view) {
                 super(view);
 
                 hourText = (TextView) view.findViewById(R.id.hourText);
                 formatText = (TextView) view.findViewById(R.id.formatText);
+                hourColor = hourText.getCurrentTextColor();
+                formatColor = formatText.getCurrentTextColor();
                 mainLay = (RelativeLayout) view.findViewById(R.id.mainLay);
 
                 mainLay.setOnClickListener(this);
@@ -1236,6 +1235,8 @@ public class ListSpaceMoreDetails extends BaseActivity implements View.OnClickLi
 
             holder.hourText.setText(map.get("hour"));
             holder.formatText.setText(map.get("format"));
+            holder.hourText.setTextColor(holder.hourColor);
+            holder.formatText.setTextColor(holder.formatColor);
 
             // A cell whose map marks it as both a start and an end, or that lies inside a saved
             // range, is shown greyed out. This check runs before the pending-selection highlight,
@@ -1588,13 +1589,12 @@ public class ListSpaceMoreDetails extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * tabPosition is reset to 0 on every pause.
+     * The receiver is unregistered on every pause and registered again in onResume.
      */
     @Override
     protected void onPause() {
         super.onPause();
         MeetDocConstant.unregisterReceiver(this);
-        tabPosition = 0;
     }
 
     @Override
