@@ -70,6 +70,9 @@ public class ListSpaceStepOne extends BaseActivity implements View.OnClickListen
 		// putFragment throws IllegalStateException if mContent is not currently added to the
 		// fragment manager; that case is logged and skipped.
 		try {
+			Fragment current = getSupportFragmentManager().findFragmentById(R.id.frameLay);
+			if (current != null)
+				mContent = current;
 			getSupportFragmentManager().putFragment(outState, "mContent", mContent);
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
