@@ -539,6 +539,7 @@ public class LoginActivityTest extends BaseActivity implements View.OnClickListe
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 Log.v("Volley Error", "onErrorResponse");
+                progressDialog.dismiss();
                 checkNetwork();
             }
         }) {
