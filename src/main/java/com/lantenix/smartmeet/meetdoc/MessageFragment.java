@@ -158,8 +158,17 @@ public class MessageFragment extends Fragment implements View.OnClickListener, S
             @Override
             public void onErrorResponse(VolleyError error) {
                 Logger.e("Login Error", "Error: " + error.getMessage());
-                recyclerView.setVisibility(View.GONE);
-                nullLay.setVisibility(View.VISIBLE);
+                if (messageAry.size() > 0 && messageAry.get(messageAry.size() - 1) == null) {
+                    messageAry.remove(messageAry.size() - 1);
+                    messageAdapter.notifyItemRemoved(messageAry.size());
+                }
+                if (messageAry.size() > 0) {
+                    nullLay.setVisibility(View.GONE);
+                    recyclerView.setVisibility(View.VISIBLE);
+                } else {
+                    recyclerView.setVisibility(View.GONE);
+                    nullLay.setVisibility(View.VISIBLE);
+                }
                 progress.setVisibility(View.GONE);
                 swipeLayout.setRefreshing(false);
                 swipeLayout.setEnabled(true);
@@ -203,7 +212,7 @@ public class MessageFragment extends Fragment implements View.OnClickListener, S
         };
         // Timeout 0 with zero retries; the request is sent once.
         sr.setRetryPolicy(new DefaultRetryPolicy(0, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue rq = Volley.newRequestQueue(getContext());
+        RequestQueue rq = MeetDocApplication.getInstance().getRequestQueue(getContext());
         rq.add(sr);
 
     }
@@ -215,6 +224,7 @@ public class MessageFragment extends Fragment implements View.OnClickListener, S
         if (resume) {
             resume = false;
             messageAry.clear();
+            messageAdapter.notifyDataSetChanged();
             mScrollListener.resetpagecount();
             getMesageDatas(0);
         }
@@ -230,6 +240,7 @@ public class MessageFragment extends Fragment implements View.OnClickListener, S
         // Clears now and resets page count; the reply path clears again while refreshing, so a
         // stale page is not shown twice.
         messageAry.clear();
+        messageAdapter.notifyDataSetChanged();
         mScrollListener.resetpagecount();
         getMesageDatas(0);
     }
