@@ -201,6 +201,9 @@ public class MoreFilter extends BaseActivity implements View.OnClickListener {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Logger.e("Login Error", "Error: " + error.getMessage());
+                loading.setVisibility(View.GONE);
+                MeetDocApplication.normalToast(MoreFilter.this, getString(R.string.something_went_wrong));
+                finish();
             }
         }) {
 
@@ -216,8 +219,8 @@ public class MoreFilter extends BaseActivity implements View.OnClickListener {
         bottomLay.setVisibility(View.GONE);
         loading.setVisibility(View.VISIBLE);
         // A 20 second timeout with zero retries means one failed attempt goes straight to the
-        // error listener, which only logs; the content and bottom layouts then stay hidden behind
-        // the loading indicator.
+        // error listener, which logs, tells the user and closes the screen, so no filter is applied
+        // without the server lists.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
         RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
         requestQueue.add(stringRequest);
