@@ -283,6 +283,7 @@ public class MyListings extends Fragment implements View.OnClickListener, SwipeR
         // mixes old and new pages.
         mScrollListener.resetpagecount();
         listingAry.clear();
+        listingAdapter.notifyDataSetChanged();
         hostBlock();
         getListData(0);
     }
