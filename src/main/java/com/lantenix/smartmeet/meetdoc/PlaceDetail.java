@@ -137,7 +137,7 @@ public class PlaceDetail extends AppCompatActivity implements View.OnClickListen
     static ArrayList<HashMap<String, String>> hourlyPriceArray = new ArrayList<>();
     public static final String TAG = "PlaceDetail";
     DateFormat formatter = new SimpleDateFormat("dd-MM-yyyy");
-    DateFormat dayFormat = new SimpleDateFormat(("EEEEEEE"));
+    DateFormat dayFormat = new SimpleDateFormat(("EEE"), Locale.ENGLISH);
     TimeZone gmtTime = TimeZone.getTimeZone("GMT");
     BottomSheetDialog bottomSheetDialog;
     boolean hourlyBasis = false, nightlyBasis = false, toHost = false, isOnetime = false;
@@ -411,6 +411,9 @@ public class PlaceDetail extends AppCompatActivity implements View.OnClickListen
             @Override
             public void onErrorResponse(VolleyError error)
             {
+                loading.setVisibility(View.GONE);
+                MeetDocApplication.normalToast(PlaceDetail.this,getString(R.string.something_went_wrong));
+                Logger.e("PlaceDetail Error", "Error: " + error.getMessage());
             }
         })
         {
@@ -487,7 +490,7 @@ public class PlaceDetail extends AppCompatActivity implements View.OnClickListen
                     minimumStay.setText(detailArray.get("minimum_stay") + " " + getString(R.string.night));
                 else
                     minimumStay.setText(detailArray.get("minimum_stay") + " " + getString(R.string.nights));
-                if (detailArray.get("maximum_stay") != null && Integer.parseInt(detailArray.get("maximum_stay")) <= 1)
+                if (detailArray.get("maximum_stay") != null && !detailArray.get("maximum_stay").equals("") && Integer.parseInt(detailArray.get("maximum_stay")) <= 1)
                     maximumStay.setText(detailArray.get("maximum_stay") + " " + getString(R.string.night));
                 else
                     maximumStay.setText(detailArray.get("maximum_stay") + " " + getString(R.string.nights));
@@ -1702,8 +1705,8 @@ public class PlaceDetail extends AppCompatActivity implements View.OnClickListen
         // previous count.
         for (int i = 0; i < selectedTimeStamps.size()-1; i++){
             Log.d(TAG, "day: " +dayFormat.format(getDate(selectedTimeStamps.get(i))));
-            // The day name is compared with the literal strings "Fri" and "Sat". It therefore
-            // depends on the default locale producing English short day names.
+            // The day name is compared with the literal strings "Fri" and "Sat", so dayFormat gives
+            // English short day names whatever the app language.
             if (dayFormat.format(getDate(selectedTimeStamps.get(i))).equals("Fri") || dayFormat.format(getDate(selectedTimeStamps.get(i))).equals("Sat")){
                 weekendCount ++;
             }
@@ -2133,9 +2136,11 @@ public class PlaceDetail extends AppCompatActivity implements View.OnClickListen
             public void onSelectDate(final Date date, View view)
             {
                 if (detailArray.get("duration_type").equalsIgnoreCase("pernight")) {
-                    // With exactly one date chosen and the new date not earlier, the tap becomes
-                    // the end of the stay. Any other tap restarts the range from this date.
-                    if (!selectedDates.isEmpty() && selectedDates.size() <= 1 && !date.before(tempFrom)) {
+                    // With exactly one date chosen, the new date not earlier and no booked night
+                    // between them, the tap becomes the end of the stay. Any other tap restarts
+                    // the range from this date.
+                    if (!selectedDates.isEmpty() && selectedDates.size() <= 1 && !date.before(tempFrom)
+                            && new TreeSet<Date>(bookedDates).subSet(tempFrom, false, date, false).isEmpty()) {
                         // Tapping the start date again does nothing. A stay must span at least one
                         // night.
                         if (MeetDocApplication.getGmtTimeStamp(tempFrom) != MeetDocApplication.getGmtTimeStamp(date)) {
