@@ -263,10 +263,10 @@ public class PrescriptionAddActivity extends BaseActivity {
         etDrugNameSearch.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                // i indexes the list the adapter was built with. With no filtering applied, this
-                // is the same order as medicineNameStrList.
-                selectMedicineText = medicineNameStrList.get(i);
-                Log.d("onItemClick", medicineNameStrList.get(i));
+                // i indexes the adapter's current, possibly filtered, items, so the name is read
+                // from the adapter view.
+                selectMedicineText = adapterView.getItemAtPosition(i).toString();
+                Log.d("onItemClick", selectMedicineText);
             }
         });
         etDrugNameSearch.addTextChangedListener(new TextWatcher() {
@@ -484,7 +484,7 @@ public class PrescriptionAddActivity extends BaseActivity {
     /**
      * Opens the same dialog layout for a row that is already filled. On save it updates the name,
      * days, quantity and timings in place and redraws only that row. The stored medicine code is
-     * not recomputed here.
+     * looked up again from the selected name.
      */
     public void editPrescription(int pos) {
         View v = LayoutInflater.from(PrescriptionAddActivity.this).inflate(R.layout.dialog_edit_prescription, null);
@@ -515,8 +515,15 @@ public class PrescriptionAddActivity extends BaseActivity {
         LinearLayout llAfterDinner = v.findViewById(R.id.llAfterDinner);
 
 
-        // Shared with the list, so timing toggles apply at once, as in AddPrescription.
+        // Shared with the list, so timing toggles apply at once, as in AddPrescription. Closing
+        // with ivClose restores the timings held when the dialog opened.
         AddPrescription addPrescription = addPrescriptionArrayList.get(pos);
+        boolean oldBeforeBreakfast = addPrescription.isBeforeBreakfast();
+        boolean oldAfterBreakfast = addPrescription.isAfterBreakfast();
+        boolean oldBeforeLunch = addPrescription.isBeforeLunch();
+        boolean oldAfterLunch = addPrescription.isAfterLunch();
+        boolean oldBeforeDinner = addPrescription.isBeforeDinner();
+        boolean oldAfterDinner = addPrescription.isAfterDinner();
         etDrugName.setText(addPrescription.getMedicineName());
         etNoOfDays.setText(addPrescription.getNoofdays());
         etQty.setText(addPrescription.getQty());
@@ -539,8 +546,8 @@ public class PrescriptionAddActivity extends BaseActivity {
         etDrugNameSearch.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                selectMedicineText = medicineNameStrList.get(i);
-                Log.d("onItemClick", medicineNameStrList.get(i));
+                selectMedicineText = adapterView.getItemAtPosition(i).toString();
+                Log.d("onItemClick", selectMedicineText);
             }
         });
         etDrugNameSearch.addTextChangedListener(new TextWatcher() {
@@ -718,6 +725,13 @@ public class PrescriptionAddActivity extends BaseActivity {
                 addPrescription.setMedicineName(etDrugNameSearch.getText().toString());
                 addPrescription.setNoofdays(etNoOfDays.getText().toString());
                 addPrescription.setQty(etQty.getText().toString());
+                String medCode = "";
+                for (int i = 0; i < medicineNameStrList.size(); i++) {
+                    if (medicineNameStrList.get(i).equals(selectMedicineText)) {
+                        medCode = medicineListArrayList.get(i).getMedCode();
+                    }
+                }
+                addPrescription.setMedNo(medCode);
                 // The row was already filled, so this leaves its state unchanged and no new blank
                 // row is appended.
                 addPrescription.setEmptyView(false);
@@ -730,6 +744,12 @@ public class PrescriptionAddActivity extends BaseActivity {
         ivClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                addPrescription.setBeforeBreakfast(oldBeforeBreakfast);
+                addPrescription.setAfterBreakfast(oldAfterBreakfast);
+                addPrescription.setBeforeLunch(oldBeforeLunch);
+                addPrescription.setAfterLunch(oldAfterLunch);
+                addPrescription.setBeforeDinner(oldBeforeDinner);
+                addPrescription.setAfterDinner(oldAfterDinner);
                 editDialog.dismiss();
             }
         });
