@@ -243,10 +243,11 @@ public class ReviewActivity extends AppCompatActivity implements SwipeRefreshLay
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // On a network failure the loaded rows stay as they are; only the indicators are
-                // reset.
+                // On a network failure the loaded rows stay as they are; the indicators are reset
+                // and the list is shown.
                 Logger.e("Login Error", "Error: " + error.getMessage());
                 swipeLayout.setRefreshing(false);
+                swipeLayout.setVisibility(View.VISIBLE);
                 progress.setVisibility(View.GONE);
                 refresh = false;
             }
@@ -285,8 +286,10 @@ public class ReviewActivity extends AppCompatActivity implements SwipeRefreshLay
                     public void onResponse(String response) {
                         Log.d(TAG, "host+onResponse: " + response);
                         try {
-                            // Only the refresh spinner is cleared here. The full-screen spinner is
-                            // hidden only on a "true" status.
+                            // Clears every loading indicator before parsing, so no spinner is
+                            // left showing.
+                            progress.setVisibility(View.GONE);
+                            swipeLayout.setVisibility(View.VISIBLE);
                             swipeLayout.setRefreshing(false);
                             JSONObject jsonObject = new JSONObject(response);
 
@@ -333,6 +336,9 @@ public class ReviewActivity extends AppCompatActivity implements SwipeRefreshLay
                             } else if (DefensiveClass.optString(jsonObject, "status").equalsIgnoreCase("error")) {
                                  if (MeetDocConstant.dialog == null || !MeetDocConstant.dialog.isShowing())
                                     MeetDocApplication.disabledDialog(ReviewActivity.this, DefensiveClass.optString(jsonObject, "message"));
+                            } else {
+                                reviewNullLay.setVisibility(View.VISIBLE);
+                                swipeLayout.setVisibility(View.GONE);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -343,6 +349,7 @@ public class ReviewActivity extends AppCompatActivity implements SwipeRefreshLay
             public void onErrorResponse(VolleyError error) {
                 Logger.e("Login Error", "Error: " + error.getMessage());
                 swipeLayout.setRefreshing(false);
+                swipeLayout.setVisibility(View.VISIBLE);
                 progress.setVisibility(View.GONE);
                 refresh = false;
             }
@@ -507,7 +514,11 @@ public class ReviewActivity extends AppCompatActivity implements SwipeRefreshLay
                 close.setVisibility(View.VISIBLE);
                 ratingBar.setIndicator(true);
                 ratingBar.setVisibility(View.VISIBLE);
-                ratingBar.setRating(Float.parseFloat(rating));
+                try {
+                    ratingBar.setRating(Float.parseFloat(rating));
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                }
 
                 close.setOnClickListener(this);
 
