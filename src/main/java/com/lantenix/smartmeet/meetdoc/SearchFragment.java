@@ -428,8 +428,8 @@ public class SearchFragment extends Fragment implements
 
             // 20-second timeout and zero retries, so a failed POST is never sent a second time.
             jsonReq.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
-            // A new request queue is built for every call.
-            RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+            // Every call goes through the application's one request queue.
+            RequestQueue requestQueue = MeetDocApplication.getInstance().getRequestQueue(getContext());
             requestQueue.add(jsonReq);
     }
 
@@ -554,7 +554,7 @@ public class SearchFragment extends Fragment implements
         };
 
         jsonReq.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        RequestQueue requestQueue = MeetDocApplication.getInstance().getRequestQueue(getContext());
         requestQueue.add(jsonReq);
     }
 
@@ -1031,7 +1031,7 @@ public class SearchFragment extends Fragment implements
 
     @Override
     public void handleDialogClose(DialogInterface dialog) {
-        getFragmentManager().beginTransaction().remove(materialCalendar).commit();
+        getChildFragmentManager().beginTransaction().remove(materialCalendar).commit();
     }
 
     /**
@@ -1083,11 +1083,12 @@ public class SearchFragment extends Fragment implements
     @Override
     public void onResume() {
         super.onResume();
-        mScrollListener.resetpagecount();
         // Reloads from page 0 only when returning from a listing's detail screen.
         if (isIntentNext) {
             isIntentNext = false;
+            mScrollListener.resetpagecount();
             searchAry.clear();
+            recyclerViewAdapter.notifyDataSetChanged();
             if(!type.equalsIgnoreCase("")&&!MoreFilter.searchType.equals(type)){
                 getTypeDatas(0);
             }else{
