@@ -152,8 +152,8 @@ public class SearchMap extends BaseActivity implements View.OnClickListener, OnM
                 double latitude = Double.parseDouble(searchAry.get(position).get("lat"));
                 double longitude = Double.parseDouble(searchAry.get(position).get("lon"));
                 CameraUpdate update = CameraUpdateFactory.newLatLng(new LatLng(latitude, longitude));
-                // map is assigned in onMapReady, so this relies on the map being ready before the
-                // user swipes.
+                // map is assigned in onMapReady; a swipe before then moves no camera.
+                if (map != null)
                 map.animateCamera(update);
                 searchAdapter.notifyDataSetChanged();
             }
@@ -323,6 +323,7 @@ public class SearchMap extends BaseActivity implements View.OnClickListener, OnM
                         // Page count from the server total. For example, 25 results give 25 / 10 +
                         // 1 = 3 pages (offsets 0, 10, 20).
                         totalPage = (homeCount / 10) + 1;
+                        if (map != null)
                         map.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
                             @Override
                             public boolean onMarkerClick(Marker marker) {
