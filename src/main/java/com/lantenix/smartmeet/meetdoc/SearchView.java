@@ -120,24 +120,23 @@ public class SearchView extends BaseActivity implements View.OnClickListener, Ad
                                     longitude = latn[1];
                                 } else {
                                     // This blocks the UI thread until the web lookup finishes. A
-                                    // failed lookup returns an array of nulls, and unboxing a null
-                                    // into latitude throws. That exception lands in the outer
-                                    // catch, so the screen stays open.
+                                    // failed lookup returns an array of nulls, which leaves both
+                                    // coordinates at zero so the select-from-dropdown toast shows.
                                     latn = new GetLocationFromString().execute(PlacesAutoCompleteAdapter.prevValue).get();
-                                    latitude = latn[0];
-                                    longitude = latn[1];
+                                    latitude = latn[0] != null ? latn[0] : 0;
+                                    longitude = latn[1] != null ? latn[1] : 0;
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 // Handle case where address is not valid.
                                 latn = new GetLocationFromString().execute(PlacesAutoCompleteAdapter.prevValue).get();
-                                latitude = latn[0];
-                                longitude = latn[1];
+                                latitude = latn[0] != null ? latn[0] : 0;
+                                longitude = latn[1] != null ? latn[1] : 0;
                             }
                         } else {
                             latn = new GetLocationFromString().execute(PlacesAutoCompleteAdapter.prevValue).get();
-                            latitude = latn[0];
-                            longitude = latn[1];
+                            latitude = latn[0] != null ? latn[0] : 0;
+                            longitude = latn[1] != null ? latn[1] : 0;
                         }
                     }
                 } else {
@@ -229,20 +228,20 @@ public class SearchView extends BaseActivity implements View.OnClickListener, Ad
                                                 // handler. The platform geocoder is tried first,
                                                 // then the web geocoding lookup.
                                                 latn = new GetLocationFromString().execute(PlacesAutoCompleteAdapter.prevValue).get();
-                                                latitude = latn[0];
-                                                longitude = latn[1];
+                                                latitude = latn[0] != null ? latn[0] : 0;
+                                                longitude = latn[1] != null ? latn[1] : 0;
                                             }
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                             // Handle case where address is not valid.
                                             latn = new GetLocationFromString().execute(PlacesAutoCompleteAdapter.prevValue).get();
-                                            latitude = latn[0];
-                                            longitude = latn[1];
+                                            latitude = latn[0] != null ? latn[0] : 0;
+                                            longitude = latn[1] != null ? latn[1] : 0;
                                         }
                                     } else {
                                         latn = new GetLocationFromString().execute(PlacesAutoCompleteAdapter.prevValue).get();
-                                        latitude = latn[0];
-                                        longitude = latn[1];
+                                        latitude = latn[0] != null ? latn[0] : 0;
+                                        longitude = latn[1] != null ? latn[1] : 0;
                                     }
                                 }
                             } else {
