@@ -93,8 +93,8 @@ public class SelectListDetails extends Fragment implements View.OnClickListener{
 
         roomNext = (ImageView)getView().findViewById(R.id.roomNext);
 
-        // The next arrow stays hidden until the spinner picks an hourly or nightly basis, because
-        // the listing cannot be created without a duration type.
+        // With hourly booking enabled, the next arrow stays hidden until the spinner picks an
+        // hourly or nightly basis, because the listing cannot be created without a duration type.
         roomNext.setVisibility(View.GONE);
 
         // The arrow image is turned 180 degrees in right-to-left layouts so it still points
@@ -164,6 +164,9 @@ public class SelectListDetails extends Fragment implements View.OnClickListener{
 
                 }
             });
+        } else {
+            roomNext.setVisibility(View.VISIBLE);
+            durationType = "pernight";
         }
 
         dialog = new Dialog(getActivity());
@@ -212,6 +215,7 @@ public class SelectListDetails extends Fragment implements View.OnClickListener{
             @Override
             public void onErrorResponse(VolleyError error) {
                 Logger.e("Login Error", "Error: " + error.getMessage());
+                showDialog(false);
             }
         }) {
             @Override
