@@ -137,6 +137,8 @@ public class StripeActivity extends AppCompatActivity implements View.OnClickLis
             public void onErrorResponse(VolleyError error) {
                 Log.d(TAG, "onErrorResponse: " + error.getMessage());
                 dialog.dismiss();
+                MeetDocApplication.normalToast(StripeActivity.this, error + "");
+                payok.setEnabled(true);
             }
         }) {
             @Override
