@@ -261,6 +261,18 @@ public class StripeHostAccount extends BaseActivity implements View.OnClickListe
         setTextView(country,selectCoutryMap.get("country_name"));
 
         dob.setHint(getResources().getString(R.string.birth_date)+getResources().getString(R.string.stripe_host_age_limit));
+        // Fields that only some countries change start from their usual state for each selection.
+        postalCode.setVisibility(View.VISIBLE);
+        city.setVisibility(View.VISIBLE);
+        routingNumber.setVisibility(View.VISIBLE);
+        routingNumberEx.setVisibility(View.VISIBLE);
+        personalIDNumber.setVisibility(View.GONE);
+        personalIDNumberEx.setVisibility(View.GONE);
+        ssnNumber.setVisibility(View.GONE);
+        ssnNumberEx.setVisibility(View.GONE);
+        state.setVisibility(View.VISIBLE);
+        stateEx.setVisibility(View.GONE);
+        ibanEx.setVisibility(View.GONE);
         // The currency decides between IBAN and local account entry. EUR, CHF, DKK, NOK and SEK
         // use IBAN. The country branches below can override this, for example AU.
         if (euroCountries.contains(selectCoutryMap.get("currency_code"))){
@@ -269,7 +281,7 @@ public class StripeHostAccount extends BaseActivity implements View.OnClickListe
         } else {
             accountNoLAy.setVisibility(View.VISIBLE);
             iban.setVisibility(View.GONE);
-            // Without a country code, ID and SSN fields keep their layout visibility.
+            // Without a country code, ID and SSN fields stay hidden.
             if (selectCoutryMap.get("country_code") != null){
                 if (selectCoutryMap.get("country_code").equalsIgnoreCase("US")){
                     personalIDNumber.setVisibility(View.VISIBLE);
@@ -921,8 +933,8 @@ public class StripeHostAccount extends BaseActivity implements View.OnClickListe
                 }
                 map.put(TAG_EMAIL, userMailId);
                 map.put("zipcode", postalCode.getText().toString().trim());
-                // The birth parts come only from onDateSet. If no date was picked in this session
-                // they are absent from the map, and the joined value becomes "null-null-null".
+                // The birth parts come from the date that dob shows, picked in this session or
+                // loaded with a stored account. Submit is refused while none is shown.
                 map.put("date_of_birth", selectCoutryMap.get(TAG_BIRTH_DAY)+"-"+ selectCoutryMap.get(TAG_BIRTH_MONTH)+"-"+ selectCoutryMap.get(TAG_BIRTH_YEAR));
                 map.put("birth_day", selectCoutryMap.get(TAG_BIRTH_DAY));
                 map.put("birth_month", selectCoutryMap.get(TAG_BIRTH_MONTH));
@@ -958,7 +970,7 @@ public class StripeHostAccount extends BaseActivity implements View.OnClickListe
                 // The proof list travels as one form field holding a JSON array string, for
                 // example [{"doctype":"idfrontfile","image":"a.jpg"}, ...].
                 map.put("stripe_proof",String.valueOf(new JSONArray(stripeProof)));
-                Log.d(TAG, "getParams: "+map);
+                Log.d(TAG, "getParams: "+map.keySet());
                 return map;
             }
         };
@@ -1000,6 +1012,20 @@ public class StripeHostAccount extends BaseActivity implements View.OnClickListe
         );
         datePickerDialog.show(getFragmentManager(), "datepicker");
         datePickerDialog.setMaxDate(calendar);
+    }
+
+    /**
+     * Takes the birth parts from the date that dob shows, as onDateSet writes it and a stored
+     * account returns it (d-M-yyyy). Returns false when no such date is shown.
+     */
+    private boolean birthDateShown() {
+        String[] birth = dob.getText().toString().trim().split("-");
+        if (birth.length != 3)
+            return false;
+        selectCoutryMap.put(TAG_BIRTH_DAY, birth[0]);
+        selectCoutryMap.put(TAG_BIRTH_MONTH, birth[1]);
+        selectCoutryMap.put(TAG_BIRTH_YEAR, birth[2]);
+        return true;
     }
 
     @Override
@@ -1150,11 +1176,13 @@ public class StripeHostAccount extends BaseActivity implements View.OnClickListe
                 showToast("state");
             }  else if (addressLay.getVisibility() == View.VISIBLE && checkField(postalCode)){
                 showToast(getString(R.string.postal_code));
-            } else if (identityFrontFile.getText().toString().equals(getString(R.string.nofile_selected))
-                    || identityBackFile.getText().toString().equals(getString(R.string.nofile_selected))
-                    || addressFrontFile.getText().toString().equals(getString(R.string.nofile_selected))
-                    || addressBackFile.getText().toString().equals(getString(R.string.nofile_selected))){
+            } else if ((identityFrontFile.getVisibility() == View.VISIBLE && identityFrontFile.getText().toString().equals(getString(R.string.nofile_selected)))
+                    || (identityBackFile.getVisibility() == View.VISIBLE && identityBackFile.getText().toString().equals(getString(R.string.nofile_selected)))
+                    || (addressFrontFile.getVisibility() == View.VISIBLE && addressFrontFile.getText().toString().equals(getString(R.string.nofile_selected)))
+                    || (addressBackFile.getVisibility() == View.VISIBLE && addressBackFile.getText().toString().equals(getString(R.string.nofile_selected)))){
                 Toast.makeText(StripeHostAccount.this,getString(R.string.file_not_uploaded),Toast.LENGTH_SHORT).show();
+            } else if (!birthDateShown()){
+                showToast(getString(R.string.birth_date));
             } else {
                 // The progress dialog is shown here and dismissed by createAccount's success or
                 // error listener.
