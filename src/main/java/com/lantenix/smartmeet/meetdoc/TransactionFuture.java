@@ -136,13 +136,16 @@ public class TransactionFuture extends Fragment implements SwipeRefreshLayout.On
                     if (transactionAry.size() >= Constants.OVERALL_LIMIT)
                         mScrollListener.setLoading(false);
                 }
-                // An empty list hides the recycler and shows the empty-state layout. Nothing here
-                // makes the recycler visible again once it has been hidden.
+                // An empty list hides the recycler and shows the empty-state layout. A non-empty
+                // list shows the recycler again and hides the empty-state layout.
                 if (transactionAry.isEmpty()) {
                     recyclerView.setVisibility(View.GONE);
                     wishNullLay.setVisibility(View.VISIBLE);
-                } else
+                } else {
+                    recyclerView.setVisibility(View.VISIBLE);
+                    wishNullLay.setVisibility(View.GONE);
                     transactionAdapter.notifyDataSetChanged();
+                }
 
             }
         }, new Response.ErrorListener() {
@@ -173,7 +176,7 @@ public class TransactionFuture extends Fragment implements SwipeRefreshLayout.On
         request.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1f));
 
         //creating a request queue
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        RequestQueue requestQueue = MeetDocApplication.getInstance().getRequestQueue(getContext());
         //adding the string request to request queue
         requestQueue.add(request);
     }
