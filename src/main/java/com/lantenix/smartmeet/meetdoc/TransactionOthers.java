@@ -54,7 +54,6 @@ public class TransactionOthers extends Fragment implements SwipeRefreshLayout.On
     int currentPage = 0;
     /*Paging attributes*/
     private boolean loadMore = false;
-
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -123,13 +122,16 @@ public class TransactionOthers extends Fragment implements SwipeRefreshLayout.On
                     if (transactionAry.size() >= Constants.OVERALL_LIMIT)
                         mScrollListener.setLoading(false);
                 }
-                // An empty list hides the recycler and shows the empty-state layout. Nothing here
-                // makes the recycler visible again once it has been hidden.
+                // An empty list hides the recycler and shows the empty-state layout. A non-empty
+                // list shows the recycler again and hides the empty-state layout.
                 if (transactionAry.isEmpty()) {
                     recyclerView.setVisibility(View.GONE);
                     wishNullLay.setVisibility(View.VISIBLE);
-                } else
+                } else {
+                    recyclerView.setVisibility(View.VISIBLE);
+                    wishNullLay.setVisibility(View.GONE);
                     transactionAdapter.notifyDataSetChanged();
+                }
 
             }
         }, new Response.ErrorListener() {
@@ -157,7 +159,7 @@ public class TransactionOthers extends Fragment implements SwipeRefreshLayout.On
         };
         // A 20-second timeout with 0 retries, so a POST that fails is never sent a second time.
         request.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1f));
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        RequestQueue requestQueue = MeetDocApplication.getInstance().getRequestQueue(getContext());
         requestQueue.add(request);
     }
     @Override
