@@ -186,7 +186,7 @@ public class TripFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             }
         };
         request.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue queue = Volley.newRequestQueue(getContext());
+        RequestQueue queue = MeetDocApplication.getInstance().getRequestQueue(getContext());
         queue.add(request);
     }
 
