@@ -167,8 +167,14 @@ public class UserMessage extends Fragment implements View.OnClickListener, Swipe
             @Override
             public void onErrorResponse(VolleyError error) {
                 Logger.e("Error", "Error: " + error.getMessage());
-                recyclerView.setVisibility(View.GONE);
-                nullLay.setVisibility(View.VISIBLE);
+                if (!messageAry.isEmpty() && messageAry.get(messageAry.size() - 1) == null) {
+                    messageAry.remove(messageAry.size() - 1);
+                    messageAdapter.notifyItemRemoved(messageAry.size());
+                }
+                if (messageAry.isEmpty()) {
+                    recyclerView.setVisibility(View.GONE);
+                    nullLay.setVisibility(View.VISIBLE);
+                }
                 progress.setVisibility(View.GONE);
                 swipeLayout.setRefreshing(false);
                 swipeLayout.setEnabled(true);
@@ -211,7 +217,7 @@ public class UserMessage extends Fragment implements View.OnClickListener, Swipe
         };
         // Timeout 0 with no retries leaves the wait to the platform's own default.
         request.setRetryPolicy(new DefaultRetryPolicy(0, 0, 1));
-        Volley.newRequestQueue(getContext()).add(request);
+        MeetDocApplication.getInstance().getRequestQueue(getContext()).add(request);
     }// fetch message details-exit
 
     @Override
@@ -220,6 +226,7 @@ public class UserMessage extends Fragment implements View.OnClickListener, Swipe
         if (resume) {
             resume = false;
             messageAry.clear();
+            messageAdapter.notifyDataSetChanged();
             // The page counter must reset with the list, or the next scroll asks for a page past
             // the reloaded data.
             mScrollListener.resetpagecount();
@@ -230,7 +237,6 @@ public class UserMessage extends Fragment implements View.OnClickListener, Swipe
     /*Swipe Down To Update The Listview Data*/
     @Override
     public void onRefresh() {
-        messageAry.clear();
         mScrollListener.resetpagecount();
         getMesageDatas(0);
     }
