@@ -205,8 +205,8 @@ public class WishFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         // Zero retries: a POST is sent once, failing after 20 seconds.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(timeOut, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-        // A new queue is made per request.
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        // All requests share the application's queue.
+        RequestQueue requestQueue = MeetDocApplication.getInstance().getRequestQueue(getContext());
         requestQueue.add(stringRequest);
     }
 
@@ -336,6 +336,7 @@ public class WishFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         if (WishlistActivity.fromWishFragment) {
             WishlistActivity.fromWishFragment = false;
             wishAry.clear();
+            wishAdapter.notifyDataSetChanged();
             getWishDatas();
         }
     }
