@@ -494,7 +494,10 @@ public class WishlistActivity extends BaseActivity implements View.OnClickListen
             case R.id.back:
                 MeetDocConstant.preventMultipleClick(back);
                 MeetDocConstant.hideSoftKeyboard(WishlistActivity.this);
-               editWishList(pageTitle.getText().toString().trim());
+                String newName = pageTitle.getText().toString().trim();
+                if (newName.length() > 0 && !newName.equals(wishname) && !WishFragment.wishNameAry.contains(newName)) {
+                    editWishList(newName);
+                }
                 finish();
                 break;
 
