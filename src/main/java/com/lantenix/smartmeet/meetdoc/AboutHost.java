@@ -400,7 +400,7 @@ public class AboutHost extends BaseActivity implements View.OnClickListener {
 
         // The request has a 20 second timeout and 0 retries, so the POST is sent at most once.
         request.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = MeetDocApplication.getInstance().getRequestQueue(getApplicationContext());
         requestQueue.add(request);
     }
 
@@ -459,7 +459,7 @@ public class AboutHost extends BaseActivity implements View.OnClickListener {
         // The timeout is 20 seconds with no retries, so the report-undo POST is never repeated
         // automatically.
         request.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = MeetDocApplication.getInstance().getRequestQueue(getApplicationContext());
         requestQueue.add(request);
     }
 

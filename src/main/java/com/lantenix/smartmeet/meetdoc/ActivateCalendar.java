@@ -241,7 +241,7 @@ public class ActivateCalendar extends Fragment implements View.OnClickListener{
         // This sets a 20 second timeout with zero retries, so one failure reaches the error
         // listener straight away.
         request.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue reqQueue = Volley.newRequestQueue(getContext());
+        RequestQueue reqQueue = MeetDocApplication.getInstance().getRequestQueue(getContext());
         reqQueue.add(request);
 
     }
@@ -464,8 +464,8 @@ public class ActivateCalendar extends Fragment implements View.OnClickListener{
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-        // A new request queue is created on every call.
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        // Every call uses the application's one request queue.
+        RequestQueue requestQueue = MeetDocApplication.getInstance().getRequestQueue(getContext());
         requestQueue.add(stringRequest);
     }
 

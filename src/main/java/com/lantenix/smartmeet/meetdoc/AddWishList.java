@@ -145,7 +145,7 @@ public class AddWishList extends BaseActivity implements View.OnClickListener {
         };
         // 20 second timeout with zero retries, so a POST is sent once and not repeated on timeout.
         mainReq.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1f));
-        Volley.newRequestQueue(getApplicationContext()).add(mainReq);
+        MeetDocApplication.getInstance().getRequestQueue(getApplicationContext()).add(mainReq);
 
     }
 
@@ -268,7 +268,7 @@ public class AddWishList extends BaseActivity implements View.OnClickListener {
         };
         mainReq.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1f));
         // Add the request to the RequestQueue.
-        Volley.newRequestQueue(getApplicationContext()).add(mainReq);
+        MeetDocApplication.getInstance().getRequestQueue(getApplicationContext()).add(mainReq);
     }
 
 

@@ -315,7 +315,7 @@ public class AdminNotification extends BaseActivity implements AbsListView.OnScr
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // add it to the RequestQueue
-        Volley.newRequestQueue(getApplicationContext()).add(stringRequest);
+        MeetDocApplication.getInstance().getRequestQueue(getApplicationContext()).add(stringRequest);
     }
 
     public void setAdapter() {
@@ -477,7 +477,7 @@ public class AdminNotification extends BaseActivity implements AbsListView.OnScr
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // add it to the RequestQueue
-        Volley.newRequestQueue(getApplicationContext()).add(stringRequest);
+        MeetDocApplication.getInstance().getRequestQueue(getApplicationContext()).add(stringRequest);
     }
 
     /**

@@ -499,7 +499,7 @@ public class BookingDetails extends com.lantenix.smartmeet.meetdoc.BaseActivity 
             // by Volley.
             strReq.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
             // Adding request to request queue
-            RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+            RequestQueue requestQueue = MeetDocApplication.getInstance().getRequestQueue(getApplicationContext());
             requestQueue.add(strReq);
         } else {
             progressDialog.dismiss();
@@ -986,7 +986,7 @@ public class BookingDetails extends com.lantenix.smartmeet.meetdoc.BaseActivity 
         // The timeout is 20 s with no retries, the same as for the cancel and accept request.
         strReq.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
         // Adding request to request queue
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = MeetDocApplication.getInstance().getRequestQueue(getApplicationContext());
         requestQueue.add(strReq);
 
     }
@@ -1171,7 +1171,7 @@ public class BookingDetails extends com.lantenix.smartmeet.meetdoc.BaseActivity 
             }
         };
         // Adding request to request queue
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = MeetDocApplication.getInstance().getRequestQueue(getApplicationContext());
         requestQueue.add(strReq);
     }
 
@@ -1236,7 +1236,7 @@ public class BookingDetails extends com.lantenix.smartmeet.meetdoc.BaseActivity 
             }
         };
         // Adding request to request queue
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = MeetDocApplication.getInstance().getRequestQueue(getApplicationContext());
         requestQueue.add(strReq);
     }
 }

@@ -697,9 +697,8 @@ public class BookingDuoFragment extends Fragment implements SwipeRefreshLayout.O
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000,
                 0,
                 1.0F));
-        // A new request queue for every call. Volley.newRequestQueue needs a non-null Context, so
-        // a detached fragment would throw here.
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        // Every call uses the application's one request queue.
+        RequestQueue requestQueue = MeetDocApplication.getInstance().getRequestQueue(getContext());
         requestQueue.add(stringRequest);
     }
 
@@ -871,7 +870,7 @@ public class BookingDuoFragment extends Fragment implements SwipeRefreshLayout.O
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000,
                 0,
                 1.0F));
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        RequestQueue requestQueue = MeetDocApplication.getInstance().getRequestQueue(getContext());
         requestQueue.add(stringRequest);
     }
 

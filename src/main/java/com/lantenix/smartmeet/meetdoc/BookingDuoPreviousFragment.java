@@ -549,8 +549,8 @@ public class BookingDuoPreviousFragment extends Fragment implements SwipeRefresh
             };
             // Timeout of 20000 ms with 0 retries, so a slow POST is never sent twice.
             sr.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
-            // A new request queue is created for each call.
-            RequestQueue queue = Volley.newRequestQueue(getContext());
+            // Every call uses the application's one request queue.
+            RequestQueue queue = MeetDocApplication.getInstance().getRequestQueue(getContext());
             queue.add(sr);
         }
     }
@@ -700,7 +700,7 @@ public class BookingDuoPreviousFragment extends Fragment implements SwipeRefresh
             }
         };
         sr.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
-        RequestQueue queue = Volley.newRequestQueue(getContext());
+        RequestQueue queue = MeetDocApplication.getInstance().getRequestQueue(getContext());
         queue.add(sr);
     }
 

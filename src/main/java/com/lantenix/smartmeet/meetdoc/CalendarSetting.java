@@ -632,7 +632,7 @@ public class CalendarSetting extends AppCompatActivity implements View.OnClickLi
                 20000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        Volley.newRequestQueue(getApplicationContext()).add(request);
+        MeetDocApplication.getInstance().getRequestQueue(getApplicationContext()).add(request);
     }
 
     @Override
@@ -732,7 +732,7 @@ public class CalendarSetting extends AppCompatActivity implements View.OnClickLi
                 20000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        Volley.newRequestQueue(getApplicationContext()).add(request);
+        MeetDocApplication.getInstance().getRequestQueue(getApplicationContext()).add(request);
     }
 
     /**
@@ -852,7 +852,7 @@ public class CalendarSetting extends AppCompatActivity implements View.OnClickLi
                 20000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        Volley.newRequestQueue(getApplicationContext()).add(request);
+        MeetDocApplication.getInstance().getRequestQueue(getApplicationContext()).add(request);
     }
 
     public void setDay(String day) {

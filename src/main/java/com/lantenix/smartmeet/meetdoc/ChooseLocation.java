@@ -166,6 +166,6 @@ public class ChooseLocation extends BaseActivity implements View.OnClickListener
             }
         });
         request.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        Volley.newRequestQueue(getApplicationContext()).add(request);
+        MeetDocApplication.getInstance().getRequestQueue(getApplicationContext()).add(request);
     }
 }

@@ -183,7 +183,7 @@ public class ContactHost extends BaseActivity implements View.OnClickListener{
         // 20 s timeout with 0 retries, so a slow server cannot cause the message to be posted
         // twice.
         postRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1));
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = MeetDocApplication.getInstance().getRequestQueue(getApplicationContext());
         requestQueue.add(postRequest);
     }
 

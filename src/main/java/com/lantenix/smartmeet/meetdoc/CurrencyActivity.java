@@ -153,7 +153,7 @@ public class CurrencyActivity extends BaseActivity {
 
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1));
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = MeetDocApplication.getInstance().getRequestQueue(getApplicationContext());
         requestQueue.add(stringRequest);
 
     }
@@ -282,7 +282,7 @@ public class CurrencyActivity extends BaseActivity {
         };
         // One attempt only, so a timed-out change is not submitted again.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1));
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = MeetDocApplication.getInstance().getRequestQueue(getApplicationContext());
         requestQueue.add(stringRequest);
 
     }

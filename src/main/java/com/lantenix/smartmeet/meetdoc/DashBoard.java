@@ -421,8 +421,8 @@ public class DashBoard extends Fragment implements View.OnClickListener , SwipeR
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         postRequest.setRetryPolicy(policy);
-        // A new queue is built on every call, so nothing is shared with other requests.
-        RequestQueue queue = Volley.newRequestQueue(getContext());
+        // Every call uses the application's one request queue.
+        RequestQueue queue = MeetDocApplication.getInstance().getRequestQueue(getContext());
         queue.add(postRequest);
     }
 

@@ -156,7 +156,7 @@ public class DashBoardTest extends Fragment implements View.OnClickListener, Swi
             }
         };
         request.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue queue = Volley.newRequestQueue(getContext());
+        RequestQueue queue = MeetDocApplication.getInstance().getRequestQueue(getContext());
         queue.add(request);
     }
 

@@ -215,7 +215,7 @@ public class DoctorDetailSignup extends BaseActivity implements View.OnClickList
             }
         };
         request.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1f));
-        Volley.newRequestQueue(getApplicationContext()).add(request);
+        MeetDocApplication.getInstance().getRequestQueue(getApplicationContext()).add(request);
     }
 
     /**
@@ -301,7 +301,7 @@ public class DoctorDetailSignup extends BaseActivity implements View.OnClickList
             }
         };
         request.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1f));
-        Volley.newRequestQueue(getApplicationContext()).add(request);
+        MeetDocApplication.getInstance().getRequestQueue(getApplicationContext()).add(request);
     }
 
     private void checkNetwork() {

@@ -327,7 +327,7 @@ public class DoctorMainActivity extends BaseActivity implements BottomNavigation
             }
         };
         smsLogincredentials.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue rq = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue rq = MeetDocApplication.getInstance().getRequestQueue(getApplicationContext());
         rq.add(smsLogincredentials);
     }
 
@@ -462,8 +462,8 @@ public class DoctorMainActivity extends BaseActivity implements BottomNavigation
         };
         // 20 s timeout with 0 retries, so a POST that reached the server is never sent twice.
         smsLogincredentials.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        // A new RequestQueue is built on each call, not shared.
-        RequestQueue rq = Volley.newRequestQueue(getApplicationContext());
+        // Every call uses the application's one request queue.
+        RequestQueue rq = MeetDocApplication.getInstance().getRequestQueue(getApplicationContext());
         rq.add(smsLogincredentials);
     }
 

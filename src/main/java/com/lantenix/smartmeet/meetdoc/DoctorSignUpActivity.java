@@ -211,8 +211,8 @@ public class DoctorSignUpActivity extends BaseActivity implements View.OnClickLi
         };
         // 20-second timeout with zero retries, so a POST is never sent twice by Volley.
         strReq.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1f));
-        // A new request queue is made for each call instead of a shared one.
-        RequestQueue rq = Volley.newRequestQueue(getApplicationContext());
+        // Every call uses the application's one request queue.
+        RequestQueue rq = MeetDocApplication.getInstance().getRequestQueue(getApplicationContext());
         rq.add(strReq);
     }
 
@@ -464,7 +464,7 @@ public class DoctorSignUpActivity extends BaseActivity implements View.OnClickLi
 
         };
         strReq.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1f));
-        RequestQueue rq = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue rq = MeetDocApplication.getInstance().getRequestQueue(getApplicationContext());
         rq.add(strReq);
     }
 

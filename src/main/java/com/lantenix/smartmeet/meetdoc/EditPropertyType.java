@@ -238,7 +238,7 @@ public class EditPropertyType extends BaseActivity implements View.OnClickListen
         };
         // Timeout is 20 s with 0 retries, so a POST that times out is not sent a second time.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = MeetDocApplication.getInstance().getRequestQueue(getApplicationContext());
         requestQueue.add(stringRequest);
     }
 
@@ -310,7 +310,7 @@ public class EditPropertyType extends BaseActivity implements View.OnClickListen
 
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = MeetDocApplication.getInstance().getRequestQueue(getApplicationContext());
         requestQueue.add(stringRequest);
     }
 

@@ -218,7 +218,7 @@ public class EditReviewActivity extends AppCompatActivity implements View.OnClic
                 }
             };
             stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-            RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+            RequestQueue requestQueue = MeetDocApplication.getInstance().getRequestQueue(getApplicationContext());
             requestQueue.add(stringRequest);
         }
     }

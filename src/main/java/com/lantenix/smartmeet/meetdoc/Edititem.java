@@ -1052,9 +1052,8 @@ public class Edititem extends BaseActivity implements OnClickListener {
         // A 20 second timeout with zero retries, so a save that times out is never sent a second
         // time.
         postRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
-        // Every call builds a new request queue from the application context instead of sharing
-        // one.
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        // Every call uses the application's one request queue.
+        RequestQueue requestQueue = MeetDocApplication.getInstance().getRequestQueue(getApplicationContext());
         requestQueue.add(postRequest);
     }
 
@@ -1104,7 +1103,7 @@ public class Edititem extends BaseActivity implements OnClickListener {
         };
 
         postRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = MeetDocApplication.getInstance().getRequestQueue(getApplicationContext());
         requestQueue.add(postRequest);
 
     }
@@ -1196,7 +1195,7 @@ public class Edititem extends BaseActivity implements OnClickListener {
         };
 
         postRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = MeetDocApplication.getInstance().getRequestQueue(getApplicationContext());
         requestQueue.add(postRequest);
 
     }
@@ -1265,7 +1264,7 @@ public class Edititem extends BaseActivity implements OnClickListener {
         };
 
         postRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = MeetDocApplication.getInstance().getRequestQueue(getApplicationContext());
         requestQueue.add(postRequest);
 
     }
@@ -1356,7 +1355,7 @@ public class Edititem extends BaseActivity implements OnClickListener {
                 });
 
         jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = MeetDocApplication.getInstance().getRequestQueue(getApplicationContext());
         requestQueue.add(jsObjRequest);
     }
 

@@ -445,7 +445,7 @@ public class EditprofileActivityTest extends BaseActivity implements View.OnClic
         // 20 s timeout, zero retries, backoff multiplier 1, so each request is sent once. The same
         // policy is used for every request in this class.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1f));
-        Volley.newRequestQueue(getApplicationContext()).add(stringRequest);
+        MeetDocApplication.getInstance().getRequestQueue(getApplicationContext()).add(stringRequest);
     }
 
     public void genderdialog() {
@@ -860,7 +860,7 @@ public class EditprofileActivityTest extends BaseActivity implements View.OnClic
             }
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1f));
-        Volley.newRequestQueue(getApplicationContext()).add(stringRequest);
+        MeetDocApplication.getInstance().getRequestQueue(getApplicationContext()).add(stringRequest);
     }
 
     /**
@@ -1012,7 +1012,7 @@ public class EditprofileActivityTest extends BaseActivity implements View.OnClic
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1f));
 
-        Volley.newRequestQueue(getApplicationContext()).add(stringRequest);
+        MeetDocApplication.getInstance().getRequestQueue(getApplicationContext()).add(stringRequest);
     }
 
     /**
@@ -1042,7 +1042,7 @@ public class EditprofileActivityTest extends BaseActivity implements View.OnClic
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1f));
 
-        Volley.newRequestQueue(getApplicationContext()).add(stringRequest);
+        MeetDocApplication.getInstance().getRequestQueue(getApplicationContext()).add(stringRequest);
     }
 
     class ImageUploadTask extends AsyncTask<String, Void, String> {

@@ -472,7 +472,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
         // Uses a 20 second timeout with zero retries, so a POST that times out is not sent again.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         //queue
-        RequestQueue requestQueue = Volley.newRequestQueue(this.getApplicationContext());
+        RequestQueue requestQueue = MeetDocApplication.getInstance().getRequestQueue(this.getApplicationContext());
         requestQueue.add(stringRequest);
     }
 

@@ -208,7 +208,7 @@ public class ForgotPassword extends BaseActivity implements View.OnClickListener
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
 //Creating a Request Queue
-        RequestQueue requestQueue = Volley.newRequestQueue(this.getApplicationContext());
+        RequestQueue requestQueue = MeetDocApplication.getInstance().getRequestQueue(this.getApplicationContext());
 
 //Adding request to the queue
         requestQueue.add(stringRequest);

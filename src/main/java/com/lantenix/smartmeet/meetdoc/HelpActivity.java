@@ -152,7 +152,7 @@ AVLoadingIndicatorView loading;
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         //Creating a Request Queue
-        RequestQueue requestQueue = Volley.newRequestQueue(this.getApplicationContext());
+        RequestQueue requestQueue = MeetDocApplication.getInstance().getRequestQueue(this.getApplicationContext());
 
         //Adding request to the queue
         requestQueue.add(stringRequest);
@@ -201,7 +201,7 @@ AVLoadingIndicatorView loading;
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         //Creating a Request Queue
-        RequestQueue requestQueue = Volley.newRequestQueue(this.getApplicationContext());
+        RequestQueue requestQueue = MeetDocApplication.getInstance().getRequestQueue(this.getApplicationContext());
 
         //Adding request to the queue
         requestQueue.add(stringRequest);

@@ -161,7 +161,7 @@ public class HostInbox extends Fragment implements SwipeRefreshLayout.OnRefreshL
             }
         };
         request.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue rq = Volley.newRequestQueue(getContext());
+        RequestQueue rq = MeetDocApplication.getInstance().getRequestQueue(getContext());
         rq.add(request);
     }
 

@@ -182,8 +182,8 @@ public class InviteFriends extends BaseActivity implements TokenCompleteTextView
         // avoids sending the same invite twice.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 20 * 1000, 0, 1.0f));
-        // A new Volley queue is created for each call rather than reusing one.
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        // Every call uses the application's one request queue.
+        RequestQueue requestQueue = MeetDocApplication.getInstance().getRequestQueue(getApplicationContext());
         requestQueue.add(stringRequest);
 
 
@@ -245,7 +245,7 @@ public class InviteFriends extends BaseActivity implements TokenCompleteTextView
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = MeetDocApplication.getInstance().getRequestQueue(getApplicationContext());
 
         requestQueue.add(stringRequest);
     }

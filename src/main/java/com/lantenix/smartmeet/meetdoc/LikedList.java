@@ -314,8 +314,8 @@ public class LikedList extends Fragment implements SwipeRefreshLayout.OnRefreshL
         // Zero retries means a POST that times out after 20 seconds is not sent again.
         postRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-        // A new Volley queue is created for every call instead of one shared queue.
-        RequestQueue queue = Volley.newRequestQueue(getContext());
+        // Every call uses the application's one request queue.
+        RequestQueue queue = MeetDocApplication.getInstance().getRequestQueue(getContext());
         queue.add(postRequest);
 
     }
@@ -389,7 +389,7 @@ public class LikedList extends Fragment implements SwipeRefreshLayout.OnRefreshL
             }
         };
         postRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue queue = Volley.newRequestQueue(getContext());
+        RequestQueue queue = MeetDocApplication.getInstance().getRequestQueue(getContext());
         queue.add(postRequest);
 
     }

@@ -724,8 +724,8 @@ public class ListSpaceMoreDetails extends BaseActivity implements View.OnClickLi
         request.setRetryPolicy(new DefaultRetryPolicy(20000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        // A new queue is created for each save.
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        // Every call uses the application's one request queue.
+        RequestQueue requestQueue = MeetDocApplication.getInstance().getRequestQueue(getApplicationContext());
         requestQueue.add(request);
     }
 

@@ -353,7 +353,7 @@ public class ListSpaceStepTwo extends BaseActivity implements View.OnClickListen
         mainLay.setVisibility(View.GONE);
         progress.setVisibility(View.VISIBLE);
         request.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = MeetDocApplication.getInstance().getRequestQueue(getApplicationContext());
         requestQueue.add(request);
     }
 

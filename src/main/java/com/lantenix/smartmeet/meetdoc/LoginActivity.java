@@ -267,7 +267,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             }
         };
         sr.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
-        Volley.newRequestQueue(getApplicationContext()).add(sr);
+        MeetDocApplication.getInstance().getRequestQueue(getApplicationContext()).add(sr);
     }
 
     /**
@@ -330,7 +330,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             }
         };
         jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
-        Volley.newRequestQueue(context).add(jsonObjReq);
+        MeetDocApplication.getInstance().getRequestQueue(context).add(jsonObjReq);
     }
 
     /**

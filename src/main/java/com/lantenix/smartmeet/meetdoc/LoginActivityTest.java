@@ -379,7 +379,7 @@ public class LoginActivityTest extends BaseActivity implements View.OnClickListe
             }
         };
         sr.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
-        Volley.newRequestQueue(getApplicationContext()).add(sr);
+        MeetDocApplication.getInstance().getRequestQueue(getApplicationContext()).add(sr);
     }
 
     public void loginToFacebook() {
@@ -431,7 +431,7 @@ public class LoginActivityTest extends BaseActivity implements View.OnClickListe
 
         };
         str.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
-        Volley.newRequestQueue(getApplicationContext()).add(str);
+        MeetDocApplication.getInstance().getRequestQueue(getApplicationContext()).add(str);
 
     }
 
@@ -497,7 +497,7 @@ public class LoginActivityTest extends BaseActivity implements View.OnClickListe
             }
         };
         sr.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
-        Volley.newRequestQueue(getApplicationContext()).add(sr);
+        MeetDocApplication.getInstance().getRequestQueue(getApplicationContext()).add(sr);
     }
 
     // for reseting the password for login
@@ -551,7 +551,7 @@ public class LoginActivityTest extends BaseActivity implements View.OnClickListe
             }
         };
         sr.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
-        Volley.newRequestQueue(getApplicationContext()).add(sr);
+        MeetDocApplication.getInstance().getRequestQueue(getApplicationContext()).add(sr);
     }
 
     // login with social account
@@ -630,7 +630,7 @@ public class LoginActivityTest extends BaseActivity implements View.OnClickListe
 
         };
         sr.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
-        Volley.newRequestQueue(getApplicationContext()).add(sr);
+        MeetDocApplication.getInstance().getRequestQueue(getApplicationContext()).add(sr);
     }
 
     private boolean compareDates(String dateOne) {
@@ -727,7 +727,7 @@ public class LoginActivityTest extends BaseActivity implements View.OnClickListe
             }
         };
         sr.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
-        Volley.newRequestQueue(getApplicationContext()).add(sr);
+        MeetDocApplication.getInstance().getRequestQueue(getApplicationContext()).add(sr);
     }
 
     private void loginClearFields() {

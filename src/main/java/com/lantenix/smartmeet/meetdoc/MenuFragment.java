@@ -131,7 +131,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
         // A 20 second timeout with zero retries, so a slow host-access check is sent only once; on
         // failure the flag keeps its previous value.
         sr.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue rq = Volley.newRequestQueue(getContext());
+        RequestQueue rq = MeetDocApplication.getInstance().getRequestQueue(getContext());
         rq.add(sr);
 
     }

@@ -222,7 +222,7 @@ public class MoreFilter extends BaseActivity implements View.OnClickListener {
         // error listener, which logs, tells the user and closes the screen, so no filter is applied
         // without the server lists.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = MeetDocApplication.getInstance().getRequestQueue(getApplicationContext());
         requestQueue.add(stringRequest);
     }
 

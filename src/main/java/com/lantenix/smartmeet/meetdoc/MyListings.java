@@ -225,7 +225,7 @@ public class MyListings extends Fragment implements View.OnClickListener, SwipeR
         };
         // Timeout of 20 seconds and 0 retries, so a failed POST is never sent a second time.
         getReq.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        RequestQueue requestQueue = MeetDocApplication.getInstance().getRequestQueue(getContext());
         requestQueue.add(getReq);
 
     }
@@ -268,7 +268,7 @@ public class MyListings extends Fragment implements View.OnClickListener, SwipeR
             }
         };
         getReq.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        RequestQueue requestQueue = MeetDocApplication.getInstance().getRequestQueue(getContext());
         requestQueue.add(getReq);
 
     }

@@ -174,7 +174,7 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
         // Timeout of 20 seconds and 0 retries.
         getReq.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Adding request to request queue
-        Volley.newRequestQueue(getApplicationContext()).add(getReq);
+        MeetDocApplication.getInstance().getRequestQueue(getApplicationContext()).add(getReq);
     }
 
     /**
@@ -205,7 +205,7 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
         };
         postReq.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Adding request to request queue
-        Volley.newRequestQueue(getApplicationContext()).add(postReq);
+        MeetDocApplication.getInstance().getRequestQueue(getApplicationContext()).add(postReq);
     }
 
 

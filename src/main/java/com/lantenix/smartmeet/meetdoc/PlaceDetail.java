@@ -429,7 +429,7 @@ public class PlaceDetail extends AppCompatActivity implements View.OnClickListen
         };
         // There are zero retries with a 20-second timeout, so a failed load is not repeated.
         request.setRetryPolicy(new DefaultRetryPolicy( 20000, 0, 1f));
-        Volley.newRequestQueue(getApplicationContext()).add(request);
+        MeetDocApplication.getInstance().getRequestQueue(getApplicationContext()).add(request);
     }
 
     private void setData()
@@ -1383,7 +1383,7 @@ public class PlaceDetail extends AppCompatActivity implements View.OnClickListen
             }
         };
         request.setRetryPolicy(new DefaultRetryPolicy( 20000, 0, 1f));
-        Volley.newRequestQueue(getApplicationContext()).add(request);
+        MeetDocApplication.getInstance().getRequestQueue(getApplicationContext()).add(request);
     }
 
     class ViewPagerAdapter extends PagerAdapter
@@ -2334,7 +2334,7 @@ public class PlaceDetail extends AppCompatActivity implements View.OnClickListen
                 }
             };
             stringRequest.setRetryPolicy(new DefaultRetryPolicy( 20000, 0, 1f));
-            Volley.newRequestQueue(getApplicationContext()).add(stringRequest);
+            MeetDocApplication.getInstance().getRequestQueue(getApplicationContext()).add(stringRequest);
         }
         catch (Exception e)
         {

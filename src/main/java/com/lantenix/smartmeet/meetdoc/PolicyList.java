@@ -141,7 +141,7 @@ public class PolicyList extends BaseActivity implements View.OnClickListener {
         });
         // 20 s timeout and no retries, like the app's other requests.
         request.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = MeetDocApplication.getInstance().getRequestQueue(getApplicationContext());
         requestQueue.add(request);
     }
 

@@ -903,7 +903,7 @@ public class PrescriptionAddActivity extends BaseActivity {
                     1f));
 
             // add it to the RequestQueue
-            RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+            RequestQueue queue = MeetDocApplication.getInstance().getRequestQueue(getApplicationContext());
             queue.add(postRequest);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1362,7 +1362,7 @@ public class PrescriptionAddActivity extends BaseActivity {
                     1f));
 
             // add it to the RequestQueue
-            RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+            RequestQueue queue = MeetDocApplication.getInstance().getRequestQueue(getApplicationContext());
             queue.add(postRequest);
         } catch (Exception e) {
             e.printStackTrace();

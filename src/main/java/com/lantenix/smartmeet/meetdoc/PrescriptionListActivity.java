@@ -220,8 +220,8 @@ public class PrescriptionListActivity extends BaseActivity {
             // Uses a 20 second timeout with zero retries, so the POST is sent at most once per
             // load.
             stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-            // Creates a new request queue on every call.
-            RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+            // Every call uses the application's one request queue.
+            RequestQueue requestQueue = MeetDocApplication.getInstance().getRequestQueue(getApplicationContext());
             requestQueue.add(stringRequest);
 
         } catch (Exception e) {

@@ -223,7 +223,7 @@ public class ProceedToPay extends BaseActivity implements View.OnClickListener {
             }
         };
         trendListReq.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue requestQueue = Volley.newRequestQueue(this.getApplicationContext());
+        RequestQueue requestQueue = MeetDocApplication.getInstance().getRequestQueue(this.getApplicationContext());
         requestQueue.add(trendListReq);
     }
 
@@ -281,7 +281,7 @@ public class ProceedToPay extends BaseActivity implements View.OnClickListener {
             }
         };
         trendListReq.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue requestQueue = Volley.newRequestQueue(this.getApplicationContext());
+        RequestQueue requestQueue = MeetDocApplication.getInstance().getRequestQueue(this.getApplicationContext());
         requestQueue.add(trendListReq);
     }
 

@@ -186,8 +186,8 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
                 20000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        // A new request queue is built for every call rather than shared.
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        // Every call uses the application's one request queue.
+        RequestQueue requestQueue = MeetDocApplication.getInstance().getRequestQueue(getApplicationContext());
         requestQueue.add(postRequest);
     }
 
@@ -258,7 +258,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
                 20000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = MeetDocApplication.getInstance().getRequestQueue(getApplicationContext());
         requestQueue.add(postRequest);
     }
 
@@ -319,7 +319,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
                 20000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = MeetDocApplication.getInstance().getRequestQueue(getApplicationContext());
         requestQueue.add(postRequest);
     }
 

@@ -270,8 +270,8 @@ public class ReviewActivity extends AppCompatActivity implements SwipeRefreshLay
         // Waits up to 20000 ms and makes no retries, so a timed-out request fails once and reaches
         // the error listener.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        // A new request queue is created for each call.
-        RequestQueue rQueue = Volley.newRequestQueue(getApplicationContext());
+        // Every call uses the application's one request queue.
+        RequestQueue rQueue = MeetDocApplication.getInstance().getRequestQueue(getApplicationContext());
         rQueue.add(stringRequest);
     }
 
@@ -369,7 +369,7 @@ public class ReviewActivity extends AppCompatActivity implements SwipeRefreshLay
             }
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue rQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue rQueue = MeetDocApplication.getInstance().getRequestQueue(getApplicationContext());
         rQueue.add(stringRequest);
     }
 

@@ -357,7 +357,7 @@ public class SearchDoctors extends Fragment implements View.OnClickListener, Swi
         };
         // 20-second timeout and zero retries, so a timed-out POST is not sent again.
         postrequest.setRetryPolicy(new DefaultRetryPolicy(20000,0,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        Volley.newRequestQueue(getContext()).add(postrequest);
+        MeetDocApplication.getInstance().getRequestQueue(getContext()).add(postrequest);
     }
 
     /**
@@ -443,7 +443,7 @@ public class SearchDoctors extends Fragment implements View.OnClickListener, Swi
             }
         };
         postrequest.setRetryPolicy(new DefaultRetryPolicy(20000,0,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        Volley.newRequestQueue(getContext()).add(postrequest);
+        MeetDocApplication.getInstance().getRequestQueue(getContext()).add(postrequest);
     }
 
 
@@ -670,7 +670,7 @@ public class SearchDoctors extends Fragment implements View.OnClickListener, Swi
             }
         };
         postrequest.setRetryPolicy(new DefaultRetryPolicy(20000,0,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        Volley.newRequestQueue(getContext()).add(postrequest);
+        MeetDocApplication.getInstance().getRequestQueue(getContext()).add(postrequest);
 
     }
 

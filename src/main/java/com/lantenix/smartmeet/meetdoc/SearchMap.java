@@ -281,7 +281,7 @@ public class SearchMap extends BaseActivity implements View.OnClickListener, OnM
 
     //----------Search datas from the server----------------
     private void getHomeDatas(final int page) {
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue queue = MeetDocApplication.getInstance().getRequestQueue(getApplicationContext());
         StringRequest strReq = new StringRequest(Request.Method.POST,
                 mapData.get("url"), new Response.Listener<String>() {
 

@@ -238,7 +238,7 @@ public class SelectAmenities extends BaseActivity implements View.OnClickListene
         progress.setVisibility(View.VISIBLE);
         recyclerView.setVisibility(View.GONE);
         request.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = MeetDocApplication.getInstance().getRequestQueue(getApplicationContext());
         requestQueue.add(request);
     }
 
@@ -305,7 +305,7 @@ public class SelectAmenities extends BaseActivity implements View.OnClickListene
         save.setEnabled(false);
         progress.setVisibility(View.VISIBLE);
         request.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = MeetDocApplication.getInstance().getRequestQueue(getApplicationContext());
         requestQueue.add(request);
     }
 

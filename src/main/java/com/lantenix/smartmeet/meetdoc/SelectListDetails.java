@@ -243,7 +243,7 @@ public class SelectListDetails extends Fragment implements View.OnClickListener{
         showDialog(true);
         // 20000 ms timeout with 0 retries, so a POST that times out is not sent a second time.
         request.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        RequestQueue requestQueue = MeetDocApplication.getInstance().getRequestQueue(getContext());
         requestQueue.add(request);
     }
 
@@ -274,7 +274,7 @@ public class SelectListDetails extends Fragment implements View.OnClickListener{
 
         };
         request.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        RequestQueue requestQueue = MeetDocApplication.getInstance().getRequestQueue(getContext());
         requestQueue.add(request);
     }
 

@@ -339,8 +339,8 @@ public class SelectLocationMap extends Fragment implements View.OnClickListener,
         });
 
 //        add the json object request to the request queue
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
-        // Each call builds a new Volley request queue.
+        RequestQueue requestQueue = MeetDocApplication.getInstance().getRequestQueue(getContext());
+        // Every call uses the application's one request queue.
         requestQueue.add(locationRequest);
 
     }

@@ -183,8 +183,8 @@ public class SelectRoomType extends Fragment implements View.OnClickListener {
 
         // A 20000 ms timeout with zero retries: a failed or slow request is not sent again.
         postRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
-        // A new queue is created for every load rather than shared.
-        RequestQueue MyRequestQueue = Volley.newRequestQueue(getContext());
+        // Every call uses the application's one request queue.
+        RequestQueue MyRequestQueue = MeetDocApplication.getInstance().getRequestQueue(getContext());
         MyRequestQueue.add(postRequest);
     }
 

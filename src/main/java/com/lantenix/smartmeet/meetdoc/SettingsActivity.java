@@ -409,8 +409,8 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-        // Every call builds a new RequestQueue. The same happens in signOut and getadmindata.
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        // Every call uses the application's one request queue, as do signOut and getadmindata.
+        RequestQueue requestQueue = MeetDocApplication.getInstance().getRequestQueue(getApplicationContext());
         requestQueue.add(postRequest);
 
     }
@@ -462,7 +462,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = MeetDocApplication.getInstance().getRequestQueue(getApplicationContext());
         requestQueue.add(postRequest);
 
     }
@@ -540,7 +540,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = MeetDocApplication.getInstance().getRequestQueue(getApplicationContext());
         requestQueue.add(postRequest);
 
 

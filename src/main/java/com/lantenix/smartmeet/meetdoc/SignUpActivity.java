@@ -302,7 +302,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
             }
         };
         sr.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
-        Volley.newRequestQueue(getApplicationContext()).add(sr);
+        MeetDocApplication.getInstance().getRequestQueue(getApplicationContext()).add(sr);
     }
 
     /**
@@ -349,7 +349,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
             }
         };
         jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
-        Volley.newRequestQueue(getApplicationContext()).add(jsonObjReq);
+        MeetDocApplication.getInstance().getRequestQueue(getApplicationContext()).add(jsonObjReq);
     }
 
     @Override
@@ -497,7 +497,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
             }
         };
         sr.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
-        Volley.newRequestQueue(getApplicationContext()).add(sr);
+        MeetDocApplication.getInstance().getRequestQueue(getApplicationContext()).add(sr);
     }
 
 

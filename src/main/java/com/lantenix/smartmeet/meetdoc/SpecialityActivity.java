@@ -225,7 +225,7 @@ public class SpecialityActivity extends BaseActivity implements View.OnClickList
             }
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        Volley.newRequestQueue(getApplicationContext()).add(stringRequest);
+        MeetDocApplication.getInstance().getRequestQueue(getApplicationContext()).add(stringRequest);
     }
 
     public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapter.MyViewHolder> {

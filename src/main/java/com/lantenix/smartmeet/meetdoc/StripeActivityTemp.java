@@ -174,7 +174,7 @@ public class StripeActivityTemp extends AppCompatActivity implements View.OnClic
             }
         };
         request.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        Volley.newRequestQueue(getApplicationContext()).add(request);
+        MeetDocApplication.getInstance().getRequestQueue(getApplicationContext()).add(request);
 
     }
 
@@ -225,7 +225,7 @@ public class StripeActivityTemp extends AppCompatActivity implements View.OnClic
             }
         };
         request.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        Volley.newRequestQueue(getApplicationContext()).add(request);
+        MeetDocApplication.getInstance().getRequestQueue(getApplicationContext()).add(request);
 
     }
     private void closeKeyboard()

@@ -748,7 +748,7 @@ public class StripeHostAccount extends BaseActivity implements View.OnClickListe
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         getHostCountryRequest.setRetryPolicy(policy);
         //Adding request the the queue
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = MeetDocApplication.getInstance().getRequestQueue(getApplicationContext());
         requestQueue.add(getHostCountryRequest);
     }
 
@@ -982,7 +982,7 @@ public class StripeHostAccount extends BaseActivity implements View.OnClickListe
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         createAccRequest.setRetryPolicy(policy);
         //Adding request the the queue
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = MeetDocApplication.getInstance().getRequestQueue(getApplicationContext());
         requestQueue.add(createAccRequest);
     }
 

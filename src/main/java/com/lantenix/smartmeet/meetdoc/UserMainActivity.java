@@ -256,7 +256,7 @@ public class UserMainActivity extends BaseActivity implements BottomNavigationVi
         // 20000 ms timeout, zero retries, backoff multiplier 1: the POST is sent once and given up
         // on after 20 seconds.
         request.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1));
-        Volley.newRequestQueue(getApplicationContext()).add(request);
+        MeetDocApplication.getInstance().getRequestQueue(getApplicationContext()).add(request);
     }
 
     @Override

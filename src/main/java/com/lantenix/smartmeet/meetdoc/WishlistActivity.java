@@ -244,8 +244,8 @@ public class WishlistActivity extends BaseActivity implements View.OnClickListen
         };
         // 20 second timeout with zero retries, so a slow POST is never sent a second time.
         request.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        // A new request queue is built on each call, and each fetch or edit uses its own queue.
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        // Every fetch or edit uses the application's one request queue.
+        RequestQueue requestQueue = MeetDocApplication.getInstance().getRequestQueue(getApplicationContext());
         requestQueue.add(request);
     }
 
@@ -435,7 +435,7 @@ public class WishlistActivity extends BaseActivity implements View.OnClickListen
             }
         };
         request.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = MeetDocApplication.getInstance().getRequestQueue(getApplicationContext());
         requestQueue.add(request);
     }
 
