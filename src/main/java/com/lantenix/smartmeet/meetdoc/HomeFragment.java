@@ -975,9 +975,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Swip
             }
             Log.e("reviewTo", "-" + map.get("average_rating"));
             holder.total_review.setText(map.get("total_review"));
-            // average_rating must be a numeric string. Any other value throws
-            // NumberFormatException.
-            holder.ratingBar.setRating(Float.parseFloat(map.get("average_rating")));
+            // An empty or non-numeric average_rating shows as zero.
+            float rating = 0;
+            try {
+                rating = Float.parseFloat(map.get("average_rating"));
+            } catch (NumberFormatException e) {
+            }
+            holder.ratingBar.setRating(rating);
 
             if (map.get("isliked").equalsIgnoreCase("true")) {
                 holder.likeImg.setImageResource(R.drawable.liked);

@@ -246,6 +246,14 @@ public class SearchDoctors extends Fragment implements View.OnClickListener, Swi
                     isScroll = true;
                     if(checkNetwork()){
                         getList(offset);
+                    } else {
+                        // Without a network no request is sent, so the loading row is taken out
+                        // again and the page can be requested on a later scroll.
+                        homeArray.remove(homeArray.size() - 1);
+                        adapter.notifyItemRemoved(homeArray.size());
+                        offsetCnt--;
+                        isScroll = false;
+                        return;
                     }
                     // Set after the request is queued so further scroll events do not start
                     // another page. The response sets it back to false only when the page had
@@ -342,6 +350,14 @@ public class SearchDoctors extends Fragment implements View.OnClickListener, Swi
             public void onErrorResponse(VolleyError error) {
                 Logger.e("Error", "Error: " + error.getMessage());
                 loading.setVisibility(View.GONE);
+                // A failed page takes its loading row out again; isLoading stays set, so the page
+                // is asked for again only after a reload.
+                if (isScroll) {
+                    homeArray.remove(homeArray.size() - 1);
+                    adapter.notifyItemRemoved(homeArray.size());
+                    offsetCnt--;
+                    isScroll = false;
+                }
             }
         }) {
             @Override
@@ -522,7 +538,13 @@ public class SearchDoctors extends Fragment implements View.OnClickListener, Swi
                 }else {
                     viewHolder.likeImg.setImageResource(R.drawable.like);
                 }
-                viewHolder.ratingBar.setRating(Float.parseFloat(Items.get(position).get("average_rating")));
+                // An empty or non-numeric average_rating shows as zero.
+                float rating = 0;
+                try {
+                    rating = Float.parseFloat(Items.get(position).get("average_rating"));
+                } catch (NumberFormatException e) {
+                }
+                viewHolder.ratingBar.setRating(rating);
                 viewHolder.likeImg.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
