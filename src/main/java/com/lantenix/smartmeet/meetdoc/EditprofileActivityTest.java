@@ -914,10 +914,9 @@ public class EditprofileActivityTest extends BaseActivity implements View.OnClic
             holder.text.setText(listData.get(position).get("name"));
 
             Logger.v("position=== >", "PSTTT >>>>>>>>>>>>>>>>> " + position);
-            // Checked state comes from the applied languagearray, not from the working copy. If a
-            // recycled row is redrawn, it shows the applied state even when its box was toggled in
-            // this dialog session.
-            if (languagearray.contains(listData.get(position).get("name"))) {
+            // Checked state comes from the working copy, so a recycled row that is redrawn shows
+            // the selection as currently edited.
+            if (languagearraycopy.contains(listData.get(position).get("name"))) {
                 holder.checkBox.setChecked(true);
                 Logger.v("position=== >", "TRUE >>>>>>>>>>>>>>>>> " + position);
             } else {

@@ -506,6 +506,7 @@ public class LoginActivityTest extends BaseActivity implements View.OnClickListe
             @Override
             public void onResponse(String response) {
                 try {
+                    progressDialog.dismiss();
                     JSONObject obj = new JSONObject(response);
                     Logger.v("Response", "response==" + obj);
                     String status = DefensiveClass.optString(obj, "status");
@@ -525,7 +526,6 @@ public class LoginActivityTest extends BaseActivity implements View.OnClickListe
                     } else if (status.equalsIgnoreCase("false")) {
                         MeetDocApplication.showDialog(LoginActivityTest.this, getString(R.string.alert), message);
                     }
-                    progressDialog.dismiss();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 } catch (NullPointerException e) {

@@ -116,8 +116,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 
     /**
      * Loads the report reasons. The type argument is not sent; getParams posts an empty body. The
-     * loading frame is hidden after any parsed reply and on network error. If the body is not
-     * JSON, the outer catch skips that step.
+     * loading frame is hidden on any reply and on network error.
      */
     private void getReport(String type) {
         StringRequest postRequest = new StringRequest(Request.Method.POST,
@@ -127,6 +126,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
                     public void onResponse(String response) {
                         Log.d(TAG, "onResponse: " + response);
                         try {
+                            frameLayout.setVisibility(View.GONE);
                             JSONObject jsonObject = new JSONObject(response);
                             // Only a status of "true" (any case) fills the list. Any other status
                             // leaves the list empty and shows neither the rows nor the empty view,
@@ -159,7 +159,6 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
                                     e.printStackTrace();
                                 }
                             }
-                            frameLayout.setVisibility(View.GONE);
 
                         } catch (JSONException e) {
                             e.printStackTrace();

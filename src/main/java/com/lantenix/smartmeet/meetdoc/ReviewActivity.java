@@ -383,17 +383,11 @@ public class ReviewActivity extends AppCompatActivity implements SwipeRefreshLay
     }
 
     @Override
-    protected void onResume() {
-        super.onResume();
-        // Resets the scroll listener's page count each time the screen returns to the foreground.
-        mScrollListener.resetpagecount();
-    }
-
-    @Override
     public void onRefresh() {
         // The list is cleared before refreshData runs, so loadData always takes its empty-list
         // branch.
         reviewAry.clear();
+        recyclerAdapter.notifyDataSetChanged();
         mScrollListener.resetpagecount();
         refreshData();
     }

@@ -153,8 +153,8 @@ public class SelectRoomType extends Fragment implements View.OnClickListener {
 
                         setValues();
 
-                        // The choices stay hidden until data arrives; on error the indicator keeps
-                        // showing and the choices never appear.
+                        // The choices stay hidden until data arrives; on error the indicator is
+                        // hidden and the choices never appear.
                         progress.setVisibility(View.GONE);
                         roomTypeLay.setVisibility(View.VISIBLE);
 
@@ -166,6 +166,8 @@ public class SelectRoomType extends Fragment implements View.OnClickListener {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Logger.e("Login Error", "Error: " + error.getMessage());
+                        progress.setVisibility(View.GONE);
+                        MeetDocApplication.normalToast(getActivity(), getString(R.string.something_went_wrong));
                     }
                 }
         ) {

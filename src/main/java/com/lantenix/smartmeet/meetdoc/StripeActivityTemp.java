@@ -163,6 +163,8 @@ public class StripeActivityTemp extends AppCompatActivity implements View.OnClic
             public void onErrorResponse(VolleyError error) {
                 Log.d(TAG, "onErrorResponse: " + error.getMessage());
                 dialog.dismiss();
+                MeetDocApplication.normalToast(StripeActivityTemp.this, error + "");
+                payok.setEnabled(true);
             }
         }) {
             @Override
@@ -214,6 +216,8 @@ public class StripeActivityTemp extends AppCompatActivity implements View.OnClic
             public void onErrorResponse(VolleyError error) {
                 Log.d(TAG, "onErrorResponse: " + error.getMessage());
                 dialog.dismiss();
+                MeetDocApplication.normalToast(StripeActivityTemp.this, error + "");
+                payok.setEnabled(true);
             }
         }) {
             @Override

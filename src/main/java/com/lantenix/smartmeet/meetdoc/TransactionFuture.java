@@ -186,6 +186,7 @@ public class TransactionFuture extends Fragment implements SwipeRefreshLayout.On
         // The list is cleared and the listener's page count reset, so paging starts again from
         // offset 0.
         transactionAry.clear();
+        transactionAdapter.notifyDataSetChanged();
         mScrollListener.resetpagecount();
         loadData(0);
     }

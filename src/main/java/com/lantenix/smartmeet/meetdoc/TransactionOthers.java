@@ -170,6 +170,7 @@ public class TransactionOthers extends Fragment implements SwipeRefreshLayout.On
             // Responses are appended, so the list is cleared and the page count reset before page
             // 0 is requested again.
             transactionAry.clear();
+            transactionAdapter.notifyDataSetChanged();
             mScrollListener.resetpagecount();
             loadData(0);
     }
