@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -122,6 +123,53 @@ public class PrescriptionJobTest {
         assertEquals("false", TestSupport.post("api/getprescription", "user_id", doctor, "user_type", "doctor",
                 "booking_id", booking).getString("status"));
         assertFalse(add.isFinishing());
+    }
+
+    /** An edited row sends its new medicine's code and drops a timing toggled in an edit that was closed; a pick from the filtered list sends the picked medicine's code. */
+    @Test
+    public void rowsKeepTheCodeOfTheMedicineTheyShow() throws Exception {
+        String doctor = newDoctor("Farah Ali");
+        String booking = book(newPatient("Vikram"), doctor, 1, "10:30", "directvisit", "instant");
+        signIn(doctor, "doctor", DoctorMainActivity.class);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), PrescriptionAddActivity.class).putExtra("booking_id", booking)
+                .putExtra("doctor_id", doctor).putExtra("patient_id", booking(doctor, "doctor", booking).getString("user_id"));
+        PrescriptionAddActivity add = Robolectric.buildActivity(PrescriptionAddActivity.class, open).setup().get();
+        TestSupport.waitFor("medicines", () -> !add.medicineNameStrList.isEmpty());
+        fillRow(add, "Paracetamol 500 mg", R.id.llAfterBreakfast);
+        RecyclerView rows = add.findViewById(R.id.rvData);
+
+        row(rows, "Paracetamol 500 mg").findViewById(R.id.llAddEdit).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.llBeforeDinner).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.iv_close).performClick();
+        rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.llAddEdit).performClick();
+        Dialog edit = ShadowDialog.getLatestDialog();
+        ((TextView) edit.findViewById(R.id.etDrugNameSearch)).setText("Cetirizine 10 mg");
+        edit.findViewById(R.id.tvUpdate).performClick();
+
+        row(rows, "");
+        rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.llAddEdit).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        AutoCompleteTextView search = dialog.findViewById(R.id.etDrugNameSearch);
+        search.requestFocus();
+        search.setText("Ibu");
+        TestSupport.waitFor("filtered", () -> search.getAdapter().getCount() == 1);
+        search.showDropDown();
+        ShadowLooper.idleMainLooper();
+        search.setListSelection(0);
+        ShadowLooper.idleMainLooper();
+        search.performCompletion();
+        assertEquals("Ibuprofen 400 mg", search.getText().toString());
+        ((TextView) dialog.findViewById(R.id.etNoOfDays)).setText("3");
+        ((TextView) dialog.findViewById(R.id.etQty)).setText("6");
+        dialog.findViewById(R.id.llAfterLunch).performClick();
+        dialog.findViewById(R.id.tvUpdate).performClick();
+        add.findViewById(R.id.tvSubmit).performClick();
+        TestSupport.waitFor("sent", add::isFinishing);
+
+        String sent = pdf(TestSupport.post("api/getprescription", "user_id", doctor, "user_type", "doctor", "booking_id", booking)
+                .getJSONArray("prescription").getJSONObject(0).getString("attachment"));
+        assertTrue(sent, sent.contains("(Cetirizine 10 mg C001  x10  5 days  After Breakfast)"));
+        assertTrue(sent, sent.contains("(Ibuprofen 400 mg I001  x6  3 days  After Lunch)"));
     }
 
     @Test

@@ -42,6 +42,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowGeocoder;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -178,7 +179,7 @@ public class RentalGuestJobTest {
     public void searchListingsByPlaceFilterAndMap() throws Exception {
         TestSupport.post("api/createlisting", "user_id", "6", "list_name", "Lake cottage in Kochi", "home_type", "4", "room_type", "1",
                 "city", "Kochi", "country_id", "1", "latitude", "9.9312", "longitude", "76.2673", "price", "2000",
-                "duration_type", "pernight", "photo", "[\"cottage.png\"]");
+                "duration_type", "pernight", "photo", "[\"cottage.png\"]", "night_availabletime", "12:00-11:00", "maximum_stay", "");
         ActivityController<GuestMainActivity> shell = guestShell("patient@meetdoc.test");
         TextView showAll = shell.get().findViewById(R.id.recentAddedAll);
         settle("show all", () -> showAll.getVisibility() == View.VISIBLE);
@@ -187,13 +188,23 @@ public class RentalGuestJobTest {
             RecyclerView recent = shell.get().findViewById(R.id.recyclerView);
             return recent != null && recent.getAdapter().getItemCount() > 5;
         });
-        assertEquals("Lake cottage in Kochi", text(laidOut(shell.get().findViewById(R.id.recyclerView)).getChildAt(1), R.id.listName));
+        View cottage = laidOut(shell.get().findViewById(R.id.recyclerView)).getChildAt(1);
+        assertEquals("Lake cottage in Kochi", text(cottage, R.id.listName));
+        // a listing saved without a longest stay opens and shows it blank
+        cottage.findViewById(R.id.mainLay).performClick();
+        PlaceDetail detail = follow(shell.get(), PlaceDetail.class);
+        settle("new listing", () -> text(detail, R.id.placeName).equals("Lake cottage in Kochi"));
+        assertEquals(" " + detail.getString(R.string.nights), text(detail, R.id.maximumStay));
         showTab(shell.get(), R.id.homeTabItem);
         settle("home again", () -> homeLoaded(shell.get()));
         shell.get().findViewById(R.id.cardView).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Constants.LOCATION_PERMISSIONS);
         SearchView search = follow(shell.get(), SearchView.class);
         AutoCompleteTextView place = search.findViewById(R.id.searchView);
+        place.setText("Nowhere at all");
+        place.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals(search.getString(R.string.selectfromdropdown), ShadowToast.getTextOfLatestToast());
+        assertFalse(search.isFinishing());
         place.setText("Chennai");
         place.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertTrue(search.isFinishing());
