@@ -47,15 +47,20 @@ public class PayoutAccountJobTest {
     }
 
     private static StripeHostAccount chooseIndia(StripeHostAccount payout) {
+        choose(payout, 0);
+        assertEquals("India", ((TextView) payout.findViewById(R.id.selectedCountry)).getText().toString());
+        return payout;
+    }
+
+    /** Picks the country in this row of the country list (0 India, 1 United States). */
+    private static void choose(StripeHostAccount payout, int row) {
         TestSupport.waitFor("countries", () -> !payout.countryList.isEmpty());
         payout.findViewById(R.id.selectCountry).performClick();
         Dialog picker = ShadowDialog.getLatestDialog();
         RecyclerView rows = picker.findViewById(R.id.recyclerView);
         rows.measure(0, 0);
         rows.layout(0, 0, 1000, 3000);
-        rows.getChildAt(0).findViewById(R.id.mainLay).performClick();
-        assertEquals("India", ((TextView) payout.findViewById(R.id.selectedCountry)).getText().toString());
-        return payout;
+        rows.getChildAt(row).findViewById(R.id.mainLay).performClick();
     }
 
     /** Types the holder's name and phone, the bank account and the address with this postal code. */
@@ -91,7 +96,11 @@ public class PayoutAccountJobTest {
         View dash = TestSupport.shown(shell).getView();
         TestSupport.waitFor("admin data", () -> dash.findViewById(R.id.activatelay).getVisibility() == View.VISIBLE);
         dash.findViewById(R.id.activate).performClick();
-        StripeHostAccount payout = chooseIndia(TestSupport.follow(shell, StripeHostAccount.class));
+        StripeHostAccount payout = TestSupport.follow(shell, StripeHostAccount.class);
+        // United States first: its SSN and personal ID fields go away again with India
+        choose(payout, 1);
+        assertEquals(View.VISIBLE, payout.findViewById(R.id.ssnNumber).getVisibility());
+        chooseIndia(payout);
         fillIn(payout, "600001");
         payout.findViewById(R.id.dob).performClick();
         TestSupport.pickDate(payout, "datepicker", 1980, 5, 10);
@@ -130,6 +139,12 @@ public class PayoutAccountJobTest {
         type(payout, R.id.postalCode, "600001");
         payout.findViewById(R.id.submit).performClick();
         assertEquals("File not uploaded", ShadowToast.getTextOfLatestToast());
+        upload(payout, R.id.identityFront, R.id.identityFrontFile);
+        upload(payout, R.id.identityBack, R.id.identityBackFile);
+        upload(payout, R.id.addressFront, R.id.addressFrontFile);
+        upload(payout, R.id.addressBack, R.id.addressBackFile);
+        payout.findViewById(R.id.submit).performClick();
+        assertEquals("Please enter Birth date", ShadowToast.getTextOfLatestToast());
         assertFalse(payout.isFinishing());
         assertEquals("false", TestSupport.post("api/admindata", "user_id", id).getJSONObject("result").getString("ispayout"));
     }
