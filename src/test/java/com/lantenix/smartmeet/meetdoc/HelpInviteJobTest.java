@@ -48,6 +48,16 @@ public class HelpInviteJobTest {
     public void doctorInvitesAFriendAndSharesTheLink() throws Exception {
         String id = TestSupport.newDoctor("Dr Invite");
         DoctorMainActivity shell = TestSupport.signIn(id, "doctor", DoctorMainActivity.class);
+        // an address typed on an earlier visit that was left without inviting is not invited later
+        InviteFriends left = JobSession.fromProfile(shell, R.id.inviteLay, InviteFriends.class);
+        ContactsCompletionView typed = left.findViewById(R.id.searchView);
+        typed.requestFocus();
+        typed.append("old.friend@example.com");
+        typed.setSelection(typed.length());
+        typed.append(" ");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, typed.getObjects().size());
+        left.finish();
         InviteFriends invite = JobSession.fromProfile(shell, R.id.inviteLay, InviteFriends.class);
         ContactsCompletionView mails = invite.findViewById(R.id.searchView);
 
