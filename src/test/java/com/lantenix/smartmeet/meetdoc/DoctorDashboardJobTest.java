@@ -1,6 +1,7 @@
 package com.lantenix.smartmeet.meetdoc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -13,6 +14,8 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
+
+import com.lantenix.smartmeet.Utils.GetSet;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -127,8 +130,11 @@ public class DoctorDashboardJobTest {
         String chatId = BookingFixture.booking(patient, "user", BookingFixture.book(patient, doctor, 2, "10:00", "videovisit", "request")).getString("chat_id");
         TestSupport.post("api/sendconversation", "user_id", doctor, "chat_id", chatId, "message", "See you at ten.");
         TestSupport.launchSignedIn(patient, "user", UserMainActivity.class);
+        // opened from the push after the process was restarted: the session comes from the saved preferences
+        GetSet.reset();
         AdminNotification mine = Robolectric.buildActivity(AdminNotification.class,
                 new Intent(RuntimeEnvironment.getApplication(), AdminNotification.class).putExtra("type", "notify")).setup().get();
+        assertFalse(mine.isFinishing());
         ListView rows = mine.findViewById(R.id.adminnotification);
         TestSupport.waitFor("patient's notification", () -> rows.getAdapter().getCount() > 1);
         TextView message = rows.getAdapter().getView(0, null, rows).findViewById(R.id.message);
