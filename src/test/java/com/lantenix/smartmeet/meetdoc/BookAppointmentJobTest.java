@@ -38,7 +38,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 
-/** Jobs 16-18: book an appointment slot and pay, instant video call from home, pay a pending booking. */
+/** Book an appointment slot and pay, instant video call from home, pay a pending booking. */
 @RunWith(RobolectricTestRunner.class)
 public class BookAppointmentJobTest {
 

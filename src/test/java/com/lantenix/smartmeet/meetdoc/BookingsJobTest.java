@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 19-21 and 29 (screens.md §3): my bookings, cancelling, reviews, the doctor accepting or declining. */
+/** My bookings, cancelling, reviews, the doctor accepting or declining. */
 @RunWith(RobolectricTestRunner.class)
 public class BookingsJobTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Calendar;
 import java.util.TimeZone;
 
-/** Doctor calendar jobs: availability settings (#27) and days off / on (#28). */
+/** Doctor calendar jobs: availability settings and days off / on. */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarJobTest {
 

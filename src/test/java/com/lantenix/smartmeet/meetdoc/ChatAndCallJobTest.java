@@ -36,7 +36,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 
-/** Jobs 22, 23 and 31 (screens.md §3): chatting about a booking, the video visit, the doctor's inbox. */
+/** Chatting about a booking, the video visit, the doctor's inbox. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatAndCallJobTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
 
-/** Doctor jobs around the dashboard and the profile tab (screens.md §3 #25, #32, #33, #41). */
+/** Doctor jobs around the dashboard and the profile tab. */
 @RunWith(RobolectricTestRunner.class)
 public class DoctorDashboardJobTest {
 
@@ -35,7 +35,7 @@ public class DoctorDashboardJobTest {
         TestSupport.startBackend();
     }
 
-    /** #25: a new doctor with an unapproved hospital sees the payout prompt and the admin alert, and contacts the admin. */
+    /** A new doctor with an unapproved hospital sees the payout prompt and the admin alert, and contacts the admin. */
     @Test
     public void newDoctorSeesActivationPromptsAndContactsAdmin() throws Exception {
         String id = TestSupport.newDoctor("Dr Nova");
@@ -62,7 +62,7 @@ public class DoctorDashboardJobTest {
         assertEquals("Settings", ((TextView) contact.findViewById(R.id.title)).getText().toString());
     }
 
-    /** #25: once payout and calendar exist the tiles show the doctor's counts. */
+    /** Once payout and calendar exist the tiles show the doctor's counts. */
     @Test
     public void activeDoctorSeesCountTiles() throws Exception {
         String id = TestSupport.newDoctor("Dr Tile");
@@ -92,7 +92,7 @@ public class DoctorDashboardJobTest {
         return JobSession.row(TestSupport.shown(shell).getView().findViewById(R.id.recyclerView), position);
     }
 
-    /** #32: the reviews tile opens the doctor's own reviews. */
+    /** The reviews tile opens the doctor's own reviews. */
     @Test
     public void reviewsTileListsMyReviews() throws Exception {
         DoctorMainActivity shell = seededDoctorDashboard();
@@ -109,7 +109,7 @@ public class DoctorDashboardJobTest {
         assertEquals("5.0", ((TextView) list.findViewById(R.id.averageRating)).getText().toString());
     }
 
-    /** #41: the notifications tile lists the booking request, whose row opens the booking; a patient's names open the doctor. */
+    /** The notifications tile lists the booking request, whose row opens the booking; a patient's names open the doctor. */
     @Test
     public void notificationsTileOpensTheBookingRequest() throws Exception {
         DoctorMainActivity shell = seededDoctorDashboard();
@@ -142,7 +142,7 @@ public class DoctorDashboardJobTest {
         assertEquals(doctor, TestSupport.started(mine, DoctorDetailsActivity.class).getStringExtra("doctor_id"));
     }
 
-    /** #41: admin messages (opened with type "admin_notify", as the admin's push does). */
+    /** Admin messages (opened with type "admin_notify", as the admin's push does). */
     @Test
     public void adminMessagesAreListed() throws Exception {
         TestSupport.signIn("2", "doctor", DoctorMainActivity.class);
@@ -163,7 +163,7 @@ public class DoctorDashboardJobTest {
         return null;
     }
 
-    /** #33: the profile tab opens the earnings: completed, pending and other payments. */
+    /** The profile tab opens the earnings: completed, pending and other payments. */
     @Test
     public void profileTabShowsEarningsByTab() throws Exception {
         DoctorMainActivity shell = TestSupport.signIn("2", "doctor", DoctorMainActivity.class);

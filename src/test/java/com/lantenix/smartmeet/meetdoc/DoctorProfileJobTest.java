@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** Jobs 13-15: a doctor's profile, liking doctors, reporting a doctor and undoing it. */
+/** A doctor's profile, liking doctors, reporting a doctor and undoing it. */
 @RunWith(RobolectricTestRunner.class)
 public class DoctorProfileJobTest {
 

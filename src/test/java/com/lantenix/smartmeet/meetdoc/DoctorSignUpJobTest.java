@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 5: a doctor signs up from the launcher's doctor mode: DoctorSignUpActivity (name, e-mail, gender,
+ * A doctor signs up from the launcher's doctor mode: DoctorSignUpActivity (name, e-mail, gender,
  * password, qualification, phone verified through AuthUI, e-mail checked by api/validateemail), then
  * DoctorDetailSignup (hospital, speciality, languages) -> api/doctorsignup -> DoctorMainActivity.
  */

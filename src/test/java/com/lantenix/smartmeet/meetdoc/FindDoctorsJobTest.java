@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** Jobs 10-12: browse specialities on home, search doctors, filter them. */
+/** Browse specialities on home, search doctors, filter them. */
 @RunWith(RobolectricTestRunner.class)
 public class FindDoctorsJobTest {
 

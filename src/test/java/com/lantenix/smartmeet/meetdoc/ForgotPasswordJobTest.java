@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 4: reset a forgotten password from the launcher's "Forgot password" link. */
+/** Reset a forgotten password from the launcher's "Forgot password" link. */
 @RunWith(RobolectricTestRunner.class)
 public class ForgotPasswordJobTest {
 

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Help topics (#39) and inviting friends (#40), from the profile tab. */
+/** Help topics and inviting friends, from the profile tab. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpInviteJobTest {
 
@@ -27,7 +27,7 @@ public class HelpInviteJobTest {
         TestSupport.startBackend();
     }
 
-    /** #39: the help list opens a topic's text; the terms page of the invite screen shows the site terms. */
+    /** The help list opens a topic's text; the terms page of the invite screen shows the site terms. */
     @Test
     public void helpTopicOpensItsText() throws Exception {
         UserMainActivity shell = TestSupport.signIn(TestSupport.newPatient("Hana Help"), "user", UserMainActivity.class);
@@ -43,7 +43,7 @@ public class HelpInviteJobTest {
         assertTrue(text, text.contains("Open the booking and tap Cancel.") && text.contains("Refunds follow the doctor's cancellation policy."));
     }
 
-    /** #40: a typed address becomes a chip and is invited; the referral link is shared; a non-address is refused. */
+    /** A typed address becomes a chip and is invited; the referral link is shared; a non-address is refused. */
     @Test
     public void doctorInvitesAFriendAndSharesTheLink() throws Exception {
         String id = TestSupport.newDoctor("Dr Invite");

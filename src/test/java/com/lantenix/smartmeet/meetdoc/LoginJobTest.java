@@ -49,7 +49,7 @@ public class LoginJobTest {
         TestSupport.started(login, DoctorMainActivity.class);
     }
 
-    /** Job 8: after login the device is registered for push at the server (api/adddeviceid). */
+    /** After login the device is registered for push at the server (api/adddeviceid). */
     @Test
     public void loginRegistersTheDeviceForPush() {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-job8");

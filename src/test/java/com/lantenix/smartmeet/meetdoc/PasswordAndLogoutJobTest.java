@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 6 and 7: change the password and log out, from the profile tab's settings. */
+/** Change the password and log out, from the profile tab's settings. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordAndLogoutJobTest {
 

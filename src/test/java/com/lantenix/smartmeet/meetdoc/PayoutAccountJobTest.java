@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** #26: a doctor creates the payout account from the dashboard (refusals: from the settings screen), with the four ID documents. */
+/** A doctor creates the payout account from the dashboard (refusals: from the settings screen), with the four ID documents. */
 @RunWith(RobolectricTestRunner.class)
 public class PayoutAccountJobTest {
 

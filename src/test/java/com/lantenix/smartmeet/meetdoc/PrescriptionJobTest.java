@@ -37,7 +37,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** Jobs 24 and 30 (screens.md §3): the doctor writes a prescription for a booking, the patient opens and downloads it. */
+/** The doctor writes a prescription for a booking, the patient opens and downloads it. */
 @RunWith(RobolectricTestRunner.class)
 public class PrescriptionJobTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Own profile (#34 doctor, #42 patient) and reporting another user (#43). */
+/** Own profile and reporting another user. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobTest {
 
@@ -41,7 +41,7 @@ public class ProfileJobTest {
         return profile;
     }
 
-    /** #34: from the doctor shell's profile tab the doctor renames himself; an empty last name is refused. */
+    /** From the doctor shell's profile tab the doctor renames himself; an empty last name is refused. */
     @Test
     public void doctorEditsHisName() throws Exception {
         String id = TestSupport.newDoctor("Dr Oldname");
@@ -70,7 +70,7 @@ public class ProfileJobTest {
         assertEquals("Iyer", TestSupport.prefs().getString("last_name", ""));
     }
 
-    /** #42: a patient sees the own profile page, opens the editor, changes the gender and the birth date and adds a school. */
+    /** A patient sees the own profile page, opens the editor, changes the gender and the birth date and adds a school. */
     @Test
     public void patientViewsProfileAndChangesGender() throws Exception {
         String id = TestSupport.newPatient("Gita");
@@ -120,7 +120,7 @@ public class ProfileJobTest {
         assertEquals(View.VISIBLE, profile.findViewById(R.id.schoolLay).getVisibility());
     }
 
-    /** #43: a patient reports another user (a reason is required), then undoes the report. */
+    /** A patient reports another user (a reason is required), then undoes the report. */
     @Test
     public void patientReportsAnotherUserAndUndoes() throws Exception {
         String id = TestSupport.newPatient("Ravi Reporter");

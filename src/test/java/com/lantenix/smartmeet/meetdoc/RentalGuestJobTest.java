@@ -48,7 +48,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
-/** Legacy space-rental guest jobs (screens.md §3, jobs 44-49), reached through LoginActivityTest. */
+/** Legacy space-rental guest jobs, reached through LoginActivityTest. */
 @RunWith(RobolectricTestRunner.class)
 public class RentalGuestJobTest {
 
@@ -77,7 +77,7 @@ public class RentalGuestJobTest {
         });
     }
 
-    /** Job 44: log in on the rental login, land on GuestMainActivity and see the listings home. */
+    /** Log in on the rental login, land on GuestMainActivity and see the listings home. */
     @Test
     public void exploreListingsHomeAfterLegacyLogin() throws Exception {
         GuestMainActivity shell = guestShell("patient@meetdoc.test").get();
@@ -174,7 +174,7 @@ public class RentalGuestJobTest {
         return list;
     }
 
-    /** Job 45: list all recent homes; search a place from the home card, narrow it with MoreFilter, see it on the map. */
+    /** List all recent homes; search a place from the home card, narrow it with MoreFilter, see it on the map. */
     @Test
     public void searchListingsByPlaceFilterAndMap() throws Exception {
         TestSupport.post("api/createlisting", "user_id", "6", "list_name", "Lake cottage in Kochi", "home_type", "4", "room_type", "1",
@@ -257,7 +257,7 @@ public class RentalGuestJobTest {
         }
     }
 
-    /** Job 46: open a listing from home, pick two nights, review the price and pay by card. */
+    /** Open a listing from home, pick two nights, review the price and pay by card. */
     @Test
     public void viewListingBookAndPayByCard() throws Exception {
         ActivityController<GuestMainActivity> shell = guestShell("patient@meetdoc.test");
@@ -316,7 +316,7 @@ public class RentalGuestJobTest {
         return names.toString();
     }
 
-    /** Job 47: save a home listing into a new and an existing wishlist, open the wishlist from Saved and rename it. */
+    /** Save a home listing into a new and an existing wishlist, open the wishlist from Saved and rename it. */
     @Test
     public void manageWishlists() throws Exception {
         ActivityController<GuestMainActivity> shell = guestShell("patient@meetdoc.test");
@@ -371,7 +371,7 @@ public class RentalGuestJobTest {
         return laidOut(list);
     }
 
-    /** Job 48: read all reviews of a listing, then all reviews of its host from the host's profile (his finished listings). */
+    /** Read all reviews of a listing, then all reviews of its host from the host's profile (his finished listings). */
     @Test
     public void readListingAndHostReviews() throws Exception {
         TestSupport.post("api/createlisting", "user_id", "6", "list_name", "Loft in Adyar");
@@ -399,7 +399,7 @@ public class RentalGuestJobTest {
         frame();
     }
 
-    /** Job 49: ask a host about a stay, pay the inquiry from the inbox, then cancel a requested trip from Trips. */
+    /** Ask a host about a stay, pay the inquiry from the inbox, then cancel a requested trip from Trips. */
     @Test
     public void tripsAndGuestInbox() throws Exception {
         ActivityController<GuestMainActivity> controller = guestShell("john@meetdoc.test");

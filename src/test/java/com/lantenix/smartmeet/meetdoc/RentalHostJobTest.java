@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowGeocoder;
 
-/** Legacy space-rental host jobs (screens.md §3, jobs 50-51). */
+/** Legacy space-rental host jobs. */
 @RunWith(RobolectricTestRunner.class)
 public class RentalHostJobTest {
 
@@ -51,7 +51,7 @@ public class RentalHostJobTest {
         return TestSupport.post("api/mylistings", "user_id", hostId).getJSONArray("result").getJSONObject(0);
     }
 
-    /** Job 50: from the profile tab list a new space: room type, property type, place, rooms and basis. */
+    /** From the profile tab list a new space: room type, property type, place, rooms and basis. */
     @Test
     public void hostListsASpace() throws Exception {
         GuestMainActivity shell = guestShell("host@meetdoc.test").get();
@@ -130,7 +130,7 @@ public class RentalHostJobTest {
         return edit;
     }
 
-    /** Job 51: the host shell opens on the host's inbox; in its listings, rename a (fresh) listing, tick an amenity, pick check-in and check-out, add a guest. */
+    /** The host shell opens on the host's inbox; in its listings, rename a (fresh) listing, tick an amenity, pick check-in and check-out, add a guest. */
     @Test
     public void hostManagesListings() throws Exception {
         String listId = TestSupport.post("api/createlisting", "user_id", "6", "list_name", "Garden flat in Koregaon Park", "home_type", "1",
@@ -200,7 +200,7 @@ public class RentalHostJobTest {
         assertEquals("14:00 - 11:00", saved.getString("night_availabletime"));
     }
 
-    /** Job 51: the host shell's progress tab counts the accepted reservations of the host's listings. */
+    /** The host shell's progress tab counts the accepted reservations of the host's listings. */
     @Test
     public void hostDashboardCountsAcceptedReservations() throws Exception {
         String email = TestSupport.freshEmail("Hari");

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 
-/** The rules and error paths the legacy space-rental jobs (screens.md §3, jobs 44-51) rest on. */
+/** The rules and error paths the legacy space-rental jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class RentalRulesTest {
 
@@ -63,7 +63,7 @@ public class RentalRulesTest {
         login.findViewById(R.id.loginNext).performClick();
     }
 
-    /** Job 44's door: a malformed e-mail, a wrong password and a blocked account keep the user out. */
+    /** The rental login: a malformed e-mail, a wrong password and a blocked account keep the user out. */
     @Test
     public void recentSearchesKeepEarlierPlaces() throws Exception {
         ActivityController<GuestMainActivity> shell = guestShell("patient@meetdoc.test");
@@ -118,7 +118,7 @@ public class RentalRulesTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
-    /** Job 46's payment page admits only the signed-in guest it was opened for (screens.md §5 #3, #5). */
+    /** The payment page admits only the signed-in guest it was opened for. */
     @Test
     public void paymentPageSendsStrangersToTheirLogin() throws Exception {
         Intent trip = new Intent(RuntimeEnvironment.getApplication(), ProceedToPay.class)
@@ -134,7 +134,7 @@ public class RentalRulesTest {
         started(restarted, GuestMainActivity.class);
     }
 
-    /** Job 46: a stay beyond the maximum, a bad card, a refused card and taken dates book nothing. */
+    /** A stay beyond the maximum, a bad card, a refused card and taken dates book nothing. */
     @Test
     public void bookingRefusesLongStaysBadCardsAndTakenDates() throws Exception {
         GuestMainActivity shell = guestShell("patient@meetdoc.test").get();
@@ -193,7 +193,7 @@ public class RentalRulesTest {
         assertEquals(trips, TestSupport.post("api/gettrips", "user_id", "1", "limit", "50").getJSONArray("result").length());
     }
 
-    /** Job 46's side doors: a listing report needs a reason and reaches the server; a host message must not be empty. */
+    /** Beside booking: a listing report needs a reason and reaches the server; a host message must not be empty. */
     @Test
     public void reportingAListingAndMessagingTheHost() throws Exception {
         GuestMainActivity shell = guestShell("john@meetdoc.test").get();
@@ -222,7 +222,7 @@ public class RentalRulesTest {
         assertFalse(contact.isFinishing());
     }
 
-    /** Job 47: a wishlist needs a name and a name not used yet. */
+    /** A wishlist needs a name and a name not used yet. */
     @Test
     public void wishlistNeedsAFreshName() throws Exception {
         GuestMainActivity shell = guestShell("patient@meetdoc.test").get();
@@ -240,7 +240,7 @@ public class RentalRulesTest {
         assertEquals(before, wishlistNames("1", "0"));
     }
 
-    /** Jobs 50-51: a host the admin barred cannot start a listing; a listing title cannot be emptied. */
+    /** A host the admin barred cannot start a listing; a listing title cannot be emptied. */
     @Test
     public void hostingRules() throws Exception {
         GuestMainActivity shell = guestShell("nohost@meetdoc.test").get();

@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Common settings jobs reached from the profile tab (screens.md §3 #35-#38). */
+/** Common settings jobs reached from the profile tab. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobTest {
 
@@ -48,7 +48,7 @@ public class SettingsJobTest {
         return JobSession.fromProfile(TestSupport.signIn(id, type, shell), R.id.settingsLay, SettingsActivity.class);
     }
 
-    /** #35: a patient turns message notifications off; leaving the screen saves it. */
+    /** A patient turns message notifications off; leaving the screen saves it. */
     @Test
     public void notificationPreferenceIsSavedOnLeaving() throws Exception {
         String id = TestSupport.newPatient("Nora Notify");
@@ -73,7 +73,7 @@ public class SettingsJobTest {
         assertEquals("enable", TestSupport.post("api/getsettings", "user_id", id).getJSONObject("result").getString("push_notification"));
     }
 
-    /** #36: the current language is refused; another one is stored and the doctor shell restarts in it. */
+    /** The current language is refused; another one is stored and the doctor shell restarts in it. */
     @Test
     public void languageChangeRestartsTheShell() throws Exception {
         SettingsActivity settings = settingsOf(TestSupport.newDoctor("Dr Lingo"), "doctor");
@@ -90,7 +90,7 @@ public class SettingsJobTest {
         assertEquals("mr", shell.getResources().getConfiguration().getLocales().get(0).getLanguage());
     }
 
-    /** #37: a patient switches to US dollars; the server keeps it and the settings row shows it. */
+    /** A patient switches to US dollars; the server keeps it and the settings row shows it. */
     @Test
     public void currencyChangeIsStoredAndShown() throws Exception {
         String id = TestSupport.newPatient("Cory Currency");
@@ -110,7 +110,7 @@ public class SettingsJobTest {
         assertEquals("USD", ((TextView) settings.findViewById(R.id.curency)).getText().toString());
     }
 
-    /** #38: the contact section shows the admin's phone, mail and address and dials / mails them. */
+    /** The contact section shows the admin's phone, mail and address and dials / mails them. */
     @Test
     public void contactSupportDialsAndMailsTheAdmin() throws Exception {
         SettingsActivity settings = settingsOf(TestSupport.newPatient("Cleo Contact"), "user");

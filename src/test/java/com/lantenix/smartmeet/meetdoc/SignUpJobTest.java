@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Jobs 1 and 2: a patient signs up by e-mail, or with Google, from the launcher's "Sign up" link. */
+/** A patient signs up by e-mail, or with Google, from the launcher's "Sign up" link. */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpJobTest {
 

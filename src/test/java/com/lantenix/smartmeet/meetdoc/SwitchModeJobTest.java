@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
 
-/** Job 9: the menu tab's "switch" entry (MenuFragment -> MeetDocApplication.switchDialog) changes the shell. */
+/** The menu tab's "switch" entry (MenuFragment -> MeetDocApplication.switchDialog) changes the shell. */
 @RunWith(RobolectricTestRunner.class)
 public class SwitchModeJobTest {
 
