@@ -347,7 +347,7 @@ public class AboutHost extends BaseActivity implements View.OnClickListener {
                 // "meetdocpref" preferences under "userImage".
                 if (!abouthosts.equals("true")) {
                     GetSet.setUserImage(details.get("user_image"));
-                    SharedPreferences.Editor pref = getApplicationContext().getSharedPreferences("meetdocpref", 0).edit();
+                    SharedPreferences.Editor pref = getApplicationContext().getSharedPreferences("meetdocpref", Context.MODE_PRIVATE).edit();
                     pref.putString("userImage", GetSet.getUserImage());
                     pref.commit();
                 }

@@ -144,7 +144,7 @@ public class AddWishList extends BaseActivity implements View.OnClickListener {
             }
         };
         // 20 second timeout with zero retries, so a POST is sent once and not repeated on timeout.
-        mainReq.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1f));
+        mainReq.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MeetDocApplication.getInstance().getRequestQueue(getApplicationContext()).add(mainReq);
 
     }
@@ -266,7 +266,7 @@ public class AddWishList extends BaseActivity implements View.OnClickListener {
             }
 
         };
-        mainReq.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1f));
+        mainReq.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Add the request to the RequestQueue.
         MeetDocApplication.getInstance().getRequestQueue(getApplicationContext()).add(mainReq);
     }

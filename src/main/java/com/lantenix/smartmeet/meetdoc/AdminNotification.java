@@ -86,7 +86,7 @@ public class AdminNotification extends BaseActivity implements AbsListView.OnScr
 
         // Bring user to login page when not logged in.
         final SharedPreferences prefs = getApplicationContext().getSharedPreferences(
-                "meetdocpref", 0);
+                "meetdocpref", MODE_PRIVATE);
         if (!prefs.getBoolean("isLogged", false)) {
             Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
             startActivity(intent);
@@ -117,7 +117,7 @@ public class AdminNotification extends BaseActivity implements AbsListView.OnScr
         swipeLayout = findViewById(R.id.swipeLayout);
 
         final SharedPreferences sharedPreferences = getApplicationContext()
-                .getSharedPreferences("meetdocpref", 0);
+                .getSharedPreferences("meetdocpref", Context.MODE_PRIVATE);
         // Restores the session fields from preferences so the GetSet lookups in requests and
         // adapters have values after a process restart.
         if (sharedPreferences.getBoolean("isLogged", false)) {

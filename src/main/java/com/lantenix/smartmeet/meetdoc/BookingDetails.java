@@ -146,7 +146,7 @@ public class BookingDetails extends com.lantenix.smartmeet.meetdoc.BaseActivity 
             }
         });
         //Shared preferences get values
-        pref = getApplicationContext().getSharedPreferences("meetdocpref", 0);
+        pref = getApplicationContext().getSharedPreferences("meetdocpref", Context.MODE_PRIVATE);
         editor = pref.edit();
         // The login state is restored from preferences into GetSet before the user type is read
         // below.
@@ -497,7 +497,7 @@ public class BookingDetails extends com.lantenix.smartmeet.meetdoc.BaseActivity 
 
             // The timeout is 20 s with zero retries, so a status-changing POST is never sent twice
             // by Volley.
-            strReq.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
+            strReq.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             // Adding request to request queue
             RequestQueue requestQueue = MeetDocApplication.getInstance().getRequestQueue(getApplicationContext());
             requestQueue.add(strReq);
@@ -984,7 +984,7 @@ public class BookingDetails extends com.lantenix.smartmeet.meetdoc.BaseActivity 
         };
 
         // The timeout is 20 s with no retries, the same as for the cancel and accept request.
-        strReq.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
+        strReq.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Adding request to request queue
         RequestQueue requestQueue = MeetDocApplication.getInstance().getRequestQueue(getApplicationContext());
         requestQueue.add(strReq);
@@ -1165,7 +1165,7 @@ public class BookingDetails extends com.lantenix.smartmeet.meetdoc.BaseActivity 
                 params.put(Constants.TAG_SENDER_ID, GetSet.getUserId());
                 // The booking id is sent as the chat id for the room lookup.
                 params.put("chat_id", listDetails.get("booking_id"));
-                SharedPreferences prefs = getSharedPreferences("LangPref", 0);
+                SharedPreferences prefs = getSharedPreferences("LangPref", Context.MODE_PRIVATE);
                 Log.v("TAG", "checkApirooms: " + params);
                 return params;
             }
@@ -1230,7 +1230,7 @@ public class BookingDetails extends com.lantenix.smartmeet.meetdoc.BaseActivity 
                 params.put("trigger_type", "request");
 
 
-                SharedPreferences prefs = getSharedPreferences("LangPref", 0);
+                SharedPreferences prefs = getSharedPreferences("LangPref", Context.MODE_PRIVATE);
                 Log.v("TAG", "requestcallapi: " + params);
                 return params;
             }

@@ -696,7 +696,7 @@ public class BookingDuoFragment extends Fragment implements SwipeRefreshLayout.O
         // 20-second timeout, no retries, so a slow or failed request is never sent twice.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000,
                 0,
-                1.0F));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Every call uses the application's one request queue.
         RequestQueue requestQueue = MeetDocApplication.getInstance().getRequestQueue(getContext());
         requestQueue.add(stringRequest);
@@ -869,7 +869,7 @@ public class BookingDuoFragment extends Fragment implements SwipeRefreshLayout.O
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000,
                 0,
-                1.0F));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         RequestQueue requestQueue = MeetDocApplication.getInstance().getRequestQueue(getContext());
         requestQueue.add(stringRequest);
     }

@@ -548,7 +548,7 @@ public class BookingDuoPreviousFragment extends Fragment implements SwipeRefresh
                 }
             };
             // Timeout of 20000 ms with 0 retries, so a slow POST is never sent twice.
-            sr.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
+            sr.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             // Every call uses the application's one request queue.
             RequestQueue queue = MeetDocApplication.getInstance().getRequestQueue(getContext());
             queue.add(sr);
@@ -699,7 +699,7 @@ public class BookingDuoPreviousFragment extends Fragment implements SwipeRefresh
                 return params;
             }
         };
-        sr.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
+        sr.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         RequestQueue queue = MeetDocApplication.getInstance().getRequestQueue(getContext());
         queue.add(sr);
     }

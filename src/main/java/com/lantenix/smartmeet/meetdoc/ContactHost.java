@@ -182,7 +182,7 @@ public class ContactHost extends BaseActivity implements View.OnClickListener{
 
         // 20 s timeout with 0 retries, so a slow server cannot cause the message to be posted
         // twice.
-        postRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1));
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         RequestQueue requestQueue = MeetDocApplication.getInstance().getRequestQueue(getApplicationContext());
         requestQueue.add(postRequest);
     }

@@ -152,7 +152,7 @@ public class CurrencyActivity extends BaseActivity {
             }
 
         };
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         RequestQueue requestQueue = MeetDocApplication.getInstance().getRequestQueue(getApplicationContext());
         requestQueue.add(stringRequest);
 
@@ -281,7 +281,7 @@ public class CurrencyActivity extends BaseActivity {
             }
         };
         // One attempt only, so a timed-out change is not submitted again.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         RequestQueue requestQueue = MeetDocApplication.getInstance().getRequestQueue(getApplicationContext());
         requestQueue.add(stringRequest);
 

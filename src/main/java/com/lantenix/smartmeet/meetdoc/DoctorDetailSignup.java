@@ -214,7 +214,7 @@ public class DoctorDetailSignup extends BaseActivity implements View.OnClickList
                 return new HashMap<>();
             }
         };
-        request.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1f));
+        request.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MeetDocApplication.getInstance().getRequestQueue(getApplicationContext()).add(request);
     }
 
@@ -300,7 +300,7 @@ public class DoctorDetailSignup extends BaseActivity implements View.OnClickList
                 return params;
             }
         };
-        request.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1f));
+        request.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MeetDocApplication.getInstance().getRequestQueue(getApplicationContext()).add(request);
     }
 

@@ -210,7 +210,7 @@ public class DoctorSignUpActivity extends BaseActivity implements View.OnClickLi
 
         };
         // 20-second timeout with zero retries, so a POST is never sent twice by Volley.
-        strReq.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1f));
+        strReq.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Every call uses the application's one request queue.
         RequestQueue rq = MeetDocApplication.getInstance().getRequestQueue(getApplicationContext());
         rq.add(strReq);
@@ -375,7 +375,7 @@ public class DoctorSignUpActivity extends BaseActivity implements View.OnClickLi
                         // Region code such as "IN" for +91, kept for the "country" parameter.
                         countryCode = phoneUtil.getRegionCodeForNumber(numberProto);
                         Log.e("countryCode", "-" + countryCode);
-                        SharedPreferences langPref = getSharedPreferences("LangPref", 0);
+                        SharedPreferences langPref = getSharedPreferences("LangPref", MODE_PRIVATE);
                         String language = langPref.getString("language_code", "en");
                         // For Arabic, the digits come first with "+" at the end and the direction
                         // is right-to-left. So +91 9876543210 is shown as "919876543210+".
@@ -463,7 +463,7 @@ public class DoctorSignUpActivity extends BaseActivity implements View.OnClickLi
             }
 
         };
-        strReq.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1f));
+        strReq.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         RequestQueue rq = MeetDocApplication.getInstance().getRequestQueue(getApplicationContext());
         rq.add(strReq);
     }

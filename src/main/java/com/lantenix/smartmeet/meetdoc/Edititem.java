@@ -181,8 +181,7 @@ public class Edititem extends BaseActivity implements OnClickListener {
         back.setVisibility(View.VISIBLE);
         save.setOnClickListener(this);
         back.setOnClickListener(this);
-        // Mode 0 is MODE_PRIVATE, so this preferences file is readable only by this app.
-        pref = getApplicationContext().getSharedPreferences("meetdocpref", 0); // 0 - for private mode
+        pref = getApplicationContext().getSharedPreferences("meetdocpref", MODE_PRIVATE);
         editor = pref.edit();
         // The source screen decides where the details come from. status is read only when from is
         // neither profile value.
@@ -1051,7 +1050,7 @@ public class Edititem extends BaseActivity implements OnClickListener {
 
         // A 20 second timeout with zero retries, so a save that times out is never sent a second
         // time.
-        postRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Every call uses the application's one request queue.
         RequestQueue requestQueue = MeetDocApplication.getInstance().getRequestQueue(getApplicationContext());
         requestQueue.add(postRequest);
@@ -1102,7 +1101,7 @@ public class Edititem extends BaseActivity implements OnClickListener {
 
         };
 
-        postRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         RequestQueue requestQueue = MeetDocApplication.getInstance().getRequestQueue(getApplicationContext());
         requestQueue.add(postRequest);
 
@@ -1194,7 +1193,7 @@ public class Edititem extends BaseActivity implements OnClickListener {
 
         };
 
-        postRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         RequestQueue requestQueue = MeetDocApplication.getInstance().getRequestQueue(getApplicationContext());
         requestQueue.add(postRequest);
 
@@ -1263,7 +1262,7 @@ public class Edititem extends BaseActivity implements OnClickListener {
 
         };
 
-        postRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         RequestQueue requestQueue = MeetDocApplication.getInstance().getRequestQueue(getApplicationContext());
         requestQueue.add(postRequest);
 
@@ -1354,7 +1353,7 @@ public class Edititem extends BaseActivity implements OnClickListener {
                     }
                 });
 
-        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
+        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         RequestQueue requestQueue = MeetDocApplication.getInstance().getRequestQueue(getApplicationContext());
         requestQueue.add(jsObjRequest);
     }

@@ -176,7 +176,7 @@ public class EditprofileActivityTest extends BaseActivity implements View.OnClic
         editaboutme = (TextView) findViewById(R.id.editabout);
         camera = (ImageView) findViewById(R.id.camera);
 
-        pref = getApplicationContext().getSharedPreferences("meetdocpref", 0);
+        pref = getApplicationContext().getSharedPreferences("meetdocpref", Context.MODE_PRIVATE);
         editor = pref.edit();
         if (MeetDocApplication.isRTL(EditprofileActivityTest.this)) {
             back.setRotation(180);
@@ -444,7 +444,7 @@ public class EditprofileActivityTest extends BaseActivity implements View.OnClic
         };
         // 20 s timeout, zero retries, backoff multiplier 1, so each request is sent once. The same
         // policy is used for every request in this class.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MeetDocApplication.getInstance().getRequestQueue(getApplicationContext()).add(stringRequest);
     }
 
@@ -859,7 +859,7 @@ public class EditprofileActivityTest extends BaseActivity implements View.OnClic
                 return params;
             }
         };
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MeetDocApplication.getInstance().getRequestQueue(getApplicationContext()).add(stringRequest);
     }
 
@@ -1009,7 +1009,7 @@ public class EditprofileActivityTest extends BaseActivity implements View.OnClic
                 return data;
             }
         };
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         MeetDocApplication.getInstance().getRequestQueue(getApplicationContext()).add(stringRequest);
     }
@@ -1039,7 +1039,7 @@ public class EditprofileActivityTest extends BaseActivity implements View.OnClic
                 return params;
             }
         };
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         MeetDocApplication.getInstance().getRequestQueue(getApplicationContext()).add(stringRequest);
     }

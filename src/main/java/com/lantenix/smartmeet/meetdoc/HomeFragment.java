@@ -346,7 +346,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Swip
             }
         };
         // 20 s timeout with zero retries, so a POST that timed out is not sent again.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MeetDocApplication.getInstance().getRequestQueue(getContext()).add(stringRequest);
     }
 
@@ -399,7 +399,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Swip
                 return params;
             }
         };
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MeetDocApplication.getInstance().getRequestQueue(getContext()).add(stringRequest);
     }
 
@@ -482,7 +482,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Swip
                 return paymentData;
             }
         };
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MeetDocApplication.getInstance().getRequestQueue(getContext()).add(stringRequest);
     }
 
@@ -720,7 +720,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Swip
                 return map;
             }
         };
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MeetDocApplication.getInstance().getRequestQueue(getContext()).add(stringRequest);
     }
 

@@ -126,12 +126,12 @@ public class HostMainActivity extends BaseActivity implements BottomNavigationVi
     @Override
     public void onBackPressed() {
         // Back on the inbox shows the switch dialog and pops the stack down to the first entry,
-        // the inbox added in onCreate; 1 is POP_BACK_STACK_INCLUSIVE.
+        // the inbox added in onCreate.
         if(mContent instanceof HostInbox){
 
             MeetDocApplication.switchDialog(this, MenuFragment.type);
             if (fragmentManager.getBackStackEntryCount() > 1) {
-                fragmentManager.popBackStack(fragmentManager.getBackStackEntryAt(1).getId(), 1);
+                fragmentManager.popBackStack(fragmentManager.getBackStackEntryAt(1).getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
             }
         }else{
             super.onBackPressed();
@@ -140,7 +140,7 @@ public class HostMainActivity extends BaseActivity implements BottomNavigationVi
             // onCreate.
             if (fragmentManager.getBackStackEntryCount() > 1) {
                 FragmentManager.BackStackEntry first = fragmentManager.getBackStackEntryAt(1);
-                fragmentManager.popBackStack(first.getId(), 1);
+                fragmentManager.popBackStack(first.getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 fragmentManager.executePendingTransactions();
             }else
                 switchContent(mContent);

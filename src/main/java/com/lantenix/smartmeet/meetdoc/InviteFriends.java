@@ -181,7 +181,7 @@ public class InviteFriends extends BaseActivity implements TokenCompleteTextView
         // 20-second timeout and 0 retries, so a POST that times out is not sent again, which
         // avoids sending the same invite twice.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
-                20 * 1000, 0, 1.0f));
+                20 * 1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Every call uses the application's one request queue.
         RequestQueue requestQueue = MeetDocApplication.getInstance().getRequestQueue(getApplicationContext());
         requestQueue.add(stringRequest);

@@ -316,7 +316,7 @@ public class ListAddPhotos extends BaseActivity implements View.OnClickListener 
             };
             // The 20000 ms timeout, 0 retries and backoff multiplier 1 mean a slow POST fails once
             // and is not re-sent. This keeps the listing from being submitted twice.
-            sr.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1));
+            sr.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             // Every call uses the application's one request queue.
             RequestQueue queue = MeetDocApplication.getInstance().getRequestQueue(getApplicationContext());
             queue.add(sr);

@@ -252,7 +252,7 @@ public class LoginActivityTest extends BaseActivity implements View.OnClickListe
         accountEmail.setFilters(FilterArray);
         getadmindata();
         setTOS(tos);
-        pref = getApplicationContext().getSharedPreferences("meetdocpref", 0); // 0 - for private mode
+        pref = getApplicationContext().getSharedPreferences("meetdocpref", Context.MODE_PRIVATE);
         editor = pref.edit();
         progressDialog = MeetDocConstant.showProgressBar(this, getString(R.string.loading));
         mainLayout.setVisibility(View.VISIBLE);
@@ -378,7 +378,7 @@ public class LoginActivityTest extends BaseActivity implements View.OnClickListe
                 return parms;
             }
         };
-        sr.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
+        sr.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MeetDocApplication.getInstance().getRequestQueue(getApplicationContext()).add(sr);
     }
 
@@ -430,7 +430,7 @@ public class LoginActivityTest extends BaseActivity implements View.OnClickListe
             }
 
         };
-        str.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
+        str.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MeetDocApplication.getInstance().getRequestQueue(getApplicationContext()).add(str);
 
     }
@@ -496,7 +496,7 @@ public class LoginActivityTest extends BaseActivity implements View.OnClickListe
                 return parms;
             }
         };
-        sr.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
+        sr.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MeetDocApplication.getInstance().getRequestQueue(getApplicationContext()).add(sr);
     }
 
@@ -550,7 +550,7 @@ public class LoginActivityTest extends BaseActivity implements View.OnClickListe
                 return parms;
             }
         };
-        sr.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
+        sr.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MeetDocApplication.getInstance().getRequestQueue(getApplicationContext()).add(sr);
     }
 
@@ -629,7 +629,7 @@ public class LoginActivityTest extends BaseActivity implements View.OnClickListe
             }
 
         };
-        sr.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
+        sr.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MeetDocApplication.getInstance().getRequestQueue(getApplicationContext()).add(sr);
     }
 
@@ -726,7 +726,7 @@ public class LoginActivityTest extends BaseActivity implements View.OnClickListe
                 return parms;
             }
         };
-        sr.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
+        sr.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MeetDocApplication.getInstance().getRequestQueue(getApplicationContext()).add(sr);
     }
 

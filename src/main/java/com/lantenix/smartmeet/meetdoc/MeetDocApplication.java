@@ -694,7 +694,7 @@ public class MeetDocApplication extends MultiDexApplication {
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						alertDialog.dismiss();
-						SharedPreferences pref= context.getSharedPreferences("meetdocpref", 0);
+						SharedPreferences pref= context.getSharedPreferences("meetdocpref", Context.MODE_PRIVATE);
 						SharedPreferences.Editor editor = pref.edit();
 						GetSet.reset();
 						editor.clear();
@@ -863,7 +863,7 @@ public class MeetDocApplication extends MultiDexApplication {
 				.findViewById(R.id.dialogtitle);
 		CustomTextView messageTxt = (CustomTextView) dialog
 				.findViewById(R.id.dialogmessage);
-		SharedPreferences pref= ctx.getSharedPreferences("meetdocpref", 0);
+		SharedPreferences pref= ctx.getSharedPreferences("meetdocpref", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 		cancelText.setVisibility(View.GONE);
 		messageTxt.setText(message);

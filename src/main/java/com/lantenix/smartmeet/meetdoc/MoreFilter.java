@@ -221,7 +221,7 @@ public class MoreFilter extends BaseActivity implements View.OnClickListener {
         // A 20 second timeout with zero retries means one failed attempt goes straight to the
         // error listener, which logs, tells the user and closes the screen, so no filter is applied
         // without the server lists.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         RequestQueue requestQueue = MeetDocApplication.getInstance().getRequestQueue(getApplicationContext());
         requestQueue.add(stringRequest);
     }

@@ -428,7 +428,7 @@ public class PlaceDetail extends AppCompatActivity implements View.OnClickListen
             }
         };
         // There are zero retries with a 20-second timeout, so a failed load is not repeated.
-        request.setRetryPolicy(new DefaultRetryPolicy( 20000, 0, 1f));
+        request.setRetryPolicy(new DefaultRetryPolicy( 20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MeetDocApplication.getInstance().getRequestQueue(getApplicationContext()).add(request);
     }
 
@@ -1382,7 +1382,7 @@ public class PlaceDetail extends AppCompatActivity implements View.OnClickListen
                 return map;
             }
         };
-        request.setRetryPolicy(new DefaultRetryPolicy( 20000, 0, 1f));
+        request.setRetryPolicy(new DefaultRetryPolicy( 20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MeetDocApplication.getInstance().getRequestQueue(getApplicationContext()).add(request);
     }
 
@@ -2333,7 +2333,7 @@ public class PlaceDetail extends AppCompatActivity implements View.OnClickListen
                     return params;
                 }
             };
-            stringRequest.setRetryPolicy(new DefaultRetryPolicy( 20000, 0, 1f));
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy( 20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             MeetDocApplication.getInstance().getRequestQueue(getApplicationContext()).add(stringRequest);
         }
         catch (Exception e)

@@ -900,7 +900,7 @@ public class PrescriptionAddActivity extends BaseActivity {
             postRequest.setRetryPolicy(new DefaultRetryPolicy(
                     20000,
                     0,
-                    1f));
+                    DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
             // add it to the RequestQueue
             RequestQueue queue = MeetDocApplication.getInstance().getRequestQueue(getApplicationContext());
@@ -1359,7 +1359,7 @@ public class PrescriptionAddActivity extends BaseActivity {
             postRequest.setRetryPolicy(new DefaultRetryPolicy(
                     20000,
                     0,
-                    1f));
+                    DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
             // add it to the RequestQueue
             RequestQueue queue = MeetDocApplication.getInstance().getRequestQueue(getApplicationContext());

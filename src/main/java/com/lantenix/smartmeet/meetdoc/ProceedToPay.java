@@ -65,7 +65,7 @@ public class ProceedToPay extends BaseActivity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.payment_page);
-        SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("meetdocpref", 0);
+        SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("meetdocpref", Context.MODE_PRIVATE);
         if(sharedPreferences.getBoolean("isLogged",false) == false){
             startActivity(new Intent(getApplicationContext(), LoginActivityTest.class));
             finish();

@@ -84,7 +84,7 @@ public class ReviewListActivity extends BaseActivity implements View.OnClickList
 
         // Opened from a notification the session may not be in memory yet.
         if (GetSet.getUserId().isEmpty()) {
-            SharedPreferences pref = getApplicationContext().getSharedPreferences("meetdocpref", 0);
+            SharedPreferences pref = getApplicationContext().getSharedPreferences("meetdocpref", Context.MODE_PRIVATE);
             if (pref.getBoolean("isLogged", false)) {
                 GetSet.setLogged(true);
                 GetSet.setUserType(pref.getString("user_type", ""));

@@ -427,7 +427,7 @@ public class SearchFragment extends Fragment implements
             };
 
             // 20-second timeout and zero retries, so a failed POST is never sent a second time.
-            jsonReq.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
+            jsonReq.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             // Every call goes through the application's one request queue.
             RequestQueue requestQueue = MeetDocApplication.getInstance().getRequestQueue(getContext());
             requestQueue.add(jsonReq);
@@ -553,7 +553,7 @@ public class SearchFragment extends Fragment implements
 
         };
 
-        jsonReq.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
+        jsonReq.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         RequestQueue requestQueue = MeetDocApplication.getInstance().getRequestQueue(getContext());
         requestQueue.add(jsonReq);
     }

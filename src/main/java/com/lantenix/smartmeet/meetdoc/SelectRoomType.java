@@ -184,7 +184,7 @@ public class SelectRoomType extends Fragment implements View.OnClickListener {
         roomTypeLay.setVisibility(View.GONE);
 
         // A 20000 ms timeout with zero retries: a failed or slow request is not sent again.
-        postRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Every call uses the application's one request queue.
         RequestQueue MyRequestQueue = MeetDocApplication.getInstance().getRequestQueue(getContext());
         MyRequestQueue.add(postRequest);

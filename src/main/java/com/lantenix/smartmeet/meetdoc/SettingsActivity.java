@@ -131,8 +131,8 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             back.setRotation(0);
         }
         curency.setText(Constants.DEFAULT_CURRENCY_CODE);
-        // Mode 0 is MODE_PRIVATE. logOut clears this file through the editor.
-        pref = getApplicationContext().getSharedPreferences("meetdocpref", 0); // 0 - for private mode
+        // logOut clears this file through the editor.
+        pref = getApplicationContext().getSharedPreferences("meetdocpref", MODE_PRIVATE);
         editor = pref.edit();
 
         back.setOnClickListener(this);

@@ -301,7 +301,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
                 return parameters;
             }
         };
-        sr.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
+        sr.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MeetDocApplication.getInstance().getRequestQueue(getApplicationContext()).add(sr);
     }
 
@@ -348,7 +348,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
                 return params;
             }
         };
-        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
+        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MeetDocApplication.getInstance().getRequestQueue(getApplicationContext()).add(jsonObjReq);
     }
 
@@ -496,7 +496,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
                 return parameters;
             }
         };
-        sr.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
+        sr.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MeetDocApplication.getInstance().getRequestQueue(getApplicationContext()).add(sr);
     }
 

@@ -173,7 +173,7 @@ public class TransactionFuture extends Fragment implements SwipeRefreshLayout.On
 
         };
         // A 20-second timeout with 0 retries, so a POST that fails is never sent a second time.
-        request.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1f));
+        request.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         //creating a request queue
         RequestQueue requestQueue = MeetDocApplication.getInstance().getRequestQueue(getContext());

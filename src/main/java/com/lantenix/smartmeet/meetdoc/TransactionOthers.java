@@ -158,7 +158,7 @@ public class TransactionOthers extends Fragment implements SwipeRefreshLayout.On
 
         };
         // A 20-second timeout with 0 retries, so a POST that fails is never sent a second time.
-        request.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1f));
+        request.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         RequestQueue requestQueue = MeetDocApplication.getInstance().getRequestQueue(getContext());
         requestQueue.add(request);
     }

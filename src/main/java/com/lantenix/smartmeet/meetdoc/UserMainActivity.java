@@ -74,7 +74,7 @@ public class UserMainActivity extends BaseActivity implements BottomNavigationVi
         bottomNav = findViewById(R.id.bottomNav);
         bottomNav.setOnNavigationItemSelectedListener(this);
 
-        SavedPref = getApplicationContext().getSharedPreferences("SavedPref", 0); // Access the application's preferences data
+        SavedPref = getApplicationContext().getSharedPreferences("SavedPref", MODE_PRIVATE); // Access the application's preferences data
         // After recreation the fragment saved under "mContent" in onSaveInstanceState is looked up
         // again; if it was not saved, mContent stays null and Home is shown.
         if (savedInstanceState != null) {
@@ -255,7 +255,7 @@ public class UserMainActivity extends BaseActivity implements BottomNavigationVi
         };
         // 20000 ms timeout, zero retries, backoff multiplier 1: the POST is sent once and given up
         // on after 20 seconds.
-        request.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1));
+        request.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MeetDocApplication.getInstance().getRequestQueue(getApplicationContext()).add(request);
     }
 

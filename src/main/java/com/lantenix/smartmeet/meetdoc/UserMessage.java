@@ -216,7 +216,7 @@ public class UserMessage extends Fragment implements View.OnClickListener, Swipe
             }
         };
         // Timeout 0 with no retries leaves the wait to the platform's own default.
-        request.setRetryPolicy(new DefaultRetryPolicy(0, 0, 1));
+        request.setRetryPolicy(new DefaultRetryPolicy(0, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MeetDocApplication.getInstance().getRequestQueue(getContext()).add(request);
     }// fetch message details-exit
 
