@@ -207,13 +207,13 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
         return value == null ? "" : value;
     }
 
-    private static String nn(String value) {
+    private static String orEmpty(String value) {
         return value == null ? "" : value;
     }
 
     private void setHeader() {
         titleTxt.setText(receiverName.equals("") ? getString(R.string.message) : receiverName);
-        int placeholder = nn(GetSet.getUserType()).equalsIgnoreCase("doctor") ? R.drawable.menplaceholder : R.drawable.doctorplaceholder;
+        int placeholder = orEmpty(GetSet.getUserType()).equalsIgnoreCase("doctor") ? R.drawable.menplaceholder : R.drawable.doctorplaceholder;
         if (receiverImage.equals("")) {
             userImage.setImageResource(placeholder);
         } else {
@@ -259,7 +259,7 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
         // Opened on its own (from a notification) there is no screen below: go to the home screen.
         if (isTaskRoot()) {
             Intent intent = new Intent(ConversationActivity.this,
-                    nn(GetSet.getUserType()).equalsIgnoreCase("doctor") ? DoctorMainActivity.class : UserMainActivity.class);
+                    orEmpty(GetSet.getUserType()).equalsIgnoreCase("doctor") ? DoctorMainActivity.class : UserMainActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
             finish();
@@ -364,9 +364,9 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
-                params.put(Constants.TAG_USERID, nn(GetSet.getUserId()));
+                params.put(Constants.TAG_USERID, orEmpty(GetSet.getUserId()));
                 params.put(Constants.TAG_CHAT_ID, chatId);
-                params.put(Constants.TAG_TYPE, nn(GetSet.getUserType()));
+                params.put(Constants.TAG_TYPE, orEmpty(GetSet.getUserType()));
                 params.put(Constants.TAG_OFFSET, String.valueOf(offset));
                 params.put(Constants.TAG_LIMIT, String.valueOf(LIMIT));
                 Log.d(TAG, "getconversation params: " + params);
@@ -484,7 +484,7 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
-                params.put(Constants.TAG_USERID, nn(GetSet.getUserId()));
+                params.put(Constants.TAG_USERID, orEmpty(GetSet.getUserId()));
                 params.put(Constants.TAG_ID, chatId);
                 params.put(Constants.TAG_MESSAGE, text);
                 params.put(Constants.TAG_RECEIVER_ID, receiverId);
@@ -566,7 +566,7 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
     private void uploadAttachment(final File file, String mime) {
         progressDialog.show();
         MediaType text = MediaType.parse("text/plain");
-        RequestBody userIdBody = RequestBody.create(text, nn(GetSet.getUserId()));
+        RequestBody userIdBody = RequestBody.create(text, orEmpty(GetSet.getUserId()));
         RequestBody chatIdBody = RequestBody.create(text, chatId);
         RequestBody messageBody = RequestBody.create(text, "");
         RequestBody receiverBody = RequestBody.create(text, receiverId);
@@ -671,7 +671,7 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
-                params.put(Constants.TAG_USERID, nn(GetSet.getUserId()));
+                params.put(Constants.TAG_USERID, orEmpty(GetSet.getUserId()));
                 params.put(Constants.TAG_RECEIVER_ID, receiverId);
                 params.put(Constants.TAG_CHAT_ID, chatId);
                 params.put(Constants.TAG_TYPE, block ? "block" : "unblock");
@@ -685,16 +685,16 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
     }
 
     private static boolean isImage(HashMap<String, String> row) {
-        String type = nn(row.get(Constants.TAG_TYPE));
+        String type = orEmpty(row.get(Constants.TAG_TYPE));
         if (type.equalsIgnoreCase("image")) {
             return true;
         }
-        String url = nn(row.get(Constants.TAG_ATTACHMENT)).toLowerCase(Locale.ENGLISH);
+        String url = orEmpty(row.get(Constants.TAG_ATTACHMENT)).toLowerCase(Locale.ENGLISH);
         return url.endsWith(".jpg") || url.endsWith(".jpeg") || url.endsWith(".png") || url.endsWith(".gif") || url.endsWith(".webp");
     }
 
     private void openAttachment(HashMap<String, String> row) {
-        String url = nn(row.get(Constants.TAG_ATTACHMENT));
+        String url = orEmpty(row.get(Constants.TAG_ATTACHMENT));
         if (url.equals("")) {
             return;
         }
@@ -732,15 +732,15 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
         @Override
         public void onBindViewHolder(MyViewHolder holder, int position) {
             HashMap<String, String> row = Items.get(position);
-            boolean mine = nn(row.get("sender_id")).equals(nn(GetSet.getUserId()));
+            boolean mine = orEmpty(row.get("sender_id")).equals(orEmpty(GetSet.getUserId()));
             holder.receiveLay.setVisibility(mine ? View.GONE : View.VISIBLE);
             holder.sentLay.setVisibility(mine ? View.VISIBLE : View.GONE);
             ImageView image = mine ? holder.sentImage : holder.receiveImage;
             TextView text = mine ? holder.sentText : holder.receiveText;
             TextView time = mine ? holder.sentTime : holder.receiveTime;
 
-            String attachment = nn(row.get(Constants.TAG_ATTACHMENT));
-            String message = nn(row.get(Constants.TAG_MESSAGE));
+            String attachment = orEmpty(row.get(Constants.TAG_ATTACHMENT));
+            String message = orEmpty(row.get(Constants.TAG_MESSAGE));
             if (!attachment.equals("") && isImage(row)) {
                 image.setVisibility(View.VISIBLE);
                 Picasso.get().load(attachment).placeholder(R.drawable.whitespace).centerCrop().fit().into(image);
@@ -750,7 +750,7 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
                 image.setVisibility(View.GONE);
                 text.setVisibility(View.VISIBLE);
                 String fileName = Uri.parse(attachment).getLastPathSegment();
-                text.setText("\uD83D\uDCCE " + (message.equals("") ? nn(fileName) : message));
+                text.setText("\uD83D\uDCCE " + (message.equals("") ? orEmpty(fileName) : message));
             } else {
                 image.setVisibility(View.GONE);
                 text.setVisibility(View.VISIBLE);
@@ -758,7 +758,7 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
             }
             String chatTime = "";
             try {
-                chatTime = MeetDocApplication.getDate(Long.parseLong(nn(row.get(Constants.TAG_CHATTIME))), "dd MMM, hh:mm a");
+                chatTime = MeetDocApplication.getDate(Long.parseLong(orEmpty(row.get(Constants.TAG_CHATTIME))), "dd MMM, hh:mm a");
             } catch (NumberFormatException e) {
                 chatTime = "";
             }

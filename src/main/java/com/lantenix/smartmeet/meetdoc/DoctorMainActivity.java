@@ -293,7 +293,7 @@ public class DoctorMainActivity extends BaseActivity implements BottomNavigation
     private void setsettings()
     {
 
-        StringRequest smsLogincredentials = new StringRequest(Request.Method.POST, Constants.API_SET_SETTINGS,
+        StringRequest settingsRequest = new StringRequest(Request.Method.POST, Constants.API_SET_SETTINGS,
                 new Response.Listener<String>()
                 {
                     @Override
@@ -326,9 +326,9 @@ public class DoctorMainActivity extends BaseActivity implements BottomNavigation
                 return parmas;
             }
         };
-        smsLogincredentials.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        settingsRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         RequestQueue rq = MeetDocApplication.getInstance().getRequestQueue(getApplicationContext());
-        rq.add(smsLogincredentials);
+        rq.add(settingsRequest);
     }
 
 
@@ -415,7 +415,7 @@ public class DoctorMainActivity extends BaseActivity implements BottomNavigation
 
     private void getadmindata()
     {
-        StringRequest smsLogincredentials = new StringRequest(Request.Method.POST, Constants.API_ADMIN_DATA,
+        StringRequest adminDataRequest = new StringRequest(Request.Method.POST, Constants.API_ADMIN_DATA,
                 new Response.Listener<String>()
                 {
                     @Override
@@ -461,10 +461,10 @@ public class DoctorMainActivity extends BaseActivity implements BottomNavigation
             }
         };
         // 20 s timeout with 0 retries, so a POST that reached the server is never sent twice.
-        smsLogincredentials.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        adminDataRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Every call uses the application's one request queue.
         RequestQueue rq = MeetDocApplication.getInstance().getRequestQueue(getApplicationContext());
-        rq.add(smsLogincredentials);
+        rq.add(adminDataRequest);
     }
 
     private void initPermissionDialog()

@@ -167,7 +167,7 @@ public class DoctorMessage extends Fragment implements SwipeRefreshLayout.OnRefr
     private void getMesageDatas(int offset)
     {
 
-        StringRequest smsLogincredentials = new StringRequest(Request.Method.POST, Constants.API_GET_MESSAGES,
+        StringRequest messagesRequest = new StringRequest(Request.Method.POST, Constants.API_GET_MESSAGES,
                 new Response.Listener<String>()
                 {
                     @Override
@@ -260,9 +260,9 @@ public class DoctorMessage extends Fragment implements SwipeRefreshLayout.OnRefr
             }
         };
         // 20 s timeout and no retry, so a slow page is not requested twice.
-        smsLogincredentials.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        messagesRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         RequestQueue rq = MeetDocApplication.getInstance().getRequestQueue(getContext());
-        rq.add(smsLogincredentials);
+        rq.add(messagesRequest);
     }
 
     @Override
