@@ -43,10 +43,9 @@ public class CalendarJobTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.startBackend();
-        // The calendar turns the server's GMT-midnight days into local days by adding the zone offset
-        // (as FilterActivity and BookingDetails do), which holds east of GMT only; run in the app's home zone.
+        // The server keeps days as GMT midnights; west of GMT the calendar must still paint each on its own day.
         machineZone = TimeZone.getDefault();
-        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
     }
 
     @After
