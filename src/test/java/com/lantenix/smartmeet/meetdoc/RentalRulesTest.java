@@ -240,7 +240,7 @@ public class RentalRulesTest {
         assertEquals(before, wishlistNames("1", "0"));
     }
 
-    /** A host the admin barred cannot start a listing; a listing title cannot be emptied. */
+    /** A host the admin barred cannot start a listing; a listing title cannot be emptied, nor a price be a lone decimal point. */
     @Test
     public void hostingRules() throws Exception {
         GuestMainActivity shell = guestShell("nohost@meetdoc.test").get();
@@ -260,5 +260,14 @@ public class RentalRulesTest {
         assertEquals(title.getString(R.string.fill_details), ShadowToast.getTextOfLatestToast());
         assertFalse(title.isFinishing());
         assertEquals("Victorian house in San Francisco", RentalHostJobTest.listing("6", "4").getString("list_name"));
+        title.finish();
+
+        // a lone decimal point is no price
+        edit.findViewById(R.id.priceLay).performClick();
+        Edititem price = follow(edit, Edititem.class);
+        ((EditText) price.findViewById(R.id.nightlyPrice)).setText(".");
+        price.findViewById(R.id.save).performClick();
+        assertEquals(price.getString(R.string.nightly_price) + " " + price.getString(R.string.no_zero), ShadowToast.getTextOfLatestToast());
+        assertFalse(price.isFinishing());
     }
 }
