@@ -43,6 +43,8 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Calendar;
+import java.util.Date;
 import java.util.HashMap;
 
 /** The rules and error paths the legacy space-rental jobs rest on. */
@@ -191,6 +193,34 @@ public class RentalRulesTest {
         assertEquals("These dates are no longer available", ShadowToast.getTextOfLatestToast());
         assertFalse(StripeActivity.completePayment);
         assertEquals(trips, TestSupport.post("api/gettrips", "user_id", "1", "limit", "50").getJSONArray("result").length());
+    }
+
+    /** A stay cannot span nights another guest has booked: the later tap starts a new stay instead. */
+    @Test
+    public void bookedNightsSplitAStay() throws Exception {
+        GuestMainActivity shell = guestShell("patient@meetdoc.test").get();
+        PlaceDetail detail = openFeaturedListing(shell);
+        detail.findViewById(R.id.bookTrip).performClick();
+        frame();
+        // the sea-view apartment is booked from ten to thirteen days ahead
+        Calendar today = Calendar.getInstance(), from = Calendar.getInstance(), to = Calendar.getInstance();
+        from.add(Calendar.DAY_OF_MONTH, 8);
+        to.add(Calendar.DAY_OF_MONTH, 15);
+        pickDays(detail, monthsBetween(today, from), from.get(Calendar.DAY_OF_MONTH));
+        pickDays(detail, monthsBetween(from, to), to.get(Calendar.DAY_OF_MONTH));
+        assertNull("no stay to choose", ShadowDialog.getLatestDialog().findViewById(R.id.choose));
+        assertEquals(1, detail.selectedDates.size());
+        assertEquals(to.get(Calendar.DAY_OF_YEAR), dayOfYear(detail.selectedDates.get(0)));
+    }
+
+    private static int dayOfYear(Date date) {
+        Calendar day = Calendar.getInstance();
+        day.setTime(date);
+        return day.get(Calendar.DAY_OF_YEAR);
+    }
+
+    private static int monthsBetween(Calendar from, Calendar to) {
+        return (to.get(Calendar.YEAR) - from.get(Calendar.YEAR)) * 12 + to.get(Calendar.MONTH) - from.get(Calendar.MONTH);
     }
 
     /** Beside booking: a listing report needs a reason and reaches the server; a host message must not be empty. */
