@@ -43,6 +43,15 @@ public class HelpInviteJobTest {
         assertTrue(text, text.contains("Open the booking and tap Cancel.") && text.contains("Refunds follow the doctor's cancellation policy."));
     }
 
+    /** Types the address and a space at the end of the field, which turns it into a chip. */
+    private static void chip(ContactsCompletionView mails, String address) {
+        mails.requestFocus();
+        mails.append(address);
+        mails.setSelection(mails.length());
+        mails.append(" ");
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** A typed address becomes a chip and is invited; the referral link is shared; a non-address is refused. */
     @Test
     public void doctorInvitesAFriendAndSharesTheLink() throws Exception {
@@ -51,11 +60,7 @@ public class HelpInviteJobTest {
         // an address typed on an earlier visit that was left without inviting is not invited later
         InviteFriends left = JobSession.fromProfile(shell, R.id.inviteLay, InviteFriends.class);
         ContactsCompletionView typed = left.findViewById(R.id.searchView);
-        typed.requestFocus();
-        typed.append("old.friend@example.com");
-        typed.setSelection(typed.length());
-        typed.append(" ");
-        shadowOf(Looper.getMainLooper()).idle();
+        chip(typed, "old.friend@example.com");
         assertEquals(1, typed.getObjects().size());
         left.finish();
         InviteFriends invite = JobSession.fromProfile(shell, R.id.inviteLay, InviteFriends.class);
@@ -67,11 +72,7 @@ public class HelpInviteJobTest {
         assertEquals("Enter your e-mail", alert.getText().toString());
 
         mails.setText("");
-        mails.requestFocus();
-        mails.append("friend.one@example.com");
-        mails.setSelection(mails.length());
-        mails.append(" ");
-        shadowOf(Looper.getMainLooper()).idle();
+        chip(mails, "friend.one@example.com");
         assertEquals(1, mails.getObjects().size());
         invite.findViewById(R.id.invit).performClick();
         TestSupport.waitFor("invitation sent", () -> ShadowDialog.getLatestDialog() != null

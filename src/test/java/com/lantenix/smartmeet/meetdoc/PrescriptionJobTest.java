@@ -68,6 +68,16 @@ public class PrescriptionJobTest {
         return dialog;
     }
 
+    /** The signed-in doctor opens the prescription form of the booking, as its details screen does, once the medicines are in. */
+    private static PrescriptionAddActivity openAdd(String doctor, String booking) throws Exception {
+        signIn(doctor, "doctor", DoctorMainActivity.class);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), PrescriptionAddActivity.class).putExtra("booking_id", booking)
+                .putExtra("doctor_id", doctor).putExtra("patient_id", booking(doctor, "doctor", booking).getString("user_id"));
+        PrescriptionAddActivity add = Robolectric.buildActivity(PrescriptionAddActivity.class, open).setup().get();
+        TestSupport.waitFor("medicines", () -> !add.medicineNameStrList.isEmpty());
+        return add;
+    }
+
     private static String pdf(String name) throws Exception {
         try (InputStream in = new URL(Configs.CURRENT_BASE_URL + "attachment/" + name).openStream()) {
             return new String(in.readAllBytes(), StandardCharsets.ISO_8859_1);
@@ -105,11 +115,7 @@ public class PrescriptionJobTest {
     public void prescriptionFormRefusesIncompleteRows() throws Exception {
         String doctor = newDoctor("Chetan Mehta");
         String booking = book(newPatient("Tanvi"), doctor, 1, "11:30", "directvisit", "instant");
-        signIn(doctor, "doctor", DoctorMainActivity.class);
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), PrescriptionAddActivity.class).putExtra("booking_id", booking)
-                .putExtra("doctor_id", doctor).putExtra("patient_id", booking(doctor, "doctor", booking).getString("user_id"));
-        PrescriptionAddActivity add = Robolectric.buildActivity(PrescriptionAddActivity.class, open).setup().get();
-        TestSupport.waitFor("medicines", () -> !add.medicineNameStrList.isEmpty());
+        PrescriptionAddActivity add = openAdd(doctor, booking);
 
         add.findViewById(R.id.tvSubmit).performClick();
         assertEquals("Please Enter Medicine Details", ShadowToast.getTextOfLatestToast());
@@ -130,11 +136,7 @@ public class PrescriptionJobTest {
     public void rowsKeepTheCodeOfTheMedicineTheyShow() throws Exception {
         String doctor = newDoctor("Farah Ali");
         String booking = book(newPatient("Vikram"), doctor, 1, "10:30", "directvisit", "instant");
-        signIn(doctor, "doctor", DoctorMainActivity.class);
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), PrescriptionAddActivity.class).putExtra("booking_id", booking)
-                .putExtra("doctor_id", doctor).putExtra("patient_id", booking(doctor, "doctor", booking).getString("user_id"));
-        PrescriptionAddActivity add = Robolectric.buildActivity(PrescriptionAddActivity.class, open).setup().get();
-        TestSupport.waitFor("medicines", () -> !add.medicineNameStrList.isEmpty());
+        PrescriptionAddActivity add = openAdd(doctor, booking);
         fillRow(add, "Paracetamol 500 mg", R.id.llAfterBreakfast);
         RecyclerView rows = add.findViewById(R.id.rvData);
 
