@@ -195,6 +195,9 @@ public class RentalGuestJobTest {
         PlaceDetail detail = follow(shell.get(), PlaceDetail.class);
         settle("new listing", () -> text(detail, R.id.placeName).equals("Lake cottage in Kochi"));
         assertEquals(" " + detail.getString(R.string.nights), text(detail, R.id.maximumStay));
+        detail.finish();
+        shell.pause().resume();
+        settle("recent listings again", () -> shell.get().<RecyclerView>findViewById(R.id.recyclerView).getAdapter().getItemCount() > 5);
         showTab(shell.get(), R.id.homeTabItem);
         settle("home again", () -> homeLoaded(shell.get()));
         shell.get().findViewById(R.id.cardView).performClick();
