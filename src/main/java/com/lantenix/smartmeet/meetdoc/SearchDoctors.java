@@ -179,6 +179,9 @@ public class SearchDoctors extends Fragment implements View.OnClickListener, Swi
                 final String Searchtxt=s.toString();
                 search=Searchtxt;
                 homeArray.clear();
+                // The emptied list must not ask the scroll for a speciality page, whose late answer
+                // would take a row of this search's result for its loading row.
+                isLoading = true;
                 adapter.notifyDataSetChanged();
                 getFilterlist();
             }
@@ -214,6 +217,8 @@ public class SearchDoctors extends Fragment implements View.OnClickListener, Swi
             speciality_name=FilterActivity.dataParam.get("speciality_name");
             titleTxt.setText(speciality_name);
             homeArray.clear();
+            // As for a search: no speciality page is asked for over the filtered result.
+            isLoading = true;
             adapter.notifyDataSetChanged();
             loading.setVisibility(View.VISIBLE);
             totalcntTxt.setVisibility(View.GONE);
