@@ -20,7 +20,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.lantenix.smartmeet.JsonParsing.DefensiveClass;
 import com.lantenix.smartmeet.Utils.Logger;
 import com.wang.avi.AVLoadingIndicatorView;

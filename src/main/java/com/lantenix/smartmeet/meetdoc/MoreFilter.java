@@ -23,7 +23,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.lantenix.smartmeet.JsonParsing.ApiParsing;
 import com.lantenix.smartmeet.JsonParsing.Constants;
 import com.lantenix.smartmeet.MeetDocConstant;

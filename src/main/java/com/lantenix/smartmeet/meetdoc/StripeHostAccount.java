@@ -37,7 +37,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.lantenix.smartmeet.JsonParsing.Constants;
 import com.lantenix.smartmeet.MeetDocConstant;
 import com.lantenix.smartmeet.Utils.GetSet;
