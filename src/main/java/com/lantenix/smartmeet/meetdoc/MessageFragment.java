@@ -162,10 +162,8 @@ public class MessageFragment extends Fragment implements View.OnClickListener, S
                     messageAry.remove(messageAry.size() - 1);
                     messageAdapter.notifyItemRemoved(messageAry.size());
                 }
-                if (messageAry.size() > 0) {
-                    nullLay.setVisibility(View.GONE);
-                    recyclerView.setVisibility(View.VISIBLE);
-                } else {
+                // Rows already shown stay; only an empty list gives way to the empty view.
+                if (messageAry.isEmpty()) {
                     recyclerView.setVisibility(View.GONE);
                     nullLay.setVisibility(View.VISIBLE);
                 }
