@@ -163,7 +163,7 @@ public class MeetDocConstant {
             opts.webSocketFactory = okHttpClient;
 
             // set the socket.io url and server ...
-            mSocket = IO.socket("http://smartmeet.example:8099", opts);
+            mSocket = IO.socket("https://smartmeet.example:8099", opts);
 
         } catch (URISyntaxException e) {
             throw new RuntimeException(e);
@@ -1378,7 +1378,7 @@ public class MeetDocConstant {
             opts.webSocketFactory = okHttpClient;
             opts.transports = new String[]{WebSocket.NAME};
 
-            mSocket = IO.socket("http://smartmeet.example:8099", opts);
+            mSocket = IO.socket("https://smartmeet.example:8099", opts);
 
         } catch (URISyntaxException e) {
             throw new RuntimeException(e);
