@@ -282,8 +282,8 @@ public class InviteFriends extends BaseActivity implements TokenCompleteTextView
         }
         // ArrayList.remove(Object) drops only the first equal entry, so an address added twice
         // still stays once in the list.
-        InviteFriends.sendmail.remove(Person.getEmail());
-        Log.v("remove" + Person.getEmail(), "mail" + InviteFriends.sendmail);
+        InviteFriends.sendmail.remove(((Person) token).getAddress());
+        Log.v("remove" + ((Person) token).getAddress(), "mail" + InviteFriends.sendmail);
 
 
     }

@@ -18,6 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
+
 /** Help topics and inviting friends, from the profile tab. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpInviteJobTest {
@@ -73,7 +75,11 @@ public class HelpInviteJobTest {
 
         mails.setText("");
         chip(mails, "friend.one@example.com");
-        assertEquals(1, mails.getObjects().size());
+        chip(mails, "friend.two@example.com");
+        // removing a chip other than the last one drops that chip's address
+        mails.removeObject(mails.getObjects().get(0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("friend.two@example.com"), InviteFriends.sendmail);
         invite.findViewById(R.id.invit).performClick();
         TestSupport.waitFor("invitation sent", () -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.dialogmessage) != null
