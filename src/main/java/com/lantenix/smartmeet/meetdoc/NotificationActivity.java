@@ -150,11 +150,11 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
                             } else {
                                 emailreservation.setChecked(false);
                             }
-                            // The form stays hidden until settings arrive, or until a network
-                            // error, when the defaults are shown.
-                            mainlay.setVisibility(View.VISIBLE);
-                            loader.setVisibility(View.GONE);
                         }
+                        // The form stays hidden until the server answers, or until a network
+                        // error; without settings the defaults are shown.
+                        mainlay.setVisibility(View.VISIBLE);
+                        loader.setVisibility(View.GONE);
                     }
                 }, new Response.ErrorListener() {
             @Override

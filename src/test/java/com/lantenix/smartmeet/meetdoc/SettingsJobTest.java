@@ -73,6 +73,15 @@ public class SettingsJobTest {
         assertEquals("enable", TestSupport.post("api/getsettings", "user_id", id).getJSONObject("result").getString("push_notification"));
     }
 
+    /** A reply without settings (an account the server does not know) still shows the form, with its defaults. */
+    @Test
+    public void notificationFormShowsWhenTheServerSendsNoSettings() throws Exception {
+        GetSet.setUserId("999999");
+        NotificationActivity notify = Robolectric.buildActivity(NotificationActivity.class).setup().get();
+        TestSupport.waitFor("form", () -> notify.findViewById(R.id.mainLay).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, notify.findViewById(R.id.loadingIndicator).getVisibility());
+    }
+
     /** The current language is refused; another one is stored and the doctor shell restarts in it. */
     @Test
     public void languageChangeRestartsTheShell() throws Exception {
