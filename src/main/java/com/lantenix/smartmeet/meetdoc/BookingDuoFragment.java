@@ -56,8 +56,7 @@ import org.json.JSONObject;
 /**
  * Lists a user's or doctor's bookings of one type, passed as the "Type" argument, in pages of
  * limitCnt rows from the getbookings endpoint. Rows in the adapter can be accepted, cancelled,
- * declined or reviewed. formList is static, so every instance of this fragment shares and clears
- * the same list.
+ * declined or reviewed. Each instance keeps its own formList.
  */
 public class BookingDuoFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener {
 
@@ -81,7 +80,7 @@ public class BookingDuoFragment extends Fragment implements SwipeRefreshLayout.O
      */
     private int limitCnt = 50;
     public static String TAG = "BookingDuoFragment";
-    public static ArrayList<HashMap<String, String>> formList = new ArrayList<>();
+    public ArrayList<HashMap<String, String>> formList = new ArrayList<>();
     Dialog progressDialog;
     /**
      * Wall-clock hour and minute, captured once in onActivityCreated. Binding compares booking
@@ -134,7 +133,7 @@ public class BookingDuoFragment extends Fragment implements SwipeRefreshLayout.O
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        // The adapter holds a reference to the shared static formList, not a copy. Changes made to
+        // The adapter holds a reference to this fragment's formList, not a copy. Changes made to
         // the list show up after a notify call.
         bookingDuoAdapter = new BookingDuoAdapter(getContext(), formList);
 

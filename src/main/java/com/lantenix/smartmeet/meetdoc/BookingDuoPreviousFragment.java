@@ -80,10 +80,10 @@ public class BookingDuoPreviousFragment extends Fragment implements SwipeRefresh
     private int offsetCnt = 0;
     private int limitCnt = 50;
     /**
-     * Static, so every instance of this fragment shares one list. The adapter holds this same list
+     * Each instance keeps its own list. The adapter holds this same list
      * object, so changes here show after a notify call without making a new adapter.
      */
-    public static ArrayList<HashMap<String, String>> formList = new ArrayList<HashMap<String, String>>();
+    public ArrayList<HashMap<String, String>> formList = new ArrayList<HashMap<String, String>>();
     SwipeRefreshLayout swipeLayout;
     /**
      * True while a getList request is in flight. onRefresh checks it so a swipe cannot start a
@@ -134,7 +134,7 @@ public class BookingDuoPreviousFragment extends Fragment implements SwipeRefresh
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // The adapter wraps the shared formList, so the rows shown always match that list.
+        // The adapter wraps this fragment's formList, so the rows shown always match that list.
         bookingDuoAdapter = new BookingDuoAdapter(getContext(), formList);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         recyclerViewBooking.setLayoutManager(layoutManager);
@@ -276,7 +276,7 @@ public class BookingDuoPreviousFragment extends Fragment implements SwipeRefresh
     }
 
     /**
-     * Binds the rows of the shared list. The Accept and Decline buttons act on the row's booking
+     * Binds the rows of formList. The Accept and Decline buttons act on the row's booking
      * through cancelAcceptBooking.
      */
     public class BookingDuoAdapter extends RecyclerView.Adapter<BookingDuoAdapter.MyViewHolder> {
