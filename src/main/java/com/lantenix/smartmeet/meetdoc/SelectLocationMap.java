@@ -504,8 +504,10 @@ public class SelectLocationMap extends Fragment implements View.OnClickListener,
                     Logger.v("values[2]", "values[2]=" + values[2]);
 
                     // This takes the first country whose name matches, ignoring case. If nothing
-                    // matches, countryName and countryId keep whatever values they held before,
-                    // and the screen still moves on.
+                    // matches, countryName and countryId stay empty, and the next step asks for
+                    // the location again.
+                    ListSpaceStepOne.countryName = "";
+                    ListSpaceStepOne.countryId = "";
                     for (int i = 0; i < ListSpaceStepOne.countryAry.size(); i++) {
                         if (ListSpaceStepOne.countryAry.get(i).get("name").equalsIgnoreCase(values[2])) {
                             ListSpaceStepOne.countryName = values[2];

@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowGeocoder;
+import org.robolectric.shadows.ShadowToast;
 
 /** Legacy space-rental host jobs. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +72,20 @@ public class RentalHostJobTest {
         place.setText("Chennai, Tamil Nadu, India");
         place.getOnItemClickListener().onItemClick(null, place, 0, 0);
         settle("place found", () -> SelectLocationMap.lat != 0);
+        wizard.findViewById(R.id.next).performClick();
+        settle("rooms", () -> wizard.findViewById(R.id.durationSpin) != null);
+
+        // a country that is not in the list is asked for again, though another one was chosen before
+        wizard.onBackPressed();
+        settle("location again", () -> wizard.findViewById(R.id.searchView) != null);
+        ((AutoCompleteTextView) wizard.findViewById(R.id.searchView)).setText("Springfield, Ohio, Atlantis");
+        wizard.findViewById(R.id.next).performClick();
+        settle("rooms", () -> wizard.findViewById(R.id.durationSpin) != null);
+        wizard.findViewById(R.id.roomNext).performClick();
+        assertEquals(wizard.getString(R.string.Please_choose_your_location), ShadowToast.getTextOfLatestToast());
+        wizard.onBackPressed();
+        settle("location again", () -> wizard.findViewById(R.id.searchView) != null);
+        ((AutoCompleteTextView) wizard.findViewById(R.id.searchView)).setText("Chennai, Tamil Nadu, India");
         wizard.findViewById(R.id.next).performClick();
 
         settle("rooms", () -> wizard.findViewById(R.id.durationSpin) != null);
