@@ -177,6 +177,8 @@ public class SearchDoctors extends Fragment implements View.OnClickListener, Swi
                 // parameters.
                 final String Searchtxt=s.toString();
                 search=Searchtxt;
+                // A page still on its way belongs to the list being replaced, so it is dropped.
+                MeetDocApplication.getInstance().getRequestQueue(getContext()).cancelAll(TAG);
                 homeArray.clear();
                 // The emptied list must not ask the scroll for a speciality page, whose late answer
                 // would take a row of this search's result for its loading row.
@@ -215,6 +217,7 @@ public class SearchDoctors extends Fragment implements View.OnClickListener, Swi
             speciality_id=FilterActivity.filterParam.get("speciality_id");
             speciality_name=FilterActivity.dataParam.get("speciality_name");
             titleTxt.setText(speciality_name);
+            MeetDocApplication.getInstance().getRequestQueue(getContext()).cancelAll(TAG);
             homeArray.clear();
             // As for a search: no speciality page is asked for over the filtered result.
             isLoading = true;
@@ -276,6 +279,8 @@ public class SearchDoctors extends Fragment implements View.OnClickListener, Swi
         StringRequest postrequest=new StringRequest(Request.Method.POST, Constants.API_FILTER, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (!isAdded())
+                    return;
                 try {
                     Log.d(TAG, "onResponse: " + response);
                     loading.setVisibility(View.GONE);
@@ -377,6 +382,7 @@ public class SearchDoctors extends Fragment implements View.OnClickListener, Swi
         };
         // 20-second timeout and zero retries, so a timed-out POST is not sent again.
         postrequest.setRetryPolicy(new DefaultRetryPolicy(20000,0,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        postrequest.setTag(TAG);
         MeetDocApplication.getInstance().getRequestQueue(getContext()).add(postrequest);
     }
 
@@ -388,6 +394,8 @@ public class SearchDoctors extends Fragment implements View.OnClickListener, Swi
         StringRequest postrequest=new StringRequest(Request.Method.POST, Constants.API_GETDOCTORS, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (!isAdded())
+                    return;
                 try {
                     Log.d(TAG, "getDoctorsonResponse: " + response);
                     loading.setVisibility(View.GONE);
@@ -643,7 +651,7 @@ public class SearchDoctors extends Fragment implements View.OnClickListener, Swi
     }
 
     /**
-     * Sends a like toggle for one doctor and updates that row's icon from the reply.
+     * Sends a like toggle for one doctor and updates that row's icon and stored state from the reply.
      */
     private void likeApi(final String isliked, final String doctor_id, final RecyclerViewAdapter.MyViewHolder viewHolder){
         StringRequest postrequest=new StringRequest(Request.Method.POST, Constants.API_SENDLIKE, new Response.Listener<String>() {
@@ -663,6 +671,12 @@ public class SearchDoctors extends Fragment implements View.OnClickListener, Swi
                         }else {
                             viewHolder.likeImg.setImageResource(R.drawable.like);
                         }
+                        // The row keeps the new state, so a rebind or a reused holder shows it right.
+                        for (HashMap<String, String> row : homeArray) {
+                            if (row != null && doctor_id.equals(row.get("doctor_id")))
+                                row.put("isliked", value.equalsIgnoreCase("Liked successfully") ? "true" : "false");
+                        }
+                        adapter.notifyDataSetChanged();
                     }else if(semail.equalsIgnoreCase("false")){
                         MeetDocApplication.showDialog(getActivity(),
                                 getString(R.string.alert),DefensiveClass.optString(object,"message"));

@@ -7,12 +7,15 @@ import static com.lantenix.smartmeet.meetdoc.TestSupport.shown;
 import static com.lantenix.smartmeet.meetdoc.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -70,6 +73,45 @@ public class FindDoctorsJobTest {
         ((EditText) shell.findViewById(R.id.search)).setText("vik");
         TestSupport.waitFor("search answer", () -> doctors.getAdapter().getItemCount() == 1);
         assertEquals(Arrays.asList("Vikram Menon"), texts(doctors, R.id.doc_name));
+
+        // a liked doctor stays liked when the row is bound again
+        row(doctors, 0).findViewById(R.id.doc_like).performClick();
+        TestSupport.waitFor("liked", () -> likeIcon(doctors) == R.drawable.liked);
+        doctors.getAdapter().notifyItemChanged(0);
+        assertEquals(R.drawable.liked, likeIcon(doctors));
+    }
+
+    private static int likeIcon(RecyclerView doctors) {
+        return shadowOf(((ImageView) row(doctors, 0).findViewById(R.id.doc_like)).getDrawable()).getCreatedFromResId();
+    }
+
+    /** An answer for a list that was left, or replaced by a search while a page loaded, changes nothing. */
+    @Test
+    public void answersForALeftOrReplacedListAreDropped() throws Exception {
+        for (int i = 1; i <= 16; i++) {
+            TestSupport.newDoctor("Pager " + i);
+        }
+        ActivityController<UserMainActivity> left = Robolectric.buildActivity(UserMainActivity.class).setup();
+        RecyclerView home = left.get().findViewById(R.id.list);
+        TestSupport.waitFor("specialities", () -> home.getAdapter().getItemCount() == 11);
+        row(home, 0).findViewById(R.id.showall).performClick();
+        // the list is shown and asks for its first page; the app is closed before the answer
+        left.get().getSupportFragmentManager().executePendingTransactions();
+        assertTrue(shown(left.get()) instanceof SearchDoctors);
+        left.pause().stop().destroy();
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        UserMainActivity shell = Robolectric.buildActivity(UserMainActivity.class).setup().get();
+        RecyclerView again = shell.findViewById(R.id.list);
+        TestSupport.waitFor("specialities", () -> again.getAdapter().getItemCount() == 11);
+        row(again, 0).findViewById(R.id.showall).performClick();
+        TestSupport.waitFor("search screen", () -> shown(shell) instanceof SearchDoctors);
+        RecyclerView doctors = shown(shell).getView().findViewById(R.id.recyclerView);
+        TestSupport.waitFor("first page", () -> doctors.getAdapter().getItemCount() == 15);
+        row(doctors, 14);
+        ((EditText) shell.findViewById(R.id.search)).setText("pager 9");
+        TestSupport.waitFor("search answer", () -> Arrays.asList("Pager 9").equals(FindAndBook.textsIfSteady(doctors, R.id.doc_name)));
     }
 
     @Test
@@ -115,11 +157,6 @@ public class FindDoctorsJobTest {
         TestSupport.waitFor("specialities", () -> home.getAdapter().getItemCount() == 11);
         row(home, 0).findViewById(R.id.showall).performClick();
         TestSupport.waitFor("search screen", () -> shown(shell) instanceof SearchDoctors);
-        // the speciality's first page must be in before filtering, or its late answer would replace the filtered list
-        TestSupport.waitFor("speciality's doctors", () -> {
-            RecyclerView first = shown(shell).getView().findViewById(R.id.recyclerView);
-            return first.getAdapter() != null && first.getAdapter().getItemCount() > 0;
-        });
         shell.findViewById(R.id.galleryBtn).performClick();
         FilterActivity filter = follow(shell, FilterActivity.class);
         TestSupport.waitFor("languages", () -> DoctorSignUpActivity.languagedetails.size() == 6);
