@@ -58,14 +58,19 @@ public class FindDoctorsJobTest {
         assertTrue(((TextView) row(list, 1).findViewById(R.id.showall)).getText().toString().endsWith("(2)"));
     }
 
+    /** Taps "show all" on a speciality row of the home list and returns the doctors list it opens. */
+    private static RecyclerView showAll(UserMainActivity shell, int speciality) {
+        RecyclerView home = shell.findViewById(R.id.list);
+        TestSupport.waitFor("specialities", () -> home.getAdapter().getItemCount() == 11);
+        row(home, speciality).findViewById(R.id.showall).performClick();
+        TestSupport.waitFor("search screen", () -> shown(shell) instanceof SearchDoctors);
+        return shown(shell).getView().findViewById(R.id.recyclerView);
+    }
+
     @Test
     public void showAllThenTypeANameNarrowsTheDoctors() {
         UserMainActivity shell = Robolectric.buildActivity(UserMainActivity.class).setup().get();
-        RecyclerView home = shell.findViewById(R.id.list);
-        TestSupport.waitFor("specialities", () -> home.getAdapter().getItemCount() == 11);
-        row(home, 1).findViewById(R.id.showall).performClick();
-        TestSupport.waitFor("search screen", () -> shown(shell) instanceof SearchDoctors);
-        RecyclerView doctors = shown(shell).getView().findViewById(R.id.recyclerView);
+        RecyclerView doctors = showAll(shell, 1);
         TestSupport.waitFor("cardiologists", () -> doctors.getAdapter().getItemCount() == 2);
         assertEquals("Cardiology", text(shell, R.id.title));
         assertEquals(Arrays.asList("Asha Rao", "Vikram Menon"), texts(doctors, R.id.doc_name));
@@ -103,11 +108,7 @@ public class FindDoctorsJobTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         UserMainActivity shell = Robolectric.buildActivity(UserMainActivity.class).setup().get();
-        RecyclerView again = shell.findViewById(R.id.list);
-        TestSupport.waitFor("specialities", () -> again.getAdapter().getItemCount() == 11);
-        row(again, 0).findViewById(R.id.showall).performClick();
-        TestSupport.waitFor("search screen", () -> shown(shell) instanceof SearchDoctors);
-        RecyclerView doctors = shown(shell).getView().findViewById(R.id.recyclerView);
+        RecyclerView doctors = showAll(shell, 0);
         TestSupport.waitFor("first page", () -> doctors.getAdapter().getItemCount() == 15);
         row(doctors, 14);
         ((EditText) shell.findViewById(R.id.search)).setText("pager 9");
@@ -153,10 +154,7 @@ public class FindDoctorsJobTest {
     public void filterNarrowsTheSearchToMatchingDoctors() {
         ActivityController<UserMainActivity> controller = Robolectric.buildActivity(UserMainActivity.class).setup();
         UserMainActivity shell = controller.get();
-        RecyclerView home = shell.findViewById(R.id.list);
-        TestSupport.waitFor("specialities", () -> home.getAdapter().getItemCount() == 11);
-        row(home, 0).findViewById(R.id.showall).performClick();
-        TestSupport.waitFor("search screen", () -> shown(shell) instanceof SearchDoctors);
+        showAll(shell, 0);
         shell.findViewById(R.id.galleryBtn).performClick();
         FilterActivity filter = follow(shell, FilterActivity.class);
         TestSupport.waitFor("languages", () -> DoctorSignUpActivity.languagedetails.size() == 6);
@@ -214,11 +212,7 @@ public class FindDoctorsJobTest {
         controller.pause().resume();
         assertTrue(shown(shell) instanceof HomeFragment);
 
-        RecyclerView home = shell.findViewById(R.id.list);
-        TestSupport.waitFor("specialities", () -> home.getAdapter().getItemCount() == 11);
-        row(home, 1).findViewById(R.id.showall).performClick();
-        TestSupport.waitFor("search screen", () -> shown(shell) instanceof SearchDoctors);
-        RecyclerView doctors = shown(shell).getView().findViewById(R.id.recyclerView);
+        RecyclerView doctors = showAll(shell, 1);
         TestSupport.waitFor("cardiologists", () -> doctors.getAdapter().getItemCount() == 2);
         ((EditText) shell.findViewById(R.id.search)).setText("nobody");
         TestSupport.waitFor("empty view", () -> shell.findViewById(R.id.nullLay).getVisibility() == View.VISIBLE);

@@ -76,19 +76,10 @@ public class RentalHostJobTest {
         settle("rooms", () -> wizard.findViewById(R.id.durationSpin) != null);
 
         // a country that is not in the list is asked for again, though another one was chosen before
-        wizard.onBackPressed();
-        settle("location again", () -> wizard.findViewById(R.id.searchView) != null);
-        ((AutoCompleteTextView) wizard.findViewById(R.id.searchView)).setText("Springfield, Ohio, Atlantis");
-        wizard.findViewById(R.id.next).performClick();
-        settle("rooms", () -> wizard.findViewById(R.id.durationSpin) != null);
+        placeAgain(wizard, "Springfield, Ohio, Atlantis");
         wizard.findViewById(R.id.roomNext).performClick();
         assertEquals(wizard.getString(R.string.Please_choose_your_location), ShadowToast.getTextOfLatestToast());
-        wizard.onBackPressed();
-        settle("location again", () -> wizard.findViewById(R.id.searchView) != null);
-        ((AutoCompleteTextView) wizard.findViewById(R.id.searchView)).setText("Chennai, Tamil Nadu, India");
-        wizard.findViewById(R.id.next).performClick();
-
-        settle("rooms", () -> wizard.findViewById(R.id.durationSpin) != null);
+        placeAgain(wizard, "Chennai, Tamil Nadu, India");
         wizard.findViewById(R.id.guestPlus).performClick();
         wizard.findViewById(R.id.bedPlus).performClick();
         ((Spinner) wizard.findViewById(R.id.durationSpin)).setSelection(2);
@@ -105,6 +96,15 @@ public class RentalHostJobTest {
         assertEquals("2", created.getString("bedrooms"));
         assertEquals("pernight", created.getString("duration_type"));
         assertEquals(13.0827, Double.parseDouble(created.getString("lat")), 1e-4);
+    }
+
+    /** From the rooms step goes back to the location step, types the place and comes back to the rooms step. */
+    private static void placeAgain(ListSpaceStepOne wizard, String place) {
+        wizard.onBackPressed();
+        settle("location again", () -> wizard.findViewById(R.id.searchView) != null);
+        ((AutoCompleteTextView) wizard.findViewById(R.id.searchView)).setText(place);
+        wizard.findViewById(R.id.next).performClick();
+        settle("rooms", () -> wizard.findViewById(R.id.durationSpin) != null);
     }
 
     static JSONObject listing(String hostId, String listId) throws Exception {
